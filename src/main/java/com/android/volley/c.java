@@ -1,0 +1,21 @@
+package com.android.volley;
+
+import android.os.Handler;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executor that posts each command to the given Handler, so commands run on that handler's thread.
+ */
+final class c implements Executor {
+    private Handler a;
+
+    c(Handler handler) {
+        this.a = handler;
+    }
+
+    @Override
+    public final void execute(Runnable command) {
+        this.a.post(command);
+    }
+}

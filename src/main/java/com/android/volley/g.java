@@ -1,0 +1,632 @@
+package com.android.volley;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+
+import com.ixtatec.assistant.ActionCallback;
+import com.ixtatec.assistant.AdAssets;
+import com.ixtatec.assistant.AdConfig;
+import com.ixtatec.assistant.AdLoader;
+import com.ixtatec.assistant.AdPolicy;
+import com.ixtatec.assistant.PolicyCache;
+import com.ixtatec.assistant.PrefsStore;
+import com.melvabex.sdk.business.iab.oversea.pay.GooglePlayLauncher;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request queue that also reads and writes the ad policy as JSON in PrefsStore; the queue fields
+ * and the policy methods share no state.
+ */
+public final class g implements PolicyCache {
+    /**
+     * Source of sequence numbers; each added request gets the next one, so earlier adds get
+     * smaller numbers.
+     */
+    private AtomicInteger b;
+    /**
+     * Cache keys with a request in flight. A key mapped to null has one in flight and nobody
+     * waiting.
+     */
+    private final Map<String, Queue<Request<?>>> c;
+    /**
+     * Every request added and not yet passed to b(Request).
+     */
+    private final Set<Request<?>> d;
+    /**
+     * Cacheable requests, handed to the single b thread started in a().
+     */
+    private final PriorityBlockingQueue<Request<?>> e;
+    /**
+     * Requests that skip the cache, shared by all four f threads and also handed to the b thread.
+     */
+    private final PriorityBlockingQueue<Request<?>> f;
+    private final com.android.volley.a g;
+    private final e h;
+    private final j i;
+    private f[] j;
+    private List<a> l_2;
+    private b k;
+    /**
+     * Last non-null callback given to a(Context, ...). It is static, so it outlives any one queue.
+     */
+    public static ActionCallback a_4;
+
+    public interface a<RESULT> {
+        boolean c();
+
+        Bundle b();
+
+        Format d();
+
+        AdLoader a();
+    }
+
+    /**
+     * Responses and errors are delivered on the main thread.
+     */
+    private g(com.android.volley.a builderStore, e httpStack) {
+        this(builderStore, httpStack, new j(new Handler(Looper.getMainLooper())));
+    }
+
+    /**
+     * The byte argument only selects this public overload; its value is ignored.
+     */
+    public g(com.android.volley.a builderStore, e httpStack, byte unused) {
+        this(builderStore, httpStack);
+    }
+
+    private g(com.android.volley.a builderStore, e httpStack, j responseDelivery) {
+        this.b = new AtomicInteger();
+        this.c = new HashMap();
+        this.d = new HashSet();
+        this.e = new PriorityBlockingQueue();
+        this.f = new PriorityBlockingQueue();
+        this.l_2 = new ArrayList();
+        this.g = builderStore;
+        this.h = httpStack;
+        // Always four network dispatchers; a() fills every slot.
+        this.j = new f[4];
+        this.i = responseDelivery;
+    }
+
+    /**
+     * Registers the request and routes it. Non-cacheable requests go straight to the network
+     * queue. Cacheable ones go to the cache queue unless a request with the same key is in flight,
+     * in which case they wait until that one finishes.
+     */
+    public final <T> Request<T> a(Request<T> request) {
+        // The request gets this queue before it appears in any set or queue.
+        request.a(this);
+        synchronized (this.d) {
+            this.d.add(request);
+        }
+        request.a(this.b.incrementAndGet());
+        request.a("add-to-queue");
+        if (!request.n()) {
+            this.f.add(request);
+        } else {
+            synchronized (this.c) {
+                String cacheKey = request.d();
+                // containsKey, not get, because a key in flight with no waiters maps to null.
+                if (this.c.containsKey(cacheKey)) {
+                    Queue queue = (Queue) this.c.get(cacheKey);
+                    // First duplicate for this key, so the wait list does not exist yet.
+                    if (queue == null) {
+                        queue = new LinkedList();
+                    }
+                    queue.add(request);
+                    this.c.put(cacheKey, queue);
+                    if (l.a) {
+                        l.a("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
+                    }
+                } else {
+                    // Null marks the key as in flight with nobody waiting.
+                    this.c.put(cacheKey, null);
+                    this.e.add(request);
+                }
+            }
+        }
+        return request;
+    }
+
+    /**
+     * Stops any running dispatchers, then starts one b thread and four f threads. Calling it again
+     * restarts them all; the queues are kept, so queued requests survive the restart.
+     */
+    public final void a() {
+        int i;
+        if (this.k != null) {
+            this.k.a();
+        }
+        for (i = 0; i < this.j.length; i++) {
+            if (this.j[i] != null) {
+                this.j[i].a();
+            }
+        }
+        this.k = new b(this.e, this.f, this.g, this.i);
+        this.k.start();
+        for (i = 0; i < this.j.length; i++) {
+            f dispatcher = new f(this.f, this.h, this.g, this.i);
+            this.j[i] = dispatcher;
+            dispatcher.start();
+        }
+    }
+
+    public final com.android.volley.a b() {
+        return this.g;
+    }
+
+    /**
+     * Called when a request is done. It drops the request from the current set and, for cacheable
+     * requests, releases every waiter for its key at once.
+     */
+    final <T> void b(Request<T> request) {
+        synchronized (this.d) {
+            this.d.remove(request);
+        }
+        synchronized (this.l_2) {
+            for (a requestInfo : this.l_2) {
+            }
+        }
+        if (request.n()) {
+            synchronized (this.c) {
+                String cacheKey = request.d();
+                // Removing the key ends in-flight tracking, so the next add with this key goes
+                // straight to the cache queue.
+                Queue queue = (Queue) this.c.remove(cacheKey);
+                if (queue != null) {
+                    if (l.a) {
+                        l.a("Releasing %d waiting requests for cacheKey=%s.", Integer.valueOf(queue.size()), cacheKey);
+                    }
+                    // Waiters re-enter the cache queue, not the network queue.
+                    this.e.addAll(queue);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void savePolicy(AdPolicy adPolicy) {
+        try {
+            PrefsStore.getInstance((Context) null).putString("ad_policy_json", a(adPolicy));
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final AdPolicy loadPolicy() {
+        AdPolicy adPolicy;
+        try {
+            String json = PrefsStore.getInstance((Context) null).getString("ad_policy_json", "");
+            // Text that does not parse yields null and keeps the stored copy. Valid JSON without
+            // data or adPolicy throws NullPointerException instead, and that clears the stored
+            // copy.
+            adPolicy = a(json);
+        } catch (Exception e) {
+            adPolicy = null;
+            clearPolicy();
+        }
+        // An empty page list counts as no policy.
+        if (adPolicy == null || adPolicy.getVPages() == null || adPolicy.getVPages().size() <= 0) {
+            adPolicy = e();
+        }
+        return adPolicy;
+    }
+
+    @Nullable
+    public static AdPolicy a(String responseString) {
+        try {
+            // The inner object is turned back into text so that b(String) parses it on its own.
+            return b(new JSONObject(responseString).optJSONObject("data").optJSONObject("adPolicy").toString());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public final void clearPolicy() {
+        PrefsStore.getInstance((Context) null).putString("ad_policy_json", "");
+    }
+
+    /**
+     * Loads the bundled ad_policy_test.json, which must use the same data.adPolicy wrapper, and
+     * saves it so the next load finds it stored. Returns null on any failure.
+     */
+    private AdPolicy e() {
+        try {
+            StringBuilder stringBuilder = new StringBuilder();
+            InputStream open = ((Context) null).getAssets().open("ad_policy_test.json");
+            // Lines are joined without line breaks, which JSON does not need.
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, "UTF-8"));
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                stringBuilder.append(readLine);
+            }
+            bufferedReader.close();
+            AdPolicy adPolicy = a(stringBuilder.toString());
+            if (adPolicy != null) {
+                // The expire time is forced to 0 before saving, whatever the asset holds.
+                adPolicy.setExpireTime(0L);
+                savePolicy(adPolicy);
+                return adPolicy;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Builds a policy from the inner object and never returns null. Absent fields take the optX
+     * defaults: 0, false or an empty string. Text that does not parse returns a policy with every
+     * field left unset.
+     */
+    public static AdPolicy b(String jsonText) {
+        AdPolicy adPolicy = new AdPolicy();
+        try {
+            JSONObject jSONObject = new JSONObject(jsonText);
+            // JSON keys and setter names do not line up. The pairs below are the mapping itself,
+            // so rename neither side alone.
+            adPolicy.setWidth(jSONObject.optInt("status"));
+            adPolicy.setCacheHours(jSONObject.optLong("ttl"));
+            adPolicy.setHeight(jSONObject.optInt("policyId"));
+            adPolicy.setPolicyContent(jSONObject.optString("AdMobAid"));
+            adPolicy.setPolicyType(jSONObject.optInt("adsInterval"));
+            adPolicy.setExpireTime(jSONObject.optLong("expireTime"));
+            adPolicy.setIds(b(jSONObject));
+            AdPolicy.Dimensions dimensions = new AdPolicy.Dimensions();
+            // cacheTTL must be present; otherwise optJSONObject returns null and the next line
+            // throws NullPointerException.
+            JSONObject optJSONObject = jSONObject.optJSONObject("cacheTTL");
+            dimensions.setWidth(optJSONObject.optInt("4"));
+            dimensions.setHeight(optJSONObject.optInt("4"));
+            dimensions.setMarginLeft(optJSONObject.optInt("7"));
+            dimensions.setMarginTop(optJSONObject.optInt("8"));
+            dimensions.setPadding(optJSONObject.optInt("9"));
+            dimensions.setMarginRight(optJSONObject.optInt("5"));
+            dimensions.setMarginBottom(optJSONObject.optInt("11"));
+            adPolicy.setSizes(dimensions);
+            adPolicy.setVPages(c(jSONObject));
+            adPolicy.setAdSlots(a(jSONObject));
+        } catch (JSONException e) {
+        }
+        return adPolicy;
+    }
+
+    /**
+     * Parses the policy array into page configs, keeping array order. A missing or empty array
+     * gives an empty list. An element that is not an object throws NullPointerException.
+     */
+    private static List<AdConfig> c(JSONObject jSONObject) {
+        List arrayList = new ArrayList();
+        JSONArray optJSONArray = jSONObject.optJSONArray("policy");
+        if (optJSONArray != null && optJSONArray.length() > 0) {
+            for (int i = 0; i < optJSONArray.length(); i++) {
+                AdConfig adConfig = new AdConfig();
+                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                adConfig.setType(optJSONObject.optInt("pageId"));
+                adConfig.setEnabled(optJSONObject.optBoolean("enable"));
+                adConfig.setTimeoutMillis(optJSONObject.optLong("interval"));
+                adConfig.setPriority(optJSONObject.optInt("k1"));
+                adConfig.setWeight(optJSONObject.optInt("k2"));
+                adConfig.setSources(d(optJSONObject));
+                adConfig.setSortOrder(optJSONObject.optInt("closeOrTimeBtn"));
+                adConfig.setWidth(optJSONObject.optInt("closeClickArea"));
+                adConfig.setName(optJSONObject.optString("ctaButtonTitle"));
+                adConfig.setAutoRefresh(optJSONObject.optBoolean("ctaButtonShow"));
+                adConfig.setLevel(optJSONObject.optInt("startAppCountsOpenAd"));
+                adConfig.setCooldown(optJSONObject.optInt("startAppTimeOpenAd"));
+                adConfig.setRank(optJSONObject.optInt("intervalTime"));
+                adConfig.setLimit(optJSONObject.optInt("intervalCounts"));
+                adConfig.setPreload(optJSONObject.optBoolean("showAdWords"));
+                adConfig.setFillRate(optJSONObject.optInt("showAdWordsPos"));
+                adConfig.setCacheable(optJSONObject.optBoolean("showAdSigns"));
+                adConfig.setBidFloor(optJSONObject.optInt("showAdSignsPos"));
+                adConfig.setVisible(optJSONObject.optBoolean("clickRefresh"));
+                adConfig.setWidth(optJSONObject.optInt("clickArea"));
+                adConfig.setHeight(optJSONObject.optInt("linkAdOpenType"));
+                adConfig.setDensity(optJSONObject.optInt("returnAppTime"));
+                adConfig.setMaxRetries(optJSONObject.optInt("listAdFirstPosition"));
+                adConfig.setRefreshSeconds(optJSONObject.optInt("listIntervalPosition"));
+                adConfig.setDelaySeconds(optJSONObject.optInt("dailyLimit"));
+                arrayList.add(adConfig);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Parses one page's ads array into placements, with the same empty-array and non-object rules
+     * as the page list.
+     */
+    private static List<AdConfig.AdPlacement> d(JSONObject jSONObject) {
+        List arrayList = new ArrayList();
+        JSONArray optJSONArray = jSONObject.optJSONArray("ads");
+        if (optJSONArray != null && optJSONArray.length() > 0) {
+            for (int i = 0; i < optJSONArray.length(); i++) {
+                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                AdConfig.AdPlacement adPlacement = new AdConfig.AdPlacement();
+                adPlacement.setPlacementId(optJSONObject.optString("placementId"));
+                adPlacement.setNetwork(optJSONObject.optInt("adSource"));
+                adPlacement.setStartDelayMillis(optJSONObject.optLong("adGetDelay"));
+                adPlacement.setExpireMillis(optJSONObject.optLong("adWaitDelay"));
+                adPlacement.setRetryCount(optJSONObject.optInt("width"));
+                adPlacement.setMaxImpressions(optJSONObject.optInt("height"));
+                adPlacement.setAdType(optJSONObject.optString("packageName"));
+                adPlacement.setAppId(optJSONObject.optString("label"));
+                adPlacement.setAdUnitName(optJSONObject.optString("fileMd5"));
+                adPlacement.setSizeType(optJSONObject.optInt("versionCode"));
+                adPlacement.setLabel(optJSONObject.optString("versionName"));
+                arrayList.add(adPlacement);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Reads the ru object into a map keyed by its own keys; a missing ru gives an empty map. Key
+     * order is not kept, because the result is a HashMap.
+     */
+    private static Map<String, AdAssets> a(JSONObject jSONObject) {
+        JSONObject optJSONObject = jSONObject.optJSONObject("ru");
+        Map<String, AdAssets> hashMap = new HashMap();
+        if (optJSONObject != null) {
+            Iterator keys = optJSONObject.keys();
+            while (keys.hasNext()) {
+                String str = (String) keys.next();
+                JSONObject optJSONObject2 = optJSONObject.optJSONObject(str);
+                AdAssets adAssets = new AdAssets();
+                adAssets.setIconUrl(optJSONObject2.optString("aid"));
+                adAssets.setCoverUrl(optJSONObject2.optString("gaid"));
+                adAssets.setClickUrl(optJSONObject2.optString("type"));
+                adAssets.setDescription(optJSONObject2.optString("typeValue"));
+                hashMap.put(str, adAssets);
+            }
+        }
+        return hashMap;
+    }
+
+    /**
+     * Serializes a policy for storage. Returns an empty string if anything throws, and savePolicy
+     * stores that as it is.
+     */
+    public static String a(AdPolicy adPolicy) {
+        String str = "";
+        try {
+            JSONObject jSONObject = new JSONObject();
+            // putOpt skips null values, so a null string field is left out rather than written as
+            // null.
+            jSONObject.putOpt("status", Integer.valueOf(adPolicy.getWidth()));
+            jSONObject.putOpt("ttl", Long.valueOf(adPolicy.getCacheHours()));
+            jSONObject.putOpt("admobAppId", adPolicy.getPolicyContent());
+            jSONObject.putOpt("adsInterval", Integer.valueOf(adPolicy.getPolicyType()));
+            jSONObject.putOpt("expireTime", Long.valueOf(adPolicy.getExpireTime()));
+            List<Integer> ids = adPolicy.getIds();
+            JSONArray jSONArray = new JSONArray();
+            if (ids != null && ids.size() > 0) {
+                for (Integer id : ids) {
+                    jSONArray.put(id);
+                }
+            }
+            // Always written, as an empty array when there are no ids.
+            jSONObject.putOpt("adsIntervalPageIds", jSONArray);
+            jSONObject.putOpt("cacheTTL", d(adPolicy));
+            jSONObject.putOpt("policy", e(adPolicy));
+            jSONObject.putOpt("ru", c(adPolicy));
+            str = jSONObject.toString();
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+    /**
+     * Writes the sizes under the numeric-string keys. A null sizes object leaves the result empty,
+     * because the exception is caught.
+     */
+    private static JSONObject d(AdPolicy adPolicy) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            AdPolicy.Dimensions sizes = adPolicy.getSizes();
+            jSONObject.putOpt("4", Integer.valueOf(sizes.getWidth()));
+            jSONObject.putOpt("4", Integer.valueOf(sizes.getHeight()));
+            jSONObject.putOpt("7", Integer.valueOf(sizes.getMarginLeft()));
+            jSONObject.putOpt("8", Integer.valueOf(sizes.getMarginTop()));
+            jSONObject.putOpt("5", Integer.valueOf(sizes.getMarginRight()));
+        } catch (Exception e) {
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Writes pages in list order. An exception partway through keeps the pages already written.
+     */
+    private static JSONArray e(AdPolicy adPolicy) {
+        JSONArray jSONArray = new JSONArray();
+        try {
+            List<AdConfig> vPages = adPolicy.getVPages();
+            if (vPages != null && vPages.size() > 0) {
+                for (int i = 0; i < vPages.size(); i++) {
+                    AdConfig adConfig = (AdConfig) vPages.get(i);
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.putOpt("pageId", Integer.valueOf(adConfig.getType()));
+                    jSONObject.putOpt("enable", Boolean.valueOf(adConfig.isEnabled()));
+                    jSONObject.putOpt("interval", Long.valueOf(adConfig.getTimeoutMillis()));
+                    jSONObject.putOpt("k1", Integer.valueOf(adConfig.getPriority()));
+                    jSONObject.putOpt("k2", Integer.valueOf(adConfig.getWeight()));
+                    jSONObject.putOpt("ads", a(adConfig));
+                    jSONObject.putOpt("closeOrTimeBtn", Integer.valueOf(adConfig.getSortOrder()));
+                    jSONObject.putOpt("closeClickArea", Integer.valueOf(0));
+                    jSONObject.putOpt("ctaButtonTitle", adConfig.getName());
+                    jSONObject.putOpt("ctaButtonShow", Boolean.valueOf(adConfig.isAutoRefresh()));
+                    jSONObject.putOpt("startAppCountsOpenAd", Integer.valueOf(adConfig.getLevel()));
+                    jSONObject.putOpt("startAppTimeOpenAd", Integer.valueOf(adConfig.getCooldown()));
+                    jSONObject.putOpt("intervalTime", Integer.valueOf(adConfig.getRank()));
+                    jSONObject.putOpt("intervalCounts", Integer.valueOf(adConfig.getLimit()));
+                    jSONObject.putOpt("showAdWords", Boolean.valueOf(adConfig.isPreload()));
+                    jSONObject.putOpt("showAdWordsPos", Integer.valueOf(adConfig.getFillRate()));
+                    jSONObject.putOpt("showAdSigns", Boolean.valueOf(adConfig.isCacheable()));
+                    jSONObject.putOpt("showAdSignsPos", Integer.valueOf(adConfig.getBidFloor()));
+                    jSONObject.putOpt("clickRefresh", Boolean.valueOf(adConfig.isVisible()));
+                    jSONObject.putOpt("clickArea", Integer.valueOf(adConfig.getWidth()));
+                    jSONObject.putOpt("linkAdOpenType", Integer.valueOf(adConfig.getHeight()));
+                    jSONObject.putOpt("returnAppTime", Integer.valueOf(adConfig.getDensity()));
+                    jSONObject.putOpt("listAdFirstPosition", Integer.valueOf(adConfig.getMaxRetries()));
+                    jSONObject.putOpt("listIntervalPosition", Integer.valueOf(adConfig.getRefreshSeconds()));
+                    jSONObject.putOpt("dailyLimit", Integer.valueOf(adConfig.getDelaySeconds()));
+                    jSONArray.put(jSONObject);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return jSONArray;
+    }
+
+    /**
+     * Writes each asset under its map key; a null or empty map gives an empty object.
+     */
+    private static JSONObject c(AdPolicy adPolicy) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            Map<String, AdAssets> adSlots = adPolicy.getAdSlots();
+            if (adSlots != null && adSlots.size() > 0) {
+                for (String str : adSlots.keySet()) {
+                    jSONObject.putOpt(str, a((AdAssets) adSlots.get(str)));
+                }
+            }
+        } catch (Exception e) {
+        }
+        return jSONObject;
+    }
+
+    /**
+     * A null AdAssets yields an empty object, because the exception is caught.
+     */
+    private static JSONObject a(AdAssets adAssets) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.putOpt("aid", adAssets.getIconUrl());
+            jSONObject.putOpt("gaid", adAssets.getCoverUrl());
+            jSONObject.putOpt("type", adAssets.getClickUrl());
+            jSONObject.putOpt("typeValue", adAssets.getDescription());
+        } catch (Exception e) {
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Writes placements in list order; a null or empty source list gives an empty array.
+     */
+    private static JSONArray a(AdConfig adConfig) {
+        JSONArray jSONArray = new JSONArray();
+        try {
+            List<AdConfig.AdPlacement> sources = adConfig.getSources();
+            if (sources != null && sources.size() > 0) {
+                for (int i = 0; i < sources.size(); i++) {
+                    JSONObject jSONObject = new JSONObject();
+                    AdConfig.AdPlacement adPlacement = (AdConfig.AdPlacement) sources.get(i);
+                    jSONObject.putOpt("placementId", adPlacement.getPlacementId());
+                    jSONObject.putOpt("adSource", Integer.valueOf(adPlacement.getNetwork()));
+                    jSONObject.putOpt("adGetDelay", Long.valueOf(adPlacement.getStartDelayMillis()));
+                    jSONObject.putOpt("adWaitDelay", Long.valueOf(adPlacement.getExpireMillis()));
+                    jSONObject.putOpt("width", Integer.valueOf(adPlacement.getRetryCount()));
+                    jSONObject.putOpt("height", Integer.valueOf(adPlacement.getMaxImpressions()));
+                    jSONObject.putOpt("packageName", adPlacement.getAdType());
+                    jSONObject.putOpt("fileMd5", adPlacement.getAdUnitName());
+                    jSONObject.putOpt("label", adPlacement.getAppId());
+                    jSONObject.putOpt("versionCode", Integer.valueOf(adPlacement.getSizeType()));
+                    jSONObject.putOpt("versionName", adPlacement.getLabel());
+                    jSONArray.put(jSONObject);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return jSONArray;
+    }
+
+    /**
+     * A missing or empty adsIntervalPageIds gives an empty list. Entries that optInt cannot read
+     * as a number become 0.
+     */
+    private static List<Integer> b(JSONObject jSONObject) {
+        JSONArray optJSONArray = jSONObject.optJSONArray("adsIntervalPageIds");
+        List arrayList = new ArrayList();
+        if (optJSONArray != null && optJSONArray.length() > 0) {
+            for (int i = 0; i < optJSONArray.length(); i++) {
+                arrayList.add(Integer.valueOf(optJSONArray.optInt(i)));
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Starts the Google Play launcher. A null callback keeps the one already stored in a_4.
+     */
+    public static void a(Context context, String str, String str2, int i, String str3, ActionCallback actionCallback) {
+        if (actionCallback != null) {
+            a_4 = actionCallback;
+        }
+        if (i == 0) {
+            new GooglePlayLauncher();
+            GooglePlayLauncher.start(context, str, str2, i, str3);
+        } else {
+            new GooglePlayLauncher();
+            GooglePlayLauncher.start(context, str, str2, i, str3);
+        }
+    }
+
+    /**
+     * Records the first-start time only once; later calls leave it untouched.
+     */
+    public static void a(Context context) {
+        long currentTimeMillis = System.currentTimeMillis();
+        // 0 is the unset default, so a stored time of exactly 0 would be overwritten.
+        if (c(context) == 0) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("app_first_start_time", currentTimeMillis).apply();
+        }
+    }
+
+    /**
+     * Returns 0 when no first start has been recorded.
+     */
+    private static long c(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("app_first_start_time", 0);
+    }
+
+    // True once at least two whole days have passed since the recorded first start.
+    public static boolean b(Context context) {
+        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        long currentTimeMillis = System.currentTimeMillis();
+        long firstStartTime = c(context);
+        // Integer division floors, so 47 hours gives 1 day and 48 hours gives 2. With nothing
+        // recorded the start is 0, so days count from the epoch and the result is true.
+        long days = (currentTimeMillis - firstStartTime) / 86400000;
+        return 2 <= days;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixtatec.assistant;
+
+/**
+ * Empty class with no members.
+ */
+public final class Reserved {
+}

@@ -1,0 +1,18 @@
+package com.ixtatec.assistant;
+
+import android.content.Intent;
+
+/**
+ * Intent paired with the user id it belongs to.
+ */
+public final class ResultIntent
+{
+        public int userId;
+        public Intent intent;
+
+        public ResultIntent(int paramInt, Intent paramIntent)
+        {
+                this.userId = paramInt;
+                this.intent = paramIntent;
+        }
+}

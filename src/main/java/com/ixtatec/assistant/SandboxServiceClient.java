@@ -1,0 +1,137 @@
+package com.ixtatec.assistant;
+
+import android.os.RemoteException;
+import com.melvabex.sandbox.s.service.AltPersistentStorageInterface;
+
+/**
+ * 客户端对Service的封装，远程调用失败时返回默认值
+ */
+public final class SandboxServiceClient {
+    private static SandboxServiceClient instance = null;
+    private AltPersistentStorageInterface service;
+
+    private SandboxServiceClient(AltPersistentStorageInterface service) {
+        this.service = service;
+    }
+
+    /**
+     * 获取单例
+     *
+     * @return 单例
+     */
+    public static synchronized SandboxServiceClient getInstance() {
+        if (instance == null) {
+            AltPersistentStorageInterface altPersistentStorageInterface = SandboxServiceProvider.getInstance()
+                    .getPersistentService();
+            instance = new SandboxServiceClient(altPersistentStorageInterface);
+        }
+
+        return instance;
+    }
+
+    /**
+     * 写入byte数组
+     *
+     * @return 远程调用失败时返回-1
+     */
+    public final int writeBytes(byte[] bytes) {
+        // A -1 from the service itself cannot be told apart from a failed call.
+        int result = -1;
+        try {
+            // Only RemoteException is caught. Any other exception thrown by the call reaches the
+            // caller.
+            return service.writeBytes(bytes);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return result;
+        }
+    }
+
+    /**
+     * A failed call is only logged, so the caller cannot tell whether the flag was applied.
+     */
+    public final void setEnabled(boolean enabled) {
+        try {
+            service.setEnabled(enabled);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 读取byte数组
+     *
+     * @return 远程调用失败时返回null
+     */
+    public final byte[] readBytes() {
+        // Callers must handle null, which means the remote call failed.
+        byte[] result = null;
+
+        try {
+            result = service.readBytes();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * As with setEnabled, a failure is only logged and the caller is not told.
+     */
+    public final void release() {
+        try {
+            service.release();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取状态
+     *
+     * @return 远程调用失败时返回-1
+     */
+    public final int getState() {
+        int state = -1;
+        try {
+            return service.getState();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return state;
+        }
+    }
+
+    /**
+     * 获取大小
+     *
+     * @return 远程调用失败时返回-1
+     */
+    public final long getSize() {
+        long size = -1L;
+
+        try {
+            return service.getSize();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return size;
+        }
+    }
+
+    /**
+     * 判断是否就绪
+     *
+     * @return 远程调用失败时返回false
+     */
+    public final boolean isReady() {
+        boolean ready = false;
+
+        try {
+            return service.isReady();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return ready;
+        }
+    }
+}

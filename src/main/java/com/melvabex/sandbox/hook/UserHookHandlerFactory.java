@@ -1,0 +1,20 @@
+package com.melvabex.sandbox.hook;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.melvabex.sandbox.r.android.os.IUserManager;
+
+/**
+ * Converts the "user" binder to IUserManager for UserHookHandler. It is used only from API 17.
+ */
+final class UserHookHandlerFactory implements ServiceHooks.ServiceHandlerFactory {
+    UserHookHandlerFactory() {
+    }
+
+    @Override
+    public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
+        return new UserHookHandler(context, (IInterface) IUserManager.Stub.asInterface.invoke(iBinder));
+    }
+}
