@@ -212,7 +212,9 @@ public final class g implements PolicyCache {
     @Override
     public final void savePolicy(AdPolicy adPolicy) {
         try {
-            PrefsStore.getInstance((Context) null).putString("ad_policy_json", a(adPolicy));
+            // Stored in the data.adPolicy wrapper that loadPolicy's a(String) reads.
+            PrefsStore.getInstance((Context) null).putString("ad_policy_json", new JSONObject().put("data",
+                    new JSONObject().put("adPolicy", new JSONObject(a(adPolicy)))).toString());
         } catch (Exception e) {
         }
     }
@@ -259,7 +261,7 @@ public final class g implements PolicyCache {
     private AdPolicy e() {
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            InputStream open = ((Context) null).getAssets().open("ad_policy_test.json");
+            InputStream open = com.getkeepsafe.relinker.a.getContext().getAssets().open("ad_policy_test.json");
             // Lines are joined without line breaks, which JSON does not need.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, "UTF-8"));
             while (true) {
@@ -301,18 +303,19 @@ public final class g implements PolicyCache {
             adPolicy.setPolicyType(jSONObject.optInt("adsInterval"));
             adPolicy.setExpireTime(jSONObject.optLong("expireTime"));
             adPolicy.setIds(b(jSONObject));
-            AdPolicy.Dimensions dimensions = new AdPolicy.Dimensions();
+            AdPolicy.TtlConfig ttlConfig = new AdPolicy.TtlConfig();
             // cacheTTL must be present; otherwise optJSONObject returns null and the next line
-            // throws NullPointerException.
+            // throws NullPointerException. Its keys are the network ids.
             JSONObject optJSONObject = jSONObject.optJSONObject("cacheTTL");
-            dimensions.setWidth(optJSONObject.optInt("4"));
-            dimensions.setHeight(optJSONObject.optInt("4"));
-            dimensions.setMarginLeft(optJSONObject.optInt("7"));
-            dimensions.setMarginTop(optJSONObject.optInt("8"));
-            dimensions.setPadding(optJSONObject.optInt("9"));
-            dimensions.setMarginRight(optJSONObject.optInt("5"));
-            dimensions.setMarginBottom(optJSONObject.optInt("11"));
-            adPolicy.setSizes(dimensions);
+            ttlConfig.setFacebookTtl(optJSONObject.optInt("4"));
+            ttlConfig.setAdxTtl(optJSONObject.optInt("5"));
+            ttlConfig.setAdMobTtl(optJSONObject.optInt("6"));
+            ttlConfig.setMoPubTtl(optJSONObject.optInt("7"));
+            ttlConfig.setYhTtl(optJSONObject.optInt("8"));
+            ttlConfig.setSource9Ttl(optJSONObject.optInt("9"));
+            ttlConfig.setSource10Ttl(optJSONObject.optInt("10"));
+            ttlConfig.setInMobiTtl(optJSONObject.optInt("12"));
+            adPolicy.setTtlConfig(ttlConfig);
             adPolicy.setVPages(c(jSONObject));
             adPolicy.setAdSlots(a(jSONObject));
         } catch (JSONException e) {
@@ -425,7 +428,8 @@ public final class g implements PolicyCache {
             // null.
             jSONObject.putOpt("status", Integer.valueOf(adPolicy.getWidth()));
             jSONObject.putOpt("ttl", Long.valueOf(adPolicy.getCacheHours()));
-            jSONObject.putOpt("admobAppId", adPolicy.getPolicyContent());
+            jSONObject.putOpt("policyId", Integer.valueOf(adPolicy.getHeight()));
+            jSONObject.putOpt("AdMobAid", adPolicy.getPolicyContent());
             jSONObject.putOpt("adsInterval", Integer.valueOf(adPolicy.getPolicyType()));
             jSONObject.putOpt("expireTime", Long.valueOf(adPolicy.getExpireTime()));
             List<Integer> ids = adPolicy.getIds();
@@ -447,18 +451,21 @@ public final class g implements PolicyCache {
     }
 
     /**
-     * Writes the sizes under the numeric-string keys. A null sizes object leaves the result empty,
+     * Writes the cache lifetimes under the network-id keys. A null TtlConfig leaves the result empty,
      * because the exception is caught.
      */
     private static JSONObject d(AdPolicy adPolicy) {
         JSONObject jSONObject = new JSONObject();
         try {
-            AdPolicy.Dimensions sizes = adPolicy.getSizes();
-            jSONObject.putOpt("4", Integer.valueOf(sizes.getWidth()));
-            jSONObject.putOpt("4", Integer.valueOf(sizes.getHeight()));
-            jSONObject.putOpt("7", Integer.valueOf(sizes.getMarginLeft()));
-            jSONObject.putOpt("8", Integer.valueOf(sizes.getMarginTop()));
-            jSONObject.putOpt("5", Integer.valueOf(sizes.getMarginRight()));
+            AdPolicy.TtlConfig ttlConfig = adPolicy.getTtlConfig();
+            jSONObject.putOpt("4", Integer.valueOf(ttlConfig.getFacebookTtl()));
+            jSONObject.putOpt("5", Integer.valueOf(ttlConfig.getAdxTtl()));
+            jSONObject.putOpt("6", Integer.valueOf(ttlConfig.getAdMobTtl()));
+            jSONObject.putOpt("7", Integer.valueOf(ttlConfig.getMoPubTtl()));
+            jSONObject.putOpt("8", Integer.valueOf(ttlConfig.getYhTtl()));
+            jSONObject.putOpt("9", Integer.valueOf(ttlConfig.getSource9Ttl()));
+            jSONObject.putOpt("10", Integer.valueOf(ttlConfig.getSource10Ttl()));
+            jSONObject.putOpt("12", Integer.valueOf(ttlConfig.getInMobiTtl()));
         } catch (Exception e) {
         }
         return jSONObject;

@@ -52,7 +52,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.i {
             }
             // The text is decoded with the charset derived from the response headers before it is
             // parsed as JSON.
-            error = AdResult.success(new JSONObject(new String(output, AppInviteContent.Builder.a(response.b))), AppInviteContent.Builder.a(response));
+            error = AdResult.success(new JSONObject(new String(output, AppInviteContent.Builder.getContentCharset(response.b))), AppInviteContent.Builder.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             error = AdResult.error(new ParseError(e));
         } catch (Exception e2) {

@@ -12,7 +12,7 @@ public interface AdLoader<T> {
 
     /**
      * listener1 receives the load result or the failure, and listener2 receives the shown and
-     * dismissed events.
+     * clicked events.
      */
     void loadAd(Context context, Bundle params,
                 AdLoadListener<T> listener1,
@@ -21,11 +21,11 @@ public interface AdLoader<T> {
     interface AdLoadListener<T> {
         void onAdLoaded(Bundle params, T unifiedAd);
 
-        void onAdFailed(AdException e);
+        void onError(AdException e);
     }
 
     interface AdEventListener<T> {
         void onAdShown();
-        void onAdDismissed();
+        void onAdClicked();
     }
 }

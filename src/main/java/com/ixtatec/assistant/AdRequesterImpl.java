@@ -34,10 +34,10 @@ public final class AdRequesterImpl implements AdLoader2 {
         // caller's context.
         Context context2 = this.context.getApplicationContext();
         ServerAdRequest request = new ServerAdRequest();
-        request.setClientInfo(AppInviteContent.Builder.e(context2));
+        request.setClientInfo(AppInviteContent.Builder.buildClientInfo(context2));
         AdDeviceInfo deviceInfo = new AdDeviceInfo();
         deviceInfo.setAndroidAdId(DeviceUtils.getAndroidAdId(context2));
-        deviceInfo.setAndroidId(DeviceUtils.getAndroidId(context2));
+        deviceInfo.setAndroidId(DeviceInfo.getAndroidId(context2));
         deviceInfo.setClientIp(DeviceUtils.getClientIp());
         Locale appLocale = context2.getResources().getConfiguration().locale;
         // A null configuration locale falls back to the JVM default, so the language and country
@@ -56,7 +56,7 @@ public final class AdRequesterImpl implements AdLoader2 {
         deviceInfo.setNetworkType(telephonyManager.getNetworkType());
         deviceInfo.setDeviceCountry(deviceCountry2);
         deviceInfo.setFingerprint(Build.FINGERPRINT);
-        deviceInfo.setImei(DeviceUtils.getImei(context2));
+        deviceInfo.setImei(DeviceInfo.getDeviceId(context2));
         GeoLocation location = DeviceUtils.getLocation(context2);
         // Coordinates are sent only when a location is available; otherwise the latitude and
         // longitude fields keep their defaults.
@@ -66,7 +66,7 @@ public final class AdRequesterImpl implements AdLoader2 {
         }
         deviceInfo.setUserAgent(DeviceUtils.getUserAgent(context2));
         deviceInfo.setLocalLanguage(Locale.getDefault().getLanguage());
-        deviceInfo.setMac(DeviceUtils.getMacAddress("wlan0"));
+        deviceInfo.setMac(DeviceInfo.getWifiMacAddress(context2));
         deviceInfo.setModel(Build.MODEL);
         deviceInfo.setOsVersion(Build.VERSION.RELEASE);
         deviceInfo.setProduct(Build.PRODUCT);
@@ -85,10 +85,10 @@ public final class AdRequesterImpl implements AdLoader2 {
         request.setSingleAd();
         // The response listener turns the server's offers into AdManager objects, or reports "no
         // fill".
-        AdJsonRequest adJsonRequest = new AdJsonRequest("https://sdk.lbesecapi.com/v1/aff_getad", request.toJson(), new com.android.volley.i() {
+        AdJsonRequest adJsonRequest = new AdJsonRequest(ServerUrls.adOffersUrl, request.toJson(), new com.android.volley.i() {
             @Override
             public final void a(Object obj) {
-                ServerAdsInfo serverAdsInfo = AppInviteContent.Builder.a((JSONObject) obj);
+                ServerAdsInfo serverAdsInfo = AppInviteContent.Builder.parseAdResponse((JSONObject) obj);
                 List<OfferInfo> avaliableOffer = new ArrayList<>();
                 // A null response, missing offers, an empty list, or a list where no offer passes
                 // the filter all end in onError("no fill").
@@ -98,7 +98,7 @@ public final class AdRequesterImpl implements AdLoader2 {
                         for (int i = 0; i < serverAdsInfo.getOffers().size(); i++) {
                             OfferInfo offerInfo = serverAdsInfo.getOffers().get(i);
                             // skip offers without package or title, and apps that are already installed
-                            if (offerInfo != null && !TextUtils.isEmpty(offerInfo.getPkgName()) && !TextUtils.isEmpty(offerInfo.getTitle()) && !DeviceUtils.isPackageInstalled(context, offerInfo.getPkgName())) {
+                            if (offerInfo != null && !TextUtils.isEmpty(offerInfo.getPkgName()) && !TextUtils.isEmpty(offerInfo.getTitle()) && !AppInviteContent.Builder.isPackageInstalled(offerInfo.getPkgName())) {
                                 avaliableOffer.add(offerInfo);
                             }
                         }

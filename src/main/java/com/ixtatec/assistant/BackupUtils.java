@@ -130,17 +130,17 @@ public final class BackupUtils {
      * the three sections. Otherwise it returns true, even if an archive receives no files.
      */
     public static boolean backup(Context context, File destFolder, String boxId) throws Exception {
-        String rule = AppInviteContent.Builder.c();
+        String rule = AppInviteContent.Builder.getBackupRule();
         if (TextUtils.isEmpty(rule)) {
             return false;
         }
         Gson gson = new Gson();
         ConfigBean.BackupRule backupRule = gson.fromJson(rule, ConfigBean.BackupRule.class);
-        ConfigBean.BackupRule.BackupFiles backupFiles = backupRule.getBackupFiles();
+        ConfigBean.BackupRule.BackupFiles backupFiles = backupRule.getFiles();
         if (backupFiles == null) {
             return false;
         }
-        ConfigBean.BackupRule.DataData dataData = backupFiles.getDataData();
+        ConfigBean.BackupRule.DataData dataData = backupFiles.getData();
         ConfigBean.BackupRule.SdcardData sdcardData = backupFiles.getSdcardData();
         ConfigBean.BackupRule.SdcardRoot sdcardRoot = backupFiles.getSdcardRoot();
         List<String> dataFilter = new ArrayList<>();
@@ -154,31 +154,31 @@ public final class BackupUtils {
         }
         ArrayList<String> result = new ArrayList<>();
         if (dataData != null) {
-            if (dataData.getIncludes() != null) {
-                dataFilter.addAll(dataData.getIncludes());
+            if (dataData.getInclude() != null) {
+                dataFilter.addAll(dataData.getInclude());
             }
-            if (dataData.getExcludes() != null) {
-                dataExclude.addAll(dataData.getExcludes());
+            if (dataData.getExclude() != null) {
+                dataExclude.addAll(dataData.getExclude());
             }
         }
         if (sdcardData != null) {
-            if (sdcardData.getIncludes() != null) {
-                dataSdcardFilter.addAll(sdcardData.getIncludes());
+            if (sdcardData.getInclude() != null) {
+                dataSdcardFilter.addAll(sdcardData.getInclude());
             }
-            if (sdcardData.getExcludes() != null) {
-                dataSdcardExclude.addAll(sdcardData.getExcludes());
+            if (sdcardData.getExclude() != null) {
+                dataSdcardExclude.addAll(sdcardData.getExclude());
             }
         }
         if (sdcardRoot != null) {
-            if (sdcardRoot.getIncludes() != null) {
-                sdcardRootFilter.addAll(sdcardRoot.getIncludes());
+            if (sdcardRoot.getInclude() != null) {
+                sdcardRootFilter.addAll(sdcardRoot.getInclude());
             }
-            if (sdcardRoot.getExcludes() != null) {
-                sdcardRootExclude.addAll(sdcardRoot.getExcludes());
+            if (sdcardRoot.getExclude() != null) {
+                sdcardRootExclude.addAll(sdcardRoot.getExclude());
             }
         }
         destFolder.mkdirs();
-        String sourcePath = AppInviteContent.Builder.d(boxId);
+        String sourcePath = AppInviteContent.Builder.resolveSandboxValue(boxId);
         File zipFile = new File(destFolder, "data.zip");
         ZipArchive zipFile1 = new ZipArchive(zipFile);
         // Entry names in all three archives are written in GBK.

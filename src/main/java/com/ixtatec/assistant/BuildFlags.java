@@ -4,7 +4,7 @@ import com.ixtatec.assistant.minecraft.R;
 import com.melvabex.sandbox.c.proxy.ActivityProxy;
 import com.melvabex.sandbox.c.proxy.DialogProxy;
 import com.melvabex.sandbox.c.proxy.ServiceProxy;
-import com.melvabex.sandbox.server.proxy.ShortcutProxy;
+import com.melvabex.sandbox.s.proxy.ShortcutProxy;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,10 +46,10 @@ public final class BuildFlags
         public static String sandbox64HelperName = "sandbox64Helper";
         public static boolean sandbox64Enabled = false;
         
-        public static final String jobProxy = com.melvabex.sandbox.server.proxy.JobProxy.class.getName();
-        public static final String pendingActivityProxy = com.melvabex.sandbox.server.proxy.PendingIntentActivityProxy.class.getName();
-        public static final String pendingServiceProxy = com.melvabex.sandbox.server.proxy.PendingIntentServiceProxy.class.getName();
-        public static final String pendingReceiverProxy = com.melvabex.sandbox.server.proxy.PendingIntentReceiverProxy.class.getName();
+        public static final String jobProxy = com.melvabex.sandbox.s.proxy.JobProxy.class.getName();
+        public static final String pendingActivityProxy = com.melvabex.sandbox.s.proxy.PendingIntentActivityProxy.class.getName();
+        public static final String pendingServiceProxy = com.melvabex.sandbox.s.proxy.PendingIntentServiceProxy.class.getName();
+        public static final String pendingReceiverProxy = com.melvabex.sandbox.s.proxy.PendingIntentReceiverProxy.class.getName();
         /**
          * Activity, dialog and service proxies name a nested class "P" inside each proxy type, so
          * these strings are binary names with "$".
@@ -65,6 +65,16 @@ public final class BuildFlags
         
         public static String sandboxProcess = "sandbox";
         public static String sandboxPackage = "sandbox";
+
+        /**
+         * Host names, set from the application's HostConfig at start; the stub providers'
+         * authorities are this prefix and the slot number.
+         */
+        public static String hostPackageName;
+        public static String hostProcessName;
+        public static String providerAuthorityPrefix = sandboxName;
+        public static boolean mainProcess;
+        public static final String isolatedServiceStub = ServiceProxy.class.getName() + "$IP";
         
         /**
          * Package name mapped to a string resource id used as the display name for that app.

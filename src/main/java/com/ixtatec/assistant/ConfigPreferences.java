@@ -22,12 +22,12 @@ public final class ConfigPreferences implements SharedPreferences {
 
     /**
      * Lazily creates the single instance under a class lock, using the application context from
-     * AppInviteContent.Builder.C().
+     * AppInviteContent.Builder.getApplication().
      */
     public final static ConfigPreferences getInstance(){
         synchronized (ConfigPreferences.class){
             if (instance == null){
-                instance = new ConfigPreferences(AppInviteContent.Builder.C());
+                instance = new ConfigPreferences(AppInviteContent.Builder.getApplication());
             }
         }
         return instance;
@@ -37,7 +37,7 @@ public final class ConfigPreferences implements SharedPreferences {
         super();
         this.defaults = new HashMap<String, Object>();
         this.prefs = context.getSharedPreferences("configuration", 0);
-        ((HostConfig)AppInviteContent.Builder.C()).prepare();
+        ((HostConfig)AppInviteContent.Builder.getApplication()).prepare();
 
         // Defaults used by getIntValue, getStringValue and getStringSetValue when a key has not
         // been stored yet.

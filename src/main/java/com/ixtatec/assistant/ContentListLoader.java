@@ -17,9 +17,13 @@ public final class ContentListLoader extends AsyncTaskLoader {
     private String lastId;
     private int page;
     private int pageSize;
+    private String path = "/box/article/get_list";
 
-    public ContentListLoader(Context context, int page, String lastId) {
+    public ContentListLoader(Context context, String path, int page, String lastId) {
         super(context);
+        if (path != null) {
+            this.path = path;
+        }
         this.page = page;
         this.lastId = lastId;
         // The page size is fixed at 10 and is sent under the key "offset".
@@ -38,7 +42,7 @@ public final class ContentListLoader extends AsyncTaskLoader {
             jsonObject.put("page", this.page);
             jsonObject.put("offset", this.pageSize);
             jsonObject.put("lastId", this.lastId);
-            return JsonUtils.fromJson(ApiClient.postJson("/box/article/get_list", jsonObject.toString()), Content.class);
+            return JsonUtils.fromJson(ApiClient.postJson(this.path, jsonObject.toString()), Content.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

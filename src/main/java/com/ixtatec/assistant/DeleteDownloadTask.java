@@ -29,7 +29,7 @@ final class DeleteDownloadTask implements Runnable {
 		// Only the cancel step catches RemoteException; a failure in the delete above propagates
 		// out of run().
 		try {
-			SandboxServiceProvider.getInstance().getDownloadService().cancelPackageDownloads(packageName);
+			SandboxServiceProvider.getInstance().getDownloadService().onPackageDied(packageName);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

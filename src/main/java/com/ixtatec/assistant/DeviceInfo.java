@@ -136,7 +136,7 @@ public final class DeviceInfo {
     public final static String getBluetoothAddress(){
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null){
-            adapter.getAddress();
+            return adapter.getAddress();
         }
         return null;
     }

@@ -22,6 +22,7 @@ public final class FeedbackLoader extends AsyncTaskLoader {
         super(context);
         this.message = message;
         this.contacts = contacts;
+        forceLoad();
     }
 
     /**

@@ -75,7 +75,7 @@ public class FusionAds {
             if (vpageconfig == null) {
                 canload = true;
             } else {
-                canload = !AppInviteContent.Builder.a(context, vpageconfig);
+                canload = !AppInviteContent.Builder.checkState(context, vpageconfig);
             }
 
             if (canload) {
@@ -212,7 +212,7 @@ public class FusionAds {
             }
 
             com.getkeepsafe.relinker.a.a(appContext);
-            AppInviteContent.Builder.d(appContext);
+            AppInviteContent.Builder.initImageLoader(appContext);
             FacebookAdsHelper.initialize(app);
             RedirectResolver.getInstance(appContext).setCallbackProvider(new CallbackProvider() {
                 @Override
@@ -249,7 +249,7 @@ public class FusionAds {
     }
 
     public static void setConfig(AdEventCallback config) {
-    	AppInviteContent.Builder.a(config);
+    	AppInviteContent.Builder.setStatsListener(config);
 	}
 
     public static void showBannerAd(final Activity activity, final ViewGroup container, int position) {

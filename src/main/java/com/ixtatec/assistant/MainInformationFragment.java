@@ -94,8 +94,8 @@ public final class MainInformationFragment extends LoadingFragment {
 
         @Override
         public final Loader<Content> onCreateLoader(int i, Bundle bundle) {
-            // A top refresh always asks for page 0, whatever the counter is.
-            return new ContentListLoader(MainInformationFragment.this.getActivity(), MainInformationFragment.this.refreshFromTop ? 0 : MainInformationFragment.this.page, MainInformationFragment.this.lastId);
+            // A top refresh always asks for page 0 with no lastId, whatever the counter is.
+            return new ContentListLoader(MainInformationFragment.this.getActivity(), getArguments() != null ? getArguments().getString("requestUrl") : null, MainInformationFragment.this.refreshFromTop ? 0 : MainInformationFragment.this.page, MainInformationFragment.this.refreshFromTop ? null : MainInformationFragment.this.lastId);
         }
 
         @Override

@@ -123,7 +123,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
         toggleButton.setOnToggleChanged(new ToggleButton.ToggleChangeListener() {
             @Override
             public void onToggleChanged(boolean state) {
-                if (state && !AppInviteContent.Builder.b("com.mojang.minecraftpe")) {
+                if (state && !AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) {
                     ToastUtil.show(R.string.d1);
                     toggleButton.setToggle(false);
                 } else if (!versionMatched) {
@@ -135,14 +135,14 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     toggleButton.setToggle(false);
                 } else {
                     Analytics.logEvent("action_new_people_float_window", (Map) null);
-                    AppInviteContent.Builder.a(state);
+                    AppInviteContent.Builder.setSystemFloatWindow(state);
                     //用户第一次点击开启悬浮窗开关，弹出新手引导
-                    if (!AppInviteContent.Builder.g()) {
+                    if (!AppInviteContent.Builder.isGuideWindowShown()) {
                         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                 .setView(LayoutInflater.from(getActivity())
                                         .inflate(R.layout.b4, null)).create();
                         dialog.show();
-                        AppInviteContent.Builder.h();
+                        AppInviteContent.Builder.setGuideWindowShown();
                         Analytics.logEvent("action_new_people_guide_dialog", (Map) null);
                     }
                 }
@@ -162,7 +162,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                 } else {
                     //首先提示用户登录
                     ToastUtil.show(R.string.bn);
-                    LoginHelper.pickAccountAndLogin(getActivity(), new LoginCallback() {
+                    AccountLoginHelper.pickAccountAndLogin(getActivity(), new LoginCallback() {
                         @Override
                         public void onLoginStart() {
                             showProgressDialog();
@@ -175,8 +175,8 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                         }
 
                         @Override
-                        public void onLoginSuccess(String userId, int level, String userName) {
-                            AccountManager2.getInstance().saveLogin(userId, level, userName);
+                        public void onLoginSuccess(String accountName, int coins, String token) {
+                            AccountManager2.getInstance().saveLogin(accountName, coins, token);
                             dismissProgressDialog();
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), SignInActivity.class);
@@ -196,8 +196,8 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FusionAds.showBannerAd(getActivity(), adContainer, 6);
-        String floatWindowTitle = AppInviteContent.Builder.m();
-        String floatWindowDesc = AppInviteContent.Builder.n();
+        String floatWindowTitle = AppInviteContent.Builder.getFloatWindowTitle();
+        String floatWindowDesc = AppInviteContent.Builder.getFloatWindowDesc();
         if (!TextUtils.isEmpty(floatWindowTitle)) {
             tipTitleView.setText(floatWindowTitle);
         }
@@ -221,9 +221,10 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             public void run() {
                 try {
                     InputStream is = getActivity().getAssets().open("plugin-minecraft.apk");
-                    String path = AppInviteContent.Builder.a(getActivity().getApplicationContext(), "plugin-minecraft.apk", is);
+                    String path = AppInviteContent.Builder.saveStreamToCache(getActivity().getApplicationContext(), "plugin-minecraft.apk", is);
                     PackageInfo packageArchiveInfo = getActivity().getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_META_DATA);
                     if (packageArchiveInfo != null) {
+                        BoxApplication.installedVersionCode = packageArchiveInfo.versionCode;
                         Bundle metaData = packageArchiveInfo.applicationInfo.metaData;
                         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                                 + "/Android/data/"
@@ -246,7 +247,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                             if (version0 instanceof Integer) {
                                 if (!fragment.versionMatched) {
                                     fragment.version0 = (int) version0;
-                                    int packageVersionCode = AppInviteContent.Builder.c("com.mojang.minecraftpe");
+                                    int packageVersionCode = AppInviteContent.Builder.getPackageVersionCode("com.mojang.minecraftpe");
                                     if (fragment.version0 == packageVersionCode) {
                                         fragment.versionMatched = true;
                                     } else {
@@ -267,13 +268,13 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                 }
             }
         }).start();
-        if(!AppInviteContent.Builder.x()&&AppInviteContent.Builder.a("com.mojang.minecraftpe")){
+        if(!AppInviteContent.Builder.isShowDataTransfer()&&AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe")){
             HostPackageManager packageManager = new HostPackageManager(getActivity());
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo("com.mojang.minecraftpe", 0);
-                List<Bundle> bundles = AppInviteContent.Builder.a(getActivity(), "com.mojang.minecraftpe", packageInfo.versionCode);
+                List<Bundle> bundles = AppInviteContent.Builder.collectProviderBundles(getActivity(), "com.mojang.minecraftpe", packageInfo.versionCode);
                 if(!bundles.isEmpty()){
-                    AppInviteContent.Builder.y();
+                    AppInviteContent.Builder.setShowDataTransfer();
                     final SyncDataView syncDataView = new SyncDataView(getActivity(), bundles);
                     final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(syncDataView).create();
                     dialog.show();
@@ -293,7 +294,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppInviteContent.Builder.b(getContext(), authInfo.getString("auth"));
+                                    AppInviteContent.Builder.fetchDataFromProvider(getContext(), authInfo.getString("auth"));
                                     dismissProgressDialog();
                                 }
                             }).start();
@@ -313,11 +314,11 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             if (optionInfo != null) {
                 if (!TextUtils.isEmpty(optionInfo.getTitle())) {
                     tipTitleView.setText(optionInfo.getTitle());
-                    AppInviteContent.Builder.k(optionInfo.getTitle());
+                    AppInviteContent.Builder.setFloatWindowTitle(optionInfo.getTitle());
                 }
                 if (!TextUtils.isEmpty(optionInfo.getDesc())) {
                     tipTextView.setText(optionInfo.getDesc());
-                    AppInviteContent.Builder.l(optionInfo.getDesc());
+                    AppInviteContent.Builder.setFloatWindowDesc(optionInfo.getDesc());
                     updateTipExpand();
                 }
             }
@@ -325,29 +326,29 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
         ConfigBean.BackupRule suitRule = configData.getSuitRule();
         if (suitRule != null) {
             //备份规则配置
-            AppInviteContent.Builder.f(new Gson().toJson(suitRule));
+            AppInviteContent.Builder.setBackupRule(new Gson().toJson(suitRule));
         }
         ConfigBean.Config config = configData.getConfig();
         if (config != null) {
             if (!TextUtils.isEmpty(config.getAboutUsUrl())) {
-                AppInviteContent.Builder.g(config.getAboutUsUrl());
+                AppInviteContent.Builder.setAboutUsUrl(config.getAboutUsUrl());
             }
             ConfigBean.Share share = config.getShare();
             if (share != null && !TextUtils.isEmpty(share.getBannerUrl())) {
-                AppInviteContent.Builder.p(share.getBannerUrl());
+                AppInviteContent.Builder.setShareBannerUrl(share.getBannerUrl());
             }
             //等级说明
             if (!TextUtils.isEmpty(config.getLevelInstructionUrl())) {
-                AppInviteContent.Builder.t(config.getLevelInstructionUrl());
+                AppInviteContent.Builder.setLevelInstructionUrl(config.getLevelInstructionUrl());
             }
             //免责声明
             if (!TextUtils.isEmpty(config.getDisclaimerUrl())) {
-                AppInviteContent.Builder.h(config.getDisclaimerUrl());
+                AppInviteContent.Builder.setDisclaimer(config.getDisclaimerUrl());
             }
             //facebook 主页地址和 id
             if (!TextUtils.isEmpty(config.getFbPageUrl())&&!TextUtils.isEmpty(config.getFbPageId())) {
-                AppInviteContent.Builder.i(config.getFbPageUrl());
-                AppInviteContent.Builder.j(config.getFbPageId());
+                AppInviteContent.Builder.setFaceBookPage(config.getFbPageUrl());
+                AppInviteContent.Builder.setFbPageId(config.getFbPageId());
             }
         }
 
@@ -385,9 +386,9 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        toggleButton.setToggle(AppInviteContent.Builder.b("com.mojang.minecraftpe") && AppInviteContent.Builder.f());
-        downloadButton.setVisibility(AppInviteContent.Builder.b("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
-        startButton.setVisibility((AppInviteContent.Builder.a("com.mojang.minecraftpe") || AppInviteContent.Builder.b("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
+        toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
+        downloadButton.setVisibility(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
+        startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -402,9 +403,9 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            toggleButton.setToggle(AppInviteContent.Builder.b("com.mojang.minecraftpe") && AppInviteContent.Builder.f());
-            downloadButton.setVisibility(AppInviteContent.Builder.b("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
-            startButton.setVisibility((AppInviteContent.Builder.a("com.mojang.minecraftpe") || AppInviteContent.Builder.b("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
+            toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
+            downloadButton.setVisibility(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
+            startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -425,7 +426,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     DownloadInfo.DataBean.GameListBean listBean = gameList.get(0);
                     if (listBean != null) {
                         if (!TextUtils.isEmpty(listBean.getIcon())) {
-                            AppInviteContent.Builder.a(getActivity(), listBean.getIcon(), gameIconView);
+                            AppInviteContent.Builder.loadImage(getActivity(), listBean.getIcon(), gameIconView);
                         }
                         if (!TextUtils.isEmpty(listBean.getName())) {
                             gameNameView.setText(listBean.getName());
@@ -447,10 +448,10 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             case R.id.gk:
                 Analytics.logEvent("action_click_game_start", (Map) null);
                 if (!versionMatched) {
-                    AppInviteContent.Builder.a(false);
+                    AppInviteContent.Builder.setSystemFloatWindow(false);
                     toggleButton.setToggle(false);
                 }
-                if (!AppInviteContent.Builder.a("com.mojang.minecraftpe")) {
+                if (!AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe")) {
                     installMinecraft("com.mojang.minecraftpe");
                 }
                 //开始游戏点击事件,如果有旧版插件，就将其卸载，并重新安装assets目录下对应版本的插件
@@ -513,7 +514,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                 break;
             case R.id.gj:
                 Analytics.logEvent("ACTION_GAME_APP_DOWNLOAD", (Map) null);
-                AppInviteContent.Builder.a(getActivity(), "com.mojang.minecraftpe", "com.android.vending");
+                AppInviteContent.Builder.openMarket(getActivity(), "com.mojang.minecraftpe", "com.android.vending");
                 break;
             case R.id.gp:
                 int lines = tipTextView.getMaxLines();
@@ -583,7 +584,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     boxListTitleView.setText(boxListTitle);
                 }
                 for (BoxList.BoxInfo boxInfo : data.getData().getBoxList()) {
-                    if (!AppInviteContent.Builder.b(boxInfo.getBoxApkName())) {
+                    if (!AppInviteContent.Builder.isPackageInstalled(boxInfo.getBoxApkName())) {
                         boxList.add(boxInfo);
                     }
                 }
@@ -614,7 +615,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     String account = data.getStringExtra("authAccount");
                     String type = data.getStringExtra("accountType");
                     final MinecraftFragment fragment = this;
-                    LoginHelper.fetchLoginInfo(account, new LoginCallback() {
+                    AccountLoginHelper.fetchLoginInfo(account, new LoginCallback() {
                         @Override
                         public void onLoginStart() {
                             showProgressDialog();
@@ -628,8 +629,8 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                         }
 
                         @Override
-                        public void onLoginSuccess(String userId, int level, String userName) {
-                            AccountManager2.getInstance().saveLogin(userId, level, userName);
+                        public void onLoginSuccess(String accountName, int coins, String token) {
+                            AccountManager2.getInstance().saveLogin(accountName, coins, token);
                             dismissProgressDialog(); // 先隐藏掉登陆过程的对话框
                             Intent intent = new Intent();
                             intent.setClass(fragment.getActivity(), SignInActivity.class);
@@ -677,12 +678,12 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
             final BoxList.BoxInfo info = getBoxInfo(position);
-            AppInviteContent.Builder.a(getActivity(), info.getBoxIcon(), holder.icon);
+            AppInviteContent.Builder.loadImage(getActivity(), info.getBoxIcon(), holder.icon);
             holder.title.setText(info.getBoxName());
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInviteContent.Builder.a(v.getContext(), info.getBoxApkName(), (String) null);
+                    AppInviteContent.Builder.openMarket(v.getContext(), info.getBoxApkName(), (String) null);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("getBoxApkName", info.getBoxApkName());
                     map.put("getBoxName", info.getBoxName());

@@ -17,7 +17,7 @@ import java.util.List;
  * Loads one ad through AdManager and hands it to the listener as a FusionAd; the load itself runs
  * on the main thread.
  */
-public final class NativeAdLoader implements AdNetworkLoader {
+public final class NativeAdLoader implements AdLoader {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable pendingTask;
 
@@ -54,7 +54,7 @@ public final class NativeAdLoader implements AdNetworkLoader {
 		// Activity.
 		final Context context2 = context.getApplicationContext();
 		final AdManager manager = new AdManager(context2);
-		manager.setListener(new AdManagerListener() {
+		manager.setListener(new AdLoader2.AdLoadListener() {
 
 			@Override
 			public final void onError(String message) {
@@ -65,7 +65,7 @@ public final class NativeAdLoader implements AdNetworkLoader {
 			public final void onLoaded(List<AdManager> managers) {
 				// Only the first record is used; an empty list is reported as a "no fill" error.
 				if (managers.size() > 0) {
-					listener.onLoaded(item, buildAd(managers.get(0)));
+					listener.onAdLoaded(item, buildAd(managers.get(0)));
 				} else {
 					listener.onError(new AdException("no fill"));
 				}

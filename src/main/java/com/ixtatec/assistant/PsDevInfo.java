@@ -1,10 +1,19 @@
 package com.ixtatec.assistant;
 
+import org.json.JSONObject;
+
 /**
  * Holds no data. toString always prints every field as null.
  */
 public final class PsDevInfo {
     public PsDevInfo() {
+    }
+
+    /**
+     * Every field is null, and null keys are left out: an empty object.
+     */
+    public final JSONObject toJson() {
+        return new JSONObject();
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class RateDialogHelper {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                         // rate to gp
-                        AppInviteContent.Builder.i(context);
+                        AppInviteContent.Builder.rateApp(context);
                         Map<String, String> extras = new HashMap<>();
                         extras.put("rateSelectDialog", "rate_to_gp_dialog");
                         extras.put("rateSelectDialog", "YES");

@@ -59,9 +59,9 @@ public abstract class RecyclerAdapter<VH extends RecyclerView.ViewHolder> extend
         VH holder = null;
         View mFooterView = null;
         if (viewType == -1) {
-            AppInviteContent.Builder.a(mFooterView);
+            AppInviteContent.Builder.removeFromParent(mFooterView);
         } else if (viewType == -3) {
-            AppInviteContent.Builder.a(mFooterView);
+            AppInviteContent.Builder.removeFromParent(mFooterView);
         } else {
             holder = createItemViewHolder(parent);
         }

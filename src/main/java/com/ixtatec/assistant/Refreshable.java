@@ -98,7 +98,11 @@ public final class Refreshable extends Fragment {
             // Content is shown for any rc 0 reply, even when the server sends no extra tabs.
             outer.progressLayout.showContent();
             if (materialTab != null && materialTab.size() > 0) {
-                outer.tabs.addAll(materialTab);
+                for (ResourceTab.ResourceTabs.Tabs tab : materialTab) {
+                    if (tab.getType() == 2 && outer.tabs.size() < 4) {
+                        outer.tabs.add(tab);
+                    }
+                }
                 if (outer.tabs.size() == 1) {
                     outer.tabStrip.setIndicatorColorResource(R.color.j8);
                 }
@@ -129,7 +133,7 @@ public final class Refreshable extends Fragment {
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.iu);
         tabStrip.setHorizontalFadingEdgeEnabled(false);
         tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getContext().getResources().getDisplayMetrics()));
-        tabStrip.setTextColor(R.color.je);
+        tabStrip.setTextColor(getResources().getColor(R.color.je));
         viewPager = (ViewPager) rootView.findViewById(R.id.iv);
         tabStrip.setTextSize(16);
         // getItem builds at most pages 0 to 3, so a limit of 3 keeps every created page alive.
@@ -150,7 +154,7 @@ public final class Refreshable extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("SetTabToFirst")) {
-                    viewPager.setCurrentItem(2);
+                    viewPager.setCurrentItem(0);
                 } else if ("SetTabToModFragment".equals(intent.getAction())) {
                     viewPager.setCurrentItem(0);
                 }
@@ -217,8 +221,7 @@ public final class Refreshable extends Fragment {
         @Override
         public final Fragment getItem(int position) {
             // Position 0 is always the shared modFragment with the first tab's URL. Positions 1 to
-            // 3 give a fragment only for type 2 tabs. Other types and higher positions leave frag
-            // null.
+            // 3 hold the type 2 tabs, the only ones the loader keeps.
             Fragment frag = null;
             Bundle argu = null;
             switch (position) {
@@ -234,11 +237,8 @@ public final class Refreshable extends Fragment {
                     ResourceTab.ResourceTabs.Tabs tab = tabs.get(position);
                     switch (tab.getType()) {
                         case 2:
-                            // A single MainInformationFragment is kept, and each call replaces its
-                            // arguments with the current tab's URL.
-                            if (mainInformationFragment == null){
-                                mainInformationFragment = new MainInformationFragment();
-                            }
+                            // Each news tab gets its own MainInformationFragment with its tab's URL.
+                            mainInformationFragment = new MainInformationFragment();
                             argu = new Bundle();
                             argu.putString("requestUrl", tab.getClickUrl());
                             mainInformationFragment.setArguments(argu);
@@ -266,7 +266,7 @@ public final class Refreshable extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Mods are reloaded only when the page becomes visible, the e() check passes and mods were
         // loaded before.
-        if (isVisibleToUser && AppInviteContent.Builder.e() &&
+        if (isVisibleToUser && AppInviteContent.Builder.consumeRefreshFlag() &&
                 ModFragment.hasLoadedMods) {
             Analytics.logEvent("page_show_result_ResourceFragment", null);
             if (modFragment != null) {

@@ -143,6 +143,10 @@ public final class SandboxManager {
     private static SandboxManager instance;
     private static Handler mainHandler;
 
+    public final Context getContext() {
+        return context;
+    }
+
     private SandboxManager(Context context, PluginService pluginService, Object activityThread) {
         this.tokenPackageNames = new WeakHashMap<IBinder, String>();
         this.callbacks = new InstrumentationWrapper.ActivityListener() {
@@ -199,8 +203,7 @@ public final class SandboxManager {
                     Intent intent = activity.getIntent();                    
                     ApplicationInfo appInfo = baseContext.getApplicationInfo();
                     if (intent != null && activity.isTaskRoot()) {
-                        Bitmap bitmap = ((BitmapDrawable) appInfo.loadIcon(activity
-                                .getPackageManager())).getBitmap();
+                        Bitmap bitmap = createIconBitmap(appInfo.loadIcon(activity.getPackageManager()), activity);
                         ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(
                                 null, bitmap);
                         activity.setTaskDescription(taskDescription);
@@ -323,7 +326,7 @@ public final class SandboxManager {
                 return null;
             }
             
-            if (altPackage.isPlugin 
+            if (altPackage != null && altPackage.isPlugin 
                     && PluginHelper.getHardenMode(ClientProcess.getVuid(), ClientProcess.getInitPackage())) {
                 harden = true;
             }
@@ -340,7 +343,7 @@ public final class SandboxManager {
             SandboxPackageManager.fixApplicationInfo(ClientProcess.getVuid(), packageInfoApplicationInfo, altPackage);
             
             String oldClassName = packageInfoApplicationInfo.className;
-            if (altPackage.mockmode) {
+            if (altPackage != null && altPackage.mockmode) {
                 packageInfoApplicationInfo.className = "com.mock.MockApplication";
             } else if (harden) {
                 // present a standard apk path and redirect its reads to the plugin apk.
@@ -453,7 +456,8 @@ public final class SandboxManager {
             File externalFilesDir = new File(SandboxPackageManager.getExternalDataDir(ClientProcess.getVuid(), packageName), "files");
             File externalCacheDir = new File(SandboxPackageManager.getExternalDataDir(ClientProcess.getVuid(), packageName), "cache");
             
-            synchronized (ContextImpl.mSync.get(context)) {
+            Object contextSync = ContextImpl.mSync.get(context);
+            synchronized (contextSync != null ? contextSync : context) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (ContextImplDirsKitkat.Class != null) {
                         ContextImplDirsKitkat.mExternalFilesDirs.set(context, new File[] { externalFilesDir });
@@ -496,11 +500,11 @@ public final class SandboxManager {
             PluginManagerImpl.applicationHook.onInstrumentationReady(packageInfo);
             
             if ("com.newbility.monsterbook.aligames".equals(packageInfoApplicationInfo.packageName)) {
-                String codePath = SandboxPackageManager.getLibPathForPkg(packageInfoApplicationInfo.packageName,
+                String codePath = SandboxPackageManager.getPackageFilePath(packageInfoApplicationInfo.packageName,
                         ClientProcess.getVuid(), 
                         ".cache/classes.jar");
                 
-                String libPath = SandboxPackageManager.getLibPathForPkg(packageInfoApplicationInfo.packageName,
+                String libPath = SandboxPackageManager.getPackageFilePath(packageInfoApplicationInfo.packageName,
                         ClientProcess.getVuid(), 
                         "lib");
                 
@@ -513,7 +517,7 @@ public final class SandboxManager {
             
             PluginManagerImpl.applicationHook.onApplicationLoaded(application);
             
-            if (altPackage.mockmode) {
+            if (altPackage != null && altPackage.mockmode) {
                 packageInfoApplicationInfo.className = oldClassName;
             }
             
@@ -575,7 +579,7 @@ public final class SandboxManager {
     }
 
     public static Intent unwrapIntentForPackage(String packageName, Intent intent) {
-        ComponentRecord record = AppInviteContent.Builder.b(intent);
+        IntentInfo record = AppInviteContent.Builder.parseReceiverIntent(intent);
         
         if (record != null) {
             if (record.userId != ClientProcess.getVuid()) {
@@ -759,7 +763,7 @@ public final class SandboxManager {
 
     private void registerReceiver(IBinder token, IntentFilter filter) {
         try {
-            pluginService.registerReceiver(ClientProcess.getVuid(), ClientProcess.getInstance(), token, filter);
+            pluginService.registerReceiverFilter(ClientProcess.getVuid(), ClientProcess.getInstance(), token, filter);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -801,7 +805,7 @@ public final class SandboxManager {
             return false;
         }
         
-        PendingIntentData pendingData = AppInviteContent.Builder.d(intent);
+        PendingIntentData pendingData = AppInviteContent.Builder.parseCallerIntent(intent);
         
         if (pendingData == null) {
             return false;
@@ -809,32 +813,32 @@ public final class SandboxManager {
         
         int processId = ClientProcess.getVuid();
         
-        if (!TextUtils.equals(pendingData.activityInfo.processName, ClientProcess.getProcessName()) || pendingData.uid != processId) {
+        if (!TextUtils.equals(pendingData.info.processName, ClientProcess.getProcessName()) || pendingData.vuid != processId) {
             return false;
         }
         
-        ActivityInfo info = (ActivityInfo) pendingData.activityInfo;
+        ActivityInfo info = (ActivityInfo) pendingData.info;
         IBinder token = (IBinder) ActivityThread.ActivityClientRecord.token.get(activityClientRecord);
         
         if (token != null) {
             synchronized (activityRecords) {
                 if (!activityRecords.containsKey(token)) {
-                    ActivityRecord ar = new ActivityRecord(pendingData.packageName, pendingData.tag);
+                    ActivityRecord ar = new ActivityRecord(pendingData.callerPackage, pendingData.callerActivity);
                     activityRecords.put(token, ar);
                     
                     ComponentName activityCn = new ComponentName(info.packageName, info.name);
                     int iflags = info.flags;
                     int ilaunchMode = info.launchMode;
                     String affinity = ActivityInfoKeyHelper.buildKey(info);
-                    String resolvedType = pendingData.resultWho;
+                    String resolvedType = pendingData.affinity;
                     IInterface activityManager = ActivityManagerNative.getDefault.invoke();
                     int taskId = ((Integer) IActivityManager.getTaskForActivity.invoke(activityManager, token, false)).intValue();
-                    Intent resultData = pendingData.resultIntent;
-                    int resultCode = pendingData.requestCode;
+                    Intent resultData = pendingData.taskRoot;
+                    int resultCode = pendingData.clearTarget;
                     int theme = info.getThemeResource();
                     
                     try {
-                        pluginService.registerActivity(processId, ClientProcess.getInstance(), token, activityCn,
+                        pluginService.onActivityCreated(processId, ClientProcess.getInstance(), token, activityCn,
                                 iflags, ilaunchMode, affinity, resolvedType, taskId, resultData,
                                 resultCode, theme);
                     } catch (RemoteException e) {
@@ -872,10 +876,10 @@ public final class SandboxManager {
         }
         
         ActivityThread.ActivityClientRecord.intent.set(activityClientRecord,
-                AppInviteContent.Builder.a(pendingData.intent, app.getClassLoader()));
+                AppInviteContent.Builder.restoreExtras(pendingData.intent, app.getClassLoader()));
         ActivityThread.ActivityClientRecord.activityInfo.set(activityClientRecord, info);
         
-        int id = ((ActivityInfo) pendingData.activityInfo).screenOrientation;
+        int id = ((ActivityInfo) pendingData.info).screenOrientation;
         if (id != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 && ActivityThread.ActivityClientRecord.token.get(activityClientRecord) != null) {
             IInterface activityManager = ActivityManagerNative.getDefault.invoke();
@@ -943,7 +947,7 @@ public final class SandboxManager {
     
     private int getCallingUid() {
         try {
-            return this.pluginService.getCallingUid();
+            return this.pluginService.getHookState();
         } catch (RemoteException e) {
             e.printStackTrace();            
         }
@@ -953,7 +957,7 @@ public final class SandboxManager {
 
     public final int checkUidPermission(int uid, IBinder token) {
         try {
-            return this.pluginService.checkUidPermission(uid, token, -1, true);
+            return this.pluginService.finishActivity(uid, token, -1, true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -989,11 +993,11 @@ public final class SandboxManager {
     
     public final int checkPermissionForPackage(int uid, String packageName, String permName, String processName) {
         try {
-            if (uid == ClientProcess.getGid()) {
+            if (uid == ClientProcess.getVpid()) {
                 return ServiceProxyManager.getInstance().getDestroyCount(processName);
             }
             
-            return pluginService.checkPermissionForPackage(ClientProcess.getVuid(), packageName, permName, processName);
+            return pluginService.queryServiceState(ClientProcess.getVuid(), packageName, permName, processName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1027,7 +1031,7 @@ public final class SandboxManager {
                 return -1;
             }
             
-            result = pluginService.checkAppOp(ClientProcess.getVuid(), packageName, op, value);
+            result = pluginService.checkPermission(ClientProcess.getVuid(), packageName, op, value);
             
             if (result == 0) {
                 return result;
@@ -1044,11 +1048,11 @@ public final class SandboxManager {
 
     public final int queryPackageFlags(String packageName, String serviceName, String data) {
         try {
-            int value = pluginService.queryPackageFlags(ClientProcess.getVuid(), packageName, serviceName,
+            int value = pluginService.startProcess(ClientProcess.getVuid(), packageName, serviceName,
                     true, data);
 
             if (value == -4) {
-                ClientProcess.getInstance().startSandbox();
+                ClientProcess.getInstance().scheduleExit();
                 ClientProcess.getInstance().exitProcess();
             }
             
@@ -1063,7 +1067,7 @@ public final class SandboxManager {
     public final PendingIntent getActivityPendingIntent(String packageName, int userId, String resolvedType,
                                                         PendingIntent pendingIntent) {
         try {
-            return pluginService.getActivityPendingIntent(ClientProcess.getVuid(), packageName, userId,
+            return pluginService.wrapPendingIntent(ClientProcess.getVuid(), packageName, userId,
                     resolvedType, pendingIntent);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1094,7 +1098,7 @@ public final class SandboxManager {
                             .getAltPackage(application.getPackageName());
                     
                     if (altPackage != null && altPackage.mockmode) {
-                        service = new NullBindService();
+                        service = new MockService();
                     } else {
                         throw ex;
                     }
@@ -1138,7 +1142,7 @@ public final class SandboxManager {
 
     public final Intent resolveActivity(IBinder token, Intent intent, ActivityInfo info, Bundle options, int userId) {
         try {
-            return this.pluginService.resolveActivity(ClientProcess.getVuid(), ClientProcess.getInstance(),
+            return this.pluginService.prepareStartActivity(ClientProcess.getVuid(), ClientProcess.getInstance(),
                     token, intent, info, options, userId);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1149,7 +1153,7 @@ public final class SandboxManager {
 
     public final IInterface getContentProvider(ProviderInfo providerInfo) {
         try {
-            IBinder provider = pluginService.getContentProvider(ClientProcess.getVuid(), providerInfo);
+            IBinder provider = pluginService.acquireProvider(ClientProcess.getVuid(), providerInfo);
             
             if (provider != null) {
                 if (Build.VERSION.SDK_INT <= 15) {
@@ -1191,7 +1195,7 @@ public final class SandboxManager {
     public final String getPackageNameForUid(int pid, String callingPackage) {
         try {            
             if (!TextUtils.isEmpty(callingPackage)) {
-                return this.pluginService.getPackageNameForUid(ClientProcess.getVuid(), pid, callingPackage);
+                return this.pluginService.getSetting(ClientProcess.getVuid(), pid, callingPackage);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1202,7 +1206,7 @@ public final class SandboxManager {
 
     public final List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
         try {
-            return pluginService.getRunningTasks(ClientProcess.getVuid(), maxNum).getList();
+            return pluginService.getTasks(ClientProcess.getVuid(), maxNum).getList();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1223,7 +1227,7 @@ public final class SandboxManager {
     public final void clearPackageData(int userHandle, String packageName, String resolvedType) {
         try {
             if (!TextUtils.isEmpty(packageName)) {
-                this.pluginService.clearPackageData(ClientProcess.getVuid(), userHandle, packageName, resolvedType);
+                this.pluginService.putSetting(ClientProcess.getVuid(), userHandle, packageName, resolvedType);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1232,7 +1236,7 @@ public final class SandboxManager {
 
     public final void setUidState(int uid, String resolvedType, String packageName, int uidState) {
         try {
-            pluginService.setUidState(uid, resolvedType, packageName, uidState);
+            pluginService.updateProvider(uid, resolvedType, packageName, uidState);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1240,7 +1244,7 @@ public final class SandboxManager {
 
     public final void notifyPackageChange(long userHandle, String resolvedType, String packageName) {
         try {
-            pluginService.notifyPackageChange(ClientProcess.getVuid(), userHandle, resolvedType, packageName);
+            pluginService.enqueueDownload(ClientProcess.getVuid(), userHandle, resolvedType, packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1248,7 +1252,7 @@ public final class SandboxManager {
 
     public final void unbindService(IServiceConnection serviceConnection) {
         try {
-            this.pluginService.unbindService(ClientProcess.getVuid(), ClientProcess.getInstance(), 
+            this.pluginService.disconnectService(ClientProcess.getVuid(), ClientProcess.getInstance(), 
                     serviceConnection.asBinder());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1260,7 +1264,7 @@ public final class SandboxManager {
             Object[] logArgs = { serviceConnection, componentName, pid };
             DebugLog.e();
             
-            pluginService.publishService(ClientProcess.getVuid(), ClientProcess.getInstance(), 
+            pluginService.connectService(ClientProcess.getVuid(), ClientProcess.getInstance(), 
                     serviceConnection.asBinder(), pid, componentName);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1269,7 +1273,7 @@ public final class SandboxManager {
 
     public final void stopService(ComponentName cn) {
         try {
-            this.pluginService.stopService(ClientProcess.getVuid(), ClientProcess.getGid(), 
+            this.pluginService.reportEvent(ClientProcess.getVuid(), ClientProcess.getVpid(), 
                     cn.getPackageName(), cn.getClassName());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1297,14 +1301,14 @@ public final class SandboxManager {
                 
                 Context context = (Context) ContextImpl.getReceiverRestrictedContext
                         .invoke(application.getBaseContext());
-                BroadcastReceiver.PendingResult pendingResult = pendingInfo.toPendingResult();
+                BroadcastReceiver.PendingResult pendingResult = pendingInfo.getPendingResult();
                 BroadcastReceiver receiver = null;                
                 
                 try {
                     ClassLoader classLoader = application.getClassLoader() != null ? 
                                 application.getClassLoader() : application.getClass().getClassLoader();
                     
-                    Intent clientIntent = AppInviteContent.Builder.a(intent, classLoader);
+                    Intent clientIntent = AppInviteContent.Builder.restoreExtras(intent, classLoader);
                     clientIntent.setExtrasClassLoader(classLoader);
                     
                     Class<?> aClass = null;
@@ -1317,7 +1321,7 @@ public final class SandboxManager {
                                 .getAltPackage(application.getPackageName());
                         
                         if (altPackage != null && altPackage.mockmode) {
-                            receiver = new NullReceiver();
+                            receiver = new MockReceiver();
                         } else {
                             throw ex;
                         }
@@ -1349,7 +1353,7 @@ public final class SandboxManager {
 
     public final void setComponentEnabled(ComponentName target, boolean enabled) {
         try {
-            pluginService.setComponentEnabled(ClientProcess.getVuid(), target, enabled);
+            pluginService.removeComponentNotifications(ClientProcess.getVuid(), target, enabled);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1370,7 +1374,7 @@ public final class SandboxManager {
                     String providerName = ActivityThread.ProviderClientRecord.mName.get(providerRecord);
                     IInterface provider = (IInterface) ActivityThread.ProviderClientRecord.mProvider.get(providerRecord);
                     
-                    if (!providerName.startsWith(ProxyNames.sandboxName) 
+                    if (!providerName.startsWith(BuildFlags.sandboxName) 
                             && provider != null && !transferredProviders.contains(provider)) {
                         provider = ServiceHooks.hookProvider(context, providerName, provider);
                         ActivityThread.ProviderClientRecord.mProvider.set(providerRecord, provider);
@@ -1389,15 +1393,15 @@ public final class SandboxManager {
 
     public final void removeToken(IBinder token) {
         try {
-            pluginService.removeToken(token);
+            pluginService.onActivityHidden(token);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public final void stopServiceToken(ComponentName className, IBinder token, int startId) {
+    public final void stopServiceToken(IBinder token, String packageName, int type) {
         try {
-            pluginService.stopServiceToken(className, token, startId);
+            pluginService.addPendingIntent(token, packageName, type);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1411,7 +1415,7 @@ public final class SandboxManager {
         IBinder token = intentReceiver.asBinder();
         
         try {            
-            pluginService.unregisterReceiver(ClientProcess.getVuid(), ClientProcess.getInstance(), token);
+            pluginService.unregisterReceiverFilter(ClientProcess.getVuid(), ClientProcess.getInstance(), token);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1433,7 +1437,7 @@ public final class SandboxManager {
                 ActivityManager.RecentTaskInfo recentTask = task.getTaskInfo();
                 
                 if (recentTask != null && recentTask.baseIntent != null) {
-                    PendingIntentData data = AppInviteContent.Builder.d(recentTask.baseIntent);
+                    PendingIntentData data = AppInviteContent.Builder.parseCallerIntent(recentTask.baseIntent);
                     
                     if (data != null && data.component != null) {
                         if (TextUtils.equals(data.component.getPackageName(), packageName)) {
@@ -1448,7 +1452,7 @@ public final class SandboxManager {
     
     public final void removeRecordsForPackage(String packageName, String activityName) {
         try {
-            pluginService.removeRecordsForPackage(ClientProcess.getVuid(), packageName, activityName, 0);
+            pluginService.reportActivityEvent(ClientProcess.getVuid(), packageName, activityName, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1456,7 +1460,7 @@ public final class SandboxManager {
 
     public final void killUids(long... kills) {
         try {
-            pluginService.killUids(kills);
+            pluginService.removeDownloads(kills);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1464,7 +1468,7 @@ public final class SandboxManager {
     
     public final boolean canResolveIntent(Intent intent) {
         try {
-            return this.pluginService.canResolveIntent(ClientProcess.getVuid(), intent);
+            return this.pluginService.hasReceiverFor(ClientProcess.getVuid(), intent);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1588,7 +1592,7 @@ public final class SandboxManager {
 
     public final boolean setComponentState(String callingPackage, ComponentName componentName, int newState) {
         try {
-            return pluginService.setComponentState(ClientProcess.getVuid(), callingPackage, componentName,
+            return pluginService.stopService(ClientProcess.getVuid(), callingPackage, componentName,
                     newState);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1599,7 +1603,7 @@ public final class SandboxManager {
 
     public final Intent[] resolveActivities(IBinder token, Intent[] intents, ActivityInfo[] activities, Bundle options) {
         try {
-            return pluginService.resolveActivities(ClientProcess.getVuid(), ClientProcess.getInstance(), 
+            return pluginService.prepareStartActivities(ClientProcess.getVuid(), ClientProcess.getInstance(), 
                     token, intents, activities, options);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1669,7 +1673,7 @@ public final class SandboxManager {
                     }
                 }
 
-                intent = AppInviteContent.Builder.a(ClientProcess.getVuid(), intent);
+                intent = AppInviteContent.Builder.wrapIntentForSandbox(ClientProcess.getVuid(), intent);
                 target.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                 result = target;
             }
@@ -1703,7 +1707,7 @@ public final class SandboxManager {
             authority = authorities[0];
         }
             
-        ContentProviderClient client = AppInviteContent.Builder.c(context, authority);
+        ContentProviderClient client = AppInviteContent.Builder.acquireProviderClientWithRetry(context, authority);
         
         IInterface iface = null;
         if (client != null) {
@@ -1762,7 +1766,7 @@ public final class SandboxManager {
 
     public final void bindServiceComponent(ComponentName componentName) {
         try {
-            pluginService.bindServiceComponent(ClientProcess.getVuid(), ClientProcess.getInstance(), componentName);
+            pluginService.onComponentStarted(ClientProcess.getVuid(), ClientProcess.getInstance(), componentName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1770,7 +1774,7 @@ public final class SandboxManager {
 
     public final void stopServiceBinder(IBinder binder) {
         try {
-            pluginService.stopServiceBinder(binder);
+            pluginService.onActivityHidden(binder);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1795,7 +1799,7 @@ public final class SandboxManager {
         
         if (application != null) {
             try {
-                return pluginService.checkSelfPermission(ClientProcess.getVuid(), application.getPackageName(), uid);
+                return pluginService.cancelJob(ClientProcess.getVuid(), application.getPackageName(), uid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1815,7 +1819,7 @@ public final class SandboxManager {
                 }
             }
             
-            return pluginService.getPackageForToken(token);
+            return pluginService.getPackageForIntentSender(token);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1828,7 +1832,7 @@ public final class SandboxManager {
         
         if (application != null) {
             try {
-                pluginService.clearAppCache(ClientProcess.getVuid(), application.getPackageName());
+                pluginService.cancelAllJobs(ClientProcess.getVuid(), application.getPackageName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1837,7 +1841,7 @@ public final class SandboxManager {
     
     public final void unbindComponent(ComponentName componentName) {
         try {
-            pluginService.unbindComponent(ClientProcess.getVuid(), ClientProcess.getInstance(), 
+            pluginService.onComponentStopped(ClientProcess.getVuid(), ClientProcess.getInstance(), 
                     componentName);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1846,7 +1850,7 @@ public final class SandboxManager {
     
     public final void clearPackageCache(String packageName) {
         try {
-            pluginService.clearPackageCache(ClientProcess.getVuid(), packageName);
+            pluginService.cancelAllNotifications(ClientProcess.getVuid(), packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1854,7 +1858,7 @@ public final class SandboxManager {
     
     public final int getProcessRecord(IBinder target) {        
         try {
-            return pluginService.getProcessRecord(target);
+            return pluginService.getIntentSenderType(target);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1864,7 +1868,7 @@ public final class SandboxManager {
     
     public final int getPackageUidByName(String packageName) {
         try {
-            return pluginService.getPackageUidByName(packageName);
+            return pluginService.getPackageFlags(packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1874,7 +1878,7 @@ public final class SandboxManager {
 
     public final void killProcess(int pid) {
         try {
-            pluginService.killProcess(pid);
+            pluginService.startNotificationRemover(pid);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1885,7 +1889,7 @@ public final class SandboxManager {
         
         if (application != null) {
             try {
-                return pluginService.getPendingJobs(ClientProcess.getVuid(), application.getPackageName());
+                return pluginService.getAllPendingJobs(ClientProcess.getVuid(), application.getPackageName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1896,7 +1900,7 @@ public final class SandboxManager {
     
     public final PendingIntent getServicePendingIntent(int code) {
         try {
-            return pluginService.getServicePendingIntent(code);
+            return pluginService.getNotificationRemoverIntent(code);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1906,7 +1910,7 @@ public final class SandboxManager {
 
     public final String[] getPackagesForUid(int pid) {
         try {
-            return pluginService.getPackagesForUid(pid);
+            return pluginService.getPackagesForPid(pid);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1943,6 +1947,15 @@ public final class SandboxManager {
             return this.activityRecords.get(token);
         }
     }
+
+    /**
+     * The theme of the sandboxed activity at token, whose window animations its close should
+     * use; 0 when the activity is not known here.
+     */
+    public final int getActivityAnimation(int taskId, IBinder token) {
+        ActivityRecord record = getActivityRecord(token);
+        return record != null && record.activity != null ? record.activity.getThemeResId() : 0;
+    }
     
     public final String getSharedUserId() {
         if (sharedUserId == null) {
@@ -1968,7 +1981,7 @@ public final class SandboxManager {
     
     public final void notifyEvent(int eventId) {
         try {
-            pluginService.notifyEvent(eventId);
+            pluginService.removeServiceForeground(eventId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -2136,10 +2149,10 @@ public final class SandboxManager {
                 return null;
             }
             
-            intent = AppInviteContent.Builder.a(intent, receiver.getClass().getClassLoader());
+            intent = AppInviteContent.Builder.restoreExtras(intent, receiver.getClass().getClassLoader());
             
             if (intent.getAction() != null 
-                    && SandboxPackageRules.isRestrictedPackage(intent.getAction())) { 
+                    && ActionFilter.isRestrictedPackage(intent.getAction())) { 
                 return null;
             }
                         
@@ -2196,7 +2209,7 @@ public final class SandboxManager {
             
             if (TextUtils.equals(intent.getAction(), DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 try {
-                    intent = SandboxServiceProvider.getInstance().getDownloadService().dispatchDownloadComplete(
+                    intent = SandboxServiceProvider.getInstance().getDownloadService().filterCompletionIntent(
                             ClientProcess.getVuid(), 
                             intent, 
                             new ComponentName(baseContext.getPackageName(), receiver.getClass().getName()));
@@ -2225,7 +2238,7 @@ public final class SandboxManager {
         private SandboxManager outer;
         
         public CrashThreadGroup(ThreadGroup parent) {
-            super(parent, ProxyNames.sandboxProcess);
+            super(parent, BuildFlags.sandboxProcess);
             
             outer = SandboxManager.this;
         }
@@ -2259,7 +2272,10 @@ public final class SandboxManager {
         @Override
         public final void run() {
             ActivityRecord record = SandboxManager.getInstance().activityRecords.get(binder);
-            AppInviteContent.Builder.a(intent, record.activity.getClassLoader());
+            if (record == null || record.activity == null) {
+                return;
+            }
+            AppInviteContent.Builder.restoreExtras(intent, record.activity.getClassLoader());
 
             List<Intent> intents = new ArrayList<Intent>();
             intents.add(intent);
@@ -2270,11 +2286,13 @@ public final class SandboxManager {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     Method m = aClass.getDeclaredMethod("performNewIntents", 
                             IBinder.class, List.class, boolean.class);
-                    m.invoke(aClass, binder, intents, true);
+                    m.setAccessible(true);
+                    m.invoke(SandboxManager.getInstance().activityThread, binder, intents, true);
                 } else {
                     Method m = aClass.getDeclaredMethod("performNewIntents", 
                             IBinder.class, List.class);
-                    m.invoke(aClass, binder, intents);
+                    m.setAccessible(true);
+                    m.invoke(SandboxManager.getInstance().activityThread, binder, intents);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2302,6 +2320,12 @@ public final class SandboxManager {
         @Override
         public final void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException {
             binder.dumpAsync(fd, args);
+        }
+
+        @Override
+        public final void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                android.os.ShellCallback shellCallback, android.os.ResultReceiver resultReceiver) throws RemoteException {
+            binder.shellCommand(in, out, err, args, shellCallback, resultReceiver);
         }
 
         @Override

@@ -25,9 +25,9 @@ import android.text.TextUtils;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.core.client.AltCapabilities;
 import com.melvabex.sandbox.core.client.ClientProcess;
-import com.melvabex.sandbox.reflect.android.content.pm.ApplicationInfoL;
-import com.melvabex.sandbox.reflect.android.content.pm.ApplicationInfoN;
-import com.melvabex.sandbox.server.packageinstaller.PackageInstallInfo;
+import com.melvabex.sandbox.r.android.content.pm.ApplicationInfoL;
+import com.melvabex.sandbox.r.android.content.pm.ApplicationInfoN;
+import com.melvabex.sandbox.s.packageinstaller.PackageInstallInfo;
 import com.melvabex.sandbox.s.service.AltDexOverride;
 import com.melvabex.sandbox.s.service.AltPackage;
 import com.melvabex.sandbox.s.service.AltPackageManager;
@@ -138,7 +138,7 @@ public final class SandboxPackageManager {
                 }
 
                 if (ApplicationInfoN.credentialProtectedDataDir.get(info) != null) {
-                    ApplicationInfoN.credentialProtectedDataDir.set(info, getDeviceProtectedDir(vuid, info.packageName, false));
+                    ApplicationInfoN.credentialProtectedDataDir.set(info, getUserPackageDirPath(vuid, info.packageName, false));
                 }
             }
         }
@@ -151,8 +151,7 @@ public final class SandboxPackageManager {
             }
 
             if (pkg.isPlugin) {
-                // The publicSourceDir chosen here is replaced a few lines later by getBaseApkPath,
-                // so only the base-1.apk path under the install dir reaches callers.
+                // In harden mode callers see the standard apk path the loaded application gets.
                 if (NativeUtils.a() && TextUtils.equals(info.packageName, ClientProcess.getInitPackage()) && !"com.mock".equals(info.packageName)) {
                     String filePath = info.publicSourceDir;
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -168,7 +167,6 @@ public final class SandboxPackageManager {
                     info.publicSourceDir = getPluginApkPath(info.packageName);
                 }
 
-                info.publicSourceDir = getBaseApkPath(info.packageName, false);
                 info.sourceDir = info.publicSourceDir;
                 // From API 21 the scan and split dirs are set to the same single base APK, so any
                 // code reading splits sees exactly one entry equal to sourceDir.
@@ -210,7 +208,7 @@ public final class SandboxPackageManager {
                 }
 
                 if (ApplicationInfoN.credentialProtectedDataDir.get(info.applicationInfo) != null) {
-                    ApplicationInfoN.credentialProtectedDataDir.set(info.applicationInfo, getDeviceProtectedDir(vuid, info.packageName, false));
+                    ApplicationInfoN.credentialProtectedDataDir.set(info.applicationInfo, getUserPackageDirPath(vuid, info.packageName, false));
                 }
             }
         }
@@ -1039,6 +1037,15 @@ public final class SandboxPackageManager {
 
     public final boolean isPluginPackage(String packageName) {
         return isPlugin(packageName);
+    }
+
+    /**
+     * Whether the stub services of this process keep it in the foreground under a hidden
+     * notification: so while the process hosts a sandboxed package.
+     */
+    public final boolean shouldHideServiceNotification() {
+        String initPackage = ClientProcess.getInitPackage();
+        return initPackage != null && hasPackage(initPackage);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class SandboxServiceClient {
         try {
             // Only RemoteException is caught. Any other exception thrown by the call reaches the
             // caller.
-            return service.writeBytes(bytes);
+            return service.writeDataBlock(bytes);
         } catch (RemoteException e) {
             e.printStackTrace();
             return result;
@@ -52,7 +52,7 @@ public final class SandboxServiceClient {
      */
     public final void setEnabled(boolean enabled) {
         try {
-            service.setEnabled(enabled);
+            service.setOemUnlockEnabled(enabled);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public final class SandboxServiceClient {
         byte[] result = null;
 
         try {
-            result = service.readBytes();
+            result = service.getDataBlock();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public final class SandboxServiceClient {
      */
     public final void release() {
         try {
-            service.release();
+            service.clearDataBlock();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public final class SandboxServiceClient {
     public final int getState() {
         int state = -1;
         try {
-            return service.getState();
+            return service.getDataBlockSize();
         } catch (RemoteException e) {
             e.printStackTrace();
             return state;
@@ -112,7 +112,7 @@ public final class SandboxServiceClient {
         long size = -1L;
 
         try {
-            return service.getSize();
+            return service.getMaxDataBlockSize();
         } catch (RemoteException e) {
             e.printStackTrace();
             return size;
@@ -128,7 +128,7 @@ public final class SandboxServiceClient {
         boolean ready = false;
 
         try {
-            return service.isReady();
+            return service.isOemUnlockEnabled();
         } catch (RemoteException e) {
             e.printStackTrace();
             return ready;

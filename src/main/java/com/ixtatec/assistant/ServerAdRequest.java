@@ -43,8 +43,8 @@ public final class ServerAdRequest {
             json.put("osRunning", (Object) null);
             json.put("clientInfo", this.clientInfo.toJson());
             json.put("deviceInfo", this.deviceInfo.toJson());
-            // The PsDevInfo object is put as-is rather than converted to JSON first.
-            json.put("psDevInfo", this.psDevInfo);
+            json.put("psDevInfo", this.psDevInfo.toJson());
+            json.put("adCount", this.adCount);
             return json;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 public final class SystemPropertiesHelper {
     private static Class<?> systemPropertiesClass;
     private static Method getLongMethod;
+    private static Method getMethod;
 
     static {
         Class[] clsArr;
@@ -15,6 +16,7 @@ public final class SystemPropertiesHelper {
             systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method declaredMethod = systemPropertiesClass.getDeclaredMethod("get", new Class[]{String.class});
             declaredMethod.setAccessible(true);
+            getMethod = declaredMethod;
             clsArr = new Class[]{String.class, String.class};
             declaredMethod = systemPropertiesClass.getDeclaredMethod("get", clsArr);
             declaredMethod.setAccessible(true);
@@ -32,6 +34,17 @@ public final class SystemPropertiesHelper {
             declaredMethod2.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the property's value, or null when the reflective call fails.
+     */
+    public static String get(String key) {
+        try {
+            return (String) getMethod.invoke(null, key);
+        } catch (Exception e) {
+            return null;
         }
     }
 

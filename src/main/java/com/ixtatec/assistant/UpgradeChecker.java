@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,12 +48,13 @@ public class UpgradeChecker {
 
     public static void showUpgradeDialog(final Context context, final String message, final String gpMarketUrl, final int enforce) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog alert;
         builder.setMessage(message);
 
         builder.setPositiveButton(R.string.f0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppInviteContent.Builder.a(context, gpMarketUrl, "");
+                AppInviteContent.Builder.openMarket(context, Uri.parse(gpMarketUrl).getQueryParameter("id"), "");
                 // Only an optional upgrade closes on the positive button. A forced one stays open
                 // after the market link is opened.
                 if (UpgradeInfo.UNFORCE == enforce) {
@@ -68,12 +70,12 @@ public class UpgradeChecker {
                 }
             });
 
-            AlertDialog alert = builder.create();
+            alert = builder.create();
             alert.setCanceledOnTouchOutside(true);
             builder.setCancelable(false);
         } else {
             builder.setCancelable(false);
-            AlertDialog alert = builder.create();
+            alert = builder.create();
             alert.setCanceledOnTouchOutside(false);
         }
         // Showing a dialog needs a live Activity. For any other context, or for a finishing
@@ -81,7 +83,7 @@ public class UpgradeChecker {
         if (null == context || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
-        builder.create().show();
+        alert.show();
         // For optional upgrades, the cache directory is emptied and a single subdirectory is
         // created, named with the current time in millis. wasUpgradeShownToday reads this entry.
         if (UpgradeInfo.UNFORCE == enforce) {
@@ -159,7 +161,7 @@ public class UpgradeChecker {
                                     if (context instanceof Activity) {
                                         UpgradeChecker.showUpgradeDialog(context, info.getData().getLatestDes(), gpMarketUrl, info.getData().getEnforce());
                                     } else {
-                                        AppInviteContent.Builder.a(context, gpMarketUrl, "");
+                                        AppInviteContent.Builder.openMarket(context, Uri.parse(gpMarketUrl).getQueryParameter("id"), "");
                                     }
                                 }
 

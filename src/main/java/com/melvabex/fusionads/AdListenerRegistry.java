@@ -28,4 +28,11 @@ public final class AdListenerRegistry {
 	public final synchronized g.a getShowListener(int pid) {
 		return showListeners.get(pid);
 	}
+
+	/**
+	 * Told when an ad of the network is destroyed; registered sources keep no per-ad state here,
+	 * so there is nothing to release.
+	 */
+	public static void onAdDestroyed(int network) {
+	}
 }

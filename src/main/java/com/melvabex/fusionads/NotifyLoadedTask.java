@@ -34,7 +34,7 @@ final class NotifyLoadedTask implements Runnable {
 			AdIntervalStore.getInstance(FusionAds.getAppContext())
 					.saveInterval(loader.placementId, System.currentTimeMillis());
 			//拿到的广告对象回调
-			AppInviteContent.Builder.b(ads.get(0), loader.lastLoadTime);
+			AppInviteContent.Builder.reportAdImpression(ads.get(0), loader.lastLoadTime);
 		}
 
 	}

@@ -21,7 +21,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -42,7 +41,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
+import com.android.volley.g;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
@@ -58,7 +57,7 @@ import com.ixtatec.assistant.AdEventNames;
 import com.ixtatec.assistant.BackupUtils;
 import com.ixtatec.assistant.BitmapCache;
 import com.ixtatec.assistant.ClientBinding;
-import com.ixtatec.assistant.ComponentRecord;
+import com.ixtatec.assistant.IntentInfo;
 import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DeviceInfo;
 import com.ixtatec.assistant.FusionAds;
@@ -66,15 +65,16 @@ import com.ixtatec.assistant.IntentRecord;
 import com.ixtatec.assistant.LoginFeatureConfig;
 import com.ixtatec.assistant.NetworkUtils;
 import com.ixtatec.assistant.OfferInfo;
-import com.ixtatec.assistant.PackageInfoSource;
+import com.ixtatec.assistant.HostPackageManager;
 import com.ixtatec.assistant.PendingIntentData;
-import com.ixtatec.assistant.ProxyNames;
+import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.ResultIntent;
 import com.ixtatec.assistant.SandboxManager;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.ServerAdsInfo;
 import com.ixtatec.assistant.SystemPropertiesHelper;
 import com.ixtatec.assistant.UrlInfo;
+import com.ixtatec.assistant.ZipArchive;
 import com.ixtatec.assistant.ZipConstants;
 import com.ixtatec.assistant.ZipFileHeader;
 import com.ixtatec.assistant.ZipModel;
@@ -128,6 +128,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -160,7 +161,7 @@ public final class AppInviteContent implements ShareModel {
         this.promoCode = in.readString();
         String destinationString = in.readString();
         if (destinationString.length() > 0) {
-            this.destination = Builder.Destination.valueOf(destinationString);
+            this.destination = Builder.Destination.valueOf(destinationString.toUpperCase(Locale.ROOT));
         } else {
             this.destination = Builder.Destination.FACEBOOK;
         }
@@ -182,7 +183,7 @@ public final class AppInviteContent implements ShareModel {
     public static final class Builder {
         private static volatile String channel;
         private static SharedPreferences preferences;
-        private static RequestQueue requestQueue;
+        private static g requestQueue;
         private static com.android.volley.toolbox.g imageLoader;
         private static BitmapCache imageCache;
         private static AdEventCallback statsListener;
@@ -407,7 +408,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static int parseServiceIndex(String str) {
-            return parseSuffixIndex(str, ProxyNames.serviceStub);
+            return parseSuffixIndex(str, BuildFlags.serviceProxy);
         }
 
         public static int getIndexOfFileHeader(ZipModel zipModel, ZipFileHeader fileHeader) throws ZipException {
@@ -618,9 +619,9 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static int parseSandboxIndex(String str) {
-            int i = parseSuffixIndex(str, ProxyNames.activityStub);
+            int i = parseSuffixIndex(str, BuildFlags.activityProxy);
             if (i < 0) {
-                i = parseSuffixIndex(str, ProxyNames.dialogActivityStub);
+                i = parseSuffixIndex(str, BuildFlags.dialogProxy);
             }
 
             return i;
@@ -765,7 +766,7 @@ public final class AppInviteContent implements ShareModel {
             try {
                 Bundle requestBundle = new Bundle();
                 requestBundle.putString("action", "action_get_data");
-                requestBundle.putString("pkg_name", context.getPackageName());
+                requestBundle.putString("pkg_name", "com.mojang.minecraftpe");
                 Bundle bundle = context.getContentResolver().call(Uri.parse("content://" + authority), "action_get_data", "action_get_data", requestBundle);
                 if (bundle != null) {
                     byte[] dataBytes = bundle.getByteArray("data");
@@ -789,7 +790,7 @@ public final class AppInviteContent implements ShareModel {
                         File tmpFile = new File(context.getCacheDir(), "SdcardData.zip");
                         writeBytesToFile(sdData, tmpFile);
                         try {
-                            String destPath = resolveSandboxPath("com.mojang.minecraftpe");
+                            String destPath = SandboxPackageManager.getExternalDataDir(BoxApplication.getInstance().getUserId(), "com.mojang.minecraftpe");
                             if (zipEntriesStayInside(tmpFile, destPath)) {
                                 BackupUtils.extractZip(destPath, tmpFile.getAbsolutePath());
                             }
@@ -803,7 +804,7 @@ public final class AppInviteContent implements ShareModel {
                         File tmpFile = new File(context.getCacheDir(), "SdcardRoot.zip");
                         writeBytesToFile(sdRoot, tmpFile);
                         try {
-                            String destPath = resolveSandboxPath("com.mojang.minecraftpe");
+                            String destPath = SandboxPackageManager.getExternalUserDir(BoxApplication.getInstance().getUserId()) + "Android/data/";
                             if (zipEntriesStayInside(tmpFile, destPath)) {
                                 BackupUtils.extractZip(destPath, tmpFile.getAbsolutePath());
                             }
@@ -822,11 +823,10 @@ public final class AppInviteContent implements ShareModel {
             if (destPath == null) {
                 return false;
             }
-            try (ZipFile zip = new ZipFile(zipFile)) {
+            try {
                 String base = new File(destPath).getCanonicalPath() + File.separator;
-                Enumeration<? extends ZipEntry> entries = zip.entries();
-                while (entries.hasMoreElements()) {
-                    String target = new File(destPath, entries.nextElement().getName()).getCanonicalPath() + File.separator;
+                for (Object header : new ZipArchive(zipFile).getFileHeaders()) {
+                    String target = new File(destPath, ((FileHeader) header).getFileName()).getCanonicalPath() + File.separator;
                     if (!target.startsWith(base)) {
                         return false;
                     }
@@ -976,7 +976,7 @@ public final class AppInviteContent implements ShareModel {
             outputBundle.putBoolean("support", false);
 
             if (isInSandboxWhiteList("com.mojang.minecraftpe")) {
-                PackageInfoSource packageInfoSource = new PackageInfoSource(context);
+                HostPackageManager packageInfoSource = new HostPackageManager(context);
                 PackageInfo packageInfo;
                 try {
                     packageInfo = packageInfoSource.getPackageInfo("com.mojang.minecraftpe", 0);
@@ -1317,7 +1317,7 @@ public final class AppInviteContent implements ShareModel {
         public static boolean isInSandboxWhiteList(String pkgName) {
             try {
                 int uid = BoxApplication.getInstance().getUserId();
-                SandboxPackageService packageService = AltActivityManagerService.getInstance((Context) BoxApplication.getInstance()).getPackageService();
+                SandboxPackageService packageService = AltActivityManagerService.getInstance((Context) BoxApplication.getInstance()).getPackageManager();
                 Set<String> whiteListSet = new HashSet<>();
                 Collections.addAll(whiteListSet, packageService.getInstalledPackageNames(uid));
                 return whiteListSet.contains(pkgName);
@@ -1331,7 +1331,7 @@ public final class AppInviteContent implements ShareModel {
             statsListener = status;
         }
 
-        public static RequestQueue createRequestQueue(Context context, com.android.volley.toolbox.e stack) {
+        public static g createRequestQueue(Context context, com.android.volley.toolbox.e stack) {
             File cacheDir = new File(context.getCacheDir(), "volley");
             String strUserAgent = "volley/0";
             try {
@@ -1341,14 +1341,10 @@ public final class AppInviteContent implements ShareModel {
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (stack == null) {
-                if (Build.VERSION.SDK_INT >= 9) {
-                    stack = new com.android.volley.toolbox.f();
-                } else {
-                    stack = new com.android.volley.toolbox.d(AndroidHttpClient.newInstance(strUserAgent));
-                }
+                stack = new com.android.volley.toolbox.f();
             }
             com.android.volley.toolbox.a network = new com.android.volley.toolbox.a(stack);
-            RequestQueue result = new RequestQueue(new com.android.volley.toolbox.c(cacheDir, (byte) 0), network, (byte) 0);
+            g result = new g(new com.android.volley.toolbox.c(cacheDir, (byte) 0), network, (byte) 0);
             result.a();
             return result;
         }
@@ -1497,14 +1493,14 @@ public final class AppInviteContent implements ShareModel {
             if (DeviceInfo.isValidSlot(processIndex)) {
                 sandboxManager = ClientProcess.create(processIndex);
             } else {
-                new PackageInfoSource(context, -1).getInstalledPackages(8192);
+                new HostPackageManager(context, -1).getInstalledPackages(8192);
                 DeviceInfo.getBluetoothAddress();
             }
         }
 
         public static boolean checkState(Context context, AdConfig conf) {
             if (conf != null && conf.isEnabled()) {
-                int pageCount = conf.getPageCount();
+                int pageCount = conf.getLevel();
                 new StringBuilder("app start count:").append(getAppStartCount(context))
                         .append("\uff0cpage count\uff1a").append(pageCount);
 
@@ -1590,7 +1586,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static SearchableInfo findSearchableInfo(ComponentName component) {
             while (true) {
-                ActivityInfo activityInfo = SandboxPackageManager.getInstance().getActivityInfo(component, 128);
+                ActivityInfo activityInfo = SandboxPackageManager.getInstance().getActivityInfo2(component, 128);
                 Bundle metaData = activityInfo.metaData;
                 String searchable;
                 if (metaData != null) {
@@ -1663,7 +1659,7 @@ public final class AppInviteContent implements ShareModel {
                     String authority = uri.getAuthority();
                     if (authority != null) {
                         ProviderInfo providerInfo = context.getPackageManager().resolveContentProvider(authority, 0);
-                        SandboxPackageService service = AltActivityManagerService.getInstance(context).getPackageService();
+                        SandboxPackageService service = AltActivityManagerService.getInstance(context).getPackageManager();
                         if (providerInfo != null && service.isPackageInstalled(vuid, providerInfo.packageName)) {
                             uri = ContentProviderProxy.buildProxyUri(vuid, authority, uri);
                         }
@@ -1676,7 +1672,7 @@ public final class AppInviteContent implements ShareModel {
                 String authority = uri.getAuthority();
                 if (authority != null) {
                     ProviderInfo providerInfo = context.getPackageManager().resolveContentProvider(authority, 0);
-                    if (providerInfo != null && (SandboxPackageManager.getInstance() == null || SandboxPackageManager.getInstance().isInstalled(providerInfo.packageName))) {
+                    if (providerInfo != null && (SandboxPackageManager.getInstance() == null || SandboxPackageManager.getInstance().isPackageInstalled(providerInfo.packageName))) {
                         uri = ContentProviderProxy.buildProxyUri(vuid, authority, uri);
                     }
                 }
@@ -1802,7 +1798,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static PackageInfo getPackageInfoSafe(Context context, String packageName) {
-            PackageInfoSource packageInfoSource = new PackageInfoSource(context);
+            HostPackageManager packageInfoSource = new HostPackageManager(context);
             PackageInfo info = null;
             try {
                 info = packageInfoSource.getPackageInfo(packageName, 0);
@@ -1867,10 +1863,10 @@ public final class AppInviteContent implements ShareModel {
         public static void setApplication(Application app) {
             application = app;
             HostConfig hostConfig = (HostConfig) app;
-            ProxyNames.hostPackageName = hostConfig.getHostPackageName();
-            ProxyNames.providerAuthorityPrefix = hostConfig.getProviderAuthorityPrefix();
-            ProxyNames.debug = false;
-            ProxyNames.hostProcessName = hostConfig.getHostProcessName();
+            BuildFlags.hostPackageName = hostConfig.getHostPackageName();
+            BuildFlags.providerAuthorityPrefix = hostConfig.getProviderAuthorityPrefix();
+            BuildFlags.debugEnabled = false;
+            BuildFlags.hostProcessName = hostConfig.getHostProcessName();
         }
 
         public static Application getApplication() {
@@ -2119,7 +2115,7 @@ public final class AppInviteContent implements ShareModel {
             return vuid < 0 ? null : new ClientBinding(vuid, callerProcess, caller);
         }
 
-        public static ComponentRecord parseReceiverIntent(Intent intent) {
+        public static IntentInfo parseReceiverIntent(Intent intent) {
             ComponentName component = null;
             int vuid = -1;
             Intent originalIntent = null;
@@ -2142,10 +2138,10 @@ public final class AppInviteContent implements ShareModel {
             }
             if (component != null) {
                 originalIntent.setComponent(component);
-                return new ComponentRecord(vuid, null, component, originalIntent);
+                return new IntentInfo(vuid, null, component, originalIntent);
             }
             originalIntent.setPackage(creator);
-            return new ComponentRecord(vuid, creator, null, originalIntent);
+            return new IntentInfo(vuid, creator, null, originalIntent);
         }
 
         public static Intent restoreExtras(Intent intent, ClassLoader loader) {
@@ -2180,7 +2176,7 @@ public final class AppInviteContent implements ShareModel {
             intent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), className));
             intent.putExtra("_sandbox_|_uid_", ClientProcess.getVuid());
             com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_process_",
-                    ClientProcess.getCallback().asBinder());
+                    ClientProcess.getInstance().asBinder());
             com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_activity_", activityToken);
             return intent;
         }
@@ -2190,7 +2186,7 @@ public final class AppInviteContent implements ShareModel {
                 return null;
             }
 
-            String targetProcName = (isIsolatedService(serviceInfo) ? ProxyNames.isolatedServiceStub : ProxyNames.serviceStub) +
+            String targetProcName = (isIsolatedService(serviceInfo) ? BuildFlags.isolatedServiceStub : BuildFlags.serviceProxy) +
                     Integer.toString(targetVuid);
 
             Intent serviceIntent = input.cloneFilter();
@@ -2229,7 +2225,7 @@ public final class AppInviteContent implements ShareModel {
                 return null;
             } else {
                 isIsolatedService(serviceInfo);
-                String targetProcName = ProxyNames.serviceStub + Integer.toString(targetVuid);
+                String targetProcName = BuildFlags.serviceProxy + Integer.toString(targetVuid);
                 Intent serviceIntent = new Intent();
                 serviceIntent.setAction("start_service");
                 serviceIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), targetProcName));
@@ -2345,7 +2341,7 @@ public final class AppInviteContent implements ShareModel {
             if (input.getComponent() != null) {
                 redirectIntent.setDataAndType(redirectIntent.getData(), input.getComponent().flattenToString());
             }
-            redirectIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), ProxyNames.redirectActivity));
+            redirectIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), BuildFlags.shortcutProxy));
             redirectIntent.putExtra("_sandbox_|_uid_", vuid);
             redirectIntent.putExtra("_sandbox_|_intent_", copyIntent(input).toUri(0));
             return redirectIntent;
@@ -2474,7 +2470,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static String resolveProcessName(Context context, int vuid) {
             String processName = null;
-            String providerAuthority = ProxyNames.providerAuthorityPrefix + Integer.toString(vuid);
+            String providerAuthority = BuildFlags.providerAuthorityPrefix + Integer.toString(vuid);
             try {
                 ProviderInfo providerInfo = context.getPackageManager().resolveContentProvider(providerAuthority, 0);
                 if (providerInfo != null) {
@@ -2502,7 +2498,7 @@ public final class AppInviteContent implements ShareModel {
                 return null;
             }
 
-            String targetProcName = (isDialogStyle ? ProxyNames.dialogActivityStub : ProxyNames.activityStub) +
+            String targetProcName = (isDialogStyle ? BuildFlags.dialogProxy : BuildFlags.activityProxy) +
                     Integer.toString(stubIndex);
 
 
@@ -2569,11 +2565,11 @@ public final class AppInviteContent implements ShareModel {
             }
             finalIntent.setDataAndType(finalIntent.getData(), finalType);
             if (type == 2) {
-                finalIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), ProxyNames.pendingActivity));
+                finalIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), BuildFlags.pendingActivityProxy));
             } else if (type == 4) {
-                finalIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), ProxyNames.pendingService));
+                finalIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), BuildFlags.pendingServiceProxy));
             } else {
-                finalIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), ProxyNames.pendingReceiver));
+                finalIntent.setComponent(new ComponentName(ClientProcess.getHostedPackage(), BuildFlags.pendingReceiverProxy));
             }
 
             Intent selectorIntent = new Intent();
@@ -2620,7 +2616,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void copyProviderResolves(Context context, PackageParserBase pkg, Intent intent, int flags, List<ResolveInfo> result) {
-            List<ProviderInfo> providers = pkg.getProviders();
+            List<ProviderInfo> providers = pkg.getProviderInfos();
             if (providers.size() >= 0) {
                 for (ProviderInfo ai : providers) {
                     ComponentName component = new ComponentName(ai.packageName, ai.name);
@@ -2629,7 +2625,7 @@ public final class AppInviteContent implements ShareModel {
                         for (IntentFilter filter : filters) {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
-                                ProviderInfo ati = pkg.generateProviderInfo(pkg.findProvider(component), flags);
+                                ProviderInfo ati = pkg.getProviderInfo(pkg.getProviderObject(component), flags);
                                 if ((flags & 65536) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildProviderResolveInfo(ati, filter);
@@ -2666,7 +2662,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void collectReceiverResolves(Context context, PackageParserBase pkg, Intent intent, int flags, List<ResolveInfo> result) {
-            List<ActivityInfo> receivers = pkg.getReceivers();
+            List<ActivityInfo> receivers = pkg.getReceiverInfos();
             if (receivers.size() >= 0) {
                 for (ActivityInfo ai : receivers) {
                     ComponentName component = new ComponentName(ai.packageName, ai.name);
@@ -2675,7 +2671,7 @@ public final class AppInviteContent implements ShareModel {
                         for (IntentFilter filter : filters) {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
-                                ActivityInfo ati = pkg.generateReceiverInfo(pkg.findReceiver(component), flags);
+                                ActivityInfo ati = pkg.getReceiverInfo(pkg.getReceiverObject(component), flags);
                                 if ((flags & 65536) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildActivityResolveInfo(ati, filter);
@@ -2710,7 +2706,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void copyActivityResolves(Context context, PackageParserBase pkg, Intent intent, int flags, List<ResolveInfo> result) {
-            List<ActivityInfo> activities = pkg.getActivities();
+            List<ActivityInfo> activities = pkg.getActivityInfos();
             if (activities.size() >= 0) {
                 for (ActivityInfo ai : activities) {
                     ComponentName component = new ComponentName(ai.packageName, ai.name);
@@ -2719,7 +2715,7 @@ public final class AppInviteContent implements ShareModel {
                         for (IntentFilter filter : filters) {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
-                                ActivityInfo ati = pkg.generateActivityInfo(pkg.findActivity(component), flags);
+                                ActivityInfo ati = pkg.getActivityInfo(pkg.getActivityObject(component), flags);
                                 if ((flags & 65536) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildActivityResolveInfo(ati, filter);
@@ -2741,7 +2737,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void copyServiceResolves(Context context, PackageParserBase pkg, Intent intent, int flags, List<ResolveInfo> result) {
-            List<ServiceInfo> services = pkg.getServices();
+            List<ServiceInfo> services = pkg.getServiceInfos();
             if (services.size() >= 0) {
                 for (ServiceInfo ai : services) {
                     ComponentName component = new ComponentName(ai.packageName, ai.name);
@@ -2750,7 +2746,7 @@ public final class AppInviteContent implements ShareModel {
                         for (IntentFilter filter : filters) {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
-                                ServiceInfo ati = pkg.generateServiceInfo(pkg.findService(component), flags);
+                                ServiceInfo ati = pkg.getServiceInfo(pkg.getServiceObject(component), flags);
                                 if ((flags & 65536) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildServiceResolveInfo(ati, filter);
@@ -2978,7 +2974,7 @@ public final class AppInviteContent implements ShareModel {
                 deviceInfo.put("firstImei", getDeviceId(context));
                 deviceInfo.put("language", Locale.getDefault().getLanguage());
                 deviceInfo.put("country", Locale.getDefault().getCountry());
-                deviceInfo.put("connectionType", NetworkUtils.getConnectionType(context));
+                deviceInfo.put("connectionType", NetworkUtils.getNetworkTypeName(context));
                 deviceInfo.put("carrier", getCarrierName(context));
                 deviceInfo.put("imsi", ((TelephonyManager) context.getSystemService("phone")).getSubscriberId());
             } catch (Exception e) {
@@ -3088,19 +3084,19 @@ public final class AppInviteContent implements ShareModel {
             map.put("policyId", String.valueOf(policyId));
             map.put("result", "false");
             putChannel(map);
-            reportEvent(AdEventNames.AD_LOAD, map);
+            reportEvent(AdEventNames.adLoadEvent, map);
         }
 
         public static void reportAdLoaded(long loadTime, FusionAd ad) {
-            switch (ad.getAdSource()) {
+            switch (ad.getPosition()) {
                 case 4: {
                     Map<String, String> map = new HashMap<>();
-                    map.put("fbPlacementId", ad.getPlacementId());
+                    map.put("fbPlacementId", ad.getPlacementKey());
                     map.put("result", "true");
                     map.put("loadTime", String.valueOf(loadTime));
                     putAdParams(map, ad);
                     putChannel(map);
-                    reportEvent(AdEventNames.FACEBOOK_AD, map);
+                    reportEvent(AdEventNames.fbLoadResultEvent, map);
                     break;
                 }
                 case 5:
@@ -3109,40 +3105,40 @@ public final class AppInviteContent implements ShareModel {
                     Map<String, String> map = new HashMap<>();
                     map.put("result", "true");
                     map.put("loadTime", String.valueOf(loadTime));
-                    map.put("adMobUnitId", ad.getPlacementId());
+                    map.put("adMobUnitId", ad.getPlacementKey());
                     putAdParams(map, ad);
                     putChannel(map);
-                    reportEvent(AdEventNames.ADMOB_AD, map);
+                    reportEvent(AdEventNames.admobLoadResultEvent, map);
                     break;
                 }
                 case 8: {
                     Map<String, String> map = new HashMap<>();
                     map.put("result", "true");
-                    map.put("mobVistaUnitId", ad.getPlacementId());
+                    map.put("mobVistaUnitId", ad.getPlacementKey());
                     map.put("loadTime", String.valueOf(loadTime));
                     putAdParams(map, ad);
                     putChannel(map);
-                    reportEvent(AdEventNames.MOBVISTA_AD, map);
+                    reportEvent(AdEventNames.adServerLoadResultEvent, map);
                     break;
                 }
                 case 9: {
                     Map<String, String> map = new HashMap<>();
-                    map.put("mobVistaUnitId", ad.getPlacementId());
+                    map.put("mobVistaUnitId", ad.getPlacementKey());
                     map.put("loadTime", String.valueOf(loadTime));
                     map.put("result", "true");
                     putAdParams(map, ad);
                     putChannel(map);
-                    reportEvent(AdEventNames.MOBVISTA_BANNER_AD, map);
+                    reportEvent(AdEventNames.mvLoadResultEvent, map);
                     break;
                 }
                 case 10: {
                     Map<String, String> map = new HashMap<>();
-                    map.put("kikaoid", ad.getPlacementId());
+                    map.put("kikaoid", ad.getPlacementKey());
                     map.put("loadTime", String.valueOf(loadTime));
                     map.put("result", "true");
                     putAdParams(map, ad);
                     putChannel(map);
-                    reportEvent(AdEventNames.KIKA_AD, map);
+                    reportEvent(AdEventNames.kikaLoadResultEvent, map);
                     break;
                 }
                 default:
@@ -3156,7 +3152,7 @@ public final class AppInviteContent implements ShareModel {
             putAdParams(map, ad);
             putPlacementParams(map, ad);
             putChannel(map);
-            reportEvent(AdEventNames.AD_SHOWN, map);
+            reportEvent(AdEventNames.adShowEvent, map);
         }
 
         public static void reportAdImpression(FusionAd ad, long impressionTime) {
@@ -3165,7 +3161,7 @@ public final class AppInviteContent implements ShareModel {
             putAdParams(map, ad);
             putPlacementParams(map, ad);
             putChannel(map);
-            reportEvent(AdEventNames.AD_IMPRESSION, map);
+            reportEvent(AdEventNames.adShowForBizEvent, map);
         }
 
         public static void reportAdClick(FusionAd ad, long clickTime) {
@@ -3174,7 +3170,7 @@ public final class AppInviteContent implements ShareModel {
             putAdParams(map, ad);
             putPlacementParams(map, ad);
             putChannel(map);
-            reportEvent(AdEventNames.AD_CLICK, map);
+            reportEvent(AdEventNames.adClickEvent, map);
         }
 
         public static void reportAdLoadError(int adSource, int errorCode, String errorMessage, int pageId, long loadTime, String placementId) {
@@ -3184,32 +3180,32 @@ public final class AppInviteContent implements ShareModel {
                     map.put("fbPlacementId", placementId);
                     putErrorParams(map, errorCode, errorMessage, pageId, loadTime, adSource);
                     putChannel(map);
-                    reportEvent(AdEventNames.FACEBOOK_AD, map);
+                    reportEvent(AdEventNames.fbLoadResultEvent, map);
                 } else if (adSource == 8) {
                     Map<String, String> map = new HashMap<>();
                     map.put("mobVistaUnitId", placementId);
                     putErrorParams(map, errorCode, errorMessage, pageId, loadTime, adSource);
                     putChannel(map);
-                    reportEvent(AdEventNames.MOBVISTA_AD, map);
+                    reportEvent(AdEventNames.adServerLoadResultEvent, map);
                 } else if (adSource == 9) {
                     Map<String, String> map = new HashMap<>();
                     map.put("mobVistaUnitId", placementId);
                     putErrorParams(map, errorCode, errorMessage, pageId, loadTime, adSource);
                     putChannel(map);
-                    reportEvent(AdEventNames.MOBVISTA_BANNER_AD, map);
+                    reportEvent(AdEventNames.mvLoadResultEvent, map);
                 } else if (adSource == 10) {
                     Map<String, String> map = new HashMap<>();
                     map.put("kikaoid", placementId);
                     putErrorParams(map, errorCode, errorMessage, pageId, loadTime, adSource);
                     putChannel(map);
-                    reportEvent(AdEventNames.KIKA_AD, map);
+                    reportEvent(AdEventNames.kikaLoadResultEvent, map);
                 }
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("adMobUnitId", placementId);
                 putErrorParams(map, errorCode, errorMessage, pageId, loadTime, adSource);
                 putChannel(map);
-                reportEvent(AdEventNames.ADMOB_AD, map);
+                reportEvent(AdEventNames.admobLoadResultEvent, map);
             }
         }
 
@@ -3227,9 +3223,9 @@ public final class AppInviteContent implements ShareModel {
             for (FusionAd ad : ads) {
                 try {
                     adTypeList.put(ad.getAdType());
-                    adSourceList.put(ad.getAdSource());
-                    adTitleList.put(ad.getTitle());
-                    placementIdList.put(ad.getPlacementId());
+                    adSourceList.put(ad.getPosition());
+                    adTitleList.put(ad.getPlacementName());
+                    placementIdList.put(ad.getPlacementKey());
                     priorityIdList.put(ad.getPriority());
                     vadsizelList.put(ad.getVadSize());
                 } catch (Exception e) {
@@ -3244,30 +3240,30 @@ public final class AppInviteContent implements ShareModel {
             msg.put("priority", priorityIdList.toString());
             msg.put("vadsize", vadsizelList.toString());
             putChannel(msg);
-            reportEvent(AdEventNames.AD_LOAD, msg);
+            reportEvent(AdEventNames.adLoadEvent, msg);
         }
 
         private static void putAdParams(Map<String, String> map, FusionAd ad) {
-            map.put("pageId", String.valueOf(ad.getPageId()));
-            map.put("adTitle", ad.getTitle());
+            map.put("pageId", String.valueOf(ad.getSourceId()));
+            map.put("adTitle", ad.getPlacementName());
             map.put("adType", String.valueOf(ad.getAdType()));
-            map.put("adSource", String.valueOf(ad.getAdSource()));
+            map.put("adSource", String.valueOf(ad.getPosition()));
             map.put("priority", String.valueOf(ad.getPriority()));
             map.put("vadsize", String.valueOf(ad.getVadSize()));
-            map.put("pkgName", ad.getPkgName());
+            map.put("pkgName", ad.getRequestId());
         }
 
         private static void putPlacementParams(Map<String, String> map, FusionAd ad) {
-            if (ad.getAdSource() == 4) {
-                map.put("fbPlacementId", ad.getPlacementId());
-            } else if (ad.getAdSource() != 6 && ad.getAdSource() != 5 && ad.getAdSource() != 7) {
-                if (ad.getAdSource() == 10) {
-                    map.put("kikaoid", ad.getPlacementId());
-                } else if (ad.getAdSource() == 9) {
-                    map.put("mobVistaUnitId", ad.getPlacementId());
+            if (ad.getPosition() == 4) {
+                map.put("fbPlacementId", ad.getPlacementKey());
+            } else if (ad.getPosition() != 6 && ad.getPosition() != 5 && ad.getPosition() != 7) {
+                if (ad.getPosition() == 10) {
+                    map.put("kikaoid", ad.getPlacementKey());
+                } else if (ad.getPosition() == 9) {
+                    map.put("mobVistaUnitId", ad.getPlacementKey());
                 }
             } else {
-                map.put("adMobUnitId", ad.getPlacementId());
+                map.put("adMobUnitId", ad.getPlacementKey());
             }
         }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ixtatec.assistant.DebugLog;
-import com.ixtatec.assistant.PackageInfoProxy;
+import com.ixtatec.assistant.HostPackageManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,7 +21,7 @@ import java.util.Set;
 public class DependenceManager {
     SharedPreferences prefs;
     Handler handler;
-    private PackageInfoProxy packageQuery;
+    private HostPackageManager packageQuery;
 
     private volatile boolean initialized = false;
 
@@ -41,7 +41,7 @@ public class DependenceManager {
     private DependenceManager(Context context) {
         prefs = context.getSharedPreferences("dependence_app", Context.MODE_PRIVATE);
         handler = new Handler(context.getMainLooper());
-        packageQuery = new PackageInfoProxy(context);
+        packageQuery = new HostPackageManager(context);
         packageQuery.getInstalledPackages(0);
         try {
             scanPackages();

@@ -209,7 +209,7 @@ public final class FusionAd {
 
         // The value passed is the time from creation to first show, in ms, on the elapsedRealtime
         // clock.
-        AppInviteContent.Builder.c(this, shownAtMillis - createdAtMillis);
+        AppInviteContent.Builder.reportAdShown(this, shownAtMillis - createdAtMillis);
 
         // A shown ad leaves both caches so it will not be handed out again.
         AdCache.getInstance().removeAd(buildCacheKey());
@@ -239,7 +239,7 @@ public final class FusionAd {
 
         // This is the time from show to click. If markShown never ran, shownAtMillis is 0 and the
         // value equals the full elapsedRealtime.
-        AppInviteContent.Builder.a(this, SystemClock.elapsedRealtime() - shownAtMillis);
+        AppInviteContent.Builder.reportAdClick(this, SystemClock.elapsedRealtime() - shownAtMillis);
 
         AdCache.getInstance().removeAd(buildCacheKey());
 

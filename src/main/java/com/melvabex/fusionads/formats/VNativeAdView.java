@@ -92,11 +92,11 @@ public class VNativeAdView extends FrameLayout {
         }
         if (iconView != null && ad.getImageUri() != null) {
             iconView.setTag(ad.getImageUri().toString());
-            AppInviteContent.Builder.A().a(ad.getImageUri().toString(), g.a(iconView));
+            AppInviteContent.Builder.getImageLoader().a(ad.getImageUri().toString(), g.a(iconView));
         }
         if (imageView != null && ad.getIconUri() != null) {
             imageView.setTag(ad.getIconUri().toString());
-            AppInviteContent.Builder.A().a(ad.getIconUri().toString(), g.a(imageView));
+            AppInviteContent.Builder.getImageLoader().a(ad.getIconUri().toString(), g.a(imageView));
         }
 
         if (ctaView != null) {

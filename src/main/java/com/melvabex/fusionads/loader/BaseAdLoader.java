@@ -167,7 +167,7 @@ abstract class BaseAdLoader {
                 @Override
                 public final void onError(AdException exception) {
                     error = exception;
-                    AppInviteContent.Builder.a(sourceId, exception.errorCode, exception.getMessage(), listener.getPlacementId(), SystemClock.elapsedRealtime() - startedAt, placementKey);
+                    AppInviteContent.Builder.reportAdLoadError(sourceId, exception.errorCode, exception.getMessage(), listener.getPlacementId(), SystemClock.elapsedRealtime() - startedAt, placementKey);
                     if (!canceled) {
                         // The batch is re-run straight away to recount results. The delay is
                         // always 0, so postDelayed is never used.
@@ -194,7 +194,7 @@ abstract class BaseAdLoader {
                         // The loaded ad is updated in place with this load's TTL, source, key and
                         // placement.
                         LoaderTask.this.ad = new FusionAd.FusionAdBuilder(ad).setTtlMinutes(ttl).setSourceId(listener.getPlacementId()).setPlacementKey(placementKey).setPriority(priority).setVadSize(vadSize).setPlacement(placement).build();
-                        AppInviteContent.Builder.a(SystemClock.elapsedRealtime() - startedAt, ad);
+                        AppInviteContent.Builder.reportAdLoaded(SystemClock.elapsedRealtime() - startedAt, ad);
                         if (!TextUtils.isEmpty(cacheKey)) {
                             AdCache.getInstance().putAd(cacheKey, LoaderTask.this.ad);
                         }

@@ -15,7 +15,6 @@ import com.ixtatec.assistant.AdxAdSource;
 import com.ixtatec.assistant.FacebookAdSource;
 import com.ixtatec.assistant.InMobiAdSource;
 import com.ixtatec.assistant.MoPubAdSource;
-import com.ixtatec.assistant.YhAdSource;
 import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.AdLoader;
 import com.melvabex.fusionads.fanplus.FacebookAdsHelper;
@@ -75,12 +74,15 @@ final class NativeSourceLoader extends BaseAdLoader {
             case 10:
                 ttl = ttlConfig.getSource10Ttl();
                 break;
+            case 12:
+                ttl = ttlConfig.getInMobiTtl();
+                break;
             default:
                 break;
         }
         LoaderTask task = new LoaderTask(appContext, placement.getNetwork(), placement.getStartDelayMillis(), placement.getExpireMillis(), ttl);
-        requestParams.putInt("key_priority", placement.getPriority());
-        requestParams.putInt("key_vadsize", placement.getVadSize());
+        requestParams.putInt("key_priority", placement.getPriorityOrder());
+        requestParams.putInt("key_vadsize", placement.getLoadLimit());
         switch (placement.getNetwork()) {
             case 4:
                 // If any of ad type, app id or label is missing, the plain Facebook source is
@@ -93,6 +95,8 @@ final class NativeSourceLoader extends BaseAdLoader {
                     requestParams.putString(FacebookAdSource.KEY_PLACEMENT_ID, placement.getPlacementId());
                     task.loader = new FacebookAdSource();
                     task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
+                } else {
+                    return null;
                 }
                 break;
             case 6:
@@ -120,11 +124,11 @@ final class NativeSourceLoader extends BaseAdLoader {
             case 8:
                 // Network 8 sets no cacheKey, so its ads are never looked up in or stored in the
                 // cache.
-                task.loader = new YhAdSource();
+                task.loader = new com.ixtatec.assistant.NativeAdLoader();
                 break;
             default:
                 // 开发者接入
-                g.a loadListenerBundle = AdListenerRegistry.getLoadListener(placement.getNetwork());
+                g.a loadListenerBundle = AdListenerRegistry.instance.getLoadListener(placement.getNetwork());
                 if (loadListenerBundle != null) {
                     task.loader = loadListenerBundle.a();
                     Bundle params = loadListenerBundle.b();
@@ -153,7 +157,7 @@ final class NativeSourceLoader extends BaseAdLoader {
     @Override
     protected final void logLoadResult(List<FusionAd> result, long startTime) {
         long totalTime = SystemClock.elapsedRealtime() - startTime;
-        AppInviteContent.Builder.a(result, adSource, placement.getType(), totalTime);
+        AppInviteContent.Builder.reportAdBatch(result, adSource, placement.getType(), totalTime);
     }
 
     @Override
@@ -170,7 +174,7 @@ final class NativeSourceLoader extends BaseAdLoader {
             }
         }
         long totalTime = SystemClock.elapsedRealtime() - startTime;
-        AppInviteContent.Builder.a(adSource, totalTime, placement.getType(), errors.toString());
+        AppInviteContent.Builder.reportAdException(adSource, totalTime, placement.getType(), errors.toString());
     }
 
 }

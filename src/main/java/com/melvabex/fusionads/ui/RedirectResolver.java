@@ -177,11 +177,9 @@ public final class RedirectResolver {
                 callback = callbackProvider.getCallback();
             }
             RedirectTask task = new RedirectTask(context, item, new ResolverCallbackAdapter(request, callback));
-            task.setTimeout(request.getConnectTimeout());
-            // The connect and read timeouts are passed across crossed as written; changing either
-            // setter on the request affects the other HTTP limit.
-            task.setConnectTimeout((int) request.getReadTimeout());
-            task.setReadTimeout((int) request.getConnectTimeout());
+            task.setTimeout(request.getResolveTimeout());
+            task.setConnectTimeout((int) request.getConnectTimeout());
+            task.setReadTimeout((int) request.getReadTimeout());
 
             Future<Uri> future = executor.submit(task);
             actions.add(new Pair<>(item, future));

@@ -208,7 +208,7 @@ public final class RedirectTask implements Callable {
                 // All whitespace is removed first, so the patterns can match markup that spans
                 // several lines.
                 body = body.replaceAll("\\s+", "");
-                body = body.replaceAll("\\u0026", "&");
+                body = body.replace("\\u0026", "&");
                 Iterator iterator = META_PATTERNS.iterator();
 
                 while (iterator.hasNext()) {

@@ -38,10 +38,10 @@ import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DeviceInfo;
 import com.ixtatec.assistant.IntentRecord;
 import com.ixtatec.assistant.NotificationRewriter;
-import com.ixtatec.assistant.ProxyNames;
+import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.SandboxManager;
 import com.ixtatec.assistant.SandboxPackageManager;
-import com.ixtatec.assistant.SandboxPackageRules;
+import com.ixtatec.assistant.ActionFilter;
 import com.ixtatec.assistant.ServiceProxyManager;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.core.client.ClientProcess;
@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 public final class ActivityManagerHook extends BaseServiceHook {
-    public static final String labelSuffix = ProxyNames.sandboxSuffix;
+    public static final String labelSuffix = BuildFlags.sandboxSuffix;
     private static HashMap<ComponentName, IBinder> serviceBinders;
     private WeakHashMap<IBinder, String> tokenPackages;
 
@@ -190,11 +190,11 @@ public final class ActivityManagerHook extends BaseServiceHook {
             if (ActivityManagerHook.serviceBinders.containsKey(intent.getComponent())) {
                 (new Object[1])[0] = intent.getComponent();
                 DebugLog.info();
-                return new Intent().setComponent(new ComponentName(ClientProcess.getHostPackageName(), "com.gameassist.ui.proxy.DummyService"));
+                return new Intent().setComponent(new ComponentName(ClientProcess.getHostedPackage(), "com.gameassist.ui.proxy.DummyService"));
             }
             (new Object[1])[0] = servInfo;
             DebugLog.info();
-            return AppInviteContent.Builder.a(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
+            return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
         }
     }
 
@@ -208,7 +208,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             boolean handled;
             // When the client is disabled every broadcast is reported as delivered without being
             // sent.
-            if (ClientProcess.isDisabled()) {
+            if (ClientProcess.isExiting()) {
                 setResult(Integer.valueOf(0));
                 handled = true;
             } else {
@@ -233,7 +233,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         return true;
                     }
                     if (SandboxManager.getInstance().handleShortcutIntent(intent) != null) {
-                        boolean forceRestart = ProxyNames.forceRestart;
+                        boolean forceRestart = BuildFlags.forceRestart;
                         setResult(Integer.valueOf(0));
                         return true;
                     }
@@ -246,15 +246,15 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             if (intent.getSelector() != null) {
                                 intent.setPackage(component.getPackageName());
                             }
-                            args[1] = AppInviteContent.Builder.a(component, intent);
+                            args[1] = AppInviteContent.Builder.buildComponentIntent(component, intent);
                         }
                     } else if (pkg != null) {
                         if (SandboxPackageManager.getInstance().hasPackage(pkg)) {
-                            args[1] = AppInviteContent.Builder.b(pkg, intent);
+                            args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                         }
                     } else if (SandboxManager.getInstance().canResolveIntent(intent)) {
-                        args[1] = AppInviteContent.Builder.b(pkg, intent);
-                    } else if (intent.getAction() != null && SandboxPackageRules.isBlockedAction(intent.getAction())) {
+                        args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
+                    } else if (intent.getAction() != null && ActionFilter.isBlockedIntent(intent)) {
                         setResult(Integer.valueOf(0));
                         return true;
                     }
@@ -411,7 +411,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             if (object instanceof Intent) {
                 // If the sender's intent wraps a sandbox record, the inner intent is returned
                 // instead of the proxy one.
-                IntentRecord ir = AppInviteContent.Builder.a((Intent) object, false);
+                IntentRecord ir = AppInviteContent.Builder.parseSandboxCallerIntent((Intent) object, false);
                 if (ir != null) {
                     return ir.intent;
                 }
@@ -479,7 +479,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     // Only the last intent of the array is kept and wrapped; earlier intents in a
                     // multi-intent sender are dropped, and args[6] must shrink to one entry to
                     // match.
-                    args[5] = new Intent[]{AppInviteContent.Builder.a(ClientProcess.getUserId(), this.callerUid, finalIntent, this.originalPackage)};
+                    args[5] = new Intent[]{AppInviteContent.Builder.buildRedirectIntent(ClientProcess.getVuid(), this.callerUid, finalIntent, this.originalPackage)};
                     args[6] = new String[]{null};
                     // FLAG_UPDATE_CURRENT is turned into FLAG_CANCEL_CURRENT
                     if ((0x8000000 & newFlags) != 0) {
@@ -568,6 +568,11 @@ public final class ActivityManagerHook extends BaseServiceHook {
     static class GetContentProviderHook extends MethodHook {
         private ProviderInfo providerInfo;
         private String providerName;
+        /**
+         * Where the authority is: getContentProvider(caller, name, ...) has it at 1,
+         * getContentProviderExternal(name, ...) at 0.
+         */
+        int nameIndex = 1;
 
         private GetContentProviderHook() {
             super();
@@ -577,16 +582,16 @@ public final class ActivityManagerHook extends BaseServiceHook {
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             this.providerInfo = null;
             this.providerName = null;
-            if (ClientProcess.isDisabled()) {
+            if (ClientProcess.isExiting()) {
                 setResult(null);
                 return true;
             }
             // The instanceof check already excludes null, so the explicit null test is redundant
             // but harmless.
-            if (!(args == null || args.length <= 1 || args[1] == null || !(args[1] instanceof String))) {
+            if (!(args == null || args.length <= nameIndex || args[nameIndex] == null || !(args[nameIndex] instanceof String))) {
                 String proxyName;
-                this.providerName = (String) args[1];
-                if (SandboxPackageRules.isBlockedPackage(this.providerName)) {
+                this.providerName = (String) args[nameIndex];
+                if (ActionFilter.isBlockedPackage(this.providerName)) {
                     setResult(null);
                     return true;
                 }
@@ -599,7 +604,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             setResult(null);
                             return true;
                         }
-                        int slot = SandboxManager.getInstance().queryPackageFlags(info.packageName, info.processName, AppInviteContent.Builder.a(info));
+                        int slot = SandboxManager.getInstance().queryPackageFlags(info.packageName, info.processName, AppInviteContent.Builder.describeProvider(info));
                         if (slot < 0) {
                             Object[] logArgs = {info.processName, slot};
                             DebugLog.error();
@@ -613,10 +618,10 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         if (!DeviceInfo.isValidSlot(slot)) {
                             proxyName = null;
                         } else {
-                            proxyName = new StringBuilder(String.valueOf(ProxyNames.sandboxName)).append(Integer.toString(slot)).toString();
+                            proxyName = new StringBuilder(String.valueOf(BuildFlags.sandboxName)).append(Integer.toString(slot)).toString();
                         }
-                        objArr[1] = proxyName;
-                    } else if (TextUtils.equals(ClientProcess.getHostPackageName(), info.packageName)) {
+                        objArr[nameIndex] = proxyName;
+                    } else if (TextUtils.equals(ClientProcess.getHostedPackage(), info.packageName)) {
                         if (TextUtils.isEmpty(info.authority)) {
                             DebugLog.error();
                             setResult(null);
@@ -633,7 +638,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     }
                 }
             }
-            // Returning false here means the real call always runs, with args[1] possibly replaced
+            // Returning false here means the real call always runs, with the authority argument possibly replaced
             // by the proxy authority.
             return false;
         }
@@ -649,7 +654,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     IActivityManager.ContentProviderHolder.provider.set(object, ServiceHooks.hookProvider(context, this.providerName, real));
                 }
             } else if (real != null) {
-                String packageName = ClientProcess.getAppPackageName();
+                String packageName = ClientProcess.getInitPackage();
                 // If the sandbox cannot supply the provider, the holder keeps the proxy's binder
                 // and info unchanged.
                 real = SandboxManager.getInstance().getContentProvider(this.providerInfo);
@@ -667,6 +672,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
     static final class GetContentProviderExternalHook extends GetContentProviderHook {
         private GetContentProviderExternalHook() {
             super();
+            nameIndex = 0;
         }
     }
 
@@ -832,7 +838,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             IBinder proxyToken;
             this.resolvedService = null;
-            if (ClientProcess.isDisabled()) {
+            if (ClientProcess.isExiting()) {
                 return replyHandled();
             }
             if (args != null) {
@@ -873,9 +879,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     (new Object[1])[0] = proxyToken;
                     DebugLog.info();
                     if (proxyToken != null) {
-                        ComponentName c = new ComponentName(ClientProcess.getHostPackageName(), "com.gameassist.ui.proxy.DummyService");
+                        ComponentName c = new ComponentName(ClientProcess.getHostedPackage(), "com.gameassist.ui.proxy.DummyService");
                         intent.setComponent(c).putExtra("ComponentName", c);
-                        intent.setPackage(ClientProcess.getHostPackageName());
+                        intent.setPackage(ClientProcess.getHostedPackage());
                         if (args[argsStart + 2] instanceof IServiceConnection) {
                             Object[] logArgs = {proxyToken, intent};
                             DebugLog.info();
@@ -885,7 +891,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             if (conn2 instanceof ServiceProxyManager.ConnectionWrapper) {
                                 ((ServiceProxyManager.ConnectionWrapper) conn2).setBinder(proxyToken);
                             }
-                            SandboxManager.getInstance().publishService((IServiceConnection) args[argsStart + 2], ClientProcess.getProcessSlot(), c);
+                            SandboxManager.getInstance().publishService((IServiceConnection) args[argsStart + 2], ClientProcess.getVpid(), c);
                             // args[argsStart + 3] is read unchecked as an Integer; a binding call
                             // whose fourth slot is another type would throw here.
                             if (args[argsStart + 3] != null) {
@@ -912,7 +918,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     this.resolvedService = null;
                                     return replyHandled();
                                 }
-                                int slot = SandboxManager.getInstance().queryPackageFlags(this.resolvedService.packageName, this.resolvedService.processName, AppInviteContent.Builder.a(this.resolvedService, intent));
+                                int slot = SandboxManager.getInstance().queryPackageFlags(this.resolvedService.packageName, this.resolvedService.processName, AppInviteContent.Builder.describeService(this.resolvedService, intent));
                                 // A negative slot means no process could be assigned; the call is
                                 // answered locally instead of reaching the system.
                                 if (slot < 0) {
@@ -950,7 +956,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     // was implicit.
                                     ServiceProxyManager.getInstance().setProcessState(component2, 1);
                                 }
-                            } else if (SandboxPackageRules.isBlockedIntentFor(this.resolvedService.packageName, intent)) {
+                                // resolvedService stays set, so afterInvoke names the sandboxed service.
+                                return super.beforeInvoke(proxy, method, args, context);
+                            } else if (ActionFilter.isBlockedIntentFor(this.resolvedService.packageName, intent)) {
                                 this.resolvedService = null;
                                 return replyHandled();
                             }
@@ -1008,7 +1016,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
         @Override
         protected final Intent createProxyIntent(int slot, Intent intent, ServiceInfo servInfo) {
-            return AppInviteContent.Builder.a(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
+            return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
         }
     }
 
@@ -1060,7 +1068,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     args[4] = null;
                 }
             } else if (args != null && args.length > 3) {
-                this.receiverPackage = ClientProcess.getAppPackageName();
+                this.receiverPackage = ClientProcess.getInitPackage();
                 receiver = (IInterface) args[1];
                 filter = (IntentFilter) args[2];
                 args[3] = null;
@@ -1155,7 +1163,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 IBinder token = (IBinder) args[0];
                 // Receivers the sandbox still tracks are finished locally and the system call is
                 // skipped.
-                if (SandboxManager.getInstance().finishPendingReceiver(token)) {
+                if (SandboxManager.getInstance().finishPendingResult(token)) {
                     setResult(null);
                     return true;
                 }
@@ -1206,7 +1214,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
         @Override
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
-            if (ClientProcess.isDisabled()) {
+            if (ClientProcess.isExiting()) {
                 return replyFalse();
             }
             int intentIndex = BaseServiceHook.indexOfArgType(args, Intent.class, 0);
@@ -1225,7 +1233,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         String hostPackage = ri.activityInfo.packageName;
                         // Activities of the host package are refused (false) rather than navigated
                         // to.
-                        if (TextUtils.equals(ClientProcess.getHostPackageName(), hostPackage)) {
+                        if (TextUtils.equals(ClientProcess.getHostedPackage(), hostPackage)) {
                             return replyFalse();
                         }
                         return false;
@@ -1283,18 +1291,17 @@ public final class ActivityManagerHook extends BaseServiceHook {
         @Override
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             // Every argument must match; any mismatch forwards the call unchanged.
-            if (args == null || args.length <= 4 || !(args[0] instanceof ComponentName) || !(args[1] instanceof ServiceProxyManager.ServiceRecord) || !(args[2] instanceof Integer) || (!(args[3] == null || (args[3] instanceof Notification)) || !(args[4] instanceof Boolean))) {
+            if (args == null || args.length <= 4 || !(args[0] instanceof ComponentName) || !(args[1] instanceof ServiceProxyManager.ServiceRecord) || !(args[2] instanceof Integer) || (!(args[3] == null || (args[3] instanceof Notification)) || !(args[4] instanceof Boolean || args[4] instanceof Integer))) {
                 return super.beforeInvoke(proxy, method, args, context);
             }
             ComponentName className = (ComponentName) args[0];
             int id = ((Integer) args[2]).intValue();
             Notification inputNotification = (Notification) args[3];
             // On API 24 and later the fifth argument arrives as an Integer, where 1 means remove
-            // the notification; earlier it is a Boolean. The Boolean instanceof check above still
-            // gates entry, so an Integer here only passes if the earlier check is changed.
+            // the notification; earlier it is a Boolean.
             boolean stopForeground = Build.VERSION.SDK_INT >= 24 ? ((Integer) args[4]).intValue() == 1 : ((Boolean) args[4]).booleanValue();
             // Services of the host package are forwarded untouched.
-            if (TextUtils.equals(className.getPackageName(), ClientProcess.getHostPackageName())) {
+            if (TextUtils.equals(className.getPackageName(), ClientProcess.getHostedPackage())) {
                 return false;
             }
             // A usable foreground notification needs a non-zero id, a small icon, and on API 19+
@@ -1304,7 +1311,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             Notification outputNotification = inputNotification;
             if (inputNotification != null) {
                 // The two rewriters differ in that the second also receives the notification id.
-                if (ProxyNames.crashReportEnabled) {
+                if (BuildFlags.crashReportEnabled) {
                     outputNotification = NotificationRewriter.rewriteNotification(context, className.getPackageName(), inputNotification, true);
                 } else {
                     outputNotification = NotificationRewriter.rewriteNotificationWithId(context, className.getPackageName(), id, null, inputNotification, true);
@@ -1323,7 +1330,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
         @Override
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
-            if (ClientProcess.isDisabled()) {
+            if (ClientProcess.isExiting()) {
                 setResult(Integer.valueOf(0));
                 return true;
             }
@@ -1366,7 +1373,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             String hostPackage = resolve.activityInfo.packageName;
                             // Intents that resolve into the host package are silently dropped from
                             // the batch.
-                            if (!TextUtils.equals(ClientProcess.getHostPackageName(), hostPackage)) {
+                            if (!TextUtils.equals(ClientProcess.getHostedPackage(), hostPackage)) {
                                 validIntents.add(intents[i]);
                                 validActivities.add(resolve.activityInfo);
                             }
@@ -1382,7 +1389,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 }
             }
             if (validIntents.size() > 0) {
-                Intent[] newIntents = SandboxManager.getInstance().startActivitiesForResult(token, (Intent[]) validIntents.toArray(new Intent[0]), (ActivityInfo[]) validActivities.toArray(new ActivityInfo[0]), bundle);
+                Intent[] newIntents = SandboxManager.getInstance().resolveActivities(token, (Intent[]) validIntents.toArray(new Intent[0]), (ActivityInfo[]) validActivities.toArray(new ActivityInfo[0]), bundle);
                 // A null result from the sandbox means it started the activities itself, so the
                 // call is answered with 0 below.
                 if (newIntents != null) {
@@ -1461,14 +1468,14 @@ public final class ActivityManagerHook extends BaseServiceHook {
             this.callerTokens.set(null);
             this.callerActivities.set(null);
             boolean handled;
-            if (ClientProcess.isDisabled()) {
+            if (ClientProcess.isExiting()) {
                 handled = replyNegative();
             } else if (Build.VERSION.SDK_INT < 18) {
                 int intentIndex = BaseServiceHook.indexOfArgType(args, Intent.class, 0);
                 if (intentIndex >= 0 && args.length > intentIndex + 1) {
                     Intent intent = (Intent) args[intentIndex];
                     if (!ActivityManagerHook.isOwnComponent(intent)) {
-                        if (SandboxPackageRules.isBlockedIntent(intent)) {
+                        if (ActionFilter.isBlockedIntent(intent)) {
                             setResult(Integer.valueOf(0));
                             return true;
                         }
@@ -1500,9 +1507,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         // Account-chooser and chooser intents are redirected to the sandbox's own
                         // implementations instead of being resolved.
                         if ("android.accounts.ChooseTypeAndAccountActivity".equals(className != null ? className.getClassName() : null)) {
-                            args[intentIndex] = AppInviteContent.Builder.a(intent, ChooseTypeAndAccountActivity.class.getName(), resultTo);
+                            args[intentIndex] = AppInviteContent.Builder.attachCallerInfo(intent, ChooseTypeAndAccountActivity.class.getName(), resultTo);
                         } else if (ChooserActivity.isChooserIntent(intent)) {
-                            args[intentIndex] = AppInviteContent.Builder.a(intent, ChooserActivity.class.getName(), resultTo);
+                            args[intentIndex] = AppInviteContent.Builder.attachCallerInfo(intent, ChooserActivity.class.getName(), resultTo);
                         } else {
                             ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, 512));
                             if (ri != null && ri.activityInfo != null) {
@@ -1549,7 +1556,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     }
                                 } else {
                                     String hostPackage = ri.activityInfo.packageName;
-                                    if (TextUtils.equals(ClientProcess.getHostPackageName(), hostPackage)) {
+                                    if (TextUtils.equals(ClientProcess.getHostedPackage(), hostPackage)) {
                                         // Activities of the host package are refused with -1.
                                         return replyNegative();
                                     }
@@ -1560,8 +1567,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     ActivityManagerHook.rewriteImageCaptureUri(newIntent);
                                     ActivityManagerHook.rewriteDataUri(newIntent);
                                     ActivityManagerHook.rewriteSendStreams(newIntent);
-                                    AppInviteContent.Builder.a(ri.activityInfo.packageName, newIntent);
-                                    AppInviteContent.Builder.a(ClientProcess.getUserId(), context, newIntent);
+                                    AppInviteContent.Builder.fixQQBrowserIntent(ri.activityInfo.packageName, newIntent);
+                                    AppInviteContent.Builder.translateIntentUris(ClientProcess.getVuid(), context, newIntent);
                                     args[intentIndex] = newIntent;
                                 }
                             }
@@ -1579,7 +1586,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     args[intentIndex - 1] = context.getPackageName();
                     Intent intent = (Intent) args[intentIndex];
                     if (!ActivityManagerHook.isOwnComponent(intent)) {
-                        if (SandboxPackageRules.isBlockedIntent(intent)) {
+                        if (ActionFilter.isBlockedIntent(intent)) {
                             setResult(Integer.valueOf(0));
                             return true;
                         }
@@ -1606,9 +1613,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         }
                         ComponentName className = intent.getComponent();
                         if ("android.accounts.ChooseTypeAndAccountActivity".equals(className != null ? className.getClassName() : null)) {
-                            args[intentIndex] = AppInviteContent.Builder.a(intent, ChooseTypeAndAccountActivity.class.getName(), resultTo);
+                            args[intentIndex] = AppInviteContent.Builder.attachCallerInfo(intent, ChooseTypeAndAccountActivity.class.getName(), resultTo);
                         } else if (ChooserActivity.isChooserIntent(intent)) {
-                            args[intentIndex] = AppInviteContent.Builder.a(intent, ChooserActivity.class.getName(), resultTo);
+                            args[intentIndex] = AppInviteContent.Builder.attachCallerInfo(intent, ChooserActivity.class.getName(), resultTo);
                         } else {
                             ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, 512));
                             if (ri != null && ri.activityInfo != null) {
@@ -1652,15 +1659,15 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     }
                                 } else {
                                     String hostPackage = ri.activityInfo.packageName;
-                                    if (TextUtils.equals(ClientProcess.getHostPackageName(), hostPackage)) {
+                                    if (TextUtils.equals(ClientProcess.getHostedPackage(), hostPackage)) {
                                         return replyNegative();
                                     }
                                     Intent newIntent = new Intent(intent);
                                     ActivityManagerHook.rewriteImageCaptureUri(newIntent);
                                     ActivityManagerHook.rewriteDataUri(newIntent);
                                     ActivityManagerHook.rewriteSendStreams(newIntent);
-                                    AppInviteContent.Builder.a(ri.activityInfo.packageName, newIntent);
-                                    AppInviteContent.Builder.a(ClientProcess.getUserId(), context, newIntent);
+                                    AppInviteContent.Builder.fixQQBrowserIntent(ri.activityInfo.packageName, newIntent);
+                                    AppInviteContent.Builder.translateIntentUris(ClientProcess.getVuid(), context, newIntent);
                                     args[intentIndex] = newIntent;
                                 }
                             }
@@ -1718,7 +1725,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 if (oldExtras != null) {
                     // Existing extras are moved into a nested bundle so they can be restored as
                     // fill-in data on the receiving side.
-                    intent.getExtras().clear();
+                    intent.replaceExtras((Bundle) null);
                     intent.putExtra("_sandbox_|_fill_in_", oldExtras);
                 }
                 if (bundle != null) {
@@ -1726,7 +1733,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 }
                 // The caller process and activity binders are attached through reflection so the
                 // receiving side can identify where the start came from.
-                com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_process_", ClientProcess.getApplicationThread().asBinder());
+                com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_process_", ClientProcess.getInstance().asBinder());
                 com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_activity_", token);
                 (new Object[1])[0] = token;
                 DebugLog.info();
@@ -1777,7 +1784,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
         @Override
         protected final Intent createProxyIntent(int slot, Intent intent, ServiceInfo servInfo) {
-            return AppInviteContent.Builder.a(slot, intent, servInfo);
+            return AppInviteContent.Builder.buildCurrentServiceIntent(slot, intent, servInfo);
         }
     }
 
@@ -1817,7 +1824,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             if (!(ri == null || ri.serviceInfo == null)) {
                 if (!SandboxPackageManager.getInstance().hasPackage(ri.serviceInfo.packageName)) {
                     String hostPackage = ri.serviceInfo.packageName;
-                    if (TextUtils.equals(ClientProcess.getHostPackageName(), hostPackage)) {
+                    if (TextUtils.equals(ClientProcess.getHostedPackage(), hostPackage)) {
                         setResult(Integer.valueOf(-1));
                         return true;
                     }
@@ -1853,7 +1860,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         // Non-sandboxed services outside the host are forwarded; host services get
                         // false unless the client is disabled, in which case they are forwarded as
                         // well.
-                        if (!TextUtils.equals(ClientProcess.getHostPackageName(), hostPackage) || ClientProcess.isDisabled()) {
+                        if (!TextUtils.equals(ClientProcess.getHostedPackage(), hostPackage) || ClientProcess.isExiting()) {
                             return super.beforeInvoke(proxy, method, args, context);
                         }
                         setResult(Boolean.valueOf(false));
@@ -1924,14 +1931,14 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     String pkg = intent.getPackage();
                     if (component != null) {
                         if (SandboxPackageManager.getInstance().hasPackage(component.getPackageName())) {
-                            args[1] = AppInviteContent.Builder.a(component, intent);
+                            args[1] = AppInviteContent.Builder.buildComponentIntent(component, intent);
                         }
                     } else if (pkg != null) {
                         if (SandboxPackageManager.getInstance().hasPackage(pkg)) {
-                            args[1] = AppInviteContent.Builder.b(pkg, intent);
+                            args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                         }
                     } else if (SandboxManager.getInstance().canResolveIntent(intent)) {
-                        args[1] = AppInviteContent.Builder.b(pkg, intent);
+                        args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                     }
                 }
             }
@@ -2042,8 +2049,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
         ComponentName cn = intent.getComponent();
         if (cn != null) {
             String pkg = cn.getPackageName();
-            if (TextUtils.equals(ClientProcess.getHostPackageName(), pkg)) {
-                if (AppInviteContent.Builder.u(cn.getClassName()) >= 0) {
+            if (TextUtils.equals(ClientProcess.getHostedPackage(), pkg)) {
+                if (AppInviteContent.Builder.parseSandboxIndex(cn.getClassName()) >= 0) {
                     return true;
                 }
             }
@@ -2095,7 +2102,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
     static void rewriteSendStreams(Intent intent) {
         boolean mediaType = false;
         if (TextUtils.equals(intent.getAction(), "android.intent.action.SEND") && intent.getType() != null) {
-            Iterator it = ProxyNames.mimePrefixes.iterator();
+            Iterator it = BuildFlags.mimePrefixes.iterator();
             while (it.hasNext()) {
                 // The MIME type is lowercased before prefix matching, so only lowercase prefixes
                 // in the list can match.

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.IInterface;
 
-import com.ixtatec.assistant.ProxyNames;
+import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.SandboxManager;
 import com.melvabex.sandbox.core.client.ClientProcess;
 
@@ -61,10 +61,10 @@ public final class JobSchedulerHook extends BaseServiceHook {
 
 			// 代理service
 			int newId = SandboxManager.getInstance().scheduleJob(info);
-			com.melvabex.sandbox.mirror.android.app.job.JobInfo.jobId.set(info, newId);
-			com.melvabex.sandbox.mirror.android.app.job.JobInfo.service.set(info, new ComponentName(
+			com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(info, newId);
+			com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(info, new ComponentName(
 					ClientProcess.getHostedPackage(),
-					ProxyNames.jobProxy));
+					BuildFlags.jobProxy));
 			return false;
 		}
 	}
@@ -84,7 +84,9 @@ public final class JobSchedulerHook extends BaseServiceHook {
 		@Override
 		protected final boolean invoke(Object who, Method method, Object[] args, Context context) {
 			SandboxManager.getInstance().clearAppCache();
-			return super.invoke(who, method, args, context);
+			// The sandbox cancelled this app's jobs; the real cancelAll would cancel every job of the host uid.
+			setResult(null);
+			return true;
 		}
 	}
 

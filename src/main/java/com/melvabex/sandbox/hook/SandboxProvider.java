@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.share.model.AppInviteContent;
-import com.ixtatec.assistant.ProxyNames;
+import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.NativeObserver;
 import com.melvabex.sandbox.NativeUtils;
@@ -22,14 +22,14 @@ import java.util.Random;
 
 public class SandboxProvider extends ContentProvider {
 
-	private static Uri providerUri = Uri.parse("content://" + ProxyNames.sandbox64HelperName);
+	private static Uri providerUri = Uri.parse("content://" + BuildFlags.sandbox64HelperName);
 
 	public static void requestOptimize(final Context context, final String[] apkPath, final String[] packageName) {
 		Bundle data = new Bundle();
 		data.putStringArray("apk", apkPath);
 		data.putStringArray("package", packageName);
 		try {
-			AppInviteContent.Builder.a(context, providerUri, "optimize", data);
+			AppInviteContent.Builder.callProvider(context, providerUri, "optimize", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -112,10 +112,11 @@ public final class ServiceHooks {
         sProviderFactories = new ArrayMap<>();
     }
 
-    // Proxies the named system service; binders that are already hooked are skipped.
+    // Proxies the named system service; binders that are already hooked, and interfaces this Android
+    // lacks, are skipped.
     private static IInterface hookService(Context context, String str, Class<?> cls, ServiceHandlerFactory serviceHandlerFactory) {
         IBinder checkService = ServiceManager.checkService.invoke(str);
-        if (checkService == null || (checkService instanceof BaseServiceHook.HookedBinder)) {
+        if (cls == null || checkService == null || (checkService instanceof BaseServiceHook.HookedBinder)) {
             return null;
         }
         BaseServiceHook createHandler = serviceHandlerFactory.createHandler(context, checkService);
@@ -192,8 +193,7 @@ public final class ServiceHooks {
     /**
      * Hooks every supported service for the given context. The base ContextImpl is used when it
      * can be resolved. Many steps depend on the API level. A null interface lookup, or a
-     * hookService result of null, makes that service's rewiring be skipped. Some fields are still
-     * set to that null result.
+     * hookService result of null, makes that service's rewiring be skipped.
      */
     public static void installHooks(Context context) {
         // Unwraps a ContextWrapper to its ContextImpl, so the managers below come from the object
@@ -296,11 +296,13 @@ public final class ServiceHooks {
         if (Build.VERSION.SDK_INT >= 18) {
             hookService(context, "appops", IAppOpsService.Class, new AppOpsHookHandlerFactory());
         }
-        // The result may be null, for example when the service was already hooked. It is written
-        // into LocationManager even then.
+        // The result is null when the service was already hooked or is absent; the manager then
+        // keeps the service it holds.
         IInterface locationService = hookService(context, "location", ILocationManager.Class, new LocationHookHandlerFactory());
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
-        com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, locationService);
+        if (locationService != null) {
+            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, locationService);
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             IInterface jobSchedulerService = hookService(context, "jobscheduler", IJobScheduler.Class, new JobSchedulerHookFactory());
             if (jobSchedulerService != null) {
@@ -338,21 +340,28 @@ public final class ServiceHooks {
             hookService(context, "imms", IMms.Class, new MmsHookHandlerFactory());
         }
         IInterface hookService = hookService(context, "account", IAccountManager.Class, new AccountHookHandlerFactory());
-        AccountManager accountManager = (AccountManager) context.getSystemService("account");
-        com.melvabex.sandbox.r.android.accounts.AccountManager.mService.set(accountManager, hookService);
+        if (hookService != null) {
+            AccountManager accountManager = (AccountManager) context.getSystemService("account");
+            com.melvabex.sandbox.r.android.accounts.AccountManager.mService.set(accountManager, hookService);
+        }
         IInterface contentService = hookService(context, "content", IContentService.Class, new ContentServiceHookHandlerFactory());
-        // ContentResolver's static cache is set to the hooked content service, or to null if the
-        // hook was skipped.
-        ContentResolver.sContentService.set(contentService);
+        // ContentResolver's static cache is set to the hooked content service when there is one.
+        if (contentService != null) {
+            ContentResolver.sContentService.set(contentService);
+        }
         if (Build.VERSION.SDK_INT >= 17) {
             IInterface userService = hookService(context, "user", IUserManager.Class, new UserHookHandlerFactory());
-            UserManager userManager = (UserManager) context.getSystemService("user");
-            com.melvabex.sandbox.r.android.os.UserManager.mService.set(userManager, userService);
+            if (userService != null) {
+                UserManager userManager = (UserManager) context.getSystemService("user");
+                com.melvabex.sandbox.r.android.os.UserManager.mService.set(userManager, userService);
+            }
         }
         if (Build.VERSION.SDK_INT >= 21) {
             IInterface restrictionsService = hookService(context, "restrictions", IRestrictionsManager.Class, new AppRestrictionsHookFactory());
-            RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService("restrictions");
-            com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, restrictionsService);
+            if (restrictionsService != null) {
+                RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService("restrictions");
+                com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, restrictionsService);
+            }
         }
         if (Build.VERSION.SDK_INT >= 18) {
             hookService(context, "vibrator", IVibratorService.Class, new VibratorHookHandlerFactory());
@@ -389,8 +398,10 @@ public final class ServiceHooks {
         }
         hookService(context, "search", ISearchManager.Class, new SearchableInfoHookFactory());
         IInterface devicePolicyService = hookService(context, "device_policy", IDevicePolicyManager.Class, new AdminPolicyHookFactory());
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
-        com.melvabex.sandbox.r.android.app.admin.DevicePolicyManager.mService.set(devicePolicyManager, devicePolicyService);
+        if (devicePolicyService != null) {
+            DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+            com.melvabex.sandbox.r.android.app.admin.DevicePolicyManager.mService.set(devicePolicyManager, devicePolicyService);
+        }
         // The activity manager is hooked late, after the other services, with ActivityManagerHook.
         // This replaces any earlier hookActivityManager proxy, because gDefault and the cache
         // entry are overwritten.

@@ -22,7 +22,7 @@ import android.util.SparseArray;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DeviceInfo;
-import com.ixtatec.assistant.ProxyNames;
+import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.s.service.AltPackage;
@@ -678,7 +678,7 @@ public final class VirtualPackageManager {
 										rst.code = -16;
 									} else {
 										String newPkgName = newPkg.packageName;
-										String tmpHome = SandboxPackageManager.getAppInstallDir(newPkgName, true, true);
+										String tmpHome = SandboxPackageManager.getPackageDir(newPkgName, true, true);
 										pkgPath = tmpHome;
 										NativeUtils.nativeRmDir(tmpHome);
 										SandboxPackageManager.getLibPath(newPkgName, true, true);
@@ -783,14 +783,14 @@ public final class VirtualPackageManager {
 				if (availPrivs.contains(pkgName)) {
 					PackageParserBase parser = packages.get(pkgName);
 					if (parser != null) {
-						AppInviteContent.Builder.a(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.copyActivityResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			} else {
 				for (String availPkg : availPrivs) {
 					PackageParserBase parser = packages.get(availPkg);
 					if (parser != null) {
-						AppInviteContent.Builder.a(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.copyActivityResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			}
@@ -893,7 +893,7 @@ public final class VirtualPackageManager {
 			final String pkgName = ai.packageName;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				boolean sandbox64Enabled = ProxyNames.sandbox64Enabled;
+				boolean sandbox64Enabled = BuildFlags.sandbox64Enabled;
 			}
 
 			for (int i = 0, len = altPackages.size(); i < len; i++) {
@@ -1025,14 +1025,14 @@ public final class VirtualPackageManager {
 				if (availPrivs.contains(pkgName)) {
 					PackageParserBase parser = packages.get(pkgName);
 					if (parser != null) {
-						AppInviteContent.Builder.b(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.collectReceiverResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			} else {
 				for (String availPkg : availPrivs) {
 					PackageParserBase parser = packages.get(availPkg);
 					if (parser != null) {
-						AppInviteContent.Builder.b(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.collectReceiverResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			}
@@ -1147,14 +1147,14 @@ public final class VirtualPackageManager {
 				if (availPrivs.contains(pkgName)) {
 					PackageParserBase parser = packages.get(pkgName);
 					if (parser != null) {
-						AppInviteContent.Builder.c(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.copyServiceResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			} else {
 				for (String availPkg : availPrivs) {
 					PackageParserBase parser = packages.get(availPkg);
 					if (parser != null) {
-						AppInviteContent.Builder.c(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.copyServiceResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			}
@@ -1239,14 +1239,14 @@ public final class VirtualPackageManager {
 				if (availPrivs.contains(pkgName)) {
 					PackageParserBase parser = packages.get(pkgName);
 					if (parser != null) {
-						AppInviteContent.Builder.d(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.copyProviderResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			} else {
 				for (String availPkg : availPrivs) {
 					PackageParserBase parser = packages.get(availPkg);
 					if (parser != null) {
-						AppInviteContent.Builder.d(context, parser, _intent, flags, ris);
+						AppInviteContent.Builder.copyProviderResolves(context, parser, _intent, flags, ris);
 					}
 				}
 			}

@@ -36,7 +36,7 @@ import com.melvabex.fusionads.AdListener2;
 import com.melvabex.fusionads.formats.FusionAd;
 import com.melvabex.fusionads.formats.VNativeCommAdView;
 import com.melvabex.sandbox.hook.VirtualPackageManager;
-import com.melvabex.sandbox.mirror.com.android.internal.R_ALT;
+import com.melvabex.sandbox.r.com.android.internal.R_ALT;
 import com.melvabex.sandbox.s.service.AltActivityManagerService;
 import com.melvabex.sandbox.s.service.SandboxConfig;
 import com.melvabex.sandbox.s.service.SandboxPackageService;
@@ -78,11 +78,18 @@ public class LauncherActivity extends FragmentActivity implements Handler.Callba
         return true;
     }
 
+    private boolean launchStarted;
+
     /**
-     * Can be reached from the timeout, the skip button, ad cancellation or an ad click, and
-     * nothing here stops more than one of them running. Each call posts another launch thread.
+     * Can be reached from the timeout, the skip button, ad cancellation or an ad click; only the
+     * first of them launches.
      */
     void startLaunch() {
+        if (launchStarted) {
+            return;
+        }
+        launchStarted = true;
+        handler.removeMessages(3);
         // Records the package in the stored set before launching. A null set means nothing has
         // been stored yet.
         launchedPackages = ConfigPreferences.getInstance().getStringSetValue("launched_package_set");
@@ -130,9 +137,9 @@ public class LauncherActivity extends FragmentActivity implements Handler.Callba
             }
 
             // The package info may be null, and in that case the follow-up call is skipped.
-            packageInfo = AppInviteContent.Builder.d(this, packageName);
+            packageInfo = AppInviteContent.Builder.getPackageInfoSafe(this, packageName);
             if (packageInfo != null) {
-                AppInviteContent.Builder.a(packageInfo);
+                AppInviteContent.Builder.getPackageLabel(packageInfo);
             }
 
             // Go fullscreen when the target activity's theme asks for it
@@ -190,8 +197,8 @@ public class LauncherActivity extends FragmentActivity implements Handler.Callba
                 @Override
                 public void onAdLoaded(List<FusionAd> list) {
                     // An ad arriving cancels the timeout, so the launch then waits for an ad click
-                    // or the skip button. An empty list makes get(0) throw.
-                    if (list != null && list.get(0) != null) {
+                    // or the skip button.
+                    if (list != null && !list.isEmpty() && list.get(0) != null) {
                         activity.handler.removeMessages(3);
                         FusionAds.renderNativeAd(activity, activity.adContainer, list.get(0)).setOnNativeAdListener(new VNativeCommAdView.NativeAdListener() {
                             @Override
@@ -240,7 +247,7 @@ public class LauncherActivity extends FragmentActivity implements Handler.Callba
             // An explicit launch intent from the extras takes priority over the package's default
             // launch intent.
             if (launchIntent != null) {
-                activityService.startActivityAsUser(userId, launchIntent);
+                activityService.startActivity(userId, launchIntent);
             } else {
 
                 activityService.startLaunchIntent(userId, packageName);
@@ -279,7 +286,7 @@ public class LauncherActivity extends FragmentActivity implements Handler.Callba
      * is started directly. Otherwise this splash screen is shown first.
      */
     public static void launchPackage(Activity mContext, int userId, String packageName) {
-        AppInviteContent.Builder.e(packageName);
+        AppInviteContent.Builder.updateFloatWindow(packageName);
         SandboxPackageService packageService = AltActivityManagerService.getInstance(mContext).getPackageManager();
         Intent intent = new HostPackageManager(mContext).getLaunchIntentForPackage(packageName);
         if (intent != null) {
@@ -331,7 +338,7 @@ public class LauncherActivity extends FragmentActivity implements Handler.Callba
                     }
 
                 } else {
-                    activityService.startPackage(userId, packageName);
+                    AltActivityManagerService.notifyPackageStart(packageName);
                     activityService.startLaunchIntent(userId, packageName);
                 }
             }

@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P0;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P0;
 
 /**
  * Provider proxy slot P0, adding nothing to the ProviderProxy$P0 base class.

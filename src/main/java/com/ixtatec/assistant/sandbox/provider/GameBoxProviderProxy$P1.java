@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P1;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P1;
 
 /**
  * Provider proxy slot P1, adding nothing to the ProviderProxy$P1 base class.

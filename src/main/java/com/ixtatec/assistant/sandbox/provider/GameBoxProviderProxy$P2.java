@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P2;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P2;
 
 /**
  * Provider proxy slot P2, adding nothing to the ProviderProxy$P2 base class.

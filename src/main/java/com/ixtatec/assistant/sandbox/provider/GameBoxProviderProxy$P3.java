@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P3;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P3;
 
 /**
  * Provider proxy slot P3, adding nothing to the ProviderProxy$P3 base class.

@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P4;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P4;
 
 /**
  * Provider proxy slot P4, adding nothing to the ProviderProxy$P4 base class.

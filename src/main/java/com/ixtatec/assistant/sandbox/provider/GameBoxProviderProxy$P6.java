@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P6;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P6;
 
 /**
  * Provider proxy slot P6, adding nothing to the ProviderProxy$P6 base class.

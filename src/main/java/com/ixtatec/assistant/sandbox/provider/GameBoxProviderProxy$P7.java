@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P7;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P7;
 
 /**
  * Provider proxy slot P7, adding nothing to the ProviderProxy$P7 base class.

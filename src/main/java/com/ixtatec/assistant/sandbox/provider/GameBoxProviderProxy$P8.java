@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P8;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P8;
 
 /**
  * Provider proxy slot P8, adding nothing to the ProviderProxy$P8 base class.

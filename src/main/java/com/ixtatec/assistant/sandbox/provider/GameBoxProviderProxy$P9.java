@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.client.proxy.ProviderProxy$P9;
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P9;
 
 /**
  * Provider proxy slot P9, adding nothing to the ProviderProxy$P9 base class.

@@ -81,9 +81,9 @@ public class OutputSyncDataProvider extends ContentProvider {
         }
         switch (action) {
             case  "action_check":
-                return AppInviteContent.Builder.a(getContext(), extras,authority);
+                return AppInviteContent.Builder.checkDataTransferSupport(getContext(), extras,authority);
             case "action_get_data":
-                return AppInviteContent.Builder.a(getContext(), extras);
+                return AppInviteContent.Builder.extractBackupData(getContext(), extras);
             default:
                 return super.call(method, arg, extras);
         }

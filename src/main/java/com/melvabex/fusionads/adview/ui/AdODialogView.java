@@ -40,14 +40,17 @@ public class AdODialogView extends RelativeLayout {
 
     public AdODialogView(Context context) {
         super(context);
+        initView(context);
     }
 
     public AdODialogView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public AdODialogView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView(context);
     }
 
     /**

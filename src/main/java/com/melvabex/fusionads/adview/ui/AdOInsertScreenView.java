@@ -101,6 +101,7 @@ public class AdOInsertScreenView extends FrameLayout {
         txtId_ad_count_down = v.findViewById(R.id.dd);
         layId_ad_material = v.findViewById(R.id.df);
         imgId_ad_material = v.findViewById(R.id.dh);
+        imgId_ad_close = v.findViewById(R.id.dc);
         imgId_ad_adTxt = v.findViewById(R.id.e6);
         imgId_ad_appIcon = v.findViewById(R.id.e3);
         txtId_ad_title = v.findViewById(R.id.e4);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.PendingIntentData;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.SandboxManager;
 import com.melvabex.sandbox.core.client.ClientProcess;
 import com.melvabex.sandbox.r.android.app.ActivityThread;
@@ -132,20 +132,20 @@ public class ActivityProxy extends Activity {
 		// The stub finishes at once; its only job is to launch the real target.
 		finish();
 
-		PendingIntentData pdata = AppInviteContent.Builder.d(getIntent());
+		PendingIntentData pdata = AppInviteContent.Builder.parseCallerIntent(getIntent());
 		if (pdata != null) {
 			// initProcess returns false when the sandbox could not configure this process.
-			boolean exit = !ClientProcess.getInstance().initProcess(this, pdata.userId, pdata.info.packageName, pdata.info.processName);
+			boolean exit = !ClientProcess.getInstance().initProcess(this, pdata.vuid, pdata.info.packageName, pdata.info.processName);
 			if (exit) {
 				/**
 				 * Process could not be initialized: let the sandbox service start the activity.
 				 */
-				Intent intent2 = ClientProcess.sendStartActivity(this, pdata.userId, pdata.intent);
+				Intent intent2 = ClientProcess.sendStartActivity(this, pdata.vuid, pdata.intent);
 				if (intent2 != null) {
 					startActivity(intent2);
 				}
 			} else if (TextUtils.equals(pdata.info.processName, ClientProcess.getProcessName())
-					&& pdata.userId == ClientProcess.getVuid()) {
+					&& pdata.vuid == ClientProcess.getVuid()) {
 				/**
 				 * Target belongs to this process: start it directly.
 				 */
@@ -155,7 +155,7 @@ public class ActivityProxy extends Activity {
 				/**
 				 * Otherwise hand the intent to the sandbox service.
 				 */
-				Intent intent2 = ClientProcess.sendStartActivity(this, pdata.userId, pdata.intent);
+				Intent intent2 = ClientProcess.sendStartActivity(this, pdata.vuid, pdata.intent);
 				if (intent2 != null) {
 					startActivity(intent2);
 				}
@@ -167,6 +167,6 @@ public class ActivityProxy extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Object[] logArgs = new Object[] {this};
-		SandboxLogger.debug();
+		DebugLog.debug();
 	}
 }

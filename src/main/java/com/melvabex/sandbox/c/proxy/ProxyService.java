@@ -54,13 +54,13 @@ public class ProxyService extends Service {
         if (intent != null) {
             // Null means the intent does not carry a wrapped service request. In that case no
             // binder is returned.
-            PendingIntentData data = AppInviteContent.Builder.g(intent);
+            PendingIntentData data = AppInviteContent.Builder.parseServiceStartIntent(intent);
             if (data != null) {
                 // If the process cannot take on this vuid, package and process name, the proxy
                 // stops itself and the bind yields null.
-                if (!this.environment.initProcess(this, data.vuid, data.serviceInfo.packageName, data.serviceInfo.processName)) {
+                if (!this.environment.initProcess(this, data.vuid, data.info.packageName, data.info.processName)) {
                     Object[] objArr = new Object[2];
-                    objArr[0] = data.serviceInfo.processName;
+                    objArr[0] = data.info.processName;
                     objArr[1] = data.vuid;
                     DebugLog.e();
                     stopSelf();
@@ -69,14 +69,14 @@ public class ProxyService extends Service {
                     ensureHostAttached();
                     // The target service must live in this exact process and vuid. A request meant
                     // for another process is only logged, and the bind yields null.
-                    if (TextUtils.equals(data.serviceInfo.processName, ClientProcess.getProcessName()) && data.vuid == ClientProcess.getVuid()) {
+                    if (TextUtils.equals(data.info.processName, ClientProcess.getProcessName()) && data.vuid == ClientProcess.getVuid()) {
                         ServiceProxyManager.ServiceRecord record = this.serviceHost.getOrCreateRecord(data.component, true);
                         // A service is created on bind only when the process state is non-zero or
                         // the record already holds a service. Otherwise the bind returns null
                         // without creating anything.
                         if (this.serviceHost.getProcessState(data.component) != 0 || record.hasService()) {
                             if (!record.hasService()) {
-                                record.setService(this.componentManager.createService(data.component, record));
+                                record.setService(this.componentManager.startService(data.component, record));
                             }
                             if (record.hasService()) {
                                 // Extras are unparceled with the target service's class loader, so
@@ -92,7 +92,7 @@ public class ProxyService extends Service {
                         }
                     } else {
                         Object[] objArr2 = new Object[4];
-                        objArr2[0] = data.serviceInfo.processName;
+                        objArr2[0] = data.info.processName;
                         objArr2[1] = data.vuid;
                         objArr2[2] = ClientProcess.getProcessName();
                         objArr2[3] = ClientProcess.getVuid();
@@ -127,7 +127,7 @@ public class ProxyService extends Service {
             if (Build.VERSION.SDK_INT >= 24) {
                 SandboxManager.getInstance().setServiceForeground(new ComponentName(getPackageName(), getClass().getName()), ClientProcess.getVuid());
             } else {
-                ServiceNotificationRemover.remove(this, ClientProcess.getVpid());
+                ServiceNotificationRemover.showNotification(this, ClientProcess.getVpid());
             }
         }
     }
@@ -158,14 +158,14 @@ public class ProxyService extends Service {
         // Rebind is ignored until the process is initialized, because serviceHost is only set
         // after that.
         if (this.environment.isInitialized() && intent != null) {
-            PendingIntentData data = AppInviteContent.Builder.f(intent);
+            PendingIntentData data = AppInviteContent.Builder.parseServiceStartIntent(intent);
             if (data != null) {
                 // The record is looked up without being created, so a rebind never starts a
                 // service that does not exist yet.
                 ServiceProxyManager.ServiceRecord record = this.serviceHost.getOrCreateRecord(data.component, false);
                 if (record != null && record.hasService()) {
                     record.addBinding();
-                    record.getService().onRebind(AppInviteContent.Builder.a(data.intent, record.getService().getClassLoader()));
+                    record.getService().onRebind(AppInviteContent.Builder.restoreExtras(data.intent, record.getService().getClassLoader()));
                 }
             }
         }
@@ -177,26 +177,26 @@ public class ProxyService extends Service {
         // intent or a failed hand-off.
         int ret = 2;
         if (intent != null) {
-            PendingIntentData data = AppInviteContent.Builder.f(intent);
+            PendingIntentData data = AppInviteContent.Builder.parseServiceCallIntent(intent);
             if (data != null) {
-                if (!this.environment.initProcess(this, data.vuid, data.serviceInfo.packageName, data.serviceInfo.processName)) {
+                if (!this.environment.initProcess(this, data.vuid, data.info.packageName, data.info.processName)) {
                     // If this process cannot host the request, the start is forwarded through
                     // ClientProcess and this proxy instance stops.
                     ClientProcess.sendStartService(this, data.vuid, data.intent);
                     stopSelf();
                 } else {
                     ensureHostAttached();
-                    if (TextUtils.equals(data.serviceInfo.processName, ClientProcess.getProcessName()) && data.vuid == ClientProcess.getVuid()) {
+                    if (TextUtils.equals(data.info.processName, ClientProcess.getProcessName()) && data.vuid == ClientProcess.getVuid()) {
                         ServiceProxyManager.ServiceRecord record = this.serviceHost.getOrCreateRecord(data.component, true);
                         if (!record.hasService()) {
-                            record.setService(this.componentManager.createService(data.component, record));
+                            record.setService(this.componentManager.startService(data.component, record));
                         }
                         if (record.hasService()) {
                             record.markStarted();
                             record.incrementStartCount();
                             // The guest receives the record's own start count as its startId, not
                             // the proxy's startId, so the ids it sees match its own starts.
-                            ret = record.getService().onStartCommand(AppInviteContent.Builder.a(data.intent, record.getService().getClassLoader()), flags, record.getStartCount());
+                            ret = record.getService().onStartCommand(AppInviteContent.Builder.restoreExtras(data.intent, record.getService().getClassLoader()), flags, record.getStartCount());
                             // START_STICKY is turned into START_REDELIVER_INTENT
                             if (ret == 1) {
                                 ret = 3;
@@ -221,7 +221,7 @@ public class ProxyService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         if (this.environment.isInitialized() && intent != null) {
-            PendingIntentData data = AppInviteContent.Builder.g(intent);
+            PendingIntentData data = AppInviteContent.Builder.parseServiceStartIntent(intent);
             if (data != null) {
                 // The guest's own unbind result decides whether onRebind is requested later.
                 return ServiceProxyManager.getInstance().unbindService(data.component, data.intent);

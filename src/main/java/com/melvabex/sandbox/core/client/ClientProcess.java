@@ -11,11 +11,11 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.facebook.share.model.AppInviteContent;
-import com.ixtatec.assistant.ProxyNames;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.BuildFlags;
+import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.SandboxManager;
 import com.ixtatec.assistant.SandboxPackageManager;
-import com.ixtatec.assistant.SandboxPackageRules;
+import com.ixtatec.assistant.ActionFilter;
 import com.ixtatec.assistant.SandboxServiceProvider;
 import com.ixtatec.assistant.AccountManagerProxy;
 import com.ixtatec.assistant.ContentSyncProxy;
@@ -83,7 +83,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 		@Override
 		public void binderDied() {
 			Object[] logArgs = {ClientProcess.getProcessName()};
-			SandboxLogger.info();
+			DebugLog.info();
 			System.exit(0);
 		}
 	}
@@ -103,11 +103,11 @@ public final class ClientProcess extends ClientCallback.Stub {
 	) {
 		// Both start requests go through a content provider call on the sandbox authority,
 		// carrying the user id under "vuid" and the intent under "intent".
-		Uri uri = Uri.parse("content://" + ProxyNames.sandboxName);
+		Uri uri = Uri.parse("content://" + BuildFlags.sandboxName);
 		Bundle input = new Bundle();
 		input.putInt("vuid", userId);
 		input.putParcelable("intent", intent);
-		Bundle output = AppInviteContent.Builder.a(context, uri, "_sandbox_|_start_activity_", input);
+		Bundle output = AppInviteContent.Builder.callProvider(context, uri, "_sandbox_|_start_activity_", input);
 		if (output != null) {
 			// The class loader is set before reading the parcelable so the returned intent's
 			// extras can be unparcelled.
@@ -129,11 +129,11 @@ public final class ClientProcess extends ClientCallback.Stub {
 			int userId,
 			Intent intent
 	) {
-		Uri uri = Uri.parse("content://" + ProxyNames.sandboxName);
+		Uri uri = Uri.parse("content://" + BuildFlags.sandboxName);
 		Bundle input = new Bundle();
 		input.putInt("vuid", userId);
 		input.putParcelable("intent", intent);
-		AppInviteContent.Builder.a(context, uri, "_sandbox_|_start_service_", input);
+		AppInviteContent.Builder.callProvider(context, uri, "_sandbox_|_start_service_", input);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 		this.initPackage = injectApp;
 		this.supportsGms = supportGms;
 
-		boolean isMainProcess = ProxyNames.mainProcess;
+		boolean isMainProcess = BuildFlags.mainProcess;
 		// Only a sandboxed process, where vuid is 0 or more, renames itself for the process list
 		// and the debugger. The core process passes -1 and keeps its real name.
 		if (vuid >= 0) {
@@ -179,7 +179,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 			}
 		}
 		if (!supportGms) {
-			SandboxPackageRules.whitelistGooglePlay();
+			ActionFilter.whitelistGooglePlay();
 		}
 	}
 
@@ -256,10 +256,10 @@ public final class ClientProcess extends ClientCallback.Stub {
 	 * close all component in current sandbox.
 	 */
 	@Override
-	public final int startSandbox() {
+	public final int scheduleExit() {
 		checkInitialized();
 		Object[] logArgs = new Object[]{sInstance.processName};
-		SandboxLogger.info();
+		DebugLog.info();
 		// The exiting flag is set before the services are stopped, so isExiting() already reports
 		// true while they shut down.
 		exiting = true;
@@ -268,13 +268,13 @@ public final class ClientProcess extends ClientCallback.Stub {
 	}
 
 	@Override
-	public final int queryPermission(String service) {
+	public final int queryServiceState(String service) {
 		checkInitialized();
 		return ServiceProxyManager.getInstance().getDestroyCount(service);
 	}
 
 	@Override
-	public final IBinder getProviderHolder(ProviderInfo providerInfo) {
+	public final IBinder acquireProvider(ProviderInfo providerInfo) {
 		checkInitialized();
 		return SandboxManager.getInstance().getProviderBinder(providerInfo);
 	}
@@ -283,7 +283,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 	 * Delivers a broadcast to the given receiver component.
 	 */
 	@Override
-	public final void scheduleBroadcast(ComponentName component, PendingResultInfo resultInfo, Intent intent) {
+	public final void scheduleReceiver(ComponentName component, PendingResultInfo resultInfo, Intent intent) {
 		checkInitialized();
 		SandboxManager.getInstance().dispatchReceiver(component, resultInfo, intent);
 	}
@@ -313,13 +313,13 @@ public final class ClientProcess extends ClientCallback.Stub {
 	}
 
 	@Override
-	public final void publishService(ClientCallback resultCallback, IBinder service) {
+	public final void onUnbind(ClientCallback resultCallback, IBinder service) {
 		checkInitialized();
 		ServiceProxyManager.getInstance().removeClientBinding(resultCallback, service);
 	}
 
 	@Override
-	public final void publishServiceWithName(
+	public final void onBind(
 			ClientCallback resultCallback,
 			IBinder service,
 			ComponentName component
@@ -339,7 +339,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 	public final void setHttpProxy(String host, String port, String exclusionList, Uri pacFileUrl) {
 		try {
 			Object[] logArgs = new Object[]{host, port};
-			SandboxLogger.verbose();
+			DebugLog.verbose();
 			// The system proxy setter changed signature by release: three arguments up to API 18,
 			// an extra empty string on API 19, and a PAC file Uri from API 20 on.
 			if (Build.VERSION.SDK_INT <= 18) {
@@ -351,14 +351,14 @@ public final class ClientProcess extends ClientCallback.Stub {
 			}
 
 			new StringBuilder().append("<setHttpProxy> system host is ").append(System.getProperty("http.proxyHost"));
-			SandboxLogger.verbose();
+			DebugLog.verbose();
 		} catch (Exception e) {
-			SandboxLogger.warn();
+			DebugLog.warn();
 		}
 	}
 
 	@Override
-	public final boolean checkComponent(ComponentName component, int flags) {
+	public final boolean stopServiceToken(ComponentName component, int flags) {
 		checkInitialized();
 		return ServiceProxyManager.getInstance().scheduleDestroy(component, flags);
 	}
@@ -375,7 +375,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 		synchronized (this) {
 			if (!initialized) {
 				AltClientConfig clientConfig = null;
-				Uri uri = Uri.parse("content://" + ProxyNames.sandboxName);
+				Uri uri = Uri.parse("content://" + BuildFlags.sandboxName);
 				Bundle input = new Bundle();
 				input.putInt("vpid", this.vpid);
 				// The user, process and package names are sent only when all three are known.
@@ -386,7 +386,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 					input.putString("package_name", packageName);
 				}
 				input.putParcelable("info", new AltClientInfo(android.os.Process.myPid(), sInstance));
-				Bundle output = AppInviteContent.Builder.a(context, uri, "_sandbox_|_initprocess_", input);
+				Bundle output = AppInviteContent.Builder.callProvider(context, uri, "_sandbox_|_initprocess_", input);
 				if (output != null) {
 					output.setClassLoader(context.getClassLoader());
 					int errCode = output.getInt("err_code", 0);
@@ -412,7 +412,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 						this.corePackage = clientConfig.corePackage;
 						this.context = context;
 						this.altUser = clientConfig.altUser;
-						AppInviteContent.Builder.c(context, ProxyNames.sandboxName);
+						AppInviteContent.Builder.acquireProviderClientWithRetry(context, BuildFlags.sandboxName);
 						configure(
 								clientConfig.vuid,
 								clientConfig.vpid,
@@ -433,7 +433,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 						clientConfig.altActivityManager.asBinder().linkToDeath(new DeathWatcher(), 0);
 						LoginFeatureConfig.installSelectorProvider();
 					} catch (Exception e) {
-						SandboxLogger.error();
+						DebugLog.error();
 					} finally {
 						// The flag is set even when a step above threw, so a partly set-up process
 						// still reports itself as initialized.

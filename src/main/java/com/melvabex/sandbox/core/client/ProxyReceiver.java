@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 
 /**
  * Forwards a broadcast delivered to this stub receiver to a target receiver built by the subclass,
@@ -66,7 +66,7 @@ public abstract class ProxyReceiver extends BroadcastReceiver {
 		com.melvabex.sandbox.r.android.content.BroadcastReceiver.setPendingResult.invoke(target, pendingResult);
 
 		Object[] logArgs = new Object[]{target, targetIntent};
-		SandboxLogger.debug();
+		DebugLog.debug();
 		target.onReceive(hostContext, targetIntent);
 		PendingResult targetResult = com.melvabex.sandbox.r.android.content.BroadcastReceiver.getPendingResult.invoke(
 				target);

@@ -10,8 +10,8 @@ import android.content.pm.ServiceInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ixtatec.assistant.FileUtils2;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DeviceInfo;
+import com.ixtatec.assistant.DebugLog;
 import com.melvabex.sandbox.hook.PackageParserBase;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AltPackageParserCache implements Parcelable {
         altPackageParserCache.shareUserId = parsed.getSharedUserId();
         List activities = parsed.getActivities();
         if (activities == null) {
-            SandboxLogger.e();
+            DebugLog.e();
             return null;
         }
         for (Object obj : activities) {
@@ -85,7 +85,7 @@ public class AltPackageParserCache implements Parcelable {
             ActivityInfo ai = PackageParserBase.getActivityInfo(receiver);
             AltReceiverInfoCache receiverInfo = new AltReceiverInfoCache();
             //可能为null
-            receiverInfo.processName = FileUtils2.joinIfRelative(ai.processName, ai.packageName);
+            receiverInfo.processName = DeviceInfo.joinIfRelative(ai.processName, ai.packageName);
             receiverInfo.componentName = new ComponentName(ai.packageName, ai.name);
             receiverInfo.intentFilters = PackageParserBase.getIntentFilters(receiver);
             // Every receiver is cached whether enabled or not; disabled ones are also listed in

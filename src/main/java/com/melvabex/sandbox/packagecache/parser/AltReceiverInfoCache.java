@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 
 /**
  * 静态广播接收器的信息缓存
@@ -50,7 +50,7 @@ public class AltReceiverInfoCache implements Parcelable {
             intentFilters = in.createTypedArray(IntentFilter.CREATOR);
         } catch (OutOfMemoryError e) {
             in.readInt();
-            SandboxLogger.e();
+            DebugLog.e();
         }
     }
 

@@ -2,9 +2,9 @@ package com.melvabex.sandbox.packagecache.parser;
 
 import android.os.Parcel;
 
-import com.ixtatec.assistant.AppPaths;
+import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.ConfigPreferences;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +26,7 @@ final class CacheWriteThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        File dest = AppPaths.getFileInSandbox("packages_cache.ini");
+        File dest = SandboxPackageManager.getFileInSandbox("packages_cache.ini");
         Parcel parcel = Parcel.obtain();
         boolean failed = false;
 
@@ -85,7 +85,7 @@ final class CacheWriteThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            SandboxLogger.e();
+            DebugLog.e();
             e.printStackTrace();
             parcelContent = null;
             failed = true;
@@ -101,7 +101,7 @@ final class CacheWriteThread extends Thread {
                 // An IOException leaves success false, so the version stamp is cleared.
                 success = !failed;
             } catch (IOException e) {
-                SandboxLogger.e();
+                DebugLog.e();
                 e.printStackTrace();
             }
         } else {

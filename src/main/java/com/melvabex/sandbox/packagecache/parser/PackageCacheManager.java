@@ -3,7 +3,7 @@ package com.melvabex.sandbox.packagecache.parser;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.SparseArray;
 

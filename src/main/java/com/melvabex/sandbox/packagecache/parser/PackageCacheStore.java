@@ -4,9 +4,9 @@ import android.os.Build;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.ixtatec.assistant.AppPaths;
+import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.ConfigPreferences;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,9 +30,9 @@ final class PackageCacheStore {
         if (!canLoad) {
             return cacheSnapshot;
         } else {
-            File cache = AppPaths.getFileInSandbox("packages_cache.ini");
+            File cache = SandboxPackageManager.getFileInSandbox("packages_cache.ini");
             if (!cache.exists()) {
-                SandboxLogger.debug();
+                DebugLog.debug();
                 return cacheSnapshot;
             } else {
                 Parcel parcel = Parcel.obtain();
@@ -45,7 +45,7 @@ final class PackageCacheStore {
                     int result = fileInputStream.read(byteArray);
                     fileInputStream.close();
                     if (result != byteArray.length) {
-                        SandboxLogger.e();
+                        DebugLog.e();
                         return cacheSnapshot;
                     }
 
@@ -71,7 +71,7 @@ final class PackageCacheStore {
                         }
                     }
                 } catch (Exception e) {
-                    SandboxLogger.e();
+                    DebugLog.e();
                     e.printStackTrace();
                 } finally {
                     parcel.recycle();

@@ -216,4 +216,20 @@ public abstract class AccountFuture extends FutureTask implements AccountManager
         }
 
     }
+
+    /** Runs the caller's callback with the finished future, on the caller's handler. */
+    static final class CallbackRunnable implements Runnable {
+        private final AccountManagerCallback<Bundle> callback;
+        private final AccountManagerFuture future;
+
+        CallbackRunnable(AccountManagerCallback<Bundle> callback, AccountManagerFuture future) {
+            this.callback = callback;
+            this.future = future;
+        }
+
+        @Override
+        public void run() {
+            callback.run(future);
+        }
+    }
 }

@@ -40,9 +40,9 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.Xml;
 
-import com.ixtatec.assistant.AppPaths;
+import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.DebugLog;
-import com.melvabex.sandbox.c.client.c.ClientBinderStub;
+import com.melvabex.sandbox.core.client.IServiceBinder;
 import com.melvabex.sandbox.r.android.content.SyncAdapterTypeNMR1;
 import com.melvabex.sandbox.r.com.android.internal.R_ALT;
 import com.melvabex.sandbox.s.acc.AltSyncRecord.PeriodicSyncConfig;
@@ -71,7 +71,7 @@ import java.util.Set;
  * are keyed by "accountType/authority", for example "com.example/contacts". Scheduling runs on its
  * own handler thread, and only one sync runs at a time.
  */
-public final class SyncManager extends IAltContentService.Stub implements PackageListener, StateListener, SyncStateListener {
+public final class SyncManager extends AltContentService.AltContentServiceStub implements PackageListener, StateListener, SyncStateListener {
     private Context context;
     private HandlerThread syncThread;
     private SyncHandler syncHandler;
@@ -411,7 +411,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
 
     // File layout: version, record count, then per record an enabled flag followed by the record.
     private void saveState() {
-        File file = AppPaths.getFileInSandbox("syncmanager.ini");
+        File file = SandboxPackageManager.getFileInSandbox("syncmanager.ini");
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInt(1);
@@ -424,9 +424,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
             }
             parcel.writeInt(recordRefs.size());
             for (int i = 0; i < recordRefs.size(); i++) {
-                // The flag is written by list index. loadState passes the same index back to
-                // setMasterSyncAutomatically.
-                parcel.writeInt(getMasterSyncAutomatically(i) ? 1 : 0);
+                parcel.writeInt(getMasterSyncAutomatically(recordRefs.get(i).uid) ? 1 : 0);
                 recordRefs.get(i).writeToParcel(parcel, 0);
             }
             FileOutputStream fos = new FileOutputStream(file);
@@ -568,7 +566,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
         queryAdapters(null);
         queryLocalAdapters(null);
         syncRecords.clear();
-        File file = AppPaths.getFileInSandbox("syncmanager.ini");
+        File file = SandboxPackageManager.getFileInSandbox("syncmanager.ini");
         if (file.exists()) {
             DebugLog.info();
             Parcel parcel = Parcel.obtain();
@@ -588,8 +586,9 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
                     }
                     int nRecords = parcel.readInt();
                     for (int i = 0; i < nRecords; i++) {
-                        setMasterSyncAutomatically(i, parcel.readInt() == 1);
+                        boolean master = parcel.readInt() == 1;
                         AltSyncRecord syncRecord = new AltSyncRecord(parcel);
+                        syncEnabledByUser.put(syncRecord.uid, master);
                         Map<SyncRecordKey, AltSyncRecord> records = syncRecords.get(syncRecord.uid);
                         if (records == null) {
                             records = new HashMap<SyncRecordKey, AltSyncRecord>();
@@ -605,6 +604,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
                 parcel.recycle();
             }
         }
+        scheduleNextSync(false);
         // Listeners are registered only after the state is loaded, so callbacks do not see a
         // half-filled table.
         accountService.addListener(this);
@@ -704,7 +704,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
                 if (syncableStatus < 0) {
                     Bundle initialization = new Bundle();
                     initialization.putBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, true);
-                    if (!record.manualSyncs.contains(initialization)) {
+                    if (!record.manualSyncs.contains(new AltSyncRecord.SyncExtras(initialization))) {
                         record.manualSyncs.add(new AltSyncRecord.SyncExtras(initialization));
                     }
                 }
@@ -818,7 +818,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
                 if (syncableState < 0) {
                     Bundle initializeBundle = new Bundle();
                     initializeBundle.putBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, true);
-                    if (!altRecord.manualSyncs.contains(initializeBundle)) {
+                    if (!altRecord.manualSyncs.contains(new SyncExtras(initializeBundle))) {
                         altRecord.manualSyncs.add(new SyncExtras(initializeBundle));
                     }
                 }
@@ -1392,7 +1392,7 @@ public final class SyncManager extends IAltContentService.Stub implements Packag
                 bindRequested = true;
                 // The binder arrives wrapped by the sandbox client stub. The real adapter binder
                 // is unwrapped before use.
-                syncAdapter = ISyncAdapter.Stub.asInterface(ClientBinderStub.asInterface(iBinder).getServiceBinder());
+                syncAdapter = ISyncAdapter.Stub.asInterface(IServiceBinder.ClientBinderStub.asInterface(iBinder).getBinder());
                 syncHandler.obtainMessage(SyncHandler.MESSAGE_SYNC_START, this).sendToTarget();
             } catch (RemoteException e) {
                 e.printStackTrace();

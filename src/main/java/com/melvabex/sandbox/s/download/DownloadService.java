@@ -395,6 +395,32 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
         this.scheduleCheck();
     }
 
+    /** Forgets the downloads with these ids (cancelled by their app). */
+    public final void removeRequests(long[] ids) {
+        boolean changed = false;
+        synchronized (this.requestsByUid) {
+            for (int i = 0; i < this.requestsByUid.size(); i++) {
+                Iterator<AltDownloadRequest> iterator = this.requestsByUid.valueAt(i).iterator();
+                while (iterator.hasNext()) {
+                    long id = iterator.next().id;
+                    for (long removed : ids) {
+                        if (id == removed) {
+                            iterator.remove();
+                            changed = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (changed) {
+                ++this.version;
+            }
+        }
+        if (changed) {
+            this.scheduleCheck();
+        }
+    }
+
     public final void dispatchStart() {
         synchronized(this.listeners) {
             for (g.a listener : this.listeners) {

@@ -74,12 +74,12 @@ public class ChooserActivity
   {
     if (paramBoolean)
     {
-      manager.startActivityInternal(this, launchInfo.userId, launchInfo.client, launchInfo.token, null, paramIntent, -1);
+      manager.startActivityInternal(this, launchInfo.userId, launchInfo.callback, launchInfo.token, null, paramIntent, -1);
       return;
     }
     try
     {
-      AppInviteContent.Builder.a(launchInfo.userId, this, paramIntent);
+      AppInviteContent.Builder.translateIntentUris(launchInfo.userId, this, paramIntent);
       startActivity(paramIntent);
       return;
     }
@@ -89,6 +89,16 @@ public class ChooserActivity
     }
   }
   
+  /**
+   * True for ACTION_CHOOSER and for an intent aimed at the system's chooser or resolver.
+   */
+  public static boolean isChooserIntent(Intent intent) {
+    ComponentName component = intent.getComponent();
+    return Intent.ACTION_CHOOSER.equals(intent.getAction()) || (component != null
+        && "android".equals(component.getPackageName())
+        && (component.getClassName().endsWith(".ChooserActivity") || component.getClassName().endsWith(".ResolverActivity")));
+  }
+
   protected void onComponentChosen(ComponentName paramComponentName) {}
   
   protected final void showChooser(Bundle paramBundle, Intent paramIntent, CharSequence paramCharSequence, Intent[] paramArrayOfIntent, boolean paramBoolean)
@@ -96,7 +106,7 @@ public class ChooserActivity
     super.onCreate(paramBundle);
     try
     {
-      launchInfo = AppInviteContent.Builder.e(getIntent());
+      launchInfo = AppInviteContent.Builder.parseClientBinding(getIntent());
     }
     catch (Exception localException)
     {

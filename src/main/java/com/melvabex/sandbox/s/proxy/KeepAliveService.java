@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.ixtatec.assistant.ProxyNames;
+import com.ixtatec.assistant.BuildFlags;
 import com.melvabex.sandbox.s.service.AltActivityManagerService;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class KeepAliveService
   {
     if (clients.get(paramInt) == null)
     {
-      Uri localUri = Uri.parse("content://" + ProxyNames.sandboxName + paramInt);
+      Uri localUri = Uri.parse("content://" + BuildFlags.sandboxName + paramInt);
       ContentProviderClient localContentProviderClient = getContentResolver().acquireUnstableContentProviderClient(localUri);
       clients.put(paramInt, localContentProviderClient);
     }

@@ -15,7 +15,7 @@ public class PendingIntentActivityProxy
   {
     super.onCreate(paramBundle);
     AltActivityManagerService localAltActivityManagerService = AltActivityManagerService.getInstance(this);
-    IntentRecord localIntentRecord = AppInviteContent.Builder.a(getIntent(), true);
+    IntentRecord localIntentRecord = AppInviteContent.Builder.parseSandboxCallerIntent(getIntent(), true);
     if (localIntentRecord != null)
     {
       if ((localIntentRecord.isHostedPackage()) && (!localAltActivityManagerService.isUserAllowed(localIntentRecord.userId)))
@@ -31,12 +31,12 @@ public class PendingIntentActivityProxy
       localIntentRecord.intent.addFlags(33554432);
       if ((localIntentRecord.token != null) && (!isTaskRoot()))
       {
-        AppInviteContent.Builder.a(localIntentRecord.intent, getClassLoader());
-        localAltActivityManagerService.startActivityInternal(this, localIntentRecord.userId, localIntentRecord.client, localIntentRecord.token, null, localIntentRecord.intent, -1);
+        AppInviteContent.Builder.restoreExtras(localIntentRecord.intent, getClassLoader());
+        localAltActivityManagerService.startActivityInternal(this, localIntentRecord.userId, localIntentRecord.callback, localIntentRecord.token, null, localIntentRecord.intent, -1);
       }
       else
       {
-        AppInviteContent.Builder.a(localIntentRecord.intent, getClassLoader());
+        AppInviteContent.Builder.restoreExtras(localIntentRecord.intent, getClassLoader());
         localAltActivityManagerService.startActivityInternal(this, localIntentRecord.userId, null, null, null, localIntentRecord.intent, -1);
       }
     }

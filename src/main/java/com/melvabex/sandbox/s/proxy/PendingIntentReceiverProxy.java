@@ -17,7 +17,7 @@ public class PendingIntentReceiverProxy
     AltActivityManagerService localAltActivityManagerService = AltActivityManagerService.getInstance(paramContext);
     if (paramIntent != null)
     {
-      IntentRecord localIntentRecord = AppInviteContent.Builder.a(paramIntent, false);
+      IntentRecord localIntentRecord = AppInviteContent.Builder.parseSandboxCallerIntent(paramIntent, false);
       // logout broadcasts are not forwarded
       if ((localIntentRecord != null) && ((!localIntentRecord.isHostedPackage()) || (localAltActivityManagerService.isUserAllowed(localIntentRecord.userId))) && ((!localIntentRecord.hasAlarmCount()) || (localAltActivityManagerService.isPackageAllowed(localIntentRecord.userId, localIntentRecord.packageName)))
               && ((localIntentRecord.intent == null) || (!"com.whatsapp.messaging.MessageService.LOGOUT_ACTION".equals(localIntentRecord.intent.getAction())))

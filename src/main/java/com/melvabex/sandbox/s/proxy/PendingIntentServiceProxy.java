@@ -25,7 +25,7 @@ public class PendingIntentServiceProxy
     AltActivityManagerService localAltActivityManagerService = AltActivityManagerService.getInstance(this);
     if (paramIntent != null)
     {
-      IntentRecord localIntentRecord = AppInviteContent.Builder.a(paramIntent, false);
+      IntentRecord localIntentRecord = AppInviteContent.Builder.parseSandboxCallerIntent(paramIntent, false);
       if (localIntentRecord != null)
       {
         if ((localIntentRecord.isHostedPackage()) && (!localAltActivityManagerService.isUserAllowed(localIntentRecord.userId)))

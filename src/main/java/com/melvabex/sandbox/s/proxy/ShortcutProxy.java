@@ -18,13 +18,13 @@ public class ShortcutProxy
   {
     super.onCreate(paramBundle);
     AltActivityManagerService localAltActivityManagerService = AltActivityManagerService.getInstance(this);
-    ResultIntent localResultIntent = AppInviteContent.Builder.a(getIntent());
+    ResultIntent localResultIntent = AppInviteContent.Builder.parseUidIntent(getIntent());
     if (localResultIntent != null)
     {
       ResolveInfo localResolveInfo = localAltActivityManagerService.getPackageManager().resolveActivity(localResultIntent.userId, localResultIntent.intent);
       if ((localResolveInfo != null) && (localResolveInfo.activityInfo != null) && (localAltActivityManagerService.getPackageManager().isPackageInstalledForUser(localResultIntent.userId, localResolveInfo.activityInfo.packageName)))
       {
-        localAltActivityManagerService.startActivityAsUser(localResultIntent.userId, localResultIntent.intent);
+        localAltActivityManagerService.startActivity(localResultIntent.userId, localResultIntent.intent);
         finish();
         return;
       }

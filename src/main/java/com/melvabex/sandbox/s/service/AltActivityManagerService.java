@@ -43,11 +43,11 @@ import com.ixtatec.assistant.ActionFilter;
 import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.CrashReporter;
 import com.ixtatec.assistant.ConfigPreferences;
-import com.ixtatec.assistant.FileUtils2;
+import com.ixtatec.assistant.DeviceInfo;
 import com.ixtatec.assistant.HostPackageManager;
 import com.ixtatec.assistant.IntentInfo;
 import com.ixtatec.assistant.PackageLists;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.core.client.AltClientInfo;
 import com.melvabex.sandbox.core.client.ClientCallback;
@@ -62,8 +62,9 @@ import com.melvabex.sandbox.r.android.rms.resource.ReceiverResourceN;
 import com.melvabex.sandbox.r.com.android.internal.os.BinderInternal;
 import com.melvabex.sandbox.s.acc.AccountService;
 import com.melvabex.sandbox.s.acc.SyncManager;
+import com.melvabex.sandbox.s.download.AltDownloadRequest;
 import com.melvabex.sandbox.s.download.DownloadService;
-import com.melvabex.sandbox.s.parser.AltReceiverInfoCache;
+import com.melvabex.sandbox.packagecache.parser.AltReceiverInfoCache;
 import com.melvabex.sandbox.s.proxy.KeepAliveService;
 import com.melvabex.sandbox.s.proxy.ServiceNotificationRemover;
 
@@ -143,7 +144,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         this.processByPid = new SparseArray<>();
         this.receiverMap = new SparseArray<>();
         this.receiverPackages = new SparseArray<>();
-        FileUtils2.isAvailable();
+        DeviceInfo.isAvailable();
         HandlerThread handlerThread = new HandlerThread("BroadcastThread");
         handlerThread.start();
         this.context = context;
@@ -169,14 +170,14 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         if (preferences.contains("lowMemoryMode")) {
             BuildFlags.strictMode = preferences.getBoolean("lowMemoryMode", false);
         } else {
-            HostExtension extension = (HostExtension) AppInviteContent.Builder.C();
+            HostExtension extension = (HostExtension) AppInviteContent.Builder.getApplication();
             if (extension != null) {
                 BuildFlags.strictMode = false;
             }
             preferences.saveBoolean("lowMemoryMode", BuildFlags.strictMode);
         }
         boolean lowMemoryMode = BuildFlags.strictMode;
-        SandboxLogger.info();
+        DebugLog.info();
         if (!BuildFlags.strictMode) {
             for (int i = 0; i < BuildFlags.maxRetries; i++) {
                 new BinderThread(i).start();
@@ -201,8 +202,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         this.uidStateManager.init();
         this.packageManager.registerPackageReceiver(handlerThread.getLooper());
         this.accountService.init();
-        this.downloadService.init();
-        this.contentService.init();
+        this.downloadService.loadConfig();
+        this.contentService.loadState();
         this.serviceRestarter.init();
         if (!BuildFlags.strictMode) {
             registerStoredReceivers();
@@ -240,13 +241,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             Iterator it;
             Collection<ProcessRecord> stoppedProcesses = new HashSet();
             Collection<String> collection = new HashSet<>();
-            for (String pkg : collection) {
-                synchronized (this.receiverMap) {
-                    if (isReceiverRegistered(vuid, pkg) && !PackageLists.isIgnoredPackage(pkg)) {
-                        unregisterReceivers(vuid, pkg);
-                    }
-                }
-            }
             synchronized (this.processMap) {
                 Map<ProcessKey, ProcessRecord> recordMap = this.processMap.get(vuid);
                 if (recordMap == null) {
@@ -293,6 +287,13 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 }
                 this.processStarter.updateProcessState();
             }
+            for (String pkg : collection) {
+                synchronized (this.receiverMap) {
+                    if (isReceiverRegistered(vuid, pkg) && !PackageLists.isIgnoredPackage(pkg)) {
+                        unregisterReceivers(vuid, pkg);
+                    }
+                }
+            }
             it = stoppedProcesses.iterator();
             while (it.hasNext()) {
                 try {
@@ -326,7 +327,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             } catch (Throwable th) {
                 Object[] args = new Object[1];
                 args[0] = Thread.currentThread().getName();
-                SandboxLogger.debug();
+                DebugLog.debug();
             }
         }
     }
@@ -343,14 +344,14 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         public final void handleMessage(Message message) {
             PendingBroadcast result;
             synchronized (this.service.pendingResults) {
-                result = (PendingBroadcast) this.service.pendingResults.get(message.obj);
+                result = (PendingBroadcast) this.service.pendingResults.remove(message.obj);
             }
             if (result != null) {
                 Object[] objArr = new Object[3];
                 objArr[0] = result.intent;
                 objArr[1] = Integer.valueOf(result.userId);
                 objArr[2] = result.pkg;
-                SandboxLogger.debug();
+                DebugLog.debug();
                 result.info.getPendingResult().finish();
             }
         }
@@ -428,9 +429,13 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     this.service.notifyStateListeners(false);
                 }
                 synchronized (this.service.pendingResults) {
-                    for (Map.Entry<IBinder, PendingBroadcast> entry : this.service.pendingResults.entrySet()) {
+                    Iterator<Map.Entry<IBinder, PendingBroadcast>> pending = this.service.pendingResults.entrySet().iterator();
+                    while (pending.hasNext()) {
+                        Map.Entry<IBinder, PendingBroadcast> entry = pending.next();
                         PendingBroadcast broadcast = entry.getValue();
                         if (record.processName.equals(broadcast.pkg) && record.uid == broadcast.userId) {
+                            pending.remove();
+                            this.service.handler.removeMessages(0, entry.getKey());
                             broadcast.info.getPendingResult().finish();
                         }
                     }
@@ -468,7 +473,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         public final void onReceive(Context context, Intent intent) {
             Intent realIntent;
             if ((intent.getFlags() & 1073741824) == 0 && !isInitialStickyBroadcast()) {
-                IntentInfo intentInfo = AppInviteContent.Builder.b(intent);
+                IntentInfo intentInfo = AppInviteContent.Builder.parseReceiverIntent(intent);
                 if (intentInfo != null) {
                     if (intentInfo.userId == this.userId && ((intentInfo.action == null || intentInfo.action.equals(this.cache.componentName.getPackageName())) && (intentInfo.component == null || intentInfo.component.equals(this.cache.componentName)))) {
                         realIntent = intentInfo.intent;
@@ -478,7 +483,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 } else {
                     realIntent = intent;
                 }
-                if (realIntent.getAction() == null || !ActionFilter.isBlockedAction(realIntent.getAction())) {
+                if (realIntent.getAction() == null || !ActionFilter.isBlockedIntent(realIntent)) {
                     String pkg = this.cache.componentName.getPackageName();
                     if (!this.service.isPackageAllowed(this.userId, pkg) && !PackageLists.isIgnoredPackage(pkg)) {
                         return;
@@ -587,7 +592,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     public static void addHookListener(ProcessEventListener processEventListener) {
-        sHookManager.addListener(processEventListener);
+        sHookManager.setDelegate(processEventListener);
     }
 
     public static boolean isInitialized() {
@@ -676,7 +681,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             if (PackageLists.isGooglePackage(pkg)) {
                 Object[] args = new Object[1];
                 args[0] = pkg;
-                SandboxLogger.debug();
+                DebugLog.debug();
                 this.uidStateManager.onGoogleServiceStarted(vuid);
             }
             if (this.packageManager.setPackageStopped(vuid, pkg, false)) {
@@ -733,7 +738,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         synchronized (this.idleListeners) {
             for (StateListener listener : this.idleListeners) {
                 if (!started) {
-                    listener.onStopped();
+                    listener.onStateChanged();
                 }
             }
         }
@@ -847,7 +852,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     private void killAppProcess(int vuid) {
-        String hostProcessName = AppInviteContent.Builder.a(this.context, vuid);
+        String hostProcessName = AppInviteContent.Builder.resolveProcessName(this.context, vuid);
         if (hostProcessName != null) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = this.activityManager.getRunningAppProcesses();
             if (runningAppProcesses != null) {
@@ -959,7 +964,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final int cancelJob(int jobId, String jobInfo, int jobConfig) {
-        return this.jobManager.cancel(jobId, jobInfo, jobConfig);
+        return this.jobManager.removeJob(jobId, jobInfo, jobConfig);
     }
 
     @Override
@@ -985,7 +990,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final int scheduleJob(int vuid, String initPackage, int jobId, String processName, PersistableBundle bundle) {
-        return this.jobManager.schedule(vuid, initPackage, jobId, processName, bundle);
+        return this.jobManager.putJob(vuid, initPackage, jobId, processName, bundle);
     }
 
     @Override
@@ -1009,7 +1014,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final int startProcess(int vuid, String initPackage, String targetPkg, boolean create, String intent) {
-        String processName = FileUtils2.joinIfRelative(targetPkg, initPackage);
+        String processName = DeviceInfo.joinIfRelative(targetPkg, initPackage);
         if (initPackage.equals(this.currentPackage) || this.killingUserId == vuid) {
             return -4;
         }
@@ -1026,7 +1031,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 boolean isNewPackage = !hasProcessWith(vuid, initPackage);
                 Object[] args = new Object[1];
                 args[0] = Thread.currentThread().getId();
-                SandboxLogger.verbose();
+                DebugLog.verbose();
                 // Reuse the slot of a bound process with the same name, else take a free one.
                 BitSet shmIdBitSet = new BitSet(5);
                 shmIdBitSet.clear();
@@ -1061,12 +1066,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     args1[1] = Integer.valueOf(vpid);
                     args1[2] = processName;
                     args1[3] = intent;
-                    SandboxLogger.info();
+                    DebugLog.info();
                     for (int i = 0; i < 2; i++) {
                         boolean isInitialized;
-                        if (FileUtils2.isValidSlot(vpid)) {
+                        if (DeviceInfo.isValidSlot(vpid)) {
                             String authority = BuildFlags.sandboxName + Integer.toString(vpid);
-                            isInitialized = AppInviteContent.Builder.a(this.context, Uri.parse("content://" + authority), "_sandbox_|_initprocess_", null) != null;
+                            isInitialized = AppInviteContent.Builder.callProvider(this.context, Uri.parse("content://" + authority), "_sandbox_|_initprocess_", null) != null;
                         } else {
                             isInitialized = false;
                         }
@@ -1083,7 +1088,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                             args2[2] = Integer.valueOf(this.pendingProcess.pid);
                             args2[3] = processName;
                             args2[4] = intent;
-                            SandboxLogger.info();
+                            DebugLog.info();
                             started = true;
                             break;
                         }
@@ -1108,14 +1113,14 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                         args3[1] = Integer.valueOf(vpid);
                         args3[2] = processName;
                         args3[3] = intent;
-                        SandboxLogger.warn();
+                        DebugLog.warn();
                         this.pendingProcess = null;
                         processRecord = null;
                     }
                 } else {
                     Object[] args4 = new Object[1];
                     args4[0] = processName;
-                    SandboxLogger.warn();
+                    DebugLog.warn();
                     processRecord = null;
                 }
                 if (processRecord == null) {
@@ -1163,7 +1168,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final PendingIntent wrapPendingIntent(int vuid, String str, int requestCode, String str2, PendingIntent pendingIntent) {
-        HostExtension extension = (HostExtension) AppInviteContent.Builder.C();
+        HostExtension extension = (HostExtension) AppInviteContent.Builder.getApplication();
         if (extension != null) {
         }
         return null;
@@ -1184,7 +1189,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     @Override
     public final IBinder acquireProvider(int vuid, ProviderInfo initPkg) {
         IBinder provider = null;
-        int appVpid = startProcess(vuid, initPkg.packageName, initPkg.processName, true, AppInviteContent.Builder.a(initPkg));
+        int appVpid = startProcess(vuid, initPkg.packageName, initPkg.processName, true, AppInviteContent.Builder.describeProvider(initPkg));
         if (appVpid < 0) {
             return null;
         }
@@ -1215,12 +1220,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             args[1] = Integer.valueOf(clientInfo.pid);
             args[2] = Integer.valueOf(vuid);
             args[3] = processName;
-            SandboxLogger.info();
+            DebugLog.info();
             synchronized (this.processMap) {
                 if (this.processByPid.indexOfKey(vpid) >= 0) {
                     Object[] args5 = new Object[1];
                     args5[0] = Integer.valueOf(vpid);
-                    SandboxLogger.error();
+                    DebugLog.error();
                     return null;
                 }
                 for (int i = 0; i < this.processByPid.size(); i++) {
@@ -1230,7 +1235,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                         args2[0] = Integer.valueOf(vuid);
                         args2[1] = processName;
                         args2[2] = Integer.valueOf(existing.vpid);
-                        SandboxLogger.error();
+                        DebugLog.error();
                         return null;
                     }
                 }
@@ -1240,7 +1245,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     args4[0] = Integer.valueOf(vpid);
                     args4[1] = Integer.valueOf(binderRecord.uid);
                     args4[2] = binderRecord.processName;
-                    SandboxLogger.error();
+                    DebugLog.error();
                     return null;
                 }
                 process = new ProcessRecord(clientInfo.pid, vuid, vpid);
@@ -1276,6 +1281,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             clientConfig.vpid = process.vpid;
             clientConfig.processName = process.processName;
             clientConfig.hostedPackage = this.context.getPackageName();
+            clientConfig.corePackage = this.context.getPackageName();
+            clientConfig.remoteUid = BuildFlags.defaultValue;
             clientConfig.initPackage = targetPkg;
             clientConfig.altActivityManager = this;
             clientConfig.altPackageManager = this.packageManager;
@@ -1283,7 +1290,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             clientConfig.altServiceManager = this.systemServices;
             clientConfig.altContentService = this.contentService;
             clientConfig.capabilities = this.packageManager.getCapabilities(clientConfig.vuid, targetPkg, processName);
-            clientConfig.isSupportGms = FileUtils2.isSupported();
+            clientConfig.isSupportGms = DeviceInfo.isSupported();
             return clientConfig;
         }
         this.pendingProcess.client = clientInfo.client;
@@ -1305,9 +1312,9 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         clientConfig.altAccountManager = this.accountService;
         clientConfig.altServiceManager = this.systemServices;
         clientConfig.altContentService = this.contentService;
-        clientConfig.capabilities = this.packageManager.getCapabilities(vuid, this.pendingProcess.initPackage, this.pendingProcess.processName);
-        clientConfig.isSupportGms = FileUtils2.isSupported();
-        cleanupPackage(vuid, clientInfo.pid, this.pendingProcess.initPackage, false);
+        clientConfig.capabilities = this.packageManager.getCapabilities(this.pendingProcess.uid, this.pendingProcess.initPackage, this.pendingProcess.processName);
+        clientConfig.isSupportGms = DeviceInfo.isSupported();
+        cleanupPackage(this.pendingProcess.uid, clientInfo.pid, this.pendingProcess.initPackage, false);
         return clientConfig;
     }
 
@@ -1363,7 +1370,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void enqueueDownload(int vuid, long id, String str, String str2) {
-        this.downloadService.onEnqueued();
+        this.downloadService.addRequest(vuid, new AltDownloadRequest(id, str, str, str2, null));
     }
 
     @Override
@@ -1442,7 +1449,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             if (broadcast == null) {
                 Object[] args = new Object[1];
                 args[0] = resultInfo.mToken;
-                SandboxLogger.debug();
+                DebugLog.debug();
             }
         }
         resultInfo.getPendingResult().finish();
@@ -1451,7 +1458,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     @Override
     public final void reportActivityEvent(int vuid, String str, String str2, int type) {
         boolean isTopProcess = isTopProcess(Binder.getCallingPid());
-        this.keepAliveManager.record(vuid, str, str2, type, isTopProcess);
+        this.keepAliveManager.reportCrash(vuid, str, str2, type, isTopProcess);
         if (sHookManager != null) {
             sHookManager.onActivityEvent(str, isTopProcess);
         }
@@ -1460,7 +1467,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     @Override
     public final void setServiceForeground(ComponentName componentName, int id) {
         if (Build.VERSION.SDK_INT >= 24 && this.keepAliveService != null) {
-            this.keepAliveService.addForeground(id);
+            this.keepAliveService.acquireProvider(id);
         }
     }
 
@@ -1503,7 +1510,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     Object[] fArr = new Object[2];
                     fArr[0] = newSelf.toUri(0);
                     fArr[1] = newSelf.getExtras();
-                    SandboxLogger.debug();
+                    DebugLog.debug();
                     if (context instanceof Activity && i >= 0) {
                         ((Activity) context).startActivityForResult(newSelf, i);
                     } else {
@@ -1512,7 +1519,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 }
             } else {
                 try {
-                    AppInviteContent.Builder.a(vuid, context, intent);
+                    AppInviteContent.Builder.translateIntentUris(vuid, context, intent);
                     context.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -1615,7 +1622,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     if (TextUtils.equals(dataPkg, componentPkg)) {
                         skipBroadcast = true;
                     } else if (this.packageManager.isPackageInstalledForUser(vuid, dataPkg) && intent.getExtras().containsKey("android.intent.extra.UID")) {
-                        intent.getExtras().putInt("android.intent.extra.UID", Process.myUid());
+                        intent.putExtra("android.intent.extra.UID", Process.myUid());
                     }
                 }
             } else if (TextUtils.equals("android.intent.action.PACKAGE_CHANGED", action) || TextUtils.equals("android.intent.action.PACKAGE_DATA_CLEARED", action)) {
@@ -1628,7 +1635,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             return false;
         }
         if (TextUtils.equals(intent.getAction(), "android.intent.action.DOWNLOAD_COMPLETE")) {
-            intent = this.downloadService.translateCompleteIntent(vuid, intent, componentName);
+            intent = this.downloadService.filterCompletionIntent(vuid, intent, componentName);
             if (intent == null) {
                 return false;
             }
@@ -1694,7 +1701,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void removeDownloads(long[] ja) {
-        this.downloadService.onRemoved();
+        this.downloadService.removeRequests(ja);
     }
 
     @Override
@@ -1748,8 +1755,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
         }
         if (this.packageManager.isPackageInstalledForUser(vuid, si.packageName)) {
-            int processId = startProcess(vuid, si.packageName, si.processName, true, AppInviteContent.Builder.a(si, intent));
-            intent = AppInviteContent.Builder.a(vuid, processId, intent, si, queryServiceState(vuid, si.packageName, si.processName, si.name));
+            int processId = startProcess(vuid, si.packageName, si.processName, true, AppInviteContent.Builder.describeService(si, intent));
+            intent = AppInviteContent.Builder.buildServiceIntentWithType(vuid, processId, intent, si, queryServiceState(vuid, si.packageName, si.processName, si.name));
         }
         if (intent == null) {
             return false;
@@ -1852,7 +1859,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         int i = 0;
         while (i < appList.size()) {
             ActivityManager.RunningServiceInfo serviceInfo = (ActivityManager.RunningServiceInfo) appList.get(i);
-            if (serviceInfo.uid == Process.myUid() && AppInviteContent.Builder.v(serviceInfo.service.getClassName()) >= 0) {
+            if (serviceInfo.uid == Process.myUid() && AppInviteContent.Builder.parseServiceIndex(serviceInfo.service.getClassName()) >= 0) {
                 appList.remove(i);
                 i--;
             }
@@ -1886,19 +1893,19 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             if (intent.getSelector() == null) {
                 intent.setPackage(component.getPackageName());
             }
-            intent = AppInviteContent.Builder.a(userId, component, intent);
+            intent = AppInviteContent.Builder.buildReceiverIntent(userId, component, intent);
         } else if (pack != null) {
             if (!this.packageManager.isPackageInstalledForUser(userId, pack)) {
                 return false;
             }
-            intent = AppInviteContent.Builder.a(userId, pack, intent);
+            intent = AppInviteContent.Builder.wrapIntentWithCreator(userId, pack, intent);
             if (this.packageManager.isWhitelisted(intent.getAction())) {
-                intent.setAction(AppInviteContent.Builder.w(intent.getAction()));
+                intent.setAction(AppInviteContent.Builder.wrapProtectedAction(intent.getAction()));
             }
         } else if (hasReceiverFor(userId, intent)) {
-            intent = AppInviteContent.Builder.a(userId, pack, intent);
+            intent = AppInviteContent.Builder.wrapIntentWithCreator(userId, pack, intent);
             if (this.packageManager.isWhitelisted(intent.getAction())) {
-                intent.setAction(AppInviteContent.Builder.w(intent.getAction()));
+                intent.setAction(AppInviteContent.Builder.wrapProtectedAction(intent.getAction()));
             }
         } else {
             return false;
@@ -1991,7 +1998,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             if (Build.VERSION.SDK_INT >= 18) {
                 Intent innerIntent = PendingIntentJBMR2.getIntent.invoke(pendingIntent);
                 if (innerIntent != null) {
-                    str = AppInviteContent.Builder.c(innerIntent);
+                    str = AppInviteContent.Builder.getCreatorFromSelector(innerIntent);
                     if (str != null) {
                         return str;
                     }
@@ -2069,7 +2076,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void cancelAllJobs(int vuid, String pkg) {
-        this.jobManager.cancelAll(vuid, pkg);
+        this.jobManager.cancelJobsOfPackage(vuid, pkg);
     }
 
     @Override
@@ -2078,11 +2085,11 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     public final Pair<AltJobManager.JobId, AltJobManager.JobConfig> findPendingJob(int i) {
-        Pair<AltJobManager.JobId, AltJobManager.JobConfig> job = this.jobManager.findJob(i);
+        Pair<AltJobManager.JobId, AltJobManager.JobConfig> job = this.jobManager.findJobByRealId(i);
         if (job == null || this.packageManager.isPackageInstalledForUser(((AltJobManager.JobId) job.first).vuid, ((AltJobManager.JobId) job.first).packageName)) {
             return job;
         }
-        this.jobManager.cancelAll(((AltJobManager.JobId) job.first).vuid, ((AltJobManager.JobId) job.first).packageName);
+        this.jobManager.cancelJobsOfPackage(((AltJobManager.JobId) job.first).vuid, ((AltJobManager.JobId) job.first).packageName);
         return null;
     }
 
@@ -2092,7 +2099,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final List<JobInfo> getAllPendingJobs(int vuid, String pkg) {
-        return this.jobManager.getAllPendingJobs(vuid, pkg);
+        return this.jobManager.getPendingJobs(vuid, pkg);
     }
 
     public final ServiceRestarter getServiceRestarter() {
@@ -2135,7 +2142,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         if (list.size() > 0) {
             ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) list.get(0);
             if (!(info == null || info.topActivity == null)) {
-                int u = AppInviteContent.Builder.u(info.topActivity.getClassName());
+                int u = AppInviteContent.Builder.parseSandboxIndex(info.topActivity.getClassName());
                 if (u >= 0) {
                     synchronized (this.processMap) {
                         ProcessRecord processRecord = (ProcessRecord) this.processByPid.get(u);
@@ -2154,7 +2161,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         objArr[0] = Integer.valueOf(vuid);
         objArr[1] = null;
         objArr[2] = intent;
-        SandboxLogger.info();
+        DebugLog.info();
         ResolveInfo resolveInfo = this.packageManager.resolveService(vuid, intent);
         ServiceInfo serviceInfo = null;
         if (resolveInfo != null) {
@@ -2162,8 +2169,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         }
         if (serviceInfo != null) {
             if (this.packageManager.isPackageInstalledForUser(vuid, serviceInfo.packageName)) {
-                int vpid = startProcess(vuid, serviceInfo.packageName, serviceInfo.processName, true, AppInviteContent.Builder.a(serviceInfo, intent));
-                intent = AppInviteContent.Builder.a(vuid, vpid, intent, serviceInfo);
+                int vpid = startProcess(vuid, serviceInfo.packageName, serviceInfo.processName, true, AppInviteContent.Builder.describeService(serviceInfo, intent));
+                intent = AppInviteContent.Builder.buildServiceIntent(vuid, vpid, intent, serviceInfo);
             }
             if (intent != null) {
                 try {
@@ -2171,7 +2178,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     args[0] = Integer.valueOf(vuid);
                     args[1] = serviceInfo;
                     args[2] = intent;
-                    SandboxLogger.debug();
+                    DebugLog.debug();
                     this.context.startService(intent);
                 } catch (Exception e) {
                 }
@@ -2229,7 +2236,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     @Override
     public final void removeServiceForeground(int i) {
         if (Build.VERSION.SDK_INT >= 24 && this.keepAliveService != null) {
-            this.keepAliveService.removeForeground(i);
+            this.keepAliveService.releaseProvider(i);
         }
     }
 

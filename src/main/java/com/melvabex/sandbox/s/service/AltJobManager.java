@@ -12,9 +12,9 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.ixtatec.assistant.AppPaths;
+import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.BuildFlags;
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,9 +53,9 @@ public final class AltJobManager {
      * entries were read before it.
      */
     private void loadJobs() {
-        File file = AppPaths.getFileInSandbox("jobs.ini");
+        File file = SandboxPackageManager.getFileInSandbox("jobs.ini");
         if (file.exists()) {
-            SandboxLogger.info();
+            DebugLog.info();
             Parcel parcel = Parcel.obtain();
 
             try {
@@ -65,7 +65,7 @@ public final class AltJobManager {
                 in.close();
                 // A short read rejects the whole file instead of unmarshalling a truncated parcel.
                 if (read != data.length) {
-                    SandboxLogger.error();
+                    DebugLog.error();
                 } else {
                     parcel.unmarshall(data, 0, data.length);
                     parcel.setDataPosition(0);
@@ -73,7 +73,7 @@ public final class AltJobManager {
                     // An unexpected version is only logged; loading continues with the same
                     // layout.
                     if (version != 1) {
-                        SandboxLogger.warn();
+                        DebugLog.warn();
                     }
 
                     int size = parcel.readInt();
@@ -87,7 +87,7 @@ public final class AltJobManager {
                     }
                 }
             } catch (Exception ex) {
-                SandboxLogger.error();
+                DebugLog.error();
                 ex.printStackTrace();
             } finally {
                 parcel.recycle();
@@ -101,7 +101,7 @@ public final class AltJobManager {
      * the layout loadJobs expects. Callers hold the jobs lock.
      */
     private void saveJobs() {
-        File file = AppPaths.getFileInSandbox("jobs.ini");
+        File file = SandboxPackageManager.getFileInSandbox("jobs.ini");
         Parcel parcel = Parcel.obtain();
 
         try {
@@ -119,7 +119,7 @@ public final class AltJobManager {
             out.write(parcel.marshall());
             out.close();
         } catch (Exception ex) {
-            SandboxLogger.error();
+            DebugLog.error();
             ex.printStackTrace();
         } finally {
             parcel.recycle();
@@ -223,15 +223,15 @@ public final class AltJobManager {
 
                 while (i < jobInfos.size()) {
                     JobInfo jobinfo = jobInfos.get(i);
-                    // Jobs running on the proxy service class itself are dropped from the result,
-                    // not cancelled.
-                    if (jobinfo.getService().getClassName().equals(BuildFlags.jobProxy)) {
+                    // Jobs not on the proxy service are not the sandbox's: dropped from the
+                    // result, not cancelled.
+                    if (!jobinfo.getService().getClassName().equals(BuildFlags.jobProxy)) {
                         jobInfos.remove(i);
                         // Decrement balances the ++i below so the element shifted into slot i is
                         // checked next.
                         --i;
                     } else {
-                        // A pending real job with no table entry has no owner here, so it is
+                        // A pending proxy job with no table entry has no owner here, so it is
                         // cancelled in the scheduler as well as hidden.
                         Pair<JobId, JobConfig> pair = findJobByRealId(jobinfo.getId());
                         if (pair == null) {

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.ixtatec.assistant.SandboxLogger;
+import com.ixtatec.assistant.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
         int size = parcel.readInt();
         this.list = new ArrayList<>(size);
         if (DEBUG) {
-            SandboxLogger.debug();
+            DebugLog.debug();
         }
 
         if (size > 0) {
@@ -97,7 +97,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
 
                 this.list.add(parceable);
                 if (DEBUG) {
-                    SandboxLogger.debug();
+                    DebugLog.debug();
                 }
             }
 
@@ -109,7 +109,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
 
                 while (i < size) {
                     if (DEBUG) {
-                        SandboxLogger.debug();
+                        DebugLog.debug();
                     }
 
                     Parcel data = Parcel.obtain();
@@ -119,7 +119,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
                     try {
                         retriever.transact(Binder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     } catch (RemoteException ex) {
-                        SandboxLogger.error();
+                        DebugLog.error();
                         // On a failed call the list keeps only the items received so far.
                         return;
                     }
@@ -131,7 +131,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
                         checkItemType(type, parcelable.getClass());
                         this.list.add(parcelable);
                         if (DEBUG) {
-                            SandboxLogger.debug();
+                            DebugLog.debug();
                         }
 
                         ++i;
@@ -164,7 +164,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
         // A null list is written as size 0, and a reader then gets an empty list.
         int N = this.list == null ? 0 : this.list.size();
         parcel.writeInt(N);
-        SandboxLogger.verbose();
+        DebugLog.verbose();
         if (N > 0) {
             final Class<?> itemClass = this.list.get(0).getClass();
             parcel.writeString(itemClass.getName());
@@ -178,7 +178,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
                 checkItemType(itemClass, item.getClass());
                 item.writeToParcel(parcel, flags);
                 if (DEBUG) {
-                    SandboxLogger.debug();
+                    DebugLog.debug();
                 }
             }
 
@@ -195,7 +195,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
                         } else {
                             int i = data.readInt();
                             if (DEBUG) {
-                                SandboxLogger.debug();
+                                DebugLog.debug();
                             }
 
                             // Each reply holds up to about 262144 bytes (256 KiB); the trailing 0
@@ -206,14 +206,14 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
                                 checkItemType(itemClass, item.getClass());
                                 item.writeToParcel(reply, flags);
                                 if (DEBUG) {
-                                    SandboxLogger.debug();
+                                    DebugLog.debug();
                                 }
                                 ++i;
                             }
 
                             if (i < total) {
                                 if (DEBUG) {
-                                    SandboxLogger.debug();
+                                    DebugLog.debug();
                                 }
 
                                 reply.writeInt(0);
@@ -224,7 +224,7 @@ public class AltParceledListSlice<T extends Parcelable> implements Parcelable {
                     }
                 };
                 if (DEBUG) {
-                    SandboxLogger.debug();
+                    DebugLog.debug();
                 }
 
                 parcel.writeStrongBinder(retriever);

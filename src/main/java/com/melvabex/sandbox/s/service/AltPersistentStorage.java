@@ -3,7 +3,7 @@ package com.melvabex.sandbox.s.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ixtatec.assistant.AppPaths;
+import com.ixtatec.assistant.SandboxPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +20,7 @@ public final class AltPersistentStorage extends AltPersistentStorageInterface.Al
     private File file;
 
     public AltPersistentStorage(AltServiceRegistry repository) {
-        this.file = AppPaths.getFileInSandbox("persistent.ini");
+        this.file = SandboxPackageManager.getFileInSandbox("persistent.ini");
         repository.addService("persistent", this);
     }
 

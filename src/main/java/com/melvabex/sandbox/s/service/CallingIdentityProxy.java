@@ -8,53 +8,61 @@ import java.util.Map;
 
 /**
  * Runs each ProcessEventListener call with the binder calling identity cleared, so the delegate
- * acts as this process rather than the remote caller. setDelegate must be called before any other
- * method.
+ * acts as this process rather than the remote caller. Without a delegate every call does nothing
+ * and returns 0, "" or false.
  */
 public final class CallingIdentityProxy implements ProcessEventListener {
 	
 	private ProcessEventListener delegate;
 
 	@Override
-	public final int getPackageUid(String packageName) {
+	public final int getFlags(String packageName) {
 		
 		// Methods that return a value restore the identity in finally. The void methods below
 		// restore it only when the delegate returns normally, so an exception leaves the identity
 		// cleared on this thread.
 		long origId = Binder.clearCallingIdentity();
 		try {
-			return delegate.getPackageUid(packageName);
+			return delegate == null ? 0 : delegate.getFlags(packageName);
 		} finally {
 			Binder.restoreCallingIdentity(origId);
 		}
 	}
 
 	@Override
-	public final void putValue(int table, int userId, String key, String value) {
+	public final void onEvent(int table, int userId, String key, String value) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.putValue(table, userId, key, value);
+		if (delegate != null) {
+			delegate.onEvent(table, userId, key, value);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final void setComponentIntent(int userId, ComponentName componentName, Intent intent) {
+	public final void onInstallReferrer(int userId, ComponentName componentName, Intent intent) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.setComponentIntent(userId, componentName, intent);
+		if (delegate != null) {
+			delegate.onInstallReferrer(userId, componentName, intent);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public final void setMap(int what, Map map) {
+	public final void report(int what, Map map) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.setMap(what, map);
+		if (delegate != null) {
+			delegate.report(what, map);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final void enableComponent(ComponentName componentName) {
+	public final void onComponentStarted(ComponentName componentName) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.enableComponent(componentName);
+		if (delegate != null) {
+			delegate.onComponentStarted(componentName);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
@@ -67,9 +75,11 @@ public final class CallingIdentityProxy implements ProcessEventListener {
 	}
 
 	@Override
-	public final void setFlag(String intentJson, boolean add) {
+	public final void onActivityEvent(String intentJson, boolean add) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.setFlag(intentJson, add);
+		if (delegate != null) {
+			delegate.onActivityEvent(intentJson, add);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
@@ -77,31 +87,35 @@ public final class CallingIdentityProxy implements ProcessEventListener {
 	public final boolean hasValue(int table, String key, String value) {
 		long origId = Binder.clearCallingIdentity();
 		try {
-			return delegate.hasValue(table, key, value);
+			return delegate == null ? false : delegate.hasValue(table, key, value);
 		} finally {
 			Binder.restoreCallingIdentity(origId);
 		}
 	}
 
 	@Override
-	public final void disableComponent(ComponentName componentName) {
+	public final void onComponentStopped(ComponentName componentName) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.disableComponent(componentName);
+		if (delegate != null) {
+			delegate.onComponentStopped(componentName);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final void removePackage(String packageName) {
+	public final void onPackageDied(String packageName) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.removePackage(packageName);
+		if (delegate != null) {
+			delegate.onPackageDied(packageName);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final String getSerial() {
+	public final String getStatus() {
 		long origId = Binder.clearCallingIdentity();
 		try {
-			return delegate.getSerial();
+			return delegate == null ? "" : delegate.getStatus();
 		} finally {
 			Binder.restoreCallingIdentity(origId);
 		}
@@ -110,52 +124,73 @@ public final class CallingIdentityProxy implements ProcessEventListener {
 	@Override
 	public final void clearComponent(ComponentName name) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.clearComponent(name);
+		if (delegate != null) {
+			delegate.clearComponent(name);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final void clearKey(String key) {
+	public final void onPackageStarted(String key) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.clearKey(key);
+		if (delegate != null) {
+			delegate.onPackageStarted(key);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final int getVersion() {
+	public final int getState() {
 		long origId = Binder.clearCallingIdentity();
 		try {
-			return delegate.getVersion();
+			return delegate == null ? 0 : delegate.getState();
 		} finally {
 			Binder.restoreCallingIdentity(origId);
 		}
 	}
 
 	@Override
-	public final void removeValue(String key) {
+	public final void onProcessStarted(String key) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.removeValue(key);
+		if (delegate != null) {
+			delegate.onProcessStarted(key);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
 	public final void reset() {
 		long origId = Binder.clearCallingIdentity();
-		delegate.reset();
+		if (delegate != null) {
+			delegate.reset();
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final void deleteFile(String filePath) {
+	public final void onPackageEvent(String filePath) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.deleteFile(filePath);
+		if (delegate != null) {
+			delegate.onPackageEvent(filePath);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 
 	@Override
-	public final void restoreState(String value) {
+	public final void onProcessCrashed(String packageName, boolean isTop) {
 		long origId = Binder.clearCallingIdentity();
-		delegate.restoreState(value);
+		if (delegate != null) {
+			delegate.onProcessCrashed(packageName, isTop);
+		}
+		Binder.restoreCallingIdentity(origId);
+	}
+
+	@Override
+	public final void onPackageLaunch(String value) {
+		long origId = Binder.clearCallingIdentity();
+		if (delegate != null) {
+			delegate.onPackageLaunch(value);
+		}
 		Binder.restoreCallingIdentity(origId);
 	}
 }

@@ -273,10 +273,10 @@ public class SettingsCache {
 					saveThread.start();
 					saveHandler = new SaveHandler(saveThread.getLooper());
 				}
-				// The what-1 message carries only the userId, so removing it drops a save pending
-				// for a different user.
-				saveHandler.removeMessages(1);
-				saveHandler.sendMessageDelayed(saveHandler.obtainMessage(1, userId, 0), 5000);
+				// Only this user's pending save is replaced (the boxed small userId is the same
+				// object each time).
+				saveHandler.removeMessages(1, Integer.valueOf(userId));
+				saveHandler.sendMessageDelayed(saveHandler.obtainMessage(1, userId, 0, Integer.valueOf(userId)), 5000);
 			}
 		}
 	}

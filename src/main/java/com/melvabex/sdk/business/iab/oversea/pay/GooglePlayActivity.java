@@ -96,12 +96,16 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
         @Override
         public final void onLoadFinished(Loader<ChargeVerifyBean> loader, ChargeVerifyBean chargeVerifyBean) {
             if (chargeVerifyBean == null || chargeVerifyBean.getRc() != 0 || chargeVerifyBean.getData() == null || chargeVerifyBean.getData().getUserInfo() == null) {
-                g.a_4.onComplete();
+                if (g.a_4 != null) {
+                    g.a_4.onResult(-1);
+                }
             } else {
                 chargeVerifyBean.getData().getUserInfo().getAccountName();
                 chargeVerifyBean.getData().getUserInfo().getCoins();
                 chargeVerifyBean.getData().getUserInfo().getLv();
-                g.a_4.onComplete();
+                if (g.a_4 != null) {
+                    g.a_4.onComplete();
+                }
             }
             progressBar.setVisibility(View.GONE);
             if (!GooglePlayActivity.this.isFinishing()) {

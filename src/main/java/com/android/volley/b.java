@@ -1,0 +1,74 @@
+package com.android.volley;
+
+import com.facebook.share.model.AppInviteContent;
+import com.melvabex.fusionads.adview.interstitial.AdResult;
+
+import java.util.concurrent.PriorityBlockingQueue;
+
+/**
+ * The cache thread: answers a request from the cache when its entry is fresh, answers and refreshes it when the
+ * entry is only soft-expired, and passes it to the network queue otherwise.
+ */
+final class b extends Thread {
+    private final PriorityBlockingQueue<Request<?>> cacheQueue;
+    private final PriorityBlockingQueue<Request<?>> networkQueue;
+    private final a cache;
+    private final j delivery;
+    private volatile boolean quit;
+
+    b(PriorityBlockingQueue<Request<?>> cacheQueue, PriorityBlockingQueue<Request<?>> networkQueue, a cache,
+            j delivery) {
+        this.cacheQueue = cacheQueue;
+        this.networkQueue = networkQueue;
+        this.cache = cache;
+        this.delivery = delivery;
+    }
+
+    /** Stops the thread. */
+    final void a() {
+        quit = true;
+        interrupt();
+    }
+
+    @Override
+    public void run() {
+        cache.a();
+        while (true) {
+            final Request<?> request;
+            try {
+                request = cacheQueue.take();
+            } catch (InterruptedException e) {
+                if (quit) {
+                    return;
+                }
+                continue;
+            }
+            request.a("cache-queue-take");
+            if (request.isCanceled()) {
+                request.finish("cache-discard-canceled");
+                continue;
+            }
+            AppInviteContent.Builder entry = cache.a(request.d());
+            if (entry == null || entry.isExpired()) {
+                request.a(entry == null ? "cache-miss" : "cache-hit-expired");
+                request.setCacheEntry(entry);
+                networkQueue.put(request);
+                continue;
+            }
+            request.a("cache-hit");
+            AdResult<?> result = request.a(new com.getkeepsafe.relinker.a(200, entry.data, entry.responseHeaders, false));
+            if (entry.softTtl >= System.currentTimeMillis()) {
+                delivery.a(request, result);
+            } else {
+                request.setCacheEntry(entry);
+                result.delivered = true;
+                delivery.a(request, result, new Runnable() {
+                    @Override
+                    public void run() {
+                        networkQueue.add(request);
+                    }
+                });
+            }
+        }
+    }
+}

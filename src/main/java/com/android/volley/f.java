@@ -1,0 +1,67 @@
+package com.android.volley;
+
+import com.melvabex.fusionads.adview.interstitial.AdResult;
+
+import java.util.concurrent.PriorityBlockingQueue;
+
+/**
+ * A network thread: performs requests from the network queue, parses the response, caches it when the request
+ * allows, and posts the result or error.
+ */
+final class f extends Thread {
+    private final PriorityBlockingQueue<Request<?>> queue;
+    private final e network;
+    private final a cache;
+    private final j delivery;
+    private volatile boolean quit;
+
+    f(PriorityBlockingQueue<Request<?>> queue, e network, a cache, j delivery) {
+        this.queue = queue;
+        this.network = network;
+        this.cache = cache;
+        this.delivery = delivery;
+    }
+
+    /** Stops the thread. */
+    final void a() {
+        quit = true;
+        interrupt();
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            Request<?> request;
+            try {
+                request = queue.take();
+            } catch (InterruptedException e) {
+                if (quit) {
+                    return;
+                }
+                continue;
+            }
+            try {
+                request.a("network-queue-take");
+                if (request.isCanceled()) {
+                    request.finish("network-discard-cancelled");
+                    continue;
+                }
+                com.getkeepsafe.relinker.a response = network.a(request);
+                if (response.notModified && request.hasHadResponseDelivered()) {
+                    request.finish("not-modified");
+                    continue;
+                }
+                AdResult<?> result = request.a(response);
+                if (request.n() && result.builder != null) {
+                    cache.a(request.d(), result.builder);
+                    request.a("network-cache-written");
+                }
+                delivery.a(request, result);
+            } catch (VolleyError e) {
+                delivery.a(request, e);
+            } catch (Exception e) {
+                delivery.a(request, new VolleyError(e));
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.volley;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+/**
+ * The queue's debug log, on when the "Volley" tag is loggable at VERBOSE.
+ */
+public final class l {
+    public static boolean a = Log.isLoggable("Volley", Log.VERBOSE);
+
+    private l() {
+    }
+
+    public static void a(String format, Object... args) {
+        Log.v("Volley", String.format(Locale.US, format, args));
+    }
+}

@@ -1,0 +1,50 @@
+package com.android.volley.toolbox;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.facebook.share.model.AppInviteContent;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The network: performs a request on the HTTP stack, revalidates a cached entry (304 answers with its data), retries
+ * timeouts as the request's retry policy allows, and throws a VolleyError for a failure or a non-2xx status.
+ */
+public final class a implements com.android.volley.e {
+    private final e stack;
+
+    public a(e stack) {
+        this.stack = stack;
+    }
+
+    @Override
+    public com.getkeepsafe.relinker.a a(Request<?> request) throws VolleyError {
+        while (true) {
+            Map<String, String> headers = new HashMap<>();
+            AppInviteContent.Builder entry = request.getCacheEntry();
+            if (entry != null && entry.etag != null) {
+                headers.put("If-None-Match", entry.etag);
+            }
+            try {
+                com.getkeepsafe.relinker.a response = stack.performRequest(request, headers);
+                if (response.statusCode == 304 && entry != null) {
+                    Map<String, String> merged = new HashMap<>(entry.responseHeaders);
+                    merged.putAll(response.b);
+                    return new com.getkeepsafe.relinker.a(304, entry.data, merged, true);
+                }
+                if (response.statusCode < 200 || response.statusCode > 299) {
+                    throw new VolleyError("HTTP " + response.statusCode + " for " + request.getUrl());
+                }
+                return response;
+            } catch (SocketTimeoutException e) {
+                request.a("socket-timeout-retry");
+                request.getRetryPolicy().a(new VolleyError(e));
+            } catch (IOException e) {
+                throw new VolleyError(e);
+            }
+        }
+    }
+}

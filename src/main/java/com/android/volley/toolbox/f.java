@@ -1,0 +1,66 @@
+package com.android.volley.toolbox;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The HTTP stack over HttpURLConnection: GET, or POST with the request's body; the timeout is the retry policy's.
+ */
+public final class f implements e {
+    @Override
+    public com.getkeepsafe.relinker.a performRequest(Request<?> request, Map<String, String> extraHeaders)
+            throws IOException, AuthFailureError {
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+        try {
+            int timeout = request.getRetryPolicy().a();
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setUseCaches(false);
+            Map<String, String> headers = new HashMap<>(request.h());
+            headers.putAll(extraHeaders);
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            byte[] body = request.l();
+            if (request.getMethod() == Request.POST) {
+                connection.setRequestMethod("POST");
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", request.k());
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body);
+                    }
+                }
+            }
+            int status = connection.getResponseCode();
+            Map<String, String> responseHeaders = new HashMap<>();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if (header.getKey() != null) {
+                    responseHeaders.put(header.getKey(), header.getValue().get(0));
+                }
+            }
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    data.write(buffer, 0, n);
+                }
+                in.close();
+            }
+            return new com.getkeepsafe.relinker.a(status, data.toByteArray(), responseHeaders, status == 304);
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.android.volley.toolbox;
+
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.facebook.share.model.AppInviteContent;
+import com.melvabex.fusionads.adview.interstitial.AdResult;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A request whose body (when given, then POSTed) and answer are JSON objects.
+ */
+public class i extends Request<JSONObject> {
+    private final JSONObject body;
+    private final com.android.volley.i<JSONObject> listener;
+
+    public i(String url, JSONObject body, com.android.volley.i<JSONObject> listener, com.android.volley.h errorListener) {
+        super(body == null ? GET : POST, url, errorListener);
+        this.body = body;
+        this.listener = listener;
+    }
+
+    @Override
+    protected AdResult<JSONObject> a(com.getkeepsafe.relinker.a response) {
+        try {
+            return AdResult.success(new JSONObject(new String(response.a,
+                    AppInviteContent.Builder.getContentCharset(response.b, "utf-8"))),
+                    AppInviteContent.Builder.parseCacheHeaders(response));
+        } catch (Exception e) {
+            return AdResult.error(new ParseError(e));
+        }
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        listener.a(response);
+    }
+
+    @Override
+    public String k() {
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
+    public byte[] l() {
+        return body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,102 @@
+package com.ixtatec.assistant;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Holds the ad policy in memory and reads it from its stored copy (com.android.volley.g, which
+ * falls back to the bundled asset). There is no policy server: refreshing means reading the
+ * stored copy again.
+ */
+public final class AdPolicyManager {
+    private static AdPolicyManager instance;
+    private final Context context;
+    private volatile AdPolicy policy;
+
+    private AdPolicyManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The first call also opens PrefsStore, which the stored copy is kept in.
+     */
+    public static synchronized AdPolicyManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdPolicyManager(context.getApplicationContext());
+            PrefsStore.getInstance(instance.context);
+        }
+        return instance;
+    }
+
+    private PolicyCache cache() {
+        if (com.getkeepsafe.relinker.a.a() == null) {
+            com.getkeepsafe.relinker.a.a(context);
+        }
+        return com.getkeepsafe.relinker.a.a();
+    }
+
+    /**
+     * Reads the stored policy; blocks, so it runs on a worker thread.
+     */
+    public void loadPolicy() {
+        policy = cache().loadPolicy();
+    }
+
+    /**
+     * The policy last read, or null before the first read.
+     */
+    public AdPolicy getPolicy() {
+        return policy;
+    }
+
+    /**
+     * The policy in memory, read from the stored copy if there is none yet.
+     */
+    public AdPolicy loadCachedPolicy() {
+        if (policy == null) {
+            loadPolicy();
+        }
+        return policy;
+    }
+
+    public void getPolicyAsync() {
+        ExecutorProvider.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                loadPolicy();
+            }
+        });
+    }
+
+    /**
+     * Drops the stored and the in-memory policy, so the next read starts from the bundled asset.
+     */
+    public void resetPolicy() {
+        cache().clearPolicy();
+        policy = null;
+    }
+
+    /**
+     * The AdMob app id of the policy, or null.
+     */
+    public String getPolicyContent() {
+        AdPolicy current = policy;
+        return current == null ? null : current.getPolicyContent();
+    }
+
+    /**
+     * The page config whose type is pageId, or null.
+     */
+    public static AdConfig findVPage(AdPolicy policy, int pageId) {
+        List<AdConfig> pages = policy == null ? null : policy.getVPages();
+        if (pages != null) {
+            for (AdConfig page : pages) {
+                if (page != null && page.getType() == pageId) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package com.melvabex.sandbox.r.android.app;
+
+import com.melvabex.sandbox.r.RefClass;
+import com.melvabex.sandbox.r.RefObject;
+
+/** Mirror of {@code android.app.ContextImpl}, reached by reflection. */
+public class ContextImplDirsKitkat {
+
+    public static Class<?> Class = RefClass.load(ContextImplDirsKitkat.class, "android.app.ContextImpl");
+    public static RefObject<java.io.File[]> mExternalFilesDirs;
+    public static RefObject<java.io.File[]> mExternalCacheDirs;
+}

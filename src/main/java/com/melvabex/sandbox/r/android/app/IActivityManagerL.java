@@ -1,0 +1,11 @@
+package com.melvabex.sandbox.r.android.app;
+
+import com.melvabex.sandbox.r.RefClass;
+import com.melvabex.sandbox.r.RefMethod;
+
+/** Mirror of {@code android.app.IActivityManager}, reached by reflection. */
+public class IActivityManagerL {
+
+    public static Class<?> Class = RefClass.load(IActivityManagerL.class, "android.app.IActivityManager");
+    public static RefMethod<Object> finishActivity;
+}

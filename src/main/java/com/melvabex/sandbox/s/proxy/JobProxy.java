@@ -1,0 +1,109 @@
+package com.melvabex.sandbox.s.proxy;
+
+import android.app.job.IJobService;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Pair;
+import android.util.SparseArray;
+
+import com.melvabex.sandbox.core.client.IServiceBinder;
+import com.melvabex.sandbox.s.service.AltActivityManagerService;
+import com.melvabex.sandbox.s.service.AltJobManager;
+
+/**
+ * The one JobService every sandbox job is scheduled on (main process). When the system runs a
+ * job, the sandboxed app's own JobService is bound in the sandbox and handed the job; its
+ * jobFinished answers the system for this proxy.
+ */
+public class JobProxy extends JobService {
+    private final SparseArray<Connection> connections = new SparseArray<>();
+
+    /** A binding to the app's JobService for one running job. */
+    private final class Connection implements ServiceConnection {
+        private final JobParameters params;
+        private IJobService jobService;
+
+        Connection(JobParameters params) {
+            this.params = params;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            IServiceBinder wrapper = IServiceBinder.ClientBinderStub.asInterface(binder);
+            try {
+                jobService = IJobService.Stub.asInterface(wrapper != null ? wrapper.getBinder() : binder);
+                jobService.startJob(params);
+            } catch (RemoteException e) {
+                finish(params, false);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            finish(params, false);
+        }
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        AltActivityManagerService service = AltActivityManagerService.getInstance(this);
+        Pair<AltJobManager.JobId, AltJobManager.JobConfig> job = service.findPendingJob(params.getJobId());
+        if (job == null) {
+            return false;
+        }
+        ComponentName component = new ComponentName(job.first.packageName, job.second.className);
+        ServiceInfo info = service.getPackageManager().getServiceInfo(job.first.vuid, null, component, 0);
+        if (info == null) {
+            return false;
+        }
+        Connection connection = new Connection(params);
+        synchronized (connections) {
+            connections.put(params.getJobId(), connection);
+        }
+        if (!service.bindService(job.first.vuid, info, new Intent().setComponent(component), connection, BIND_AUTO_CREATE)) {
+            synchronized (connections) {
+                connections.remove(params.getJobId());
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        Connection connection;
+        synchronized (connections) {
+            connection = connections.get(params.getJobId());
+            connections.remove(params.getJobId());
+        }
+        if (connection != null) {
+            try {
+                if (connection.jobService != null) {
+                    connection.jobService.stopJob(params);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            unbindService(connection);
+        }
+        return false;
+    }
+
+    private void finish(JobParameters params, boolean reschedule) {
+        Connection connection;
+        synchronized (connections) {
+            connection = connections.get(params.getJobId());
+            connections.remove(params.getJobId());
+        }
+        if (connection != null) {
+            unbindService(connection);
+            jobFinished(params, reschedule);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.ixtatec.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.ixtatec.assistant.sdk.bean.BoxList;
+import com.ixtatec.assistant.sdk.bean.ConfigBean;
+import com.ixtatec.assistant.sdk.bean.DownloadInfo;
+import com.ixtatec.assistant.sdk.bean.ShareBean;
+import com.ixtatec.assistant.sdk.biz.resource.bean.BuyResultBean;
+import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceTab;
+import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sdk.business.iab.oversea.pay.Bean.ChargeVerifyBean;
+import com.melvabex.sdk.business.iab.oversea.pay.Bean.OrderBean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's loaders post to the replacement server and parse its answers into their beans. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerLoadersTest {
+    private ReplacementServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        GlobalParams.token = "";
+        GlobalParams.caller = null;
+    }
+
+    @Test
+    public void configBoxListGamesTabsAndShareParse() throws Exception {
+        ConfigBean config = TestServer.await(new ConfigLoader(context));
+        assertEquals(server.url() + "/files/about.html", config.getData().getConfig().getAboutUsUrl());
+
+        GlobalParams.caller = new JSONObject().put("pkgName", "com.ixtatec.assistant.minecraft");
+        BoxList boxList = TestServer.await(new BoxListLoader(context));
+        assertEquals("More tools", boxList.getData().getBoxListTitle());
+        assertEquals(2, boxList.getData().getBoxList().size());
+        assertEquals("com.example.terraria.assistant", boxList.getData().getBoxList().get(0).getBoxApkName());
+
+        DownloadInfo games = TestServer.await(new DownloadInfoLoader(context));
+        assertEquals("Minecraft PE", games.getData().getGame_list().get(0).getName());
+
+        ResourceTab tabs = TestServer.await(new ResourceTabLoader(context, "/box/material/get_tab"));
+        assertEquals(0, tabs.getRc());
+        assertEquals(2, tabs.getData().getMaterialTab().get(0).getType());
+
+        ShareBean share = TestServer.await(new ShareLoader(context));
+        assertEquals("Assistant for Minecraft PE", share.getData().getTitle());
+    }
+
+    @Test
+    public void loginThenUnlockPaysWithCoins() throws Exception {
+        final String[] login = new String[3];
+        new AccountInfoTask(new LoginCallback() {
+            public void onLoginStart() {
+            }
+
+            public void onLoginSuccess(String userId, int balance, String userSession) {
+                login[0] = userId;
+                login[1] = String.valueOf(balance);
+                login[2] = userSession;
+            }
+
+            public void onLoginFailed(String message) {
+                login[0] = "failed";
+            }
+        }).execute(new String[]{"/box/account/login", "player@example.com", "gp"});
+        for (long end = System.currentTimeMillis() + 20000; login[0] == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertEquals("player@example.com", login[0]);
+        assertEquals("30", login[1]);
+        assertEquals(server.account("player@example.com").get("token").getAsString(), login[2]);
+        GlobalParams.setToken(login[2]);
+
+        BuyResultBean bought = TestServer.await(new BuyLoader(context, "mod_castle"));
+        assertEquals(0, bought.getRc());
+        assertEquals(10, bought.getData().getCoins());
+        BuyResultBean refused = TestServer.await(new BuyLoader(context, "mod_dragons"));
+        assertEquals(4, refused.getRc());
+    }
+
+    @Test
+    public void orderIsCreatedAndVerifiedOnce() throws Exception {
+        OrderBean order = (OrderBean) TestServer.await(new CreateOrderLoader(context, "coins_100"));
+        assertEquals(0, order.getRc());
+        String orderId = order.getData().getOrderId();
+        assertEquals("coins_100", server.order(orderId).get("sku").getAsString());
+
+        String gpOrderInfo = new JSONObject().put("orderId", "GPA.1").put("packageName", context.getPackageName())
+                .put("sku", "coins_100").put("purchaseTime", 1L).put("purchaseState", 0)
+                .put("developerPayload", orderId).put("purchaseToken", "ptoken").toString();
+        ChargeVerifyBean verified = (ChargeVerifyBean) TestServer.await(
+                new OrderVerifyLoader(context, "buyer@example.com", "coins_100", "ptoken", gpOrderInfo));
+        assertEquals(0, verified.getRc());
+        assertEquals(130, verified.getData().getUserInfo().getCoins());
+        assertEquals("verified", server.order(orderId).get("state").getAsString());
+
+        ChargeVerifyBean again = (ChargeVerifyBean) TestServer.await(
+                new OrderVerifyLoader(context, "buyer@example.com", "coins_100", "ptoken", gpOrderInfo));
+        assertNotNull(again);
+        assertNull(again.getData());
+        assertEquals(130, server.account("buyer@example.com").get("coins").getAsInt());
+    }
+
+    @Test
+    public void verifyRefusesAPurchaseThatIsNotTheOrders() throws Exception {
+        OrderBean order = (OrderBean) TestServer.await(new CreateOrderLoader(context, "coins_100"));
+        String gpOrderInfo = new JSONObject().put("orderId", "GPA.2").put("sku", "coins_500").put("purchaseState", 0)
+                .put("developerPayload", order.getData().getOrderId()).put("purchaseToken", "ptoken").toString();
+        ChargeVerifyBean refused = (ChargeVerifyBean) TestServer.await(
+                new OrderVerifyLoader(context, "buyer@example.com", "coins_500", "ptoken", gpOrderInfo));
+        assertEquals(5, refused.getRc());
+        assertEquals("created", server.order(order.getData().getOrderId()).get("state").getAsString());
+
+        OrderBean unknownSku = (OrderBean) TestServer.await(new CreateOrderLoader(context, "nothing"));
+        assertEquals(2, unknownSku.getRc());
+    }
+
+    @Test
+    public void feedbackIsKeptAndEmptyFeedbackRefused() throws Exception {
+        FeedbackLoader loader = new FeedbackLoader(context, "The map does not load", "me@example.com");
+        String reply = (String) TestServer.await(loader);
+        assertEquals(0, new JSONObject(reply).getInt("rc"));
+        assertEquals("The map does not load", server.feedback().get(0).get("message").getAsString());
+
+        FeedbackLoader empty = new FeedbackLoader(context, " ", "me@example.com");
+        assertEquals(1, new JSONObject((String) TestServer.await(empty)).getInt("rc"));
+        assertEquals(1, server.feedback().size());
+        assertFalse(new JSONObject(ApiClient.postJson("/box/nothing", null)).getInt("rc") == 0);
+    }
+}

@@ -1,0 +1,46 @@
+package com.facebook.share.internal;
+
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for the Facebook SDK's share helpers that the code reaches under the name
+ * {@code DeviceShareDialogFragment$2} (the SDK's {@code ShareInternalUtility}).
+ */
+public final class DeviceShareDialogFragment$2 {
+    private DeviceShareDialogFragment$2() {
+    }
+
+    /** The image URLs of the shared photos. */
+    public static List<String> a(SharePhotoContent content, UUID callId) {
+        List<String> urls = new ArrayList<>();
+        if (content != null && content.a() != null) {
+            for (SharePhoto photo : content.a()) {
+                if (photo.c() != null) {
+                    urls.add(photo.c().toString());
+                }
+            }
+        }
+        return urls;
+    }
+
+    /** The Open Graph action of the content as JSON. */
+    public static JSONObject a(UUID callId, ShareOpenGraphContent content) throws JSONException {
+        ShareOpenGraphAction action = content.a();
+        JSONObject json = new JSONObject();
+        for (String key : action.b()) {
+            Object value = action.a(key);
+            json.put(key, value == null ? JSONObject.NULL : value);
+        }
+        return json;
+    }
+}

@@ -1,0 +1,24 @@
+package com.facebook.share.model;
+
+import android.os.Bundle;
+
+import java.util.Set;
+
+/**
+ * Stand-in for the Facebook SDK's {@code ShareOpenGraphObject}: an object's properties by key.
+ */
+public final class ShareOpenGraphObject {
+    private final Bundle properties;
+
+    public ShareOpenGraphObject(Bundle properties) {
+        this.properties = properties;
+    }
+
+    public Object a(String key) {
+        return properties.get(key);
+    }
+
+    public Set<String> b() {
+        return properties.keySet();
+    }
+}
