@@ -103,6 +103,15 @@ public final class ReplacementServer {
         return o == null ? null : o.deepCopy();
     }
 
+    /** Copies of the kept orders. */
+    public synchronized List<JsonObject> orders() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject o : orders.values()) {
+            copy.add(o.deepCopy());
+        }
+        return copy;
+    }
+
     /** A copy of the kept account, or null. */
     public synchronized JsonObject account(String name) {
         JsonObject o = accounts.get(name);

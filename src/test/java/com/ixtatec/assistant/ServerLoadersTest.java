@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.ixtatec.assistant.sdk.bean.BoxList;
 import com.ixtatec.assistant.sdk.bean.ConfigBean;
 import com.ixtatec.assistant.sdk.bean.DownloadInfo;
 import com.ixtatec.assistant.sdk.bean.ShareBean;
+import com.ixtatec.assistant.sdk.biz.Information.bean.Content;
 import com.ixtatec.assistant.sdk.biz.resource.bean.BuyResultBean;
+import com.ixtatec.assistant.sdk.biz.resource.bean.ModList;
 import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceTab;
 import com.ixtatec.stubserver.ReplacementServer;
 import com.melvabex.sdk.business.iab.oversea.pay.Bean.ChargeVerifyBean;
@@ -22,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's loaders post to the replacement server and parse its answers into their beans. */
@@ -67,7 +75,22 @@ public class ServerLoadersTest {
     }
 
     @Test
-    public void loginThenUnlockPaysWithCoins() throws Exception {
+    public void articlesArePagedByLastId() throws Exception {
+        Content first = (Content) TestServer.await(new ContentListLoader(context, "/box/article/get_list", 0, null));
+        assertEquals(6, first.getData().getContentInfos().size());
+        assertEquals("a6", first.getData().getContentInfos().get(0).getContentId());
+        assertEquals("61", first.getData().getContentInfos().get(0).getViewCount());
+
+        Content after = (Content) TestServer.await(new ContentListLoader(context, "/box/article/get_list", 1, "a3"));
+        assertEquals(2, after.getData().getContentInfos().size());
+        assertEquals("a2", after.getData().getContentInfos().get(0).getContentId());
+
+        Content unknown = (Content) TestServer.await(new ContentListLoader(context, "/box/article/get_list", 1, "zz"));
+        assertNull(unknown.getData());
+    }
+
+    @Test
+    public void loginThenModsUnlockWithCoins() throws Exception {
         final String[] login = new String[3];
         new AccountInfoTask(new LoginCallback() {
             public void onLoginStart() {
@@ -92,11 +115,19 @@ public class ServerLoadersTest {
         assertEquals(server.account("player@example.com").get("token").getAsString(), login[2]);
         GlobalParams.setToken(login[2]);
 
+        ModList mods = TestServer.await(new ModLoader(context, "/box/commodity/get_list"));
+        assertEquals(ModList.Mod.UNLOCKABLE, mods.getData().getTrialInfo().get(0).getStatus());
+        assertEquals(ModList.Mod.LOCK, mods.getData().getTrialInfo().get(1).getStatus());
+
         BuyResultBean bought = TestServer.await(new BuyLoader(context, "mod_castle"));
         assertEquals(0, bought.getRc());
         assertEquals(10, bought.getData().getCoins());
         BuyResultBean refused = TestServer.await(new BuyLoader(context, "mod_dragons"));
         assertEquals(4, refused.getRc());
+
+        mods = TestServer.await(new ModLoader(context, "/box/commodity/get_list"));
+        assertTrue(mods.getData().getTrialInfo().get(0).isHasBuy());
+        assertEquals(ModList.Mod.UNLOCKED, mods.getData().getTrialInfo().get(0).getStatus());
     }
 
     @Test
@@ -147,5 +178,25 @@ public class ServerLoadersTest {
         assertEquals(1, new JSONObject((String) TestServer.await(empty)).getInt("rc"));
         assertEquals(1, server.feedback().size());
         assertFalse(new JSONObject(ApiClient.postJson("/box/nothing", null)).getInt("rc") == 0);
+    }
+
+    @Test
+    public void optionalUpgradeIsOfferedOnceADay() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpgradeChecker.checkUpgrade(activity, activity.getPackageName());
+        for (long end = System.currentTimeMillis() + 20000; ShadowAlertDialog.getLatestAlertDialog() == null
+                && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Faster loading and new mods",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        ShadowAlertDialog.reset();
+        UpgradeChecker.checkUpgrade(activity, activity.getPackageName());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -100,9 +100,6 @@ public class SyncDataTransferTest {
         net.lingala.zip4j.core.ZipFile archive = new net.lingala.zip4j.core.ZipFile(zip);
         assertTrue(archive.isEncrypted());
         assertNotNull(archive.getFileHeader("games/com.mojang/minecraftWorlds/w1/level.dat"));
-
-        // Once sent, the data is offered again only after the game has been played again.
-        assertFalse(call("action_check", GAME, 871).getBoolean("support"));
     }
 
     @Test
@@ -117,6 +114,8 @@ public class SyncDataTransferTest {
 
         assertArrayEquals("level-1".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(world.toPath()));
         assertArrayEquals("gfx=fancy".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(rootFile.toPath()));
+        // Once taken, the data is offered again only after the game has been played again.
+        assertTrue(AppInviteContent.Builder.collectProviderBundles(app, GAME, 871).isEmpty());
     }
 
     @Test

@@ -1,0 +1,41 @@
+package com.ixtatec.assistant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.ixtatec.assistant.minecraft.R;
+import com.ixtatec.assistant.sdk.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** For the screen tests: launches the main activity and runs the main looper until a condition holds. */
+public final class AppScreens {
+    private AppScreens() {
+    }
+
+    /** Runs the main looper (its clock moving on) until cond is true, for at most 20 s. */
+    public static void idleUntil(String what, Callable<Boolean> cond) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (cond.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        assertTrue("timed out waiting for " + what, cond.call());
+    }
+
+    /** Starts the main activity and shows the resources tab. */
+    public static MainActivity launchResources() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
