@@ -165,13 +165,13 @@ public final class ServiceProxyManager {
             Notification notification, boolean removeNotification) {
         ServiceRecord record = records.get(component);
         if (record != null) {
-            record.foreground = hasNotification && !removeNotification;
+            record.foreground = hasNotification;
         }
         if (host != null) {
             if (hasNotification) {
                 host.startForeground(id, notification);
-            } else if (removeNotification) {
-                host.stopForeground(true);
+            } else {
+                host.stopForeground(removeNotification);
             }
         }
     }

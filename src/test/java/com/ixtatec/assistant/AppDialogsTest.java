@@ -15,11 +15,13 @@ import android.os.Looper;
 import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.assistant.sdk.MainActivity;
 import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sandbox.SandboxDirRule;
 import com.melvabex.tracker.ext.TrackerClientExt;
 import com.melvabex.tracker.ext.TrackerExt;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The dialogs the main activity opens at start: the upgrade prompt and the rate guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDialogsTest {
+    @Rule
+    public SandboxDirRule sandboxDir = new SandboxDirRule();
+
     private ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -18,9 +18,11 @@ import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.MainActivity;
 import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sandbox.SandboxDirRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ import java.io.File;
 /** The start page (MinecraftFragment in the main activity) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MinecraftFragmentTest {
+    @Rule
+    public SandboxDirRule sandboxDir = new SandboxDirRule();
+
     private static final String GAME = "com.mojang.minecraftpe";
     private ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,9 +20,11 @@ import com.ixtatec.assistant.sdk.MainActivity;
 import com.ixtatec.assistant.sdk.biz.Information.bean.Content;
 import com.ixtatec.assistant.sdk.biz.other.WebViewActivity;
 import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sandbox.SandboxDirRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import java.nio.file.Files;
 /** The news tab (MainInformationFragment): pages, pull-to-refresh, its native ad and the article page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
+    @Rule
+    public SandboxDirRule sandboxDir = new SandboxDirRule();
+
     private ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private ListView news;
@@ -98,13 +103,17 @@ public class NewsFeedTest {
         AppScreens.idleUntil("the first page", () -> articles() == 10);
         View refresh = activity.findViewById(R.id.fl);
 
-        news.setSelection(news.getCount() - 1);
-        AppScreens.idleUntil("the list's end", () -> !news.canScrollVertically(1));
+        AppScreens.idleUntil("the list's end", () -> {
+            news.setSelection(news.getCount() - 1);
+            return !news.canScrollVertically(1);
+        });
         drag(refresh, 300, 100);
         AppScreens.idleUntil("the second page", () -> articles() == 12);
 
-        news.setSelection(0);
-        AppScreens.idleUntil("the list's top", () -> !news.canScrollVertically(-1));
+        AppScreens.idleUntil("the list's top", () -> {
+            news.setSelection(0);
+            return !news.canScrollVertically(-1);
+        });
         drag(refresh, 50, 450);
         AppScreens.idleUntil("the refreshed first page", () -> articles() == 10);
         assertEquals("Article 12", ((Content.ContentInfo) news.getItemAtPosition(0)).getContentTitle());

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.assistant.sdk.MainActivity;
 import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sandbox.SandboxDirRule;
 import com.melvabex.sdk.business.iab.oversea.pay.GooglePlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The resources tab host: its tabs from the server, and the Mod tab's list, unlock and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTabsTest {
+    @Rule
+    public SandboxDirRule sandboxDir = new SandboxDirRule();
+
     private static final String ACCOUNT = "player@example.com";
     private ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();

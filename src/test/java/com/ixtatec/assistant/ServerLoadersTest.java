@@ -49,7 +49,6 @@ public class ServerLoadersTest {
     public void stopServer() {
         server.stop();
         GlobalParams.token = "";
-        GlobalParams.caller = null;
     }
 
     @Test
@@ -57,7 +56,6 @@ public class ServerLoadersTest {
         ConfigBean config = TestServer.await(new ConfigLoader(context));
         assertEquals(server.url() + "/files/about.html", config.getData().getConfig().getAboutUsUrl());
 
-        GlobalParams.caller = new JSONObject().put("pkgName", "com.ixtatec.assistant.minecraft");
         BoxList boxList = TestServer.await(new BoxListLoader(context));
         assertEquals("More tools", boxList.getData().getBoxListTitle());
         assertEquals(2, boxList.getData().getBoxList().size());

@@ -16,9 +16,11 @@ import com.ixtatec.assistant.sdk.MainActivity;
 import com.ixtatec.assistant.sdk.account.AccountManager2;
 import com.ixtatec.assistant.sdk.biz.SignInActivity;
 import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sandbox.SandboxDirRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Signing in from the start page with a Google account, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    @Rule
+    public SandboxDirRule sandboxDir = new SandboxDirRule();
+
     private static final String ACCOUNT = "player@example.com";
     private ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,8 @@ public final class PluginHelper {
 
     public static void installPlugin(Context context, int vuid, String packageName, InputStream apk) throws IOException {
         File dir = getPluginDir(vuid, packageName);
-        File tmp = new File(dir, ".install.tmp");
+        dir.mkdirs();
+        File tmp = File.createTempFile(".install", ".tmp", dir);
         FileUtils.copy(apk, tmp);
         PackageInfo plugin = context.getPackageManager().getPackageArchiveInfo(tmp.getPath(), 0);
         if (plugin == null) {

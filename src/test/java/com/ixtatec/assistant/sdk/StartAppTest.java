@@ -20,9 +20,11 @@ import com.ixtatec.assistant.GlobalParams;
 import com.ixtatec.assistant.ServerUrls;
 import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.stubserver.ReplacementServer;
+import com.melvabex.sandbox.SandboxDirRule;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,9 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
+    @Rule
+    public SandboxDirRule sandboxDir = new SandboxDirRule();
+
     private static ReplacementServer server;
 
     @BeforeClass

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.IActivityManager;
+import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.IContentProvider;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -19,6 +23,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
 import android.view.IGraphicsStats;
 import android.view.IGraphicsStatsCallback;
 
@@ -33,6 +38,7 @@ import com.melvabex.sandbox.s.service.AltParceledListSlice;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -57,8 +63,10 @@ public class ServiceHooksTest {
         }
     }
 
-    /** A provider whose binder interface the hooks wrap. */
-    static final class EmptyProvider extends ContentProvider {
+    /** A provider whose binder interface the hooks wrap; it notes who calls its query. */
+    public static final class EmptyProvider extends ContentProvider {
+        String callingPackage;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -66,6 +74,7 @@ public class ServiceHooksTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            callingPackage = getCallingPackage();
             return null;
         }
 
@@ -104,6 +113,14 @@ public class ServiceHooksTest {
                         ((AltParceledListSlice<AltPackage>) args[2]).getList().add(new AltPackage(SANDBOXED, null, true));
                         return (Integer) args[1] + 1;
                     }
+                    if (method.getName().equals("getPackageInfo")) {
+                        PackageInfo info = new PackageInfo();
+                        info.packageName = (String) args[2];
+                        info.versionName = "in-sandbox";
+                        info.applicationInfo = new ApplicationInfo();
+                        info.applicationInfo.packageName = info.packageName;
+                        return info;
+                    }
                     return method.getReturnType() == boolean.class ? (Object) false
                             : method.getReturnType() == int.class ? (Object) 0 : null;
                 }));
@@ -136,6 +153,22 @@ public class ServiceHooksTest {
         // A package the sandbox does not hold goes through unchanged.
         stats.requestBufferForProcess("com.example.other", null);
         assertEquals("com.example.other", graphicsStats.packageName);
+    }
+
+    @Test
+    public void aProviderCallOfASandboxedAppReachesTheProviderAsTheHost() throws Exception {
+        EmptyProvider provider = Robolectric.setupContentProvider(EmptyProvider.class, "device.provider");
+        IContentProvider hooked = (IContentProvider) ServiceHooks.hookProvider(context, "device.provider",
+                provider.getIContentProvider());
+        AttributionSource sandboxedCaller = new AttributionSource.Builder(Process.myUid()).setPackageName(SANDBOXED).build();
+        hooked.query(sandboxedCaller, Uri.parse("content://device.provider/items"), null, null, null);
+        assertEquals(context.getPackageName(), provider.callingPackage);
+    }
+
+    @Test
+    public void aSandboxedPackageIsAnsweredByTheSandboxPackageManager() throws Exception {
+        IPackageManager pm = (IPackageManager) ApplicationPackageManager.mPM.get(context.getPackageManager());
+        assertEquals("in-sandbox", pm.getPackageInfo(SANDBOXED, 0L, 0).versionName);
     }
 
     @Test

@@ -92,7 +92,12 @@ public final class PackageCacheManager {
         if (sourceFile.isDirectory() || !sourceFile.exists()) {
             return null;
         }
-        packageParserBase = PackageParserBase.createParser(context, applicationInfo.publicSourceDir, 0);
+        // An apk the parser rejects gives no cache entry, like a missing one.
+        try {
+            packageParserBase = PackageParserBase.createParser(context, applicationInfo.publicSourceDir, 0);
+        } catch (Exception e) {
+            return null;
+        }
         return AltPackageParserCache.createCache(packageParserBase, packageName, sourceFile.lastModified());
 
     }

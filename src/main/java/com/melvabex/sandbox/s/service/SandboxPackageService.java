@@ -596,10 +596,26 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
             return null;
         }
         try {
-            return pkg.isPlugin ? vpm.getPackageInfo2(packageName, flags) : hostPm.getPackageInfo(packageName, flags);
+            if (pkg.isPlugin) {
+                PackageInfo info = vpm.getPackageInfo2(packageName, flags);
+                if (info != null) {
+                    withApk(info.applicationInfo);
+                }
+                return info;
+            }
+            return hostPm.getPackageInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** A plugin's info as parsed names no apk (the platform fills it at install): it is the sandbox's copy. */
+    private static ApplicationInfo withApk(ApplicationInfo info) {
+        if (info != null && info.sourceDir == null) {
+            info.sourceDir = SandboxPackageManager.getBaseApk(info.packageName);
+            info.publicSourceDir = info.sourceDir;
+        }
+        return info;
     }
 
     @Override
@@ -609,7 +625,7 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
             return null;
         }
         try {
-            return pkg.isPlugin ? vpm.getApplicationInfo(packageName, flags) : hostPm.getApplicationInfo(packageName, flags);
+            return pkg.isPlugin ? withApk(vpm.getApplicationInfo(packageName, flags)) : hostPm.getApplicationInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -641,7 +657,10 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
 
     @Override
     public List<ApplicationInfo> getInstalledApplications(int vuid, ClientCallback caller, int flags) {
-        List<ApplicationInfo> list = new ArrayList<>(vpm.getApplicationInfos(flags, names(vuid, true)));
+        List<ApplicationInfo> list = new ArrayList<>();
+        for (ApplicationInfo info : vpm.getApplicationInfos(flags, names(vuid, true))) {
+            list.add(withApk(info));
+        }
         for (String name : names(vuid, false)) {
             ApplicationInfo info = getApplicationInfo(vuid, caller, name, flags);
             if (info != null) {

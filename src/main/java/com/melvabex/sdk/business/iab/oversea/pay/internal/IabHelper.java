@@ -60,18 +60,22 @@ public final class IabHelper {
         }
     }
 
+    /** Hears the end of startSetup. */
     public interface SetupFinishedListener {
         void onSetupFinished(IabResult result);
     }
 
+    /** Hears the inventory read by queryInventoryAsync. */
     public interface QueryInventoryFinishedListener {
         void onQueryInventoryFinished(IabResult result, Inventory inventory);
     }
 
+    /** Hears the end of consumeAsync. */
     public interface ConsumeFinishedListener {
         void onConsumeFinished(IabResult result);
     }
 
+    /** Hears the end of a purchase: the result, and the purchase when there is one. */
     public interface PurchaseFinishedListener {
         void onPurchaseFinished(IabResult result, Purchase purchase);
     }
