@@ -299,12 +299,7 @@ public final class ReplacementServer {
             return error(3, "not logged in");
         }
         String id = string(req, "commodityId");
-        JsonObject mod = null;
-        for (JsonElement e : data.getAsJsonArray("commodities")) {
-            if (string(e.getAsJsonObject(), "commodityId").equals(id)) {
-                mod = e.getAsJsonObject();
-            }
-        }
+        JsonObject mod = commodity(id);
         if (mod == null) {
             return error(2, "unknown commodityId");
         }
@@ -336,9 +331,20 @@ public final class ReplacementServer {
         return ok(d);
     }
 
+    /** The data's mod with this commodityId, or null. */
+    private JsonObject commodity(String id) {
+        for (JsonElement e : data.getAsJsonArray("commodities")) {
+            if (string(e.getAsJsonObject(), "commodityId").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Orders a coin pack (data.products) or a mod bought with money (its commodityId as the sku). */
     private JsonObject createOrder(JsonObject req) {
         String sku = string(req, "sku");
-        if (!data.getAsJsonObject("products").has(sku)) {
+        if (!data.getAsJsonObject("products").has(sku) && commodity(sku) == null) {
             return error(2, "unknown sku");
         }
         JsonObject order = field("orderId", UUID.randomUUID().toString());
@@ -351,7 +357,7 @@ public final class ReplacementServer {
 
     /**
      * Checks the purchase against the order it names (developerPayload): same sku, purchased state, purchase token,
-     * not yet verified. Then credits the product's coins to the account.
+     * not yet verified. Then credits the product's coins to the account, or unlocks the mod for it.
      */
     private JsonObject verifyOrder(JsonObject req) {
         JsonObject info = object(req, "accountInfo");
@@ -379,8 +385,12 @@ public final class ReplacementServer {
         order.addProperty("state", "verified");
         order.addProperty("account", account.get("accountName").getAsString());
         order.addProperty("gpOrderId", string(gp, "orderId"));
-        account.addProperty("coins", account.get("coins").getAsInt()
-                + data.getAsJsonObject("products").get(sku).getAsInt());
+        if (data.getAsJsonObject("products").has(sku)) {
+            account.addProperty("coins", account.get("coins").getAsInt()
+                    + data.getAsJsonObject("products").get(sku).getAsInt());
+        } else if (!account.getAsJsonArray("unlocked").contains(commodity(sku).get("commodityId"))) {
+            account.getAsJsonArray("unlocked").add(sku);
+        }
         return ok(field("userInfo", userInfo(account)));
     }
 

@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.formats.AdType;
 import com.melvabex.fusionads.formats.FusionAd;
 
@@ -48,22 +46,7 @@ public final class AdMobAdSource implements AdLoader<FusionAd> {
                                         .setCallToAction(String.valueOf(ad.getCallToAction())).build());
                             }
                         })
-                        .withAdListener(new AdListener() {
-                            @Override
-                            public void onAdFailedToLoad(int errorCode) {
-                                listener.onError(new AdException("admob native error " + errorCode, errorCode));
-                            }
-
-                            @Override
-                            public void onAdClicked() {
-                                events.onAdClicked();
-                            }
-
-                            @Override
-                            public void onAdImpression() {
-                                events.onAdShown();
-                            }
-                        })
+                        .withAdListener(new GoogleAdListener(listener, events, "native"))
                         .build().loadAd(new AdRequest.Builder().build());
             }
         });

@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.formats.FusionAd;
 
 /**
@@ -36,25 +34,10 @@ public final class AdxAdSource implements AdLoader<FusionAd> {
                 final NativeExpressAdView view = new NativeExpressAdView(context);
                 view.setAdUnitId(params.getString(KEY_UNIT_ID));
                 view.setAdSize(new AdSize(params.getInt(KEY_RETRY_COUNT), params.getInt(KEY_MAX_IMPRESSIONS)));
-                view.setAdListener(new AdListener() {
+                view.setAdListener(new GoogleAdListener(listener, events, "express") {
                     @Override
                     public void onAdLoaded() {
                         listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(5).setAdObject(view).build());
-                    }
-
-                    @Override
-                    public void onAdFailedToLoad(int errorCode) {
-                        listener.onError(new AdException("admob express error " + errorCode, errorCode));
-                    }
-
-                    @Override
-                    public void onAdClicked() {
-                        events.onAdClicked();
-                    }
-
-                    @Override
-                    public void onAdImpression() {
-                        events.onAdShown();
                     }
                 });
                 view.loadAd(new AdRequest.Builder().build());

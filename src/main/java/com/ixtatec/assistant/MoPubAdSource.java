@@ -5,10 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.formats.FusionAd;
 
 /**
@@ -30,25 +28,10 @@ public final class MoPubAdSource implements AdLoader<FusionAd> {
             public void run() {
                 final InterstitialAd interstitialAd = new InterstitialAd(context);
                 interstitialAd.setAdUnitId(params.getString(KEY_PLACEMENT_ID));
-                interstitialAd.setAdListener(new AdListener() {
+                interstitialAd.setAdListener(new GoogleAdListener(listener, events, "interstitial") {
                     @Override
                     public void onAdLoaded() {
                         listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(7).setAdObject(interstitialAd).build());
-                    }
-
-                    @Override
-                    public void onAdFailedToLoad(int errorCode) {
-                        listener.onError(new AdException("admob interstitial error " + errorCode, errorCode));
-                    }
-
-                    @Override
-                    public void onAdClicked() {
-                        events.onAdClicked();
-                    }
-
-                    @Override
-                    public void onAdImpression() {
-                        events.onAdShown();
                     }
                 });
                 interstitialAd.loadAd(new AdRequest.Builder().build());

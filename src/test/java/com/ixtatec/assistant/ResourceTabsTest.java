@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,5 +92,8 @@ public class ResourceTabsTest {
         Intent billing = shadowOf(app).getNextStartedActivity();
         assertEquals(GooglePlayActivity.class.getName(), billing.getComponent().getClassName());
         assertEquals("mod_dragons", billing.getStringExtra("sku"));
+        Robolectric.buildActivity(GooglePlayActivity.class, billing).setup();
+        AppScreens.idleUntil("the mod's order on the server", () -> server.orders().size() == 1
+                && "mod_dragons".equals(server.orders().get(0).get("sku").getAsString()));
     }
 }

@@ -10,17 +10,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.s.service.AltActivityManagerService;
+import com.melvabex.sandbox.s.service.ParcelFile;
 import com.melvabex.sandbox.s.service.SandboxPackageService;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,20 +59,7 @@ public final class AccountService extends AltAccountManager.AltAccountManagerStu
     public void init() {
         synchronized (accounts) {
             accounts.clear();
-            if (!file.exists()) {
-                return;
-            }
-            Parcel parcel = Parcel.obtain();
-            try {
-                byte[] buf = new byte[(int) file.length()];
-                FileInputStream in = new FileInputStream(file);
-                int read = in.read(buf);
-                in.close();
-                if (read != buf.length) {
-                    return;
-                }
-                parcel.unmarshall(buf, 0, buf.length);
-                parcel.setDataPosition(0);
+            ParcelFile.load(file, parcel -> {
                 parcel.readInt();
                 for (int users = parcel.readInt(); users > 0; users--) {
                     int uid = parcel.readInt();
@@ -89,17 +74,12 @@ public final class AccountService extends AltAccountManager.AltAccountManagerStu
                         map.put(r.account, r);
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                parcel.recycle();
-            }
+            });
         }
     }
 
     private void save() {
-        Parcel parcel = Parcel.obtain();
-        try {
+        ParcelFile.save(file, parcel -> {
             parcel.writeInt(1);
             parcel.writeInt(accounts.size());
             for (int i = 0; i < accounts.size(); i++) {
@@ -114,14 +94,7 @@ public final class AccountService extends AltAccountManager.AltAccountManagerStu
                     parcel.writeInt(r.enabled ? 1 : 0);
                 }
             }
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(parcel.marshall());
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            parcel.recycle();
-        }
+        });
     }
 
     private Map<Account, AccountRecord> userAccounts(int vuid) {

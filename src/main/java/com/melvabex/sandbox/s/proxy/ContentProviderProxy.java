@@ -65,6 +65,25 @@ public class ContentProviderProxy extends ContentProvider {
                 : new ContentProviderClient(getContext().getContentResolver(), ContentProviderNative.asInterface(binder), segments.get(1), true);
     }
 
+    /** One call forwarded to the app's provider, on the app's own URI. */
+    private interface Call<T> {
+        T on(ContentProviderClient client, Uri target) throws RemoteException;
+    }
+
+    /** The call's answer from the app's provider behind uri, or fallback without one or when it fails. */
+    private <T> T forward(Uri uri, T fallback, Call<T> call) {
+        ContentProviderClient client = client(uri);
+        try {
+            return client == null ? fallback : call.on(client, targetUri(uri));
+        } catch (RemoteException e) {
+            return fallback;
+        } finally {
+            if (client != null) {
+                client.close();
+            }
+        }
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -72,72 +91,27 @@ public class ContentProviderProxy extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        ContentProviderClient client = client(uri);
-        try {
-            return client == null ? null : client.query(targetUri(uri), projection, selection, selectionArgs, sortOrder);
-        } catch (RemoteException e) {
-            return null;
-        } finally {
-            if (client != null) {
-                client.close();
-            }
-        }
+        return forward(uri, null, (client, target) -> client.query(target, projection, selection, selectionArgs, sortOrder));
     }
 
     @Override
     public String getType(Uri uri) {
-        ContentProviderClient client = client(uri);
-        try {
-            return client == null ? null : client.getType(targetUri(uri));
-        } catch (RemoteException e) {
-            return null;
-        } finally {
-            if (client != null) {
-                client.close();
-            }
-        }
+        return forward(uri, null, (client, target) -> client.getType(target));
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        ContentProviderClient client = client(uri);
-        try {
-            return client == null ? null : client.insert(targetUri(uri), values);
-        } catch (RemoteException e) {
-            return null;
-        } finally {
-            if (client != null) {
-                client.close();
-            }
-        }
+        return forward(uri, null, (client, target) -> client.insert(target, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        ContentProviderClient client = client(uri);
-        try {
-            return client == null ? 0 : client.delete(targetUri(uri), selection, selectionArgs);
-        } catch (RemoteException e) {
-            return 0;
-        } finally {
-            if (client != null) {
-                client.close();
-            }
-        }
+        return forward(uri, 0, (client, target) -> client.delete(target, selection, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        ContentProviderClient client = client(uri);
-        try {
-            return client == null ? 0 : client.update(targetUri(uri), values, selection, selectionArgs);
-        } catch (RemoteException e) {
-            return 0;
-        } finally {
-            if (client != null) {
-                client.close();
-            }
-        }
+        return forward(uri, 0, (client, target) -> client.update(target, values, selection, selectionArgs));
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.ixtatec.assistant.SandboxPackageManager;
@@ -13,8 +12,6 @@ import com.melvabex.sandbox.notify.statusbar.AltStatusBarNotification;
 import com.melvabex.sandbox.notify.statusbar.NotificationStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,20 +44,7 @@ public final class AlarmService {
     }
 
     private void load() {
-        if (!file.exists()) {
-            return;
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            byte[] buf = new byte[(int) file.length()];
-            FileInputStream in = new FileInputStream(file);
-            int read = in.read(buf);
-            in.close();
-            if (read != buf.length) {
-                return;
-            }
-            parcel.unmarshall(buf, 0, buf.length);
-            parcel.setDataPosition(0);
+        ParcelFile.load(file, parcel -> {
             parcel.readInt();
             nextRealId = parcel.readInt();
             for (int n = parcel.readInt(); n > 0; n--) {
@@ -68,31 +52,19 @@ public final class AlarmService {
                 entry.record = AltNotificationRecord.CREATOR.createFromParcel(parcel);
                 records.put(key(entry.record.vuid, entry.record.packageName, entry.record.id, entry.record.tag), entry);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            parcel.recycle();
-        }
+        });
     }
 
     /** Callers hold the records lock. */
     private void save() {
-        Parcel parcel = Parcel.obtain();
-        try {
+        ParcelFile.save(file, parcel -> {
             parcel.writeInt(1);
             parcel.writeInt(nextRealId);
             parcel.writeInt(records.size());
             for (Entry entry : records.values()) {
                 entry.record.writeToParcel(parcel, 0);
             }
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(parcel.marshall());
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            parcel.recycle();
-        }
+        });
     }
 
     private static String key(int vuid, String pkg, int id, String tag) {

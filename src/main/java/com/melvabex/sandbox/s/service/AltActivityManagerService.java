@@ -427,6 +427,9 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     }
                     this.service.packageManager.setPackageStopped(record.uid, pkg2, true);
                     this.service.notifyStateListeners(false);
+                    if (TextUtils.equals(pkg2, "com.mojang.minecraftpe")) {
+                        AppInviteContent.Builder.setExitGameTime(System.currentTimeMillis());
+                    }
                 }
                 synchronized (this.service.pendingResults) {
                     Iterator<Map.Entry<IBinder, PendingBroadcast>> pending = this.service.pendingResults.entrySet().iterator();

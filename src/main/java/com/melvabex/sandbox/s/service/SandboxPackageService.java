@@ -21,7 +21,6 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -39,8 +38,6 @@ import com.melvabex.sandbox.packagecache.parser.PackageCacheManager;
 import com.melvabex.sandbox.s.packageinstaller.PackageInstallInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,20 +90,7 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
     // ---- the per-user package table ----
 
     private void load() {
-        if (!file.exists()) {
-            return;
-        }
-        Parcel parcel = Parcel.obtain();
-        try {
-            byte[] buf = new byte[(int) file.length()];
-            FileInputStream in = new FileInputStream(file);
-            int read = in.read(buf);
-            in.close();
-            if (read != buf.length) {
-                return;
-            }
-            parcel.unmarshall(buf, 0, buf.length);
-            parcel.setDataPosition(0);
+        ParcelFile.load(file, parcel -> {
             parcel.readInt();
             synchronized (users) {
                 for (int u = parcel.readInt(); u > 0; u--) {
@@ -118,17 +102,12 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
                     }
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            parcel.recycle();
-        }
+        });
     }
 
     /** Writes packages.ini and bumps the version the clients compare in getPackageList. */
     private void save() {
-        Parcel parcel = Parcel.obtain();
-        try {
+        ParcelFile.save(file, parcel -> {
             synchronized (users) {
                 version++;
                 parcel.writeInt(1);
@@ -142,14 +121,7 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
                     }
                 }
             }
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(parcel.marshall());
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            parcel.recycle();
-        }
+        });
     }
 
     private Map<String, AltPackage> userMap(int vuid) {

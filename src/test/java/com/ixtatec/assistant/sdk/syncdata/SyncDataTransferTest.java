@@ -10,11 +10,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Environment;
 
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.sdk.BoxApplication;
+import com.melvabex.sandbox.core.client.AltClientInfo;
+import com.melvabex.sandbox.core.client.ClientCallback;
 import com.melvabex.sandbox.s.service.AltActivityManagerService;
 
 import org.junit.Before;
@@ -86,7 +90,8 @@ public class SyncDataTransferTest {
 
     @Test
     public void exportsSavesAsEncryptedArchives() throws Exception {
-        AppInviteContent.Builder.setExitGameTime(System.currentTimeMillis());
+        assertFalse("nothing to offer before the game has been played", call("action_check", GAME, 871).getBoolean("support"));
+        gameProcessDies();
         Bundle check = call("action_check", GAME, 871);
         assertTrue(check.getBoolean("support"));
         assertEquals(app.getPackageName() + ".syncdata.OutputSyncDataProvider", check.getString("auth"));
@@ -122,6 +127,19 @@ public class SyncDataTransferTest {
     public void offersNothingForAnotherGameVersion() {
         AppInviteContent.Builder.setExitGameTime(System.currentTimeMillis());
         assertFalse(call("action_check", GAME, 870).getBoolean("support"));
+    }
+
+    /** The game's process attaches to the activity manager, then dies as when the player leaves the game. */
+    private void gameProcessDies() {
+        final IBinder.DeathRecipient[] death = new IBinder.DeathRecipient[1];
+        Binder game = new Binder() {
+            @Override
+            public void linkToDeath(DeathRecipient recipient, int flags) {
+                death[0] = recipient;
+            }
+        };
+        AltActivityManagerService.getInstance(app).attachClient(0, new AltClientInfo(1, ClientCallback.Stub.asInterface(game)), 0, GAME, GAME);
+        death[0].binderDied();
     }
 
     private Bundle call(String action, String pkg, int versionCode) {
