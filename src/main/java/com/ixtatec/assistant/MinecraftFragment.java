@@ -386,9 +386,21 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        showGameVersion();
         toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
         downloadButton.setVisibility(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
         startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
+    }
+
+    /** The installed game's version under its name; the pager's first hint comes before the view exists. */
+    private void showGameVersion() {
+        HostPackageManager packageManager = new HostPackageManager(getActivity());
+        try {
+            PackageInfo mcPackageInfo = packageManager.getPackageInfo("com.mojang.minecraftpe", 0);
+            versionView.setText(mcPackageInfo.versionName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -396,13 +408,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
         super.setUserVisibleHint(isVisibleToUser);
         Analytics.logEvent("page_show_MainStartFragment", (Map) null);
         if (isVisibleToUser && isAdded() && viewCreated) {
-            HostPackageManager packageManager = new HostPackageManager(getActivity());
-            try {
-                PackageInfo mcPackageInfo = packageManager.getPackageInfo("com.mojang.minecraftpe", 0);
-                versionView.setText(mcPackageInfo.versionName);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            showGameVersion();
             toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
             downloadButton.setVisibility(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
             startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
@@ -557,6 +563,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             if (data != null && data.getData() != null) {
                 ConfigBean.ConfigData configData = data.getData();
                 if (configData != null) {
+                    ConfigStore.configData = configData;
                     applyConfig(configData);
                 }
             }

@@ -23,6 +23,7 @@ import com.ixtatec.assistant.sdk.biz.resource.bean.ModList;
 import com.ixtatec.assistant.widgets.ToastUtil;
 import com.ixtatec.assistant.widgets.progresslayout.ProgressRelativeLayout;
 import com.ixtatec.assistant.widgets.refreshview.XRefreshView;
+import com.ixtatec.assistant.widgets.refreshview.smileyloadingview.SmileyHeaderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,7 @@ public final class ModFragment extends LoadingFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         refreshView.setPullRefreshEnable(true);
+        refreshView.setCustomHeaderView(new SmileyHeaderView(getActivity()));
         refreshView.setXRefreshViewListener(new XRefreshView.SimpleRefreshListener() {
             @Override
             public void onRefresh() {

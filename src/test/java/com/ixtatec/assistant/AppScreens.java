@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.assistant.sdk.MainActivity;
@@ -14,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** For the screen tests: launches the main activity and runs the main looper until a condition holds. */
+/** For the screen tests: launches the main activity, runs the main looper until a condition holds, drags a finger. */
 public final class AppScreens {
     private AppScreens() {
     }
@@ -37,5 +40,14 @@ public final class AppScreens {
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A finger dragged over the view from fromY to toY. */
+    public static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 }

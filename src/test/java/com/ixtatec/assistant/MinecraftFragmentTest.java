@@ -78,6 +78,7 @@ public class MinecraftFragmentTest {
         assertEquals(server.url() + "/files/about.html", AppInviteContent.Builder.getAboutUsUrl());
         assertEquals("100000000000001", AppInviteContent.Builder.getFbPageId());
         assertTrue(AppInviteContent.Builder.getBackupRule().contains("minecraftWorlds"));
+        assertEquals("Floating window", ConfigStore.configData.getTips().getOptionInfo().getTitle());
     }
 
     @Test
@@ -108,6 +109,7 @@ public class MinecraftFragmentTest {
         installGame();
         BoxApplication.installedVersionCode = 0;
         MainActivity activity = launch();
+        assertEquals("1.2.13", ((TextView) activity.findViewById(R.id.gi)).getText().toString());
         // the plugin's supported version is read in the background
         AppScreens.idleUntil("the plugin check", () -> BoxApplication.installedVersionCode == 1);
         Thread.sleep(300);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -89,14 +87,6 @@ public class NewsFeedTest {
         return count;
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, toY, 0));
-    }
-
     @Test
     public void pagesOnPullUpAndStartsOverOnPullDown() throws Exception {
         MainActivity activity = launchNews();
@@ -107,14 +97,14 @@ public class NewsFeedTest {
             news.setSelection(news.getCount() - 1);
             return !news.canScrollVertically(1);
         });
-        drag(refresh, 300, 100);
+        AppScreens.drag(refresh, 300, 100);
         AppScreens.idleUntil("the second page", () -> articles() == 12);
 
         AppScreens.idleUntil("the list's top", () -> {
             news.setSelection(0);
             return !news.canScrollVertically(-1);
         });
-        drag(refresh, 50, 450);
+        AppScreens.drag(refresh, 50, 450);
         AppScreens.idleUntil("the refreshed first page", () -> articles() == 10);
         assertEquals("Article 12", ((Content.ContentInfo) news.getItemAtPosition(0)).getContentTitle());
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The resources tab host: its tabs from the server, and the Mod tab's list, unlock and purchase. */
+import java.util.ArrayList;
+
+/** The resources tab host: its tabs from the server, and the Mod tab's list, pull, reload on sign-in, unlock and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTabsTest {
     @Rule
@@ -95,5 +98,40 @@ public class ResourceTabsTest {
         Robolectric.buildActivity(GooglePlayActivity.class, billing).setup();
         AppScreens.idleUntil("the mod's order on the server", () -> server.orders().size() == 1
                 && "mod_dragons".equals(server.orders().get(0).get("sku").getAsString()));
+    }
+
+    @Test
+    public void pullOnTheModTabRetriesTheServerTabs() throws Exception {
+        server.stop();
+        MainActivity activity = AppScreens.launchResources();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.iv);
+        final ArrayList<View> retry = new ArrayList<>();
+        AppScreens.idleUntil("the mod list's error", () -> {
+            activity.getWindow().getDecorView().findViewsWithText(retry, app.getString(R.string.ed), View.FIND_VIEWS_WITH_TEXT);
+            return !retry.isEmpty();
+        });
+        assertEquals(1, pager.getAdapter().getCount());
+
+        server = TestServer.start();
+        for (View view : retry) {
+            view.performClick();
+        }
+        final RecyclerView mods = (RecyclerView) activity.findViewById(R.id.mod_list);
+        AppScreens.idleUntil("the mod list", () -> shows(mods, 0, "20 coins"));
+        AppScreens.drag(activity.findViewById(R.id.mod_refresh), 50, 450);
+        AppScreens.idleUntil("the server tabs", () -> pager.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void signingInOnTheStartPageShowsTheAccountsUnlocksInResources() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView mods = (RecyclerView) activity.findViewById(R.id.mod_list);
+        AppScreens.idleUntil("the mod list", () -> shows(mods, 0, "20 coins"));
+        activity.findViewById(R.id.fu).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d1)).performItemClick(null, 0, 0);
+        AppScreens.idleUntil("the login", () -> !GlobalParams.token.isEmpty());
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
+        AppScreens.idleUntil("the signed-in list", () -> shows(mods, 0, "Unlock"));
     }
 }

@@ -22,7 +22,8 @@ public final class TestServer {
     /**
      * Starts a server with stubs/server/data.json and sets the "assistant.server" property to its URL. The app has
      * already started in a Robolectric test, so the URLs it took from the property at start are set here too:
-     * ServerUrls.baseUrl, ServerUrls.adOffersUrl and the copy in GlobalParams.baseUrl. Stop the server after the test.
+     * ServerUrls.baseUrl, ServerUrls.adOffersUrl and the copy in GlobalParams.baseUrl; the config kept from an earlier
+     * server is dropped. Stop the server after the test.
      */
     public static ReplacementServer start() throws IOException {
         ReplacementServer server = ReplacementServer.start(0, new File(ReplacementServer.DEFAULT_DATA));
@@ -30,6 +31,7 @@ public final class TestServer {
         ServerUrls.baseUrl = server.url();
         ServerUrls.adOffersUrl = server.url() + "/v1/aff_getad";
         GlobalParams.baseUrl = ServerUrls.baseUrl;
+        ConfigStore.configData = null;
         return server;
     }
 

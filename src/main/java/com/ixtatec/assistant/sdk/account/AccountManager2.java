@@ -7,7 +7,8 @@ import com.ixtatec.assistant.GlobalParams;
 
 /**
  * The signed-in account: its name and session token are kept in the app's prefs, and the token is
- * handed to every request through GlobalParams.
+ * handed to every request through GlobalParams. Saving or clearing it marks the mod list for a
+ * reload when the resources tab shows again.
  */
 public final class AccountManager2 {
     private static AccountManager2 instance;
@@ -29,6 +30,7 @@ public final class AccountManager2 {
         AppInviteContent.Builder.setAccountName(accountName);
         AppInviteContent.Builder.setToken(token);
         GlobalParams.setToken(token);
+        AppInviteContent.Builder.setRefreshIfUnset();
     }
 
     public void clearLogin() {
@@ -36,6 +38,7 @@ public final class AccountManager2 {
         AppInviteContent.Builder.setAccountName(null);
         AppInviteContent.Builder.setToken(null);
         GlobalParams.setToken("");
+        AppInviteContent.Builder.setRefreshIfUnset();
     }
 
     public String getAccountName() {
