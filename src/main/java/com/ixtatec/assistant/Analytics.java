@@ -125,8 +125,7 @@ public final class Analytics {
     }
 
     /**
-     * The tracker gets params as JSON; fbParams is built, but the Facebook event is sent without
-     * parameters.
+     * The tracker gets params as JSON, the Facebook event gets them as a Bundle.
      */
     public final static void logEvent(final String event, final Map<String, String> params){
         if (initialized) {
@@ -138,7 +137,7 @@ public final class Analytics {
                     fbParams.putString(entry.getKey(), entry.getValue());
                 }
             }
-            facebookLogger.a(event, null);
+            facebookLogger.a(event, fbParams);
         }
     }
 

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 
-import com.melvabex.fusionads.adview.interstitial.ScreenActionReceiver;
 import com.melvabex.fusionads.multiprocesspreferences.provider.SpProviderUtil;
 
 import org.junit.Test;
@@ -53,7 +50,6 @@ public class AdPrefsAndReceiversTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("INSERT_AD_TRIGGER_COUNT", 0));
 
         File mark = new File(app.getFilesDir(), "tag_app_out_screen");
-        app.registerReceiver(new ScreenActionReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF), Context.RECEIVER_NOT_EXPORTED);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName("com.mojang.minecraftpe", "com.mojang.minecraftpe.MainActivity");
         ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(ActivityManager.class));

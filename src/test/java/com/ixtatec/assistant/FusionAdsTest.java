@@ -192,7 +192,7 @@ public class FusionAdsTest {
     }
 
     @Test
-    public void interstitialScreenShowsThePreloadedAd() throws Exception {
+    public void interstitialScreenShowsThePreloadedAdAndClosesOnItsControl() throws Exception {
         FusionAds.loadAd(app);
         runUntil(() -> FusionAds.getCachedAds(3) != null && !FusionAds.getCachedAds(3).isEmpty());
         InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class,
@@ -200,6 +200,8 @@ public class FusionAdsTest {
         assertFalse(activity.isFinishing());
         TextView title = activity.findViewById(R.id.e4);
         assertEquals("Block Craft", title.getText().toString());
+        activity.findViewById(R.id.dc).performClick();
+        assertTrue(activity.isFinishing());
 
         InterstitialActivity noPage = Robolectric.buildActivity(InterstitialActivity.class,
                 new Intent(app, InterstitialActivity.class)).setup().get();

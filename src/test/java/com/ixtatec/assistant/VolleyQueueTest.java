@@ -82,6 +82,7 @@ public class VolleyQueueTest {
         List<?> managers = (List<?>) result[0];
         assertEquals(2, managers.size());
         assertEquals("com.example.blockcraft", ((AdManager) managers.get(0)).getPageName());
+        assertEquals("\u00cele C\u00e9leste \u2601", ((AdManager) managers.get(1)).getAppId());
         assertTrue(server.adTracking().isEmpty());
     }
 

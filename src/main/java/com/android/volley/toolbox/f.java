@@ -12,9 +12,11 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The HTTP stack over HttpURLConnection: GET, or POST with the request's body; the timeout is the retry policy's.
+ * Response header names are looked up case-insensitively, as HTTP has them.
  */
 public final class f implements e {
     @Override
@@ -43,7 +45,7 @@ public final class f implements e {
                 }
             }
             int status = connection.getResponseCode();
-            Map<String, String> responseHeaders = new HashMap<>();
+            Map<String, String> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null) {
                     responseHeaders.put(header.getKey(), header.getValue().get(0));

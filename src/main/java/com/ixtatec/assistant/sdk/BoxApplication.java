@@ -2,6 +2,8 @@ package com.ixtatec.assistant.sdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.Analytics;
@@ -11,6 +13,7 @@ import com.ixtatec.assistant.FusionAds;
 import com.ixtatec.assistant.GlobalParams;
 import com.ixtatec.assistant.ServerUrls;
 import com.ixtatec.assistant.sdk.account.AccountManager2;
+import com.melvabex.fusionads.adview.interstitial.ScreenActionReceiver;
 import com.melvabex.sandbox.s.service.HostConfig;
 import com.melvabex.sandbox.s.service.HostExtension;
 
@@ -20,7 +23,7 @@ import java.util.Map;
 /**
  * The application: its instance is set in attachBaseContext, before any content provider is created.
  * It hosts the sandbox (a ":P&lt;n&gt;" process becomes a sandbox client) and, in the app's own process,
- * starts the session with the server, the analytics, the ads and the app-exit tracker.
+ * starts the session with the server, the analytics, the ads, the app-exit tracker and the screen-off receiver.
  */
 public class BoxApplication extends Application implements HostConfig, HostExtension {
     private static BoxApplication instance;
@@ -70,6 +73,7 @@ public class BoxApplication extends Application implements HostConfig, HostExten
         }
         FusionAds.setConfig(Analytics::logEvent);
         registerActivityLifecycleCallbacks(new AppExitTracker<Object>() { });
+        registerReceiver(new ScreenActionReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     /** The sandbox user the game is installed for. */

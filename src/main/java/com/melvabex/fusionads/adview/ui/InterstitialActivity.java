@@ -46,7 +46,7 @@ public class InterstitialActivity extends Activity{
                 localAdView.setOnNativeAdListener(new VNativeCommAdView.NativeAdListener() {
                     @Override
                     public void onAdAction() {
-
+                        finish();
                     }
                 });
             } else {
