@@ -1,5 +1,6 @@
 package com.ixtatec.stubserver;
 
+import com.android.vending.billing.StorePurchases;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -357,7 +358,8 @@ public final class ReplacementServer {
 
     /**
      * Checks the purchase against the order it names (developerPayload): same sku, purchased state, purchase token,
-     * not yet verified. Then credits the product's coins to the account, or unlocks the mod for it.
+     * a purchase the store made paid under that token (StorePurchases), not yet verified. Then credits the product's
+     * coins to the account, or unlocks the mod for it.
      */
     private JsonObject verifyOrder(JsonObject req) {
         JsonObject info = object(req, "accountInfo");
@@ -373,6 +375,12 @@ public final class ReplacementServer {
         if (integer(gp, "purchaseState", -1) != 0 || string(gp, "purchaseToken").isEmpty()
                 || !string(gp, "purchaseToken").equals(string(info, "token")) || string(gp, "orderId").isEmpty()) {
             return error(6, "not a completed purchase");
+        }
+        String issued = StorePurchases.find(string(gp, "purchaseToken"));
+        JsonObject paid = issued == null ? new JsonObject() : JsonParser.parseString(issued).getAsJsonObject();
+        if (!string(paid, "orderId").equals(string(gp, "orderId")) || !sku.equals(string(paid, "productId"))
+                || !string(paid, "developerPayload").equals(string(gp, "developerPayload"))) {
+            return error(8, "the store made no such purchase");
         }
         if (!"created".equals(order.get("state").getAsString())) {
             return error(7, "order already verified");

@@ -2,7 +2,6 @@ package com.ixtatec.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,7 +128,7 @@ public class ServerLoadersTest {
     }
 
     @Test
-    public void orderIsCreatedAndVerifiedOnce() throws Exception {
+    public void orderIsCreatedAndAPurchaseTheStoreDidNotMakeIsNotCredited() throws Exception {
         OrderBean order = (OrderBean) TestServer.await(new CreateOrderLoader(context, "coins_100"));
         assertEquals(0, order.getRc());
         String orderId = order.getData().getOrderId();
@@ -138,17 +137,11 @@ public class ServerLoadersTest {
         String gpOrderInfo = new JSONObject().put("orderId", "GPA.1").put("packageName", context.getPackageName())
                 .put("sku", "coins_100").put("purchaseTime", 1L).put("purchaseState", 0)
                 .put("developerPayload", orderId).put("purchaseToken", "ptoken").toString();
-        ChargeVerifyBean verified = (ChargeVerifyBean) TestServer.await(
+        ChargeVerifyBean refused = (ChargeVerifyBean) TestServer.await(
                 new OrderVerifyLoader(context, "buyer@example.com", "coins_100", "ptoken", gpOrderInfo));
-        assertEquals(0, verified.getRc());
-        assertEquals(130, verified.getData().getUserInfo().getCoins());
-        assertEquals("verified", server.order(orderId).get("state").getAsString());
-
-        ChargeVerifyBean again = (ChargeVerifyBean) TestServer.await(
-                new OrderVerifyLoader(context, "buyer@example.com", "coins_100", "ptoken", gpOrderInfo));
-        assertNotNull(again);
-        assertNull(again.getData());
-        assertEquals(130, server.account("buyer@example.com").get("coins").getAsInt());
+        assertEquals(8, refused.getRc());
+        assertNull(refused.getData());
+        assertEquals("created", server.order(orderId).get("state").getAsString());
     }
 
     @Test

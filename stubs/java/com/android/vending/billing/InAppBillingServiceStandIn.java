@@ -21,7 +21,8 @@ import java.util.UUID;
 /**
  * Stands in for the Google Play billing service and its purchase screen. Billing is supported; the inventory holds
  * what was bought and not consumed; a purchase answers unpaid (the user cancelled) unless a test's own call to
- * payWith gives the store a signing key, then it answers paid with purchase data signed by that key.
+ * payWith gives the store a signing key, then it answers paid with purchase data signed by that key, and keeps the
+ * purchase in StorePurchases for the server's check.
  */
 public final class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
     private static PrivateKey payingKey;
@@ -65,6 +66,7 @@ public final class InAppBillingServiceStandIn extends IInAppBillingService.Stub 
         synchronized (store) {
             store.owned.put(token, new String[]{buy.getString("type"), purchase, signature});
         }
+        StorePurchases.add(token, purchase);
         data.putExtra("RESPONSE_CODE", 0);
         data.putExtra("INAPP_PURCHASE_DATA", purchase);
         data.putExtra("INAPP_DATA_SIGNATURE", signature);

@@ -16,9 +16,12 @@ import android.os.IBinder;
 import android.os.Environment;
 
 import com.facebook.share.model.AppInviteContent;
+import com.google.gson.JsonParser;
+import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.melvabex.sandbox.core.client.AltClientInfo;
 import com.melvabex.sandbox.core.client.ClientCallback;
+import com.ixtatec.stubserver.ReplacementServer;
 import com.melvabex.sandbox.s.service.AltActivityManagerService;
 
 import org.junit.Before;
@@ -50,15 +53,15 @@ public class SyncDataTransferTest {
     @Before
     public void setUp() throws Exception {
         app = (BoxApplication) RuntimeEnvironment.getApplication();
-        // The rule the server sends: the worlds under the box's sdcard dir and the game's own
-        // Android/data dir of the sandbox's sdcard.
-        AppInviteContent.Builder.setBackupRule("{\"files\":{"
-                + "\"sdcardData\":{\"include\":[\"games/.*\"]},"
-                + "\"sdcardRoot\":{\"include\":[\"com\\\\.mojang\\\\.minecraftpe/.*\"]}}}");
+        // The rule the replacement server sends: the game's prefs and files, the worlds under the box's sdcard dir
+        // and the game's own Android/data dir of the sandbox's sdcard.
+        AppInviteContent.Builder.setBackupRule(JsonParser.parseString(new String(Files.readAllBytes(
+                new File(ReplacementServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8)).getAsJsonObject()
+                .getAsJsonObject("config").get("suitRule").toString());
         String ext = Environment.getExternalStorageDirectory().getPath();
         world = new File(ext + "/Android/data/" + app.getPackageName() + "/sandbox/0/" + GAME
                 + "/games/com.mojang/minecraftWorlds/w1/level.dat");
-        rootFile = new File(ext + "/sandbox/0/Android/data/" + GAME + "/files/options.txt");
+        rootFile = new File(ext + "/sandbox/0/Android/data/" + GAME + "/files/games/com.mojang/minecraftpe/options.txt");
         write(world, "level-1");
         write(rootFile, "gfx=fancy");
 
@@ -71,6 +74,7 @@ public class SyncDataTransferTest {
         shadowOf(app).installPackage(game);
         AltActivityManagerService.getInstance(app).getPackageManager()
                 .installPackageWithOptions(0, GAME, null, "test", 0, false, false, false);
+        write(new File(SandboxPackageManager.getUserPackageDir(0, GAME), "shared_prefs/game.xml"), "<map/>");
 
         // A sibling box app on the device offers its data through the same provider class.
         PackageInfo sibling = new PackageInfo();
@@ -100,6 +104,7 @@ public class SyncDataTransferTest {
         byte[] sdcardData = data.getByteArray("SdcardData");
         assertNotNull(sdcardData);
         assertNotNull(data.getByteArray("SdcardRoot"));
+        assertNotNull(data.getByteArray("data"));
         File zip = new File(app.getCacheDir(), "check.zip");
         Files.write(zip.toPath(), sdcardData);
         net.lingala.zip4j.core.ZipFile archive = new net.lingala.zip4j.core.ZipFile(zip);
