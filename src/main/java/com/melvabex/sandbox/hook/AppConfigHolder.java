@@ -3,6 +3,7 @@ package com.melvabex.sandbox.hook;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
@@ -40,6 +41,11 @@ class AppConfigHolder extends PackageParserBase {
 
     @Override
     protected PackageInfo generatePackageInfo(int flags) {
+        // The parser hands out only components that match a direct-boot flag (flags of API 24);
+        // the platform's package manager adds both for an unlocked user, and so does this one.
+        if (Build.VERSION.SDK_INT >= 24) {
+            flags |= PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE;
+        }
         return PackageParser.generatePackageInfo.invoke(parsedPackage, supplementaryGids, flags,
                 packageFile.lastModified(), packageFile.lastModified(), new ArraySet<String>(), userState());
     }

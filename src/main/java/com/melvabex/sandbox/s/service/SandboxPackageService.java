@@ -171,8 +171,8 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
 
     /**
      * Adds a package to a sandbox user. A package installed on the host is added as it is; any
-     * other file is installed into the sandbox first. Returns 0, or VirtualPackageManager's
-     * negative install code.
+     * other file is installed into the sandbox first; one already there (-7) is added to the user
+     * as it is. Returns 0, or VirtualPackageManager's negative install code.
      */
     public int installPackageWithOptions(int vuid, String packageName, String apkPath, String installer, int flags,
                                          boolean createDataDir, boolean notifyListeners, boolean refreshCache) {
@@ -180,7 +180,7 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
         boolean newInstall = true;
         if (plugin) {
             VirtualPackageManager.InstallResult result = vpm.installApk(apkPath, flags);
-            if (result.code != 0) {
+            if (result.code != 0 && result.code != -7) {
                 return result.code;
             }
             packageName = result.packageName;
@@ -321,8 +321,12 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
 
     // ---- state the activity manager asks for ----
 
+    /**
+     * The sandbox's own helper package com.mock, when installed: the activity manager runs its
+     * service for every user and keeps it out of the apps' lists, receivers and start records.
+     */
     public boolean isStoredPackage(String pkg) {
-        return vpm.isInstalled(pkg);
+        return "com.mock".equals(pkg) && vpm.isInstalled(pkg);
     }
 
     public boolean isHiddenPackage(String pkg) {
@@ -451,8 +455,23 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
         return hostPm.checkPermission(perm, context.getPackageName());
     }
 
+    /**
+     * A process runs under the host's uid, so its own packages (the package and the user's packages
+     * sharing its user id, which join its process) show that uid; the others show 99999. Data dirs
+     * move into the sandbox and no uid is forged.
+     */
     public AltCapabilities getCapabilities(int vuid, String pkg, String processName) {
-        return AltCapabilities.DEFAULT;
+        Set<String> own = new HashSet<>();
+        own.add(pkg);
+        String shared = getSharedUserId(pkg);
+        if (shared != null) {
+            for (String name : getInstalledPackageNames(vuid)) {
+                if (shared.equals(getSharedUserId(name))) {
+                    own.add(name);
+                }
+            }
+        }
+        return new AltCapabilities(false, false, own);
     }
 
     public ResolveInfo resolveActivity(int vuid, Intent intent) {

@@ -92,6 +92,7 @@ public class StubProcessLaunchTest {
         assertEquals(1, packages.size());
         assertEquals(GAME, packages.get(0).packageName);
         assertEquals(SandboxPackageManager.getUserPackageDirPath(0, GAME, false), packages.get(0).applicationInfo.dataDir);
+        assertEquals("its own process's uid", android.os.Process.myUid(), packages.get(0).applicationInfo.uid);
     }
 
     /** LauncherActivity shows the splash, then the game's launcher activity is started in stub P0. */

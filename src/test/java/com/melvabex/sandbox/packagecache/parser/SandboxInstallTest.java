@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
@@ -82,11 +83,17 @@ public class SandboxInstallTest {
         assertFalse(pm.isPackageInstalledForUser(1, GAME));
 
         // queried for the user: the launcher activity resolves, the package info carries the version
+        // and the components asked for
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME);
         ResolveInfo launch = pm.resolveActivity(7, launcher);
         assertEquals("com.mojang.minecraftpe.MainActivity", launch.activityInfo.name);
         assertNull(pm.resolveActivity(1, launcher));
-        assertEquals(1021300, pm.getPackageInfo(7, null, GAME, 0).versionCode);
+        PackageInfo info = pm.getPackageInfo(7, null, GAME, PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
+                | PackageManager.GET_PROVIDERS);
+        assertEquals(1021300, info.versionCode);
+        assertEquals(1, info.activities.length);
+        assertEquals(1, info.receivers.length);
+        assertEquals(1, info.providers.length);
 
         // the parsed-package cache is written at the next start and read back after it
         new PackageCacheManager(new HostPackageManager(app), app, VirtualPackageManager.getInstance(app)).getCaches(null, null, null);
@@ -109,6 +116,21 @@ public class SandboxInstallTest {
         assertFalse(pm.isPackageInstalledForUser(7, GAME));
         assertFalse(new File(SandboxPackageManager.getBaseApk(GAME)).exists());
         assertFalse(new File(SandboxPackageManager.getUserPackageDir(7, GAME)).exists());
+    }
+
+    /** A package already in the sandbox is added for a second user; it leaves the sandbox with its last user. */
+    @Test
+    public void aSecondUserGetsAPackageAlreadyInTheSandbox() throws Exception {
+        SandboxPackageService pm = AltActivityManagerService.getInstance(RuntimeEnvironment.getApplication()).getPackageManager();
+        String apk = apk(pm);
+        assertEquals(0, pm.installPackageWithOptions(3, GAME, apk, "com.android.vending", 0, true, false, true));
+
+        assertEquals(0, pm.installPackageWithOptions(6, GAME, apk, "com.android.vending", 0, true, false, true));
+        assertTrue(pm.isPackageInstalledForUser(6, GAME));
+        pm.deletePackage(3, GAME, null, null);
+        assertTrue(new File(SandboxPackageManager.getBaseApk(GAME)).isFile());
+        pm.deletePackage(6, GAME, null, null);
+        assertFalse(new File(SandboxPackageManager.getBaseApk(GAME)).exists());
     }
 
     /** The package list crosses the binder as an out parameter, with the version the client compares. */
