@@ -29,14 +29,16 @@ for aar in "$target"/aar-test/*.aar; do
     (cd "$tmp" && jar xf "$OLDPWD/$aar" classes.jar && cd "$OLDPWD/$target/test-classes" && jar xf "$tmp/classes.jar")
     rm -rf "$tmp"
 done
-# Stand-in APKs from stubs/apk/<name>/AndroidManifest.xml (the game, the plugin asset), signed with a
-# throwaway key made here: target/stubs/<name>.apk; the plugin is copied into the (git-ignored) assets.
+# Stand-in APKs from stubs/apk/<name>/AndroidManifest.xml (and its res/, where there is one: the game,
+# the plugin asset), signed with a throwaway key made here: target/stubs/<name>.apk; the plugin is copied
+# into the (git-ignored) assets.
 mkdir -p "$target/stubs" src/main/assets
 [ -f "$target/stubs/stub.keystore" ] || keytool -genkeypair -keystore "$target/stubs/stub.keystore" -storepass android \
     -keypass android -alias stub -dname CN=stub -keyalg RSA -keysize 2048 -validity 10000 >/dev/null 2>&1
 for manifest in stubs/apk/*/AndroidManifest.xml; do
     name=$(basename "$(dirname "$manifest")")
-    aapt package -f -M "$manifest" -I "$frameworkRes" -F "$target/stubs/$name.apk"
+    res=(); [ -d "stubs/apk/$name/res" ] && res=(-S "stubs/apk/$name/res")
+    aapt package -f -M "$manifest" "${res[@]}" -I "$frameworkRes" -F "$target/stubs/$name.apk"
     jarsigner -keystore "$target/stubs/stub.keystore" -storepass android "$target/stubs/$name.apk" stub >/dev/null
 done
 cp "$target/stubs/plugin-minecraft.apk" src/main/assets/plugin-minecraft.apk

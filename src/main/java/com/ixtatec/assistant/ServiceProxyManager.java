@@ -65,9 +65,13 @@ public final class ServiceProxyManager {
         return record;
     }
 
+    /**
+     * The bind flags a hook recorded for the component; a bind none recorded (one from the core or
+     * another stub process) creates the service, as BIND_AUTO_CREATE does.
+     */
     public synchronized int getProcessState(ComponentName component) {
         Integer state = processStates.get(component);
-        return state != null ? state : 0;
+        return state != null ? state : Context.BIND_AUTO_CREATE;
     }
 
     public synchronized void setProcessState(ComponentName component, int state) {

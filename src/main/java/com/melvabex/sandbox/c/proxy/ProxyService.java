@@ -234,7 +234,8 @@ public class ProxyService extends Service {
     static final class BinderWrapper extends IServiceBinder.ClientBinderStub {
         /**
          * Maps interface descriptors to binders that must run under the substituted calling
-         * identity. This registry only holds the account authenticator interface.
+         * identity (uid 1000): the account authenticator and the sync adapter interface (from
+         * Android 12 a sync adapter answers the system uid only).
          */
         private static Map<String, AuthenticatorHolder> wrapperRegistry = new HashMap();
         private ComponentName component;
@@ -242,6 +243,7 @@ public class ProxyService extends Service {
 
         static {
             wrapperRegistry.put("android.accounts.IAccountAuthenticator", new AuthenticatorHolder());
+            wrapperRegistry.put("android.content.ISyncAdapter", new AuthenticatorHolder());
         }
 
         public BinderWrapper(ComponentName component, IBinder binder) {

@@ -65,10 +65,13 @@ public final class AltSyncRecord {
         }
     }
 
-    /** True when both are null, or both hold the same keys with equal values (nested bundles too). */
+    /**
+     * True when b is null (null extras match any), or both hold the same keys with equal values
+     * (nested bundles too).
+     */
     public static boolean extrasEquals(Bundle a, Bundle b) {
         if (a == null || b == null) {
-            return a == b;
+            return b == null;
         }
         if (!a.keySet().equals(b.keySet())) {
             return false;

@@ -390,8 +390,7 @@ public final class SyncManager extends AltContentService.AltContentServiceStub i
     }
 
     /**
-     * Callers hold the activeSyncs lock. A null extras argument is compared through extrasEquals
-     * like any other value.
+     * Callers hold the activeSyncs lock. A null extras argument matches the syncs of any extras.
      */
     private List<ActiveSync> findActiveSyncs(int userId, Account account, String authority, Bundle extras) {
         List<ActiveSync> involvedSyncs = new ArrayList<ActiveSync>();

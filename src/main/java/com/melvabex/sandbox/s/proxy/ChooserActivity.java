@@ -277,6 +277,13 @@ public class ChooserActivity
   @SuppressLint({"MissingSuperCall"})
   protected void onCreate(Bundle paramBundle)
   {
+    Intent target = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+    if (Intent.ACTION_CHOOSER.equals(getIntent().getAction()) && target != null) {
+      // a share sheet lists the targets of the intent it wraps, under its title
+      CharSequence title = getIntent().getCharSequenceExtra(Intent.EXTRA_TITLE);
+      showChooser(paramBundle, target, title != null ? title : getResources().getText(R.string.fu), null, false);
+      return;
+    }
     Intent localIntent = new Intent(getIntent());
     localIntent.setFlags(localIntent.getFlags() & 0xFF7FFFFF);
     showChooser(paramBundle, localIntent, getResources().getText(R.string.fu), null, true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -27,10 +28,12 @@ public class JobProxy extends JobService {
     /** A binding to the app's JobService for one running job. */
     private final class Connection implements ServiceConnection {
         private final JobParameters params;
+        private final JobParameters appParams;
         private IJobService jobService;
 
-        Connection(JobParameters params) {
+        Connection(JobParameters params, JobParameters appParams) {
             this.params = params;
+            this.appParams = appParams;
         }
 
         @Override
@@ -38,7 +41,7 @@ public class JobProxy extends JobService {
             IServiceBinder wrapper = IServiceBinder.ClientBinderStub.asInterface(binder);
             try {
                 jobService = IJobService.Stub.asInterface(wrapper != null ? wrapper.getBinder() : binder);
-                jobService.startJob(params);
+                jobService.startJob(appParams);
             } catch (RemoteException e) {
                 finish(params, false);
             }
@@ -62,7 +65,15 @@ public class JobProxy extends JobService {
         if (info == null) {
             return false;
         }
-        Connection connection = new Connection(params);
+        // the app's JobService gets a copy of the system's parameters with its own job id and extras
+        Parcel parcel = Parcel.obtain();
+        params.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        JobParameters appParams = JobParameters.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        com.melvabex.sandbox.r.android.app.job.JobParameters.jobId.set(appParams, job.first.jobId);
+        com.melvabex.sandbox.r.android.app.job.JobParameters.extras.set(appParams, job.second.extras);
+        Connection connection = new Connection(params, appParams);
         synchronized (connections) {
             connections.put(params.getJobId(), connection);
         }
