@@ -91,7 +91,7 @@ public class SandboxInstallTest {
         PackageInfo info = pm.getPackageInfo(7, null, GAME, PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
                 | PackageManager.GET_PROVIDERS);
         assertEquals(1021300, info.versionCode);
-        assertEquals(1, info.activities.length);
+        assertEquals(2, info.activities.length);
         assertEquals(1, info.receivers.length);
         assertEquals(1, info.providers.length);
 
