@@ -540,16 +540,21 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     }
 
     /**
-     * 更新展开全文的显示状态
+     * 更新展开全文的显示状态 (once the tip has its layout, as the line count needs it)
      */
     private void updateTipExpand() {
-        if (tipTextView.getLineCount() > 4) {
-            expandIconView.setVisibility(View.VISIBLE);
-            expandIconView.setImageResource(R.drawable.gw);
-            tipTextView.setMaxLines(4);
-        } else {
-            expandIconView.setVisibility(View.GONE);
-        }
+        tipTextView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (tipTextView.getLineCount() > 4) {
+                    expandIconView.setVisibility(View.VISIBLE);
+                    expandIconView.setImageResource(R.drawable.gw);
+                    tipTextView.setMaxLines(4);
+                } else {
+                    expandIconView.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     private final LoaderManager.LoaderCallbacks<ConfigBean> configCallbacks = new LoaderManager.LoaderCallbacks<ConfigBean>() {

@@ -14,9 +14,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.share.model.AppInviteContent;
+import com.google.gson.Gson;
 import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.MainActivity;
+import com.ixtatec.assistant.sdk.bean.ConfigBean;
 import com.ixtatec.stubserver.ReplacementServer;
 import com.melvabex.sandbox.SandboxDirRule;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +130,16 @@ public class MinecraftFragmentTest {
         assertEquals(Integer.MAX_VALUE, tip.getMaxLines());
         activity.findViewById(R.id.gp).performClick();
         assertEquals(4, tip.getMaxLines());
+    }
+
+    @Test
+    public void longTipShowsItsExpandIconWhenTheScreenIsMadeAgain() throws Exception {
+        ConfigStore.configData = new Gson().fromJson("{\"tips\": {\"option_info\": {\"title\": \"Tip\", \"desc\": \""
+                + "line\\n line\\n line\\n line\\n line\\n line\\n line\\n line\\n line\\n line\"}}}", ConfigBean.ConfigData.class);
+        MainActivity activity = launch();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gp).getVisibility());
+        assertEquals(4, ((TextView) activity.findViewById(R.id.go)).getMaxLines());
     }
 
     @Test
