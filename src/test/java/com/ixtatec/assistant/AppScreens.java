@@ -3,6 +3,9 @@ package com.ixtatec.assistant;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,10 +17,14 @@ import com.ixtatec.assistant.sdk.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** For the screen tests: launches the main activity, runs the main looper until a condition holds, drags a finger. */
+/**
+ * For the screen tests: launches the main activity, runs the main looper until a condition holds, drags a finger,
+ * installs the stand-in game on the device.
+ */
 public final class AppScreens {
     private AppScreens() {
     }
@@ -32,6 +39,18 @@ public final class AppScreens {
             Thread.sleep(5);
         }
         assertTrue("timed out waiting for " + what, cond.call());
+    }
+
+    /** The stand-in game (stubs/apk/minecraftpe) installed on the device, the version the asset plugin supports. */
+    public static void installGame(Application app) {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.mojang.minecraftpe";
+        game.versionCode = 1021300;
+        game.versionName = "1.2.13";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.sourceDir = new File("target/stubs/minecraftpe.apk").getAbsolutePath();
+        shadowOf(app.getPackageManager()).installPackage(game);
     }
 
     /** Starts the main activity and shows the resources tab. */

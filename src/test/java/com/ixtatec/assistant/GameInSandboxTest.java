@@ -52,14 +52,7 @@ public class GameInSandboxTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        game.versionCode = 1021300;
-        game.versionName = "1.2.13";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.sourceDir = new File("target/stubs/minecraftpe.apk").getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(game);
+        AppScreens.installGame(app);
     }
 
     @After

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** The start page (MinecraftFragment in the main activity) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MinecraftFragmentTest {
@@ -58,18 +54,6 @@ public class MinecraftFragmentTest {
 
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The stand-in game (stubs/apk/minecraftpe) installed on the device, the version the asset plugin supports. */
-    private void installGame() {
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        game.versionCode = 1021300;
-        game.versionName = "1.2.13";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.sourceDir = new File("target/stubs/minecraftpe.apk").getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(game);
     }
 
     @Test
@@ -109,7 +93,7 @@ public class MinecraftFragmentTest {
 
     @Test
     public void supportedGameTurnsTheFloatWindowOnWithItsGuideOnce() throws Exception {
-        installGame();
+        AppScreens.installGame(app);
         BoxApplication.installedVersionCode = 0;
         MainActivity activity = launch();
         assertEquals("1.2.13", ((TextView) activity.findViewById(R.id.gi)).getText().toString());
