@@ -1607,11 +1607,16 @@ public final class AppInviteContent implements ShareModel {
                     break;
                 }
                 String packageName = component.getPackageName();
+                ComponentName next;
                 if (searchable.charAt(0) == '.') {
-                    component = new ComponentName(packageName, packageName + searchable);
-                    continue;
+                    next = new ComponentName(packageName, packageName + searchable);
+                } else {
+                    next = new ComponentName(packageName, searchable);
                 }
-                component = new ComponentName(packageName, searchable);
+                if (next.equals(component)) {
+                    return loadSearchableInfo(SandboxManager.getInstance().getContext(), activityInfo);
+                }
+                component = next;
             }
             return null;
         }
