@@ -357,6 +357,7 @@ public final class MainInformationFragment extends LoadingFragment {
 
     @Override
     public final void onDestroy() {
+        getActivity().getSupportLoaderManager().destroyLoader(this.loaderCallbacks.hashCode());
         super.onDestroy();
     }
 
