@@ -251,6 +251,16 @@ public final class Refreshable extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof ModFragment) {
+                modFragment = (ModFragment) item;
+                modFragment.setCallback(new ModFragment.ModRefreshCallback(Refreshable.this));
+            }
+            return item;
+        }
+
+        @Override
         public final int getCount() {
             return tabs.size();
         }
