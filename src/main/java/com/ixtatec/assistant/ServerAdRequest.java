@@ -43,7 +43,9 @@ public final class ServerAdRequest {
             json.put("osRunning", (Object) null);
             json.put("clientInfo", this.clientInfo.toJson());
             json.put("deviceInfo", this.deviceInfo.toJson());
-            json.put("psDevInfo", this.psDevInfo.toJson());
+            if (this.psDevInfo != null) {
+                json.put("psDevInfo", this.psDevInfo.toJson());
+            }
             json.put("adCount", this.adCount);
             return json;
         } catch (JSONException e) {
