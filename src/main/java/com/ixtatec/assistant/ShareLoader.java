@@ -16,16 +16,20 @@ public final class ShareLoader extends AsyncTaskLoader<ShareBean> {
     }
 
     /**
-     * Unlike the other loaders, request and parse exceptions are not caught here and propagate out
-     * of loadInBackground.
+     * Request and parse exceptions are caught here and yield a null result from
+     * loadInBackground.
      */
     @Override
     public final ShareBean loadInBackground() {
 
-        String data = ApiClient.postJson(shareUrl, null);
-        Gson gson = new Gson();
-        ShareBean shareBean = gson.fromJson(data, ShareBean.class);
-        return shareBean;
+        try {
+            String data = ApiClient.postJson(shareUrl, null);
+            Gson gson = new Gson();
+            ShareBean shareBean = gson.fromJson(data, ShareBean.class);
+            return shareBean;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
 }
