@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.minecraft.R;
@@ -84,6 +85,14 @@ public class UpgradeChecker {
             return;
         }
         alert.show();
+        if (UpgradeInfo.UNFORCE != enforce) {
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppInviteContent.Builder.openMarket(context, Uri.parse(gpMarketUrl).getQueryParameter("id"), "");
+                }
+            });
+        }
         // For optional upgrades, the cache directory is emptied and a single subdirectory is
         // created, named with the current time in millis. wasUpgradeShownToday reads this entry.
         if (UpgradeInfo.UNFORCE == enforce) {
