@@ -79,9 +79,10 @@ abstract class BaseAdLoader {
                     }
                     // 判断广告请求是否已过期
                     long endTime = task.startedAt - this.startedAtMillis + (task.waitDelay - task.getDelay);
-                    if (elapsedRealtime >= endTime) {
-                        // Once its deadline has passed, the task stays in the list but no longer
-                        // delays completion checks.
+                    if (task.started && elapsedRealtime >= endTime) {
+                        // Once its deadline has passed, a started task is dropped from the list and
+                        // no longer delays completion checks. One not started yet has no deadline.
+                        it.remove();
                         continue;
                     }
                     if (!task.canceled) {
