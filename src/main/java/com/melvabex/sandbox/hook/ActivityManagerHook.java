@@ -566,8 +566,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
     }
 
     static class GetContentProviderHook extends MethodHook {
-        private ProviderInfo providerInfo;
-        private String providerName;
+        private final ThreadLocal<ProviderInfo> providerInfos = new ThreadLocal<>();
+        private final ThreadLocal<String> providerNames = new ThreadLocal<>();
         /**
          * Where the authority is: getContentProvider(caller, name, ...) has it at 1,
          * getContentProviderExternal(name, ...) at 0.
@@ -580,8 +580,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
         @Override
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
-            this.providerInfo = null;
-            this.providerName = null;
+            this.providerInfos.set(null);
+            this.providerNames.set(null);
             if (ClientProcess.isExiting()) {
                 setResult(null);
                 return true;
@@ -590,14 +590,15 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // but harmless.
             if (!(args == null || args.length <= nameIndex || args[nameIndex] == null || !(args[nameIndex] instanceof String))) {
                 String proxyName;
-                this.providerName = (String) args[nameIndex];
-                if (ActionFilter.isBlockedPackage(this.providerName)) {
+                String providerName = (String) args[nameIndex];
+                this.providerNames.set(providerName);
+                if (ActionFilter.isBlockedPackage(providerName)) {
                     setResult(null);
                     return true;
                 }
                 // 512 includes disabled providers, so a disabled sandboxed provider is found and
                 // answered with null below rather than falling through to the system.
-                ProviderInfo info = context.getPackageManager().resolveContentProvider(this.providerName, 512);
+                ProviderInfo info = context.getPackageManager().resolveContentProvider(providerName, 512);
                 if (info != null) {
                     if (SandboxPackageManager.getInstance().hasPackage(info.packageName)) {
                         if (!info.isEnabled()) {
@@ -611,7 +612,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             setResult(null);
                             return true;
                         }
-                        this.providerInfo = info;
+                        this.providerInfos.set(info);
                         Object[] objArr = args;
                         // An out-of-range slot sends a null authority to the system, which then
                         // finds no provider.
@@ -646,24 +647,26 @@ public final class ActivityManagerHook extends BaseServiceHook {
         @Override
         protected final Object afterInvoke(Object proxy, Method method, Object[] args, Object object, Context context) {
             IInterface real = IActivityManager.ContentProviderHolder.provider.get(object);
+            ProviderInfo providerInfo = this.providerInfos.get();
+            String providerName = this.providerNames.get();
             // For providers outside the sandbox, the returned binder is only wrapped; for
             // sandboxed ones it is replaced by the sandbox's own provider and the holder's info
             // restored to the original ProviderInfo.
-            if (this.providerInfo == null || object == null) {
+            if (providerInfo == null || object == null) {
                 if (real != null) {
-                    IActivityManager.ContentProviderHolder.provider.set(object, ServiceHooks.hookProvider(context, this.providerName, real));
+                    IActivityManager.ContentProviderHolder.provider.set(object, ServiceHooks.hookProvider(context, providerName, real));
                 }
             } else if (real != null) {
                 String packageName = ClientProcess.getInitPackage();
                 // If the sandbox cannot supply the provider, the holder keeps the proxy's binder
                 // and info unchanged.
-                real = SandboxManager.getInstance().getContentProvider(this.providerInfo);
+                real = SandboxManager.getInstance().getContentProvider(providerInfo);
                 if (real != null) {
                     IActivityManager.ContentProviderHolder.provider.set(object, ServiceHooks.hookNamedProvider(context, packageName, real));
-                    IActivityManager.ContentProviderHolder.info.set(object, this.providerInfo);
+                    IActivityManager.ContentProviderHolder.info.set(object, providerInfo);
                 }
             } else {
-                IActivityManager.ContentProviderHolder.info.set(object, this.providerInfo);
+                IActivityManager.ContentProviderHolder.info.set(object, providerInfo);
             }
             return super.afterInvoke(proxy, method, args, object, context);
         }
@@ -822,7 +825,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
      * and the reply used when the call is answered locally.
      */
     abstract static class ServiceHook extends MethodHook {
-        private ServiceInfo resolvedService;
+        private final ThreadLocal<ServiceInfo> resolvedServices = new ThreadLocal<>();
 
         protected abstract Intent createProxyIntent(int i, Intent intent, ServiceInfo serviceInfo);
 
@@ -831,13 +834,12 @@ public final class ActivityManagerHook extends BaseServiceHook {
         protected abstract boolean replyHandled();
 
         private ServiceHook() {
-            this.resolvedService = null;
         }
 
         @Override
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             IBinder proxyToken;
-            this.resolvedService = null;
+            this.resolvedServices.set(null);
             if (ClientProcess.isExiting()) {
                 return replyHandled();
             }
@@ -882,7 +884,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         ComponentName c = new ComponentName(ClientProcess.getHostedPackage(), "com.gameassist.ui.proxy.DummyService");
                         intent.setComponent(c).putExtra("ComponentName", c);
                         intent.setPackage(ClientProcess.getHostedPackage());
-                        if (args[argsStart + 2] instanceof IServiceConnection) {
+                        if (args.length > argsStart + 2 && args[argsStart + 2] instanceof IServiceConnection) {
                             Object[] logArgs = {proxyToken, intent};
                             DebugLog.info();
                             IServiceConnection conn2 = (IServiceConnection) args[argsStart + 2];
@@ -904,7 +906,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     } else {
                         Object[] objArr = new Object[3];
                         objArr[0] = Boolean.valueOf(isBindingCall());
-                        objArr[1] = Boolean.valueOf(args[argsStart + 2] instanceof IServiceConnection);
+                        objArr[1] = Boolean.valueOf(args.length > argsStart + 2 && args[argsStart + 2] instanceof IServiceConnection);
                         objArr[2] = intent;
                         DebugLog.info();
                         // Flag 512 is PackageManager.MATCH_DISABLED_COMPONENTS, so disabled
@@ -912,27 +914,27 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         List<ResolveInfo> ris = context.getPackageManager().queryIntentServices(intent, 512);
                         ResolveInfo ri = ActivityManagerHook.findFirstEnabled(ris);
                         if (!(ri == null || ri.serviceInfo == null)) {
-                            this.resolvedService = ri.serviceInfo;
-                            if (SandboxPackageManager.getInstance().hasPackage(this.resolvedService.packageName)) {
-                                if (!this.resolvedService.isEnabled()) {
-                                    this.resolvedService = null;
+                            ServiceInfo resolvedService = ri.serviceInfo;
+                            if (SandboxPackageManager.getInstance().hasPackage(resolvedService.packageName)) {
+                                if (!resolvedService.isEnabled()) {
+                                    this.resolvedServices.set(null);
                                     return replyHandled();
                                 }
-                                int slot = SandboxManager.getInstance().queryPackageFlags(this.resolvedService.packageName, this.resolvedService.processName, AppInviteContent.Builder.describeService(this.resolvedService, intent));
+                                int slot = SandboxManager.getInstance().queryPackageFlags(resolvedService.packageName, resolvedService.processName, AppInviteContent.Builder.describeService(resolvedService, intent));
                                 // A negative slot means no process could be assigned; the call is
                                 // answered locally instead of reaching the system.
                                 if (slot < 0) {
-                                    Object[] logArgs = {this.resolvedService.processName, slot};
+                                    Object[] logArgs = {resolvedService.processName, slot};
                                     DebugLog.error();
                                     return replyHandled();
                                 }
-                                args[argsStart] = createProxyIntent(slot, intent, this.resolvedService);
+                                args[argsStart] = createProxyIntent(slot, intent, resolvedService);
                                 if (isBindingCall()) {
-                                    SandboxManager.getInstance().publishService((IServiceConnection) args[argsStart + 2], slot, new ComponentName(this.resolvedService.packageName, this.resolvedService.name));
+                                    SandboxManager.getInstance().publishService((IServiceConnection) args[argsStart + 2], slot, new ComponentName(resolvedService.packageName, resolvedService.name));
                                     if (args[argsStart + 3] != null) {
                                         ComponentName component = intent.getComponent();
                                         if (component == null) {
-                                            component = new ComponentName(this.resolvedService.packageName, this.resolvedService.name);
+                                            component = new ComponentName(resolvedService.packageName, resolvedService.name);
                                         }
                                         ServiceProxyManager.getInstance().setProcessState(component, ((Integer) args[argsStart + 3]).intValue());
                                         if (Build.VERSION.SDK_INT >= 24) {
@@ -949,26 +951,27 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                 } else {
                                     ComponentName component2 = intent.getComponent();
                                     if (component2 == null) {
-                                        component2 = new ComponentName(this.resolvedService.packageName, this.resolvedService.name);
+                                        component2 = new ComponentName(resolvedService.packageName, resolvedService.name);
                                     }
                                     // Start calls record process state 1 for the component,
                                     // falling back to the resolved service name when the intent
                                     // was implicit.
                                     ServiceProxyManager.getInstance().setProcessState(component2, 1);
                                 }
-                                // resolvedService stays set, so afterInvoke names the sandboxed service.
+                                // The resolved service is kept for this thread, so afterInvoke names the sandboxed service.
+                                this.resolvedServices.set(resolvedService);
                                 return super.beforeInvoke(proxy, method, args, context);
-                            } else if (ActionFilter.isBlockedIntentFor(this.resolvedService.packageName, intent)) {
-                                this.resolvedService = null;
+                            } else if (ActionFilter.isBlockedIntentFor(resolvedService.packageName, intent)) {
+                                this.resolvedServices.set(null);
                                 return replyHandled();
                             }
                         }
                     }
                 }
             }
-            // Any path that reaches the real call without being proxied clears resolvedService so
-            // afterInvoke leaves the returned ComponentName unchanged.
-            this.resolvedService = null;
+            // Any path that reaches the real call without being proxied clears this thread's
+            // resolved service, so afterInvoke leaves the returned ComponentName unchanged.
+            this.resolvedServices.set(null);
             return super.beforeInvoke(proxy, method, args, context);
         }
 
@@ -977,8 +980,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // When the call was redirected to a proxy, the platform returns the proxy's
             // ComponentName; it is replaced with the sandboxed service's real name so the app sees
             // its own component.
-            return object instanceof ComponentName && this.resolvedService != null
-                    ? new ComponentName(this.resolvedService.packageName, this.resolvedService.name) : object;
+            ServiceInfo resolvedService = this.resolvedServices.get();
+            return object instanceof ComponentName && resolvedService != null
+                    ? new ComponentName(resolvedService.packageName, resolvedService.name) : object;
         }
     }
 
