@@ -554,7 +554,11 @@ public abstract class PackageParserBase {
                 return 0;
             }
 
-            return left.compareTo(right);
+            int result = left.getPackageName().compareTo(right.getPackageName());
+            if (result != 0) {
+                return result;
+            }
+            return left.getShortClassName().compareTo(right.getShortClassName());
         }
 
     }
