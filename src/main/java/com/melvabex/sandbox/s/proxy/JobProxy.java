@@ -96,7 +96,7 @@ public class JobProxy extends JobService {
         if (connection != null) {
             try {
                 if (connection.jobService != null) {
-                    connection.jobService.stopJob(params);
+                    connection.jobService.stopJob(connection.appParams);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
