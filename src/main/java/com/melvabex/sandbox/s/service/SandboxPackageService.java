@@ -428,6 +428,12 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
         }
         boolean changed = false;
         IntentFilter copy = new IntentFilter(filter);
+        Iterator<String> actions = copy.actionsIterator();
+        while (actions != null && actions.hasNext()) {
+            if (isWhitelisted(actions.next())) {
+                actions.remove();
+            }
+        }
         for (int i = 0; i < filter.countActions(); i++) {
             if (isWhitelisted(filter.getAction(i))) {
                 changed = true;
@@ -642,6 +648,11 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
     @Override
     public List<PackageInfo> getInstalledPackages(int vuid, ClientCallback caller, int flags) {
         List<PackageInfo> list = new ArrayList<>(vpm.getPackageInfos(flags, names(vuid, true)));
+        for (PackageInfo info : list) {
+            if (info != null) {
+                withApk(info.applicationInfo);
+            }
+        }
         list.addAll(getPackageInfos(vuid, caller, names(vuid, false).toArray(new String[0]), flags));
         return list;
     }
