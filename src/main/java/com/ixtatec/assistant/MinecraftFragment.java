@@ -392,6 +392,14 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
         startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
     }
 
+    @Override
+    public void onDestroy() {
+        getActivity().getSupportLoaderManager().destroyLoader(gameInfoCallbacks.hashCode());
+        getActivity().getSupportLoaderManager().destroyLoader(configCallbacks.hashCode());
+        getActivity().getSupportLoaderManager().destroyLoader(boxListCallbacks.hashCode());
+        super.onDestroy();
+    }
+
     /** The installed game's version under its name; the pager's first hint comes before the view exists. */
     private void showGameVersion() {
         HostPackageManager packageManager = new HostPackageManager(getActivity());
