@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -73,6 +74,18 @@ public class AppDialogsTest {
         long end = System.currentTimeMillis() + 1500;
         AppScreens.idleUntil("the second check", () -> System.currentTimeMillis() > end);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void forcedUpgradeStaysOpenAfterOpeningTheStore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpgradeChecker.showUpgradeDialog(activity, "Update to go on",
+                "https://play.google.com/store/apps/details?id=" + app.getPackageName(), 1);
+        AlertDialog dialog = shown("Update to go on");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
