@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixtatec.assistant.sdk.bean.BoxList;
 import com.ixtatec.assistant.sdk.bean.ConfigBean;
 import com.ixtatec.assistant.sdk.bean.DownloadInfo;
@@ -32,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The app's loaders post to the replacement server and parse its answers into their beans. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +76,20 @@ public class ServerLoadersTest {
 
         ShareBean share = TestServer.await(new ShareLoader(context));
         assertEquals("Assistant for Minecraft PE", share.getData().getTitle());
+    }
+
+    @Test
+    public void shareAnswerOfTheWrongShapeGivesNull() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(ReplacementServer.DEFAULT_DATA).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("share").add("title", new JsonArray());
+        File file = new File("target/share-test/data.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ReplacementServer.start(0, file);
+        GlobalParams.baseUrl = server.url();
+        assertNull(TestServer.await(new ShareLoader(context)));
     }
 
     @Test
