@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -127,6 +132,30 @@ public class FusionAdsTest {
         assertEquals("Block Craft", ad.getPlacementName());
         assertEquals(PKG, ad.getRequestId());
         assertSame(ad, FusionAds.getCachedAds(19).get(0));
+    }
+
+    @Test
+    public void sourceNotStartedYetIsWaitedForOnADeviceUpLong() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        assertEquals(8, loadNewsAd().getPosition());
+    }
+
+    @Test
+    public void sourceThatNeverAnswersIsDroppedAtItsDeadline() throws Exception {
+        // the offers server takes the connection and never answers
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ServerUrls.adOffersUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/v1/aff_getad";
+        savePolicy("{\"pageId\":19,\"enable\":true,\"ads\":[{\"placementId\":\"fb1\",\"adSource\":4,\"adWaitDelay\":10000},"
+                + "{\"placementId\":\"\",\"adSource\":8,\"adWaitDelay\":1000}]}");
+        Result result = new Result();
+        FusionAds.loadAd(app, 19, result);
+        // well before the ad request's own socket timeouts (2.5 s, then 5 s)
+        for (long end = System.currentTimeMillis() + 2000; !result.cancelled && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        silent.close();
+        assertTrue(result.cancelled);
     }
 
     @Test
