@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageDeleteObserver;
@@ -94,6 +95,8 @@ public class SandboxInstallTest {
         assertEquals(2, info.activities.length);
         assertEquals(1, info.receivers.length);
         assertEquals(1, info.providers.length);
+        // an activity asked for by its name relative to the package, as the game's manifest may write it
+        assertEquals(GAME + ".ShareActivity", pm.getActivityInfo(7, null, new ComponentName(GAME, ".ShareActivity"), 0).name);
 
         // the parsed-package cache is written at the next start and read back after it
         new PackageCacheManager(new HostPackageManager(app), app, VirtualPackageManager.getInstance(app)).getCaches(null, null, null);
