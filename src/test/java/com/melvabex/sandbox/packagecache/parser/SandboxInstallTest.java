@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.HostPackageManager;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.SandboxDirRule;
@@ -121,6 +123,20 @@ public class SandboxInstallTest {
         assertFalse(new File(SandboxPackageManager.getUserPackageDir(7, GAME)).exists());
     }
 
+    /** A receiver filter for a protected broadcast gets the sandbox's renamed action instead of the real one. */
+    @Test
+    public void receiverFilterForAProtectedActionIsRenamed() {
+        SandboxPackageService pm = AltActivityManagerService.getInstance(RuntimeEnvironment.getApplication()).getPackageManager();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction("com.mojang.minecraftpe.OWN");
+
+        IntentFilter renamed = pm.filterActions(7, filter);
+
+        assertEquals(2, renamed.countActions());
+        assertTrue(renamed.hasAction("com.mojang.minecraftpe.OWN"));
+        assertTrue(renamed.hasAction(AppInviteContent.Builder.wrapProtectedAction(Intent.ACTION_PACKAGE_ADDED)));
+    }
+
     /** A package already in the sandbox is added for a second user; it leaves the sandbox with its last user. */
     @Test
     public void aSecondUserGetsAPackageAlreadyInTheSandbox() throws Exception {
@@ -160,6 +176,10 @@ public class SandboxInstallTest {
         AltParceledListSlice<AltPackage> unchanged = new AltParceledListSlice<>(new ArrayList<AltPackage>());
         assertEquals(version, client.getPackageList(5, version, unchanged));
         assertTrue(unchanged.getList().isEmpty());
+        // the installed packages name the game's apk in the sandbox, as the single-package query does
+        PackageInfo listed = client.getInstalledPackages(5, null, 0).get(0);
+        assertEquals(GAME, listed.packageName);
+        assertEquals(SandboxPackageManager.getBaseApk(GAME), listed.applicationInfo.sourceDir);
         assertNotNull(client.getApplicationInfo(5, null, GAME, 0));
         pm.deletePackage(5, GAME, null, null);
     }
