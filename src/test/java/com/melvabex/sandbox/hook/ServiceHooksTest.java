@@ -3,15 +3,20 @@ package com.melvabex.sandbox.hook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.IActivityManager;
+import android.app.ISearchManager;
+import android.app.SearchableInfo;
 import android.content.AttributionSource;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.IContentProvider;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
@@ -20,6 +25,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ParcelFileDescriptor;
@@ -27,6 +33,7 @@ import android.os.Process;
 import android.view.IGraphicsStats;
 import android.view.IGraphicsStatsCallback;
 
+import com.ixtatec.assistant.SandboxManager;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.core.client.ClientProcess;
 import com.melvabex.sandbox.r.android.app.ApplicationPackageManager;
@@ -44,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Installs the service hooks of a sandbox process and calls hooked services as a sandboxed app.
@@ -121,6 +130,17 @@ public class ServiceHooksTest {
                         info.applicationInfo.packageName = info.packageName;
                         return info;
                     }
+                    if (method.getName().equals("getActivityInfo")) {
+                        // any activity of the app; the app names MainActivity its default searchable, at application level only
+                        ActivityInfo info = new ActivityInfo();
+                        info.packageName = SANDBOXED;
+                        info.name = ((ComponentName) args[2]).getClassName();
+                        info.applicationInfo = new ApplicationInfo();
+                        info.applicationInfo.packageName = SANDBOXED;
+                        info.applicationInfo.metaData = new Bundle();
+                        info.applicationInfo.metaData.putString("android.app.default_searchable", ".MainActivity");
+                        return info;
+                    }
                     return method.getReturnType() == boolean.class ? (Object) false
                             : method.getReturnType() == int.class ? (Object) 0 : null;
                 }));
@@ -169,6 +189,20 @@ public class ServiceHooksTest {
     public void aSandboxedPackageIsAnsweredByTheSandboxPackageManager() throws Exception {
         IPackageManager pm = (IPackageManager) ApplicationPackageManager.mPM.get(context.getPackageManager());
         assertEquals("in-sandbox", pm.getPackageInfo(SANDBOXED, 0L, 0).versionName);
+    }
+
+    @Test
+    public void searchableInfoOfAnActivityThatIsItsAppsDefaultSearchable() throws Exception {
+        SandboxManager.init(context, null); // the searchable xml is read through the sandbox's context
+        ISearchManager search = ISearchManager.Stub.asInterface(ServiceManager.sCache.get().get("search"));
+        // asked on a thread of its own: a lookup that never ends fails the wait (a test timeout can't stop it)
+        FutureTask<SearchableInfo> call = new FutureTask<>(
+                () -> search.getSearchableInfo(new ComponentName(SANDBOXED, SANDBOXED + ".MainActivity")));
+        Thread caller = new Thread(call);
+        caller.setDaemon(true);
+        caller.start();
+        // the sandboxed activity declares no searchable xml, so there is no info to give
+        assertNull(call.get(10, TimeUnit.SECONDS));
     }
 
     @Test
