@@ -130,6 +130,7 @@ public class ComponentProxyTest {
     /** The game's JobService: keeps the parameters it was started with. */
     public static class GameJob extends JobService {
         static JobParameters started;
+        static volatile JobParameters stopped;
 
         @Override
         public boolean onStartJob(JobParameters params) {
@@ -139,6 +140,7 @@ public class ComponentProxyTest {
 
         @Override
         public boolean onStopJob(JobParameters params) {
+            stopped = params;
             return false;
         }
     }
@@ -248,10 +250,14 @@ public class ComponentProxyTest {
         }
     }
 
-    /** A job the game scheduled runs, when the system starts the job proxy, in the game's JobService with its own id and extras. */
+    /**
+     * A job the game scheduled runs, when the system starts the job proxy, in the game's JobService with its own id and
+     * extras; when the system stops it, the game's JobService is stopped with its own id too.
+     */
     @Test
     public void scheduledJobReachesTheGameJobService() throws Exception {
         GameJob.started = null;
+        GameJob.stopped = null;
         assertEquals(0, AltActivityManagerService.getInstance(app).startProcess(0, GAME, GAME, true, "test"));
         PersistableBundle extras = new PersistableBundle();
         extras.putString("k", "v");
@@ -260,11 +266,15 @@ public class ComponentProxyTest {
 
         // what the system does when the job is due (Robolectric's job scheduler runs no job)
         JobProxy proxy = Robolectric.buildService(JobProxy.class).create().get();
-        assertTrue(proxy.onStartJob(new JobParameters(null, null, realId, null, null, null, 0, false, false, false, null, null, null)));
+        JobParameters params = new JobParameters(null, null, realId, null, null, null, 0, false, false, false, null, null, null);
+        assertTrue(proxy.onStartJob(params));
         AppScreens.idleUntil("the game's job", () -> GameJob.started != null);
 
         assertEquals(7, GameJob.started.getJobId());
         assertEquals("v", GameJob.started.getExtras().getString("k"));
+        proxy.onStopJob(params);
+        AppScreens.idleUntil("the stop", () -> GameJob.stopped != null);
+        assertEquals(7, GameJob.stopped.getJobId());
     }
 
     /** A sync the game requests runs in its adapter with the account and extras asked for, and a cancel stops it. */
