@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.HostPackageManager;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.SandboxDirRule;
@@ -94,6 +97,8 @@ public class SandboxInstallTest {
         assertEquals(2, info.activities.length);
         assertEquals(1, info.receivers.length);
         assertEquals(1, info.providers.length);
+        // an activity asked for by its name relative to the package, as the game's manifest may write it
+        assertEquals(GAME + ".ShareActivity", pm.getActivityInfo(7, null, new ComponentName(GAME, ".ShareActivity"), 0).name);
 
         // the parsed-package cache is written at the next start and read back after it
         new PackageCacheManager(new HostPackageManager(app), app, VirtualPackageManager.getInstance(app)).getCaches(null, null, null);
@@ -116,6 +121,20 @@ public class SandboxInstallTest {
         assertFalse(pm.isPackageInstalledForUser(7, GAME));
         assertFalse(new File(SandboxPackageManager.getBaseApk(GAME)).exists());
         assertFalse(new File(SandboxPackageManager.getUserPackageDir(7, GAME)).exists());
+    }
+
+    /** A receiver filter for a protected broadcast gets the sandbox's renamed action instead of the real one. */
+    @Test
+    public void receiverFilterForAProtectedActionIsRenamed() {
+        SandboxPackageService pm = AltActivityManagerService.getInstance(RuntimeEnvironment.getApplication()).getPackageManager();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction("com.mojang.minecraftpe.OWN");
+
+        IntentFilter renamed = pm.filterActions(7, filter);
+
+        assertEquals(2, renamed.countActions());
+        assertTrue(renamed.hasAction("com.mojang.minecraftpe.OWN"));
+        assertTrue(renamed.hasAction(AppInviteContent.Builder.wrapProtectedAction(Intent.ACTION_PACKAGE_ADDED)));
     }
 
     /** A package already in the sandbox is added for a second user; it leaves the sandbox with its last user. */
@@ -157,6 +176,10 @@ public class SandboxInstallTest {
         AltParceledListSlice<AltPackage> unchanged = new AltParceledListSlice<>(new ArrayList<AltPackage>());
         assertEquals(version, client.getPackageList(5, version, unchanged));
         assertTrue(unchanged.getList().isEmpty());
+        // the installed packages name the game's apk in the sandbox, as the single-package query does
+        PackageInfo listed = client.getInstalledPackages(5, null, 0).get(0);
+        assertEquals(GAME, listed.packageName);
+        assertEquals(SandboxPackageManager.getBaseApk(GAME), listed.applicationInfo.sourceDir);
         assertNotNull(client.getApplicationInfo(5, null, GAME, 0));
         pm.deletePackage(5, GAME, null, null);
     }
