@@ -16,16 +16,16 @@ public abstract class Request<T> implements Comparable<Request<T>> {
 
     private final int method;
     private final String url;
-    private final h errorListener;
+    private final ErrorListener errorListener;
     private Integer sequence;
     private g queue;
     private boolean shouldCache = true;
     private volatile boolean canceled;
     private boolean delivered;
-    private k retryPolicy = new k();
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
     private AppInviteContent.Builder cacheEntry;
 
-    protected Request(int method, String url, h errorListener) {
+    protected Request(int method, String url, ErrorListener errorListener) {
         this.method = method;
         this.url = url;
         this.errorListener = errorListener;
@@ -43,12 +43,12 @@ public abstract class Request<T> implements Comparable<Request<T>> {
 
     /** Logs a step of the request's life when the debug log is on. */
     public final void a(String marker) {
-        if (l.a) {
-            l.a("%s %s %s", sequence, marker, url);
+        if (VolleyLog.a) {
+            VolleyLog.v("%s %s %s", sequence, marker, url);
         }
     }
 
-    public final void a(k policy) {
+    public final void a(DefaultRetryPolicy policy) {
         this.retryPolicy = policy;
     }
 
@@ -85,7 +85,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         return url;
     }
 
-    public final k getRetryPolicy() {
+    public final DefaultRetryPolicy getRetryPolicy() {
         return retryPolicy;
     }
 
@@ -137,7 +137,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     /** Hands an error to the error listener, on the main thread. */
     public void deliverError(VolleyError error) {
         if (errorListener != null) {
-            errorListener.a(error);
+            errorListener.onErrorResponse(error);
         }
     }
 

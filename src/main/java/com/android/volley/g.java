@@ -140,8 +140,8 @@ public final class g implements PolicyCache {
                     }
                     queue.add(request);
                     this.c.put(cacheKey, queue);
-                    if (l.a) {
-                        l.a("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
+                    if (VolleyLog.a) {
+                        VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
                     }
                 } else {
                     // Null marks the key as in flight with nobody waiting.
@@ -199,8 +199,8 @@ public final class g implements PolicyCache {
                 // straight to the cache queue.
                 Queue queue = (Queue) this.c.remove(cacheKey);
                 if (queue != null) {
-                    if (l.a) {
-                        l.a("Releasing %d waiting requests for cacheKey=%s.", Integer.valueOf(queue.size()), cacheKey);
+                    if (VolleyLog.a) {
+                        VolleyLog.v("Releasing %d waiting requests for cacheKey=%s.", Integer.valueOf(queue.size()), cacheKey);
                     }
                     // Waiters re-enter the cache queue, not the network queue.
                     this.e.addAll(queue);

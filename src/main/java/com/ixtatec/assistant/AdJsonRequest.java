@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * application/octet-stream.
  */
 public final class AdJsonRequest extends com.android.volley.toolbox.i {
-    public AdJsonRequest(String url, JSONObject jsonRequest, com.android.volley.i<JSONObject> listener, com.android.volley.h errorListener) {
+    public AdJsonRequest(String url, JSONObject jsonRequest, com.android.volley.Listener<JSONObject> listener, com.android.volley.ErrorListener errorListener) {
         super(url, jsonRequest, listener, errorListener);
     }
 

@@ -85,9 +85,9 @@ public final class AdRequesterImpl implements AdLoader2 {
         request.setSingleAd();
         // The response listener turns the server's offers into AdManager objects, or reports "no
         // fill".
-        AdJsonRequest adJsonRequest = new AdJsonRequest(ServerUrls.adOffersUrl, request.toJson(), new com.android.volley.i() {
+        AdJsonRequest adJsonRequest = new AdJsonRequest(ServerUrls.adOffersUrl, request.toJson(), new com.android.volley.Listener() {
             @Override
-            public final void a(Object obj) {
+            public final void onResponse(Object obj) {
                 ServerAdsInfo serverAdsInfo = AppInviteContent.Builder.parseAdResponse((JSONObject) obj);
                 List<OfferInfo> avaliableOffer = new ArrayList<>();
                 // A null response, missing offers, an empty list, or a list where no offer passes
@@ -132,9 +132,9 @@ public final class AdRequesterImpl implements AdLoader2 {
                     listener.onError("no fill");
                 }
             }
-        }, new com.android.volley.h() {
+        }, new com.android.volley.ErrorListener() {
             @Override
-            public final void a(VolleyError volleyError) {
+            public final void onErrorResponse(VolleyError volleyError) {
                 // A null VolleyError is reported as "unknow"; otherwise the error's message is
                 // passed on, and that message may itself be null.
                 if (volleyError != null) {
@@ -148,7 +148,7 @@ public final class AdRequesterImpl implements AdLoader2 {
         });
         // Uses an 8000 ms timeout and 1 retry with a backoff multiplier of 1.0, so a failing
         // request is tried at most twice.
-        adJsonRequest.a(new com.android.volley.k(8000, 1, 1.0f));
+        adJsonRequest.a(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
         adJsonRequest.m();
         com.getkeepsafe.relinker.a.a().a(adJsonRequest);
     }

@@ -41,7 +41,7 @@ public final class a implements com.android.volley.e {
                 return response;
             } catch (SocketTimeoutException e) {
                 request.a("socket-timeout-retry");
-                request.getRetryPolicy().a(new VolleyError(e));
+                request.getRetryPolicy().retry(new VolleyError(e));
             } catch (IOException e) {
                 throw new VolleyError(e);
             }

@@ -24,7 +24,7 @@ public final class f implements e {
             throws IOException, AuthFailureError {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
-            int timeout = request.getRetryPolicy().a();
+            int timeout = request.getRetryPolicy().getCurrentTimeout();
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setUseCaches(false);

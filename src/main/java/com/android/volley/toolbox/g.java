@@ -58,9 +58,9 @@ public final class g {
             listener.onResponse(cached);
             return;
         }
-        queue.a(new Request<Bitmap>(Request.GET, url, new com.android.volley.h() {
+        queue.a(new Request<Bitmap>(Request.GET, url, new com.android.volley.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 listener.onError(error);
             }
         }) {

@@ -14,9 +14,9 @@ import java.nio.charset.StandardCharsets;
  */
 public class i extends Request<JSONObject> {
     private final JSONObject body;
-    private final com.android.volley.i<JSONObject> listener;
+    private final com.android.volley.Listener<JSONObject> listener;
 
-    public i(String url, JSONObject body, com.android.volley.i<JSONObject> listener, com.android.volley.h errorListener) {
+    public i(String url, JSONObject body, com.android.volley.Listener<JSONObject> listener, com.android.volley.ErrorListener errorListener) {
         super(body == null ? GET : POST, url, errorListener);
         this.body = body;
         this.listener = listener;
@@ -35,7 +35,7 @@ public class i extends Request<JSONObject> {
 
     @Override
     protected void deliverResponse(JSONObject response) {
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override

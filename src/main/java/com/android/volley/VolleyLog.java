@@ -7,13 +7,13 @@ import java.util.Locale;
 /**
  * The queue's debug log, on when the "Volley" tag is loggable at VERBOSE.
  */
-public final class l {
+public final class VolleyLog {
     public static boolean a = Log.isLoggable("Volley", Log.VERBOSE);
 
-    private l() {
+    private VolleyLog() {
     }
 
-    public static void a(String format, Object... args) {
+    public static void v(String format, Object... args) {
         Log.v("Volley", String.format(Locale.US, format, args));
     }
 }

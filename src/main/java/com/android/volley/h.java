@@ -1,8 +1,0 @@
-package com.android.volley;
-
-/**
- * Callback for a failed request, receiving its VolleyError.
- */
-public interface h {
-    void a(VolleyError volleyError);
-}
