@@ -13,11 +13,11 @@ final class b extends Thread {
     private final PriorityBlockingQueue<Request<?>> cacheQueue;
     private final PriorityBlockingQueue<Request<?>> networkQueue;
     private final a cache;
-    private final j delivery;
+    private final ExecutorDelivery delivery;
     private volatile boolean quit;
 
     b(PriorityBlockingQueue<Request<?>> cacheQueue, PriorityBlockingQueue<Request<?>> networkQueue, a cache,
-            j delivery) {
+            ExecutorDelivery delivery) {
         this.cacheQueue = cacheQueue;
         this.networkQueue = networkQueue;
         this.cache = cache;
@@ -58,11 +58,11 @@ final class b extends Thread {
             request.a("cache-hit");
             AdResult<?> result = request.a(new com.getkeepsafe.relinker.a(200, entry.data, entry.responseHeaders, false));
             if (entry.softTtl >= System.currentTimeMillis()) {
-                delivery.a(request, result);
+                delivery.postResponse(request, result);
             } else {
                 request.setCacheEntry(entry);
                 result.delivered = true;
-                delivery.a(request, result, new Runnable() {
+                delivery.postResponse(request, result, new Runnable() {
                     @Override
                     public void run() {
                         networkQueue.add(request);

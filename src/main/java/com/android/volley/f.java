@@ -12,10 +12,10 @@ final class f extends Thread {
     private final PriorityBlockingQueue<Request<?>> queue;
     private final e network;
     private final a cache;
-    private final j delivery;
+    private final ExecutorDelivery delivery;
     private volatile boolean quit;
 
-    f(PriorityBlockingQueue<Request<?>> queue, e network, a cache, j delivery) {
+    f(PriorityBlockingQueue<Request<?>> queue, e network, a cache, ExecutorDelivery delivery) {
         this.queue = queue;
         this.network = network;
         this.cache = cache;
@@ -56,11 +56,11 @@ final class f extends Thread {
                     cache.a(request.d(), result.builder);
                     request.a("network-cache-written");
                 }
-                delivery.a(request, result);
+                delivery.postResponse(request, result);
             } catch (VolleyError e) {
-                delivery.a(request, e);
+                delivery.postError(request, e);
             } catch (Exception e) {
-                delivery.a(request, new VolleyError(e));
+                delivery.postError(request, new VolleyError(e));
             }
         }
     }

@@ -66,7 +66,7 @@ public final class g implements PolicyCache {
     private final PriorityBlockingQueue<Request<?>> f;
     private final com.android.volley.a g;
     private final e h;
-    private final j i;
+    private final ExecutorDelivery i;
     private f[] j;
     private List<a> l_2;
     private b k;
@@ -89,7 +89,7 @@ public final class g implements PolicyCache {
      * Responses and errors are delivered on the main thread.
      */
     private g(com.android.volley.a builderStore, e httpStack) {
-        this(builderStore, httpStack, new j(new Handler(Looper.getMainLooper())));
+        this(builderStore, httpStack, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
     /**
@@ -99,7 +99,7 @@ public final class g implements PolicyCache {
         this(builderStore, httpStack);
     }
 
-    private g(com.android.volley.a builderStore, e httpStack, j responseDelivery) {
+    private g(com.android.volley.a builderStore, e httpStack, ExecutorDelivery responseDelivery) {
         this.b = new AtomicInteger();
         this.c = new HashMap();
         this.d = new HashSet();

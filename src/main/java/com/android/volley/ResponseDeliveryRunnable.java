@@ -6,12 +6,12 @@ import com.melvabex.fusionads.adview.interstitial.AdResult;
  * Runs on the delivery thread: hands a result or error to the request's listener, then finishes the request unless
  * the result is an intermediate (cached, refreshing) one, and runs the optional follow-up.
  */
-final class d implements Runnable {
+final class ResponseDeliveryRunnable implements Runnable {
     private final Request request;
     private final AdResult result;
     private final Runnable then;
 
-    d(Request<?> request, AdResult<?> result, Runnable then) {
+    ResponseDeliveryRunnable(Request<?> request, AdResult<?> result, Runnable then) {
         this.request = request;
         this.result = result;
         this.then = then;

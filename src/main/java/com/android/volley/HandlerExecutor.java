@@ -7,10 +7,10 @@ import java.util.concurrent.Executor;
 /**
  * Executor that posts each command to the given Handler, so commands run on that handler's thread.
  */
-final class c implements Executor {
+final class HandlerExecutor implements Executor {
     private Handler a;
 
-    c(Handler handler) {
+    HandlerExecutor(Handler handler) {
         this.a = handler;
     }
 

@@ -1,0 +1,36 @@
+package com.android.volley;
+
+import android.os.Handler;
+
+import com.melvabex.fusionads.adview.interstitial.AdResult;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Hands results to the handler given at construction, so listeners run on that handler's thread.
+ */
+public final class ExecutorDelivery {
+    private final Executor a_4;
+
+    public ExecutorDelivery(Handler handler) {
+        this.a_4 = new HandlerExecutor(handler);
+    }
+
+    public final void postResponse(Request<?> request, AdResult<?> adResult) {
+        postResponse(request, adResult, null);
+    }
+
+    /**
+     * The optional runnable travels with the result into the posted task.
+     */
+    public final void postResponse(Request<?> request, AdResult<?> adResult, Runnable runnable) {
+        request.r();
+        request.a("post-response");
+        this.a_4.execute(new ResponseDeliveryRunnable(request, adResult, runnable));
+    }
+
+    public final void postError(Request<?> request, VolleyError volleyError) {
+        request.a("post-error");
+        this.a_4.execute(new ResponseDeliveryRunnable(request, AdResult.error(volleyError), null));
+    }
+}
