@@ -12,11 +12,11 @@ import java.util.concurrent.PriorityBlockingQueue;
 final class b extends Thread {
     private final PriorityBlockingQueue<Request<?>> cacheQueue;
     private final PriorityBlockingQueue<Request<?>> networkQueue;
-    private final a cache;
+    private final Cache cache;
     private final ExecutorDelivery delivery;
     private volatile boolean quit;
 
-    b(PriorityBlockingQueue<Request<?>> cacheQueue, PriorityBlockingQueue<Request<?>> networkQueue, a cache,
+    b(PriorityBlockingQueue<Request<?>> cacheQueue, PriorityBlockingQueue<Request<?>> networkQueue, Cache cache,
             ExecutorDelivery delivery) {
         this.cacheQueue = cacheQueue;
         this.networkQueue = networkQueue;
@@ -32,7 +32,7 @@ final class b extends Thread {
 
     @Override
     public void run() {
-        cache.a();
+        cache.initialize();
         while (true) {
             final Request<?> request;
             try {
@@ -48,7 +48,7 @@ final class b extends Thread {
                 request.finish("cache-discard-canceled");
                 continue;
             }
-            AppInviteContent.Builder entry = cache.a(request.d());
+            AppInviteContent.Builder entry = cache.get(request.d());
             if (entry == null || entry.isExpired()) {
                 request.a(entry == null ? "cache-miss" : "cache-hit-expired");
                 request.setCacheEntry(entry);

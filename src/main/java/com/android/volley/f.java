@@ -10,12 +10,12 @@ import java.util.concurrent.PriorityBlockingQueue;
  */
 final class f extends Thread {
     private final PriorityBlockingQueue<Request<?>> queue;
-    private final e network;
-    private final a cache;
+    private final Network network;
+    private final Cache cache;
     private final ExecutorDelivery delivery;
     private volatile boolean quit;
 
-    f(PriorityBlockingQueue<Request<?>> queue, e network, a cache, ExecutorDelivery delivery) {
+    f(PriorityBlockingQueue<Request<?>> queue, Network network, Cache cache, ExecutorDelivery delivery) {
         this.queue = queue;
         this.network = network;
         this.cache = cache;
@@ -46,14 +46,14 @@ final class f extends Thread {
                     request.finish("network-discard-cancelled");
                     continue;
                 }
-                com.getkeepsafe.relinker.a response = network.a(request);
+                com.getkeepsafe.relinker.a response = network.performRequest(request);
                 if (response.notModified && request.hasHadResponseDelivered()) {
                     request.finish("not-modified");
                     continue;
                 }
                 AdResult<?> result = request.a(response);
                 if (request.n() && result.builder != null) {
-                    cache.a(request.d(), result.builder);
+                    cache.put(request.d(), result.builder);
                     request.a("network-cache-written");
                 }
                 delivery.postResponse(request, result);

@@ -64,8 +64,8 @@ public final class g implements PolicyCache {
      * Requests that skip the cache, shared by all four f threads and also handed to the b thread.
      */
     private final PriorityBlockingQueue<Request<?>> f;
-    private final com.android.volley.a g;
-    private final e h;
+    private final Cache g;
+    private final Network h;
     private final ExecutorDelivery i;
     private f[] j;
     private List<a> l_2;
@@ -88,18 +88,18 @@ public final class g implements PolicyCache {
     /**
      * Responses and errors are delivered on the main thread.
      */
-    private g(com.android.volley.a builderStore, e httpStack) {
+    private g(Cache builderStore, Network httpStack) {
         this(builderStore, httpStack, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
     /**
      * The byte argument only selects this public overload; its value is ignored.
      */
-    public g(com.android.volley.a builderStore, e httpStack, byte unused) {
+    public g(Cache builderStore, Network httpStack, byte unused) {
         this(builderStore, httpStack);
     }
 
-    private g(com.android.volley.a builderStore, e httpStack, ExecutorDelivery responseDelivery) {
+    private g(Cache builderStore, Network httpStack, ExecutorDelivery responseDelivery) {
         this.b = new AtomicInteger();
         this.c = new HashMap();
         this.d = new HashSet();
@@ -176,7 +176,7 @@ public final class g implements PolicyCache {
         }
     }
 
-    public final com.android.volley.a b() {
+    public final Cache b() {
         return this.g;
     }
 

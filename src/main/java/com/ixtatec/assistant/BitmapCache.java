@@ -14,9 +14,9 @@ import com.facebook.share.model.AppInviteContent;
  */
 public final class BitmapCache implements com.android.volley.toolbox.g.ImageCache {
     private final LruCache<String, Bitmap> memory;
-    private final com.android.volley.a disk;
+    private final com.android.volley.Cache disk;
 
-    public BitmapCache(Context context, com.android.volley.a disk) {
+    public BitmapCache(Context context, com.android.volley.Cache disk) {
         int memoryClassMb = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         this.memory = new LruCache<String, Bitmap>(memoryClassMb * 1024 * 1024 / 8) {
             @Override
@@ -31,7 +31,7 @@ public final class BitmapCache implements com.android.volley.toolbox.g.ImageCach
     public Bitmap getBitmap(String url) {
         Bitmap bitmap = memory.get(url);
         if (bitmap == null) {
-            AppInviteContent.Builder entry = disk.a(url);
+            AppInviteContent.Builder entry = disk.get(url);
             if (entry != null && !entry.isExpired()) {
                 bitmap = BitmapFactory.decodeByteArray(entry.data, 0, entry.data.length);
                 if (bitmap != null) {

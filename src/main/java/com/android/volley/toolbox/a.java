@@ -13,7 +13,7 @@ import java.util.Map;
  * The network: performs a request on the HTTP stack, revalidates a cached entry (304 answers with its data), retries
  * timeouts as the request's retry policy allows, and throws a VolleyError for a failure or a non-2xx status.
  */
-public final class a implements com.android.volley.e {
+public final class a implements com.android.volley.Network {
     private final e stack;
 
     public a(e stack) {
@@ -21,7 +21,7 @@ public final class a implements com.android.volley.e {
     }
 
     @Override
-    public com.getkeepsafe.relinker.a a(Request<?> request) throws VolleyError {
+    public com.getkeepsafe.relinker.a performRequest(Request<?> request) throws VolleyError {
         while (true) {
             Map<String, String> headers = new HashMap<>();
             AppInviteContent.Builder entry = request.getCacheEntry();

@@ -17,7 +17,7 @@ import java.util.Map;
  * The response cache on disk: one file per key in the given folder, holding the key, the entry's times, ETag, headers
  * and data. When the folder grows past 5 MB the least recently written files go first.
  */
-public final class c implements com.android.volley.a {
+public final class c implements com.android.volley.Cache {
     private static final long MAX_BYTES = 5 * 1024 * 1024;
     private final File root;
 
@@ -27,12 +27,12 @@ public final class c implements com.android.volley.a {
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void initialize() {
         root.mkdirs();
     }
 
     @Override
-    public synchronized AppInviteContent.Builder a(String key) {
+    public synchronized AppInviteContent.Builder get(String key) {
         File file = file(key);
         if (!file.isFile()) {
             return null;
@@ -62,7 +62,7 @@ public final class c implements com.android.volley.a {
     }
 
     @Override
-    public synchronized void a(String key, AppInviteContent.Builder entry) {
+    public synchronized void put(String key, AppInviteContent.Builder entry) {
         root.mkdirs();
         File file = file(key);
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
@@ -90,7 +90,7 @@ public final class c implements com.android.volley.a {
     }
 
     @Override
-    public synchronized void b(String key) {
+    public synchronized void remove(String key) {
         file(key).delete();
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.a;
+import com.android.volley.Cache;
 import com.ixtatec.assistant.minecraft.R;
 
 /**
@@ -36,7 +36,7 @@ public class AdODialogView extends RelativeLayout {
 
     private View rootView;
 
-    private a onCloseADListener;
+    private Cache onCloseADListener;
 
     public AdODialogView(Context context) {
         super(context);
@@ -94,11 +94,11 @@ public class AdODialogView extends RelativeLayout {
     /**
      * Returns null until a listener has been set.
      */
-    public a getOnCloseADListener() {
+    public Cache getOnCloseADListener() {
         return onCloseADListener;
     }
 
-    public void setOnCloseADListener(a onCloseADListener) {
+    public void setOnCloseADListener(Cache onCloseADListener) {
         this.onCloseADListener = onCloseADListener;
     }
 }
