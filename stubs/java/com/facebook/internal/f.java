@@ -50,7 +50,7 @@ public abstract class f<CONTENT, RESULT> {
     protected abstract com.facebook.internal.a d();
 
     /** Registers the dialog's result callback with the callback manager. */
-    protected abstract void a(CallbackManagerImpl callbackManager, com.android.volley.g.a callback);
+    protected abstract void a(CallbackManagerImpl callbackManager, com.android.volley.RequestQueue.a callback);
 
     /** The mode handlers, in order of preference. */
     protected abstract List<a> c();

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * One request on the queue (g): its URL and method, retry policy, cache entry and listeners. Requests are ordered by
+ * One request on the queue (RequestQueue): its URL and method, retry policy, cache entry and listeners. Requests are ordered by
  * the sequence number the queue gives them, so the queue's priority queues serve them first come, first served.
  */
 public abstract class Request<T> implements Comparable<Request<T>> {
@@ -18,7 +18,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     private final String url;
     private final ErrorListener errorListener;
     private Integer sequence;
-    private g queue;
+    private RequestQueue queue;
     private boolean shouldCache = true;
     private volatile boolean canceled;
     private boolean delivered;
@@ -32,7 +32,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     }
 
     /** Sets the queue this request is on. */
-    public final void a(g requestQueue) {
+    public final void a(RequestQueue requestQueue) {
         this.queue = requestQueue;
     }
 
@@ -109,7 +109,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     final void finish(String marker) {
         a(marker);
         if (queue != null) {
-            queue.b(this);
+            queue.finish(this);
         }
     }
 

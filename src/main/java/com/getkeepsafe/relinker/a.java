@@ -2,7 +2,7 @@ package com.getkeepsafe.relinker;
 
 import android.content.Context;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 import com.facebook.share.model.AppInviteContent;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * ad-policy store.
  */
 public final class a {
-    private static g queue;
+    private static RequestQueue queue;
     private static Context context;
 
     /** The body. */
@@ -39,7 +39,7 @@ public final class a {
     }
 
     /** The ad code's queue, or null before a(Context). */
-    public static g a() {
+    public static RequestQueue a() {
         return queue;
     }
 

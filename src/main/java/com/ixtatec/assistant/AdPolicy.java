@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The ad policy: its pages (AdConfig), the cache lifetimes per ad network and the AdMob app id.
- * The setters are named after the JSON keys they are fed from in com.android.volley.g.
+ * The setters are named after the JSON keys they are fed from in com.android.volley.RequestQueue.
  */
 public final class AdPolicy {
     private int width;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Holds the ad policy in memory and reads it from its stored copy (com.android.volley.g, which
+ * Holds the ad policy in memory and reads it from its stored copy (com.android.volley.RequestQueue, which
  * falls back to the bundled asset). There is no policy server: refreshing means reading the
  * stored copy again.
  */

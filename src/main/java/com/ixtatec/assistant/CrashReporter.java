@@ -39,7 +39,7 @@ public class CrashReporter
         private Context context;
         private Handler crashHandler;
         private Map<String, Long> lastReportTimes;
-        private Set<WeakReference<com.android.volley.g.a>> listeners;
+        private Set<WeakReference<com.android.volley.RequestQueue.a>> listeners;
         private AltActivityManagerService sandboxService;
         private HandlerThread crashThread;
         private DebuggerThread debuggerThread;
@@ -183,7 +183,7 @@ public class CrashReporter
                         {
                                 Iterator localIterator = listeners.iterator();
                                 while (localIterator.hasNext())
-                                        if ((com.android.volley.g.a) ((WeakReference) localIterator.next()).get() == null)
+                                        if ((com.android.volley.RequestQueue.a) ((WeakReference) localIterator.next()).get() == null)
                                                 localIterator.remove();
                         }
                 }

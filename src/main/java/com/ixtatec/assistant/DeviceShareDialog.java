@@ -83,7 +83,7 @@ public final class DeviceShareDialog extends com.facebook.internal.f {
     }
 
     @Override
-    protected final void a(CallbackManagerImpl callbackManagerImpl, com.android.volley.g.a callback) {
+    protected final void a(CallbackManagerImpl callbackManagerImpl, com.android.volley.RequestQueue.a callback) {
         // Registers under the same request code used for launching, so the result is routed back
         // to this dialog.
         callbackManagerImpl.b(a(), new DeviceShareCallback());

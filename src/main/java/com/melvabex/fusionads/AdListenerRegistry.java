@@ -1,6 +1,6 @@
 package com.melvabex.fusionads;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,17 +15,17 @@ public final class AdListenerRegistry {
 	 */
 	public static final AdListenerRegistry instance = new AdListenerRegistry();
 
-	private Map<Integer, g.a> loadListeners = new HashMap<Integer, g.a>();
-	private Map<Integer, g.a> showListeners = new HashMap<Integer, g.a>();
+	private Map<Integer, RequestQueue.a> loadListeners = new HashMap<Integer, RequestQueue.a>();
+	private Map<Integer, RequestQueue.a> showListeners = new HashMap<Integer, RequestQueue.a>();
 
 	/**
 	 * Returns null when no listener is stored for pid.
 	 */
-	public final synchronized g.a getLoadListener(int pid) {
+	public final synchronized RequestQueue.a getLoadListener(int pid) {
 		return loadListeners.get(pid);
 	}
 	
-	public final synchronized g.a getShowListener(int pid) {
+	public final synchronized RequestQueue.a getShowListener(int pid) {
 		return showListeners.get(pid);
 	}
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** The request queue (volley short names) loads images and posts JSON, and g keeps the ad policy. */
+/** The request queue (Volley) loads images and posts JSON, and RequestQueue keeps the ad policy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VolleyQueueTest {
@@ -90,14 +90,14 @@ public class VolleyQueueTest {
     public void policySavedThroughTheQueueLoadsBackEqual() {
         com.getkeepsafe.relinker.a.a(context);
         AdPolicyManager.getInstance(context);
-        com.android.volley.g store = com.getkeepsafe.relinker.a.a();
-        AdPolicy saved = com.android.volley.g.a("{\"data\":{\"adPolicy\":{\"status\":1,\"ttl\":12,\"policyId\":7,"
+        com.android.volley.RequestQueue store = com.getkeepsafe.relinker.a.a();
+        AdPolicy saved = com.android.volley.RequestQueue.a("{\"data\":{\"adPolicy\":{\"status\":1,\"ttl\":12,\"policyId\":7,"
                 + "\"AdMobAid\":\"ca-app-pub-0~1\",\"adsInterval\":30,\"adsIntervalPageIds\":[1,3],"
                 + "\"cacheTTL\":{\"4\":60},\"policy\":[{\"pageId\":1,\"enable\":true,\"ads\":[{\"placementId\":\"p1\","
                 + "\"adSource\":8,\"adWaitDelay\":10000}]}],\"ru\":{}}}}");
         store.savePolicy(saved);
         AdPolicy loaded = store.loadPolicy();
-        assertEquals(com.android.volley.g.a(saved), com.android.volley.g.a(loaded));
+        assertEquals(com.android.volley.RequestQueue.a(saved), com.android.volley.RequestQueue.a(loaded));
         assertEquals("ca-app-pub-0~1", loaded.getPolicyContent());
         assertEquals(7, loaded.getHeight());
 

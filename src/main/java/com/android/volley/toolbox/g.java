@@ -15,7 +15,7 @@ import com.melvabex.fusionads.adview.interstitial.AdResult;
  * hands the bitmap to the listener on the main thread.
  */
 public final class g {
-    private final com.android.volley.g queue;
+    private final com.android.volley.RequestQueue queue;
     private final ImageCache cache;
 
     /** The bitmaps already decoded, by URL. */
@@ -32,7 +32,7 @@ public final class g {
         void onError(VolleyError error);
     }
 
-    public g(com.android.volley.g queue, ImageCache cache) {
+    public g(com.android.volley.RequestQueue queue, ImageCache cache) {
         this.queue = queue;
         this.cache = cache;
     }
@@ -58,7 +58,7 @@ public final class g {
             listener.onResponse(cached);
             return;
         }
-        queue.a(new Request<Bitmap>(Request.GET, url, new com.android.volley.ErrorListener() {
+        queue.add(new Request<Bitmap>(Request.GET, url, new com.android.volley.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.onError(error);

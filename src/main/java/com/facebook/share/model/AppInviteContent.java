@@ -41,7 +41,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
@@ -183,7 +183,7 @@ public final class AppInviteContent implements ShareModel {
     public static final class Builder {
         private static volatile String channel;
         private static SharedPreferences preferences;
-        private static g requestQueue;
+        private static RequestQueue requestQueue;
         private static com.android.volley.toolbox.g imageLoader;
         private static BitmapCache imageCache;
         private static AdEventCallback statsListener;
@@ -1305,7 +1305,7 @@ public final class AppInviteContent implements ShareModel {
                     requestQueue = createRequestQueue(context, null);
                 }
                 if (imageCache == null) {
-                    imageCache = new BitmapCache(context, requestQueue.b());
+                    imageCache = new BitmapCache(context, requestQueue.getCache());
                 }
                 if (imageLoader == null) {
                     imageLoader = new com.android.volley.toolbox.g(requestQueue, imageCache);
@@ -1331,7 +1331,7 @@ public final class AppInviteContent implements ShareModel {
             statsListener = status;
         }
 
-        public static g createRequestQueue(Context context, com.android.volley.toolbox.e stack) {
+        public static RequestQueue createRequestQueue(Context context, com.android.volley.toolbox.e stack) {
             File cacheDir = new File(context.getCacheDir(), "volley");
             String strUserAgent = "volley/0";
             try {
@@ -1344,8 +1344,8 @@ public final class AppInviteContent implements ShareModel {
                 stack = new com.android.volley.toolbox.f();
             }
             com.android.volley.toolbox.a network = new com.android.volley.toolbox.a(stack);
-            g result = new g(new com.android.volley.toolbox.c(cacheDir, (byte) 0), network, (byte) 0);
-            result.a();
+            RequestQueue result = new RequestQueue(new com.android.volley.toolbox.c(cacheDir, (byte) 0), network, (byte) 0);
+            result.start();
             return result;
         }
 

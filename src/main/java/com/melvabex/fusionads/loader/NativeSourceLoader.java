@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.AdConfig;
 import com.ixtatec.assistant.AdMobAdSource;
@@ -128,7 +128,7 @@ final class NativeSourceLoader extends BaseAdLoader {
                 break;
             default:
                 // 开发者接入
-                g.a loadListenerBundle = AdListenerRegistry.instance.getLoadListener(placement.getNetwork());
+                RequestQueue.a loadListenerBundle = AdListenerRegistry.instance.getLoadListener(placement.getNetwork());
                 if (loadListenerBundle != null) {
                     task.loader = loadListenerBundle.a();
                     Bundle params = loadListenerBundle.b();

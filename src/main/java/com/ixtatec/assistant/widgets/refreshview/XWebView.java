@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 
 public class XWebView extends WebView
 {
@@ -14,7 +14,7 @@ public class XWebView extends WebView
     /**
      * Kept only while registered; onScrollChanged reads it but never calls it.
      */
-    private g.a listener;
+    private RequestQueue.a listener;
 
     public XWebView(Context context, AttributeSet attrs)
     {
@@ -45,7 +45,7 @@ public class XWebView extends WebView
     /**
      * WebView专用的到底回调
      */
-    public void registerOnBottomListener(g.a listener)
+    public void registerOnBottomListener(RequestQueue.a listener)
     {
         this.listener = listener;
     }

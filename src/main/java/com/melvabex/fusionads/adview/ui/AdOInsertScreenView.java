@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 import com.ixtatec.assistant.minecraft.R;
 
 /**
@@ -43,7 +43,7 @@ public class AdOInsertScreenView extends FrameLayout {
 
     private int screenHeight;
 
-    private g.a onClickEventCallback;
+    private RequestQueue.a onClickEventCallback;
 
     /**
      * The countdown runs 3000 ms and ticks every 1000 ms, so the label shows at most three updates
@@ -81,7 +81,7 @@ public class AdOInsertScreenView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (onClickEventCallback != null) {
-                    g.a callback = onClickEventCallback;
+                    RequestQueue.a callback = onClickEventCallback;
                 }
             }
         });
@@ -89,7 +89,7 @@ public class AdOInsertScreenView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (onClickEventCallback != null) {
-                    g.a callback = onClickEventCallback;
+                    RequestQueue.a callback = onClickEventCallback;
                 }
             }
         });
@@ -133,7 +133,7 @@ public class AdOInsertScreenView extends FrameLayout {
                 txtId_ad_count_down.setClickable(true);
             }
             if (onClickEventCallback != null) {
-                g.a callback = onClickEventCallback;
+                RequestQueue.a callback = onClickEventCallback;
             }
             cancel();
         }
@@ -143,7 +143,7 @@ public class AdOInsertScreenView extends FrameLayout {
     /**
      * Replaces any earlier callback. Null turns off the click and finish handling.
      */
-    public void setAdCallback(g.a onClickEventCallback) {
+    public void setAdCallback(RequestQueue.a onClickEventCallback) {
         this.onClickEventCallback = onClickEventCallback;
     }
 

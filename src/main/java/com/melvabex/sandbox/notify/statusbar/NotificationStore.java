@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 public final class NotificationStore {
     private static NotificationStore instance;
-    private List<g.a> listeners = new ArrayList();
+    private List<RequestQueue.a> listeners = new ArrayList();
     private Map<String, AltStatusBarNotification> notifications = new HashMap();
 
     private NotificationStore() {

@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.ixtatec.assistant.DebugLog;
 import com.melvabex.sandbox.s.service.AltActivityManagerService;
@@ -61,7 +61,7 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
      */
     private volatile int version = 1;
     private Handler handler;
-    private List<g.a> listeners = new ArrayList();
+    private List<RequestQueue.a> listeners = new ArrayList();
     private final SparseArray<List<AltDownloadRequest>> requestsByUid = new SparseArray();
     private AltActivityManagerService service;
 
@@ -234,7 +234,7 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
                 if (result != null) {
                     synchronized(this.listeners) {
-                        for (g.a listener : this.listeners) {
+                        for (RequestQueue.a listener : this.listeners) {
                         }
                     }
 
@@ -423,14 +423,14 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
     public final void dispatchStart() {
         synchronized(this.listeners) {
-            for (g.a listener : this.listeners) {
+            for (RequestQueue.a listener : this.listeners) {
             }
         }
     }
 
     public final void dispatchStop() {
         synchronized(this.listeners) {
-            for (g.a listener : this.listeners) {
+            for (RequestQueue.a listener : this.listeners) {
             }
         }
     }

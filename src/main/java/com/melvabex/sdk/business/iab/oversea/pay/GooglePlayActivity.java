@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.android.volley.g;
+import com.android.volley.RequestQueue;
 import com.facebook.d;
 import com.ixtatec.assistant.CreateOrderLoader;
 import com.ixtatec.assistant.OrderVerifyLoader;
@@ -33,21 +33,21 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
         @Override
         public final void onPurchaseFinished(IabResult result, Purchase info) {
             if (result.isFailure()) {
-                if (g.a_4 != null) {
-                    g.a_4.onResult(result.getResponse());
+                if (RequestQueue.a_4 != null) {
+                    RequestQueue.a_4.onResult(result.getResponse());
                 }
                 if (!isFinishing()) {
                     finish();
                 }
             } else if (!info.getSku().equals(commodityId) || !info.getDeveloperPayload().equals(orderId)) {
-                if (g.a_4 != null) {
+                if (RequestQueue.a_4 != null) {
                     getResources().getString(R.string.ey);
-                    g.a_4.onResult(result.getResponse());
+                    RequestQueue.a_4.onResult(result.getResponse());
                 }
                 if (!isFinishing()) {
                     finish();
                 }
-            } else if (g.a_4 != null) {
+            } else if (RequestQueue.a_4 != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("payCode", result.getResponse());
                 bundle.putString("commodityId", info.getSku());
@@ -96,15 +96,15 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
         @Override
         public final void onLoadFinished(Loader<ChargeVerifyBean> loader, ChargeVerifyBean chargeVerifyBean) {
             if (chargeVerifyBean == null || chargeVerifyBean.getRc() != 0 || chargeVerifyBean.getData() == null || chargeVerifyBean.getData().getUserInfo() == null) {
-                if (g.a_4 != null) {
-                    g.a_4.onResult(-1);
+                if (RequestQueue.a_4 != null) {
+                    RequestQueue.a_4.onResult(-1);
                 }
             } else {
                 chargeVerifyBean.getData().getUserInfo().getAccountName();
                 chargeVerifyBean.getData().getUserInfo().getCoins();
                 chargeVerifyBean.getData().getUserInfo().getLv();
-                if (g.a_4 != null) {
-                    g.a_4.onComplete();
+                if (RequestQueue.a_4 != null) {
+                    RequestQueue.a_4.onComplete();
                 }
             }
             progressBar.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
                     if (orderBean != null) {
                         i = orderBean.getRc();
                     }
-                    if (g.a_4 != null) {
-                        g.a_4.onResult(i);
+                    if (RequestQueue.a_4 != null) {
+                        RequestQueue.a_4.onResult(i);
                         if (!isFinishing()) {
                             finish();
                             return;
@@ -151,8 +151,8 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
                 orderId = orderBean.getData().getOrderId();
                 initBilling();
             } catch (Exception e) {
-                if (g.a_4 != null) {
-                    g.a_4.onResult(-1);
+                if (RequestQueue.a_4 != null) {
+                    RequestQueue.a_4.onResult(-1);
                     if (!isFinishing()) {
                         finish();
                     }
@@ -170,9 +170,9 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
             @Override
             public final void onSetupFinished(IabResult billingResponse) {
                 if (TextUtils.isEmpty(commodityId)) {
-                    if (g.a_4 != null) {
+                    if (RequestQueue.a_4 != null) {
                         getResources().getString(R.string.ep);
-                        g.a_4.onResult(billingResponse.getResponse());
+                        RequestQueue.a_4.onResult(billingResponse.getResponse());
                     }
                     if (!isFinishing()) {
                         finish();
@@ -181,9 +181,9 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
                 }
                 if (billingResponse.isFailure()) {
                     receiverRegistered = false;
-                    if (g.a_4 != null) {
+                    if (RequestQueue.a_4 != null) {
                         getResources().getString(R.string.ej);
-                        g.a_4.onResult(billingResponse.getResponse());
+                        RequestQueue.a_4.onResult(billingResponse.getResponse());
                     }
                     if (!isFinishing()) {
                         finish();
@@ -231,9 +231,9 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
 
     public final void launchPurchase(IabResult iabResult, final String sku) {
         if (this.iabHelper == null) {
-            if (g.a_4 != null) {
+            if (RequestQueue.a_4 != null) {
                 getResources().getString(R.string.es);
-                g.a_4.onResult(iabResult.getResponse());
+                RequestQueue.a_4.onResult(iabResult.getResponse());
             }
             if (!isFinishing()) {
                 finish();
@@ -251,9 +251,9 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
                                 iabHelper.launchPurchaseFlow(GooglePlayActivity.this, sku, "subs", subscriptions, 10002, purchaseFinishedListener, orderId);
                             } catch (IabHelper.IabAsyncInProgressException e) {
                                 e.printStackTrace();
-                                if (g.a_4 != null) {
+                                if (RequestQueue.a_4 != null) {
                                     e.getMessage();
-                                    g.a_4.onResult(result.getResponse());
+                                    RequestQueue.a_4.onResult(result.getResponse());
                                 }
                                 if (!isFinishing()) {
                                     finish();
@@ -264,9 +264,9 @@ public class GooglePlayActivity extends AppCompatActivity implements d {
                 }
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
-                if (g.a_4 != null) {
+                if (RequestQueue.a_4 != null) {
                     e.getMessage();
-                    g.a_4.onResult(iabResult.getResponse());
+                    RequestQueue.a_4.onResult(iabResult.getResponse());
                 }
                 if (!isFinishing()) {
                     finish();

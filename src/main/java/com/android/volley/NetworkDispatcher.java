@@ -8,14 +8,14 @@ import java.util.concurrent.PriorityBlockingQueue;
  * A network thread: performs requests from the network queue, parses the response, caches it when the request
  * allows, and posts the result or error.
  */
-final class f extends Thread {
+final class NetworkDispatcher extends Thread {
     private final PriorityBlockingQueue<Request<?>> queue;
     private final Network network;
     private final Cache cache;
     private final ExecutorDelivery delivery;
     private volatile boolean quit;
 
-    f(PriorityBlockingQueue<Request<?>> queue, Network network, Cache cache, ExecutorDelivery delivery) {
+    NetworkDispatcher(PriorityBlockingQueue<Request<?>> queue, Network network, Cache cache, ExecutorDelivery delivery) {
         this.queue = queue;
         this.network = network;
         this.cache = cache;
@@ -23,7 +23,7 @@ final class f extends Thread {
     }
 
     /** Stops the thread. */
-    final void a() {
+    final void quit() {
         quit = true;
         interrupt();
     }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Request queue that also reads and writes the ad policy as JSON in PrefsStore; the queue fields
  * and the policy methods share no state.
  */
-public final class g implements PolicyCache {
+public final class RequestQueue implements PolicyCache {
     /**
      * Source of sequence numbers; each added request gets the next one, so earlier adds get
      * smaller numbers.
@@ -53,23 +53,24 @@ public final class g implements PolicyCache {
      */
     private final Map<String, Queue<Request<?>>> c;
     /**
-     * Every request added and not yet passed to b(Request).
+     * Every request added and not yet passed to finish(Request).
      */
     private final Set<Request<?>> d;
     /**
-     * Cacheable requests, handed to the single b thread started in a().
+     * Cacheable requests, handed to the single cache dispatcher started in start().
      */
     private final PriorityBlockingQueue<Request<?>> e;
     /**
-     * Requests that skip the cache, shared by all four f threads and also handed to the b thread.
+     * Requests that skip the cache, shared by all four network dispatchers and also handed to the
+     * cache dispatcher.
      */
     private final PriorityBlockingQueue<Request<?>> f;
     private final Cache g;
     private final Network h;
     private final ExecutorDelivery i;
-    private f[] j;
+    private NetworkDispatcher[] j;
     private List<a> l_2;
-    private b k;
+    private CacheDispatcher k;
     /**
      * Last non-null callback given to a(Context, ...). It is static, so it outlives any one queue.
      */
@@ -88,18 +89,18 @@ public final class g implements PolicyCache {
     /**
      * Responses and errors are delivered on the main thread.
      */
-    private g(Cache builderStore, Network httpStack) {
+    private RequestQueue(Cache builderStore, Network httpStack) {
         this(builderStore, httpStack, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
     /**
      * The byte argument only selects this public overload; its value is ignored.
      */
-    public g(Cache builderStore, Network httpStack, byte unused) {
+    public RequestQueue(Cache builderStore, Network httpStack, byte unused) {
         this(builderStore, httpStack);
     }
 
-    private g(Cache builderStore, Network httpStack, ExecutorDelivery responseDelivery) {
+    private RequestQueue(Cache builderStore, Network httpStack, ExecutorDelivery responseDelivery) {
         this.b = new AtomicInteger();
         this.c = new HashMap();
         this.d = new HashSet();
@@ -108,8 +109,8 @@ public final class g implements PolicyCache {
         this.l_2 = new ArrayList();
         this.g = builderStore;
         this.h = httpStack;
-        // Always four network dispatchers; a() fills every slot.
-        this.j = new f[4];
+        // Always four network dispatchers; start() fills every slot.
+        this.j = new NetworkDispatcher[4];
         this.i = responseDelivery;
     }
 
@@ -118,7 +119,7 @@ public final class g implements PolicyCache {
      * queue. Cacheable ones go to the cache queue unless a request with the same key is in flight,
      * in which case they wait until that one finishes.
      */
-    public final <T> Request<T> a(Request<T> request) {
+    public final <T> Request<T> add(Request<T> request) {
         // The request gets this queue before it appears in any set or queue.
         request.a(this);
         synchronized (this.d) {
@@ -154,29 +155,30 @@ public final class g implements PolicyCache {
     }
 
     /**
-     * Stops any running dispatchers, then starts one b thread and four f threads. Calling it again
-     * restarts them all; the queues are kept, so queued requests survive the restart.
+     * Stops any running dispatchers, then starts one cache dispatcher and four network
+     * dispatchers. Calling it again restarts them all; the queues are kept, so queued requests
+     * survive the restart.
      */
-    public final void a() {
+    public final void start() {
         int i;
         if (this.k != null) {
-            this.k.a();
+            this.k.quit();
         }
         for (i = 0; i < this.j.length; i++) {
             if (this.j[i] != null) {
-                this.j[i].a();
+                this.j[i].quit();
             }
         }
-        this.k = new b(this.e, this.f, this.g, this.i);
+        this.k = new CacheDispatcher(this.e, this.f, this.g, this.i);
         this.k.start();
         for (i = 0; i < this.j.length; i++) {
-            f dispatcher = new f(this.f, this.h, this.g, this.i);
+            NetworkDispatcher dispatcher = new NetworkDispatcher(this.f, this.h, this.g, this.i);
             this.j[i] = dispatcher;
             dispatcher.start();
         }
     }
 
-    public final Cache b() {
+    public final Cache getCache() {
         return this.g;
     }
 
@@ -184,7 +186,7 @@ public final class g implements PolicyCache {
      * Called when a request is done. It drops the request from the current set and, for cacheable
      * requests, releases every waiter for its key at once.
      */
-    final <T> void b(Request<T> request) {
+    final <T> void finish(Request<T> request) {
         synchronized (this.d) {
             this.d.remove(request);
         }

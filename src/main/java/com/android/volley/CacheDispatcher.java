@@ -9,14 +9,14 @@ import java.util.concurrent.PriorityBlockingQueue;
  * The cache thread: answers a request from the cache when its entry is fresh, answers and refreshes it when the
  * entry is only soft-expired, and passes it to the network queue otherwise.
  */
-final class b extends Thread {
+final class CacheDispatcher extends Thread {
     private final PriorityBlockingQueue<Request<?>> cacheQueue;
     private final PriorityBlockingQueue<Request<?>> networkQueue;
     private final Cache cache;
     private final ExecutorDelivery delivery;
     private volatile boolean quit;
 
-    b(PriorityBlockingQueue<Request<?>> cacheQueue, PriorityBlockingQueue<Request<?>> networkQueue, Cache cache,
+    CacheDispatcher(PriorityBlockingQueue<Request<?>> cacheQueue, PriorityBlockingQueue<Request<?>> networkQueue, Cache cache,
             ExecutorDelivery delivery) {
         this.cacheQueue = cacheQueue;
         this.networkQueue = networkQueue;
@@ -25,7 +25,7 @@ final class b extends Thread {
     }
 
     /** Stops the thread. */
-    final void a() {
+    final void quit() {
         quit = true;
         interrupt();
     }
