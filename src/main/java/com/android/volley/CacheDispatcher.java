@@ -56,7 +56,7 @@ final class CacheDispatcher extends Thread {
                 continue;
             }
             request.a("cache-hit");
-            AdResult<?> result = request.a(new com.getkeepsafe.relinker.a(200, entry.data, entry.responseHeaders, false));
+            AdResult<?> result = request.a(new NetworkResponse(200, entry.data, entry.responseHeaders, false));
             if (entry.softTtl >= System.currentTimeMillis()) {
                 delivery.postResponse(request, result);
             } else {

@@ -46,7 +46,7 @@ final class NetworkDispatcher extends Thread {
                     request.finish("network-discard-cancelled");
                     continue;
                 }
-                com.getkeepsafe.relinker.a response = network.performRequest(request);
+                NetworkResponse response = network.performRequest(request);
                 if (response.notModified && request.hasHadResponseDelivered()) {
                     request.finish("not-modified");
                     continue;

@@ -129,7 +129,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     }
 
     /** Parses a network (or cached) response. Runs on a worker thread. */
-    protected abstract AdResult<T> a(com.getkeepsafe.relinker.a response);
+    protected abstract AdResult<T> a(NetworkResponse response);
 
     /** Hands a parsed result to the listener, on the main thread. */
     protected abstract void deliverResponse(T response);

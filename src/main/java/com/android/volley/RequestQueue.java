@@ -263,7 +263,7 @@ public final class RequestQueue implements PolicyCache {
     private AdPolicy e() {
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            InputStream open = com.getkeepsafe.relinker.a.getContext().getAssets().open("ad_policy_test.json");
+            InputStream open = NetworkResponse.getContext().getAssets().open("ad_policy_test.json");
             // Lines are joined without line breaks, which JSON does not need.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, "UTF-8"));
             while (true) {

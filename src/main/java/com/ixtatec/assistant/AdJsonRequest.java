@@ -26,7 +26,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.i {
     }
 
     @Override
-    protected final AdResult<JSONObject> a(com.getkeepsafe.relinker.a response) {
+    protected final AdResult<JSONObject> a(com.android.volley.NetworkResponse response) {
         AdResult<JSONObject> error;
         try {
             byte[] output = response.a;

@@ -30,10 +30,10 @@ public final class AdPolicyManager {
     }
 
     private PolicyCache cache() {
-        if (com.getkeepsafe.relinker.a.a() == null) {
-            com.getkeepsafe.relinker.a.a(context);
+        if (com.android.volley.NetworkResponse.getQueue() == null) {
+            com.android.volley.NetworkResponse.initQueue(context);
         }
-        return com.getkeepsafe.relinker.a.a();
+        return com.android.volley.NetworkResponse.getQueue();
     }
 
     /**

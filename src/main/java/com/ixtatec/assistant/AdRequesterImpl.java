@@ -150,7 +150,7 @@ public final class AdRequesterImpl implements AdLoader2 {
         // request is tried at most twice.
         adJsonRequest.a(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
         adJsonRequest.m();
-        com.getkeepsafe.relinker.a.a().add(adJsonRequest);
+        com.android.volley.NetworkResponse.getQueue().add(adJsonRequest);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class FusionAds {
                 PrefsStore.getInstance(appContext).putInt("versionCode", startVersion);
             }
 
-            com.getkeepsafe.relinker.a.a(appContext);
+            com.android.volley.NetworkResponse.initQueue(appContext);
             AppInviteContent.Builder.initImageLoader(appContext);
             FacebookAdsHelper.initialize(app);
             RedirectResolver.getInstance(appContext).setCallbackProvider(new CallbackProvider() {

@@ -65,7 +65,7 @@ public class VolleyQueueTest {
 
     @Test
     public void adRequestReachesTheServerAndItsOffersTheListener() throws Exception {
-        com.getkeepsafe.relinker.a.a(context);
+        com.android.volley.NetworkResponse.initQueue(context);
         final Object[] result = new Object[1];
         AdRequesterImpl requester = new AdRequesterImpl(context);
         requester.setListener(new AdLoader2.AdLoadListener() {
@@ -88,9 +88,9 @@ public class VolleyQueueTest {
 
     @Test
     public void policySavedThroughTheQueueLoadsBackEqual() {
-        com.getkeepsafe.relinker.a.a(context);
+        com.android.volley.NetworkResponse.initQueue(context);
         AdPolicyManager.getInstance(context);
-        com.android.volley.RequestQueue store = com.getkeepsafe.relinker.a.a();
+        com.android.volley.RequestQueue store = com.android.volley.NetworkResponse.getQueue();
         AdPolicy saved = com.android.volley.RequestQueue.a("{\"data\":{\"adPolicy\":{\"status\":1,\"ttl\":12,\"policyId\":7,"
                 + "\"AdMobAid\":\"ca-app-pub-0~1\",\"adsInterval\":30,\"adsIntervalPageIds\":[1,3],"
                 + "\"cacheTTL\":{\"4\":60},\"policy\":[{\"pageId\":1,\"enable\":true,\"ads\":[{\"placementId\":\"p1\","

@@ -21,7 +21,7 @@ public final class a implements com.android.volley.Network {
     }
 
     @Override
-    public com.getkeepsafe.relinker.a performRequest(Request<?> request) throws VolleyError {
+    public com.android.volley.NetworkResponse performRequest(Request<?> request) throws VolleyError {
         while (true) {
             Map<String, String> headers = new HashMap<>();
             AppInviteContent.Builder entry = request.getCacheEntry();
@@ -29,11 +29,11 @@ public final class a implements com.android.volley.Network {
                 headers.put("If-None-Match", entry.etag);
             }
             try {
-                com.getkeepsafe.relinker.a response = stack.performRequest(request, headers);
+                com.android.volley.NetworkResponse response = stack.performRequest(request, headers);
                 if (response.statusCode == 304 && entry != null) {
                     Map<String, String> merged = new HashMap<>(entry.responseHeaders);
                     merged.putAll(response.b);
-                    return new com.getkeepsafe.relinker.a(304, entry.data, merged, true);
+                    return new com.android.volley.NetworkResponse(304, entry.data, merged, true);
                 }
                 if (response.statusCode < 200 || response.statusCode > 299) {
                     throw new VolleyError("HTTP " + response.statusCode + " for " + request.getUrl());

@@ -10,6 +10,6 @@ import java.util.Map;
  * Sends one HTTP request and returns the raw response, whatever its status.
  */
 public interface e {
-    com.getkeepsafe.relinker.a performRequest(Request<?> request, Map<String, String> extraHeaders)
+    com.android.volley.NetworkResponse performRequest(Request<?> request, Map<String, String> extraHeaders)
             throws IOException, AuthFailureError;
 }

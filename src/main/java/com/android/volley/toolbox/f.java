@@ -20,7 +20,7 @@ import java.util.TreeMap;
  */
 public final class f implements e {
     @Override
-    public com.getkeepsafe.relinker.a performRequest(Request<?> request, Map<String, String> extraHeaders)
+    public com.android.volley.NetworkResponse performRequest(Request<?> request, Map<String, String> extraHeaders)
             throws IOException, AuthFailureError {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
@@ -60,7 +60,7 @@ public final class f implements e {
                 }
                 in.close();
             }
-            return new com.getkeepsafe.relinker.a(status, data.toByteArray(), responseHeaders, status == 304);
+            return new com.android.volley.NetworkResponse(status, data.toByteArray(), responseHeaders, status == 304);
         } finally {
             connection.disconnect();
         }

@@ -23,7 +23,7 @@ public class i extends Request<JSONObject> {
     }
 
     @Override
-    protected AdResult<JSONObject> a(com.getkeepsafe.relinker.a response) {
+    protected AdResult<JSONObject> a(com.android.volley.NetworkResponse response) {
         try {
             return AdResult.success(new JSONObject(new String(response.a,
                     AppInviteContent.Builder.getContentCharset(response.b, "utf-8"))),

@@ -1349,7 +1349,7 @@ public final class AppInviteContent implements ShareModel {
             return result;
         }
 
-        public static Builder parseCacheHeaders(com.getkeepsafe.relinker.a response) {
+        public static Builder parseCacheHeaders(com.android.volley.NetworkResponse response) {
             long now = System.currentTimeMillis();
             Map<String, String> headers = response.b;
             long serverDate = 0L;

@@ -1,8 +1,7 @@
-package com.getkeepsafe.relinker;
+package com.android.volley;
 
 import android.content.Context;
 
-import com.android.volley.RequestQueue;
 import com.facebook.share.model.AppInviteContent;
 
 import java.util.Map;
@@ -11,7 +10,7 @@ import java.util.Map;
  * A network response (status, body a, headers b); and, statically, the ad code's request queue, which is also its
  * ad-policy store.
  */
-public final class a {
+public final class NetworkResponse {
     private static RequestQueue queue;
     private static Context context;
 
@@ -23,7 +22,7 @@ public final class a {
     /** True for a 304 answered from the cache entry. */
     public final boolean notModified;
 
-    public a(int statusCode, byte[] data, Map<String, String> headers, boolean notModified) {
+    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified) {
         this.statusCode = statusCode;
         this.a = data;
         this.b = headers;
@@ -31,19 +30,19 @@ public final class a {
     }
 
     /** Creates and starts the ad code's queue once. */
-    public static synchronized void a(Context ctx) {
+    public static synchronized void initQueue(Context ctx) {
         if (queue == null) {
             context = ctx.getApplicationContext();
             queue = AppInviteContent.Builder.createRequestQueue(context, null);
         }
     }
 
-    /** The ad code's queue, or null before a(Context). */
-    public static RequestQueue a() {
+    /** The ad code's queue, or null before initQueue(Context). */
+    public static RequestQueue getQueue() {
         return queue;
     }
 
-    /** The application context given to a(Context), or null before it. */
+    /** The application context given to initQueue(Context), or null before it. */
     public static Context getContext() {
         return context;
     }
