@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * JSON request whose request body and response body are both zlib-compressed and sent as
  * application/octet-stream.
  */
-public final class AdJsonRequest extends com.android.volley.toolbox.i {
+public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
     public AdJsonRequest(String url, JSONObject jsonRequest, com.android.volley.Listener<JSONObject> listener, com.android.volley.ErrorListener errorListener) {
         super(url, jsonRequest, listener, errorListener);
     }

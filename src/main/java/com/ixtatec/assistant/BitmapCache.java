@@ -12,7 +12,7 @@ import com.facebook.share.model.AppInviteContent;
  * The image loader's bitmap cache: decoded bitmaps in memory (an eighth of the app's memory class), backed by the
  * queue's disk cache, whose unexpired entry for a URL is decoded on a memory miss.
  */
-public final class BitmapCache implements com.android.volley.toolbox.g.ImageCache {
+public final class BitmapCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
     private final LruCache<String, Bitmap> memory;
     private final com.android.volley.Cache disk;
 

@@ -51,8 +51,8 @@ public class VolleyQueueTest {
     public void imageUrlEndsAsABitmapInItsView() throws Exception {
         AppInviteContent.Builder.initImageLoader(context);
         final ImageView view = new ImageView(context);
-        AppInviteContent.Builder.getImageLoader().a(server.url() + "/files/icon.png",
-                com.android.volley.toolbox.g.a(view));
+        AppInviteContent.Builder.getImageLoader().get(server.url() + "/files/icon.png",
+                com.android.volley.toolbox.ImageLoader.getImageListener(view));
         for (long end = System.currentTimeMillis() + 20000; view.getDrawable() == null
                 && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();

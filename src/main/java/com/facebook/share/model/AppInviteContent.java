@@ -184,7 +184,7 @@ public final class AppInviteContent implements ShareModel {
         private static volatile String channel;
         private static SharedPreferences preferences;
         private static RequestQueue requestQueue;
-        private static com.android.volley.toolbox.g imageLoader;
+        private static com.android.volley.toolbox.ImageLoader imageLoader;
         private static BitmapCache imageCache;
         private static AdEventCallback statsListener;
         private static int processIndex;
@@ -200,7 +200,7 @@ public final class AppInviteContent implements ShareModel {
         public long softTtl;
         public Map<String, String> responseHeaders = Collections.emptyMap();
 
-        public static com.android.volley.toolbox.g getImageLoader() {
+        public static com.android.volley.toolbox.ImageLoader getImageLoader() {
             if (imageLoader == null) {
                 throw new IllegalStateException("ImageLoader not initialized");
             }
@@ -1308,7 +1308,7 @@ public final class AppInviteContent implements ShareModel {
                     imageCache = new BitmapCache(context, requestQueue.getCache());
                 }
                 if (imageLoader == null) {
-                    imageLoader = new com.android.volley.toolbox.g(requestQueue, imageCache);
+                    imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, imageCache);
                 }
             } catch (Exception e) {
             }
@@ -1331,7 +1331,7 @@ public final class AppInviteContent implements ShareModel {
             statsListener = status;
         }
 
-        public static RequestQueue createRequestQueue(Context context, com.android.volley.toolbox.e stack) {
+        public static RequestQueue createRequestQueue(Context context, com.android.volley.toolbox.HttpStack stack) {
             File cacheDir = new File(context.getCacheDir(), "volley");
             String strUserAgent = "volley/0";
             try {
@@ -1341,10 +1341,10 @@ public final class AppInviteContent implements ShareModel {
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (stack == null) {
-                stack = new com.android.volley.toolbox.f();
+                stack = new com.android.volley.toolbox.HurlStack();
             }
-            com.android.volley.toolbox.a network = new com.android.volley.toolbox.a(stack);
-            RequestQueue result = new RequestQueue(new com.android.volley.toolbox.c(cacheDir, (byte) 0), network, (byte) 0);
+            com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(stack);
+            RequestQueue result = new RequestQueue(new com.android.volley.toolbox.DiskBasedCache(cacheDir, (byte) 0), network, (byte) 0);
             result.start();
             return result;
         }

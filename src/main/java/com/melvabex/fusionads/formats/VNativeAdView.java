@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.g;
+import com.android.volley.toolbox.ImageLoader;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.share.model.AppInviteContent;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -92,11 +92,11 @@ public class VNativeAdView extends FrameLayout {
         }
         if (iconView != null && ad.getImageUri() != null) {
             iconView.setTag(ad.getImageUri().toString());
-            AppInviteContent.Builder.getImageLoader().a(ad.getImageUri().toString(), g.a(iconView));
+            AppInviteContent.Builder.getImageLoader().get(ad.getImageUri().toString(), ImageLoader.getImageListener(iconView));
         }
         if (imageView != null && ad.getIconUri() != null) {
             imageView.setTag(ad.getIconUri().toString());
-            AppInviteContent.Builder.getImageLoader().a(ad.getIconUri().toString(), g.a(imageView));
+            AppInviteContent.Builder.getImageLoader().get(ad.getIconUri().toString(), ImageLoader.getImageListener(imageView));
         }
 
         if (ctaView != null) {

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Sends one HTTP request and returns the raw response, whatever its status.
  */
-public interface e {
+public interface HttpStack {
     com.android.volley.NetworkResponse performRequest(Request<?> request, Map<String, String> extraHeaders)
             throws IOException, AuthFailureError;
 }

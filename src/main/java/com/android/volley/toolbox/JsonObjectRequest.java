@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 /**
  * A request whose body (when given, then POSTed) and answer are JSON objects.
  */
-public class i extends Request<JSONObject> {
+public class JsonObjectRequest extends Request<JSONObject> {
     private final JSONObject body;
     private final com.android.volley.Listener<JSONObject> listener;
 
-    public i(String url, JSONObject body, com.android.volley.Listener<JSONObject> listener, com.android.volley.ErrorListener errorListener) {
+    public JsonObjectRequest(String url, JSONObject body, com.android.volley.Listener<JSONObject> listener, com.android.volley.ErrorListener errorListener) {
         super(body == null ? GET : POST, url, errorListener);
         this.body = body;
         this.listener = listener;

@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * The HTTP stack over HttpURLConnection: GET, or POST with the request's body; the timeout is the retry policy's.
  * Response header names are looked up case-insensitively, as HTTP has them.
  */
-public final class f implements e {
+public final class HurlStack implements HttpStack {
     @Override
     public com.android.volley.NetworkResponse performRequest(Request<?> request, Map<String, String> extraHeaders)
             throws IOException, AuthFailureError {

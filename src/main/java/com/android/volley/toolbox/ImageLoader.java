@@ -14,7 +14,7 @@ import com.melvabex.fusionads.adview.interstitial.AdResult;
  * The image loader: answers an image URL from its bitmap cache, or fetches and decodes it through the queue, and
  * hands the bitmap to the listener on the main thread.
  */
-public final class g {
+public final class ImageLoader {
     private final com.android.volley.RequestQueue queue;
     private final ImageCache cache;
 
@@ -32,13 +32,13 @@ public final class g {
         void onError(VolleyError error);
     }
 
-    public g(com.android.volley.RequestQueue queue, ImageCache cache) {
+    public ImageLoader(com.android.volley.RequestQueue queue, ImageCache cache) {
         this.queue = queue;
         this.cache = cache;
     }
 
     /** A listener that shows the bitmap in the view. */
-    public static ImageListener a(final ImageView view) {
+    public static ImageListener getImageListener(final ImageView view) {
         return new ImageListener() {
             @Override
             public void onResponse(Bitmap bitmap) {
@@ -52,7 +52,7 @@ public final class g {
     }
 
     /** Loads the image at url for the listener. */
-    public void a(final String url, final ImageListener listener) {
+    public void get(final String url, final ImageListener listener) {
         Bitmap cached = cache.getBitmap(url);
         if (cached != null) {
             listener.onResponse(cached);

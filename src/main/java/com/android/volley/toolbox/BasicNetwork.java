@@ -13,10 +13,10 @@ import java.util.Map;
  * The network: performs a request on the HTTP stack, revalidates a cached entry (304 answers with its data), retries
  * timeouts as the request's retry policy allows, and throws a VolleyError for a failure or a non-2xx status.
  */
-public final class a implements com.android.volley.Network {
-    private final e stack;
+public final class BasicNetwork implements com.android.volley.Network {
+    private final HttpStack stack;
 
-    public a(e stack) {
+    public BasicNetwork(HttpStack stack) {
         this.stack = stack;
     }
 

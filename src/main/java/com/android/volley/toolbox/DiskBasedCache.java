@@ -17,12 +17,12 @@ import java.util.Map;
  * The response cache on disk: one file per key in the given folder, holding the key, the entry's times, ETag, headers
  * and data. When the folder grows past 5 MB the least recently written files go first.
  */
-public final class c implements com.android.volley.Cache {
+public final class DiskBasedCache implements com.android.volley.Cache {
     private static final long MAX_BYTES = 5 * 1024 * 1024;
     private final File root;
 
     /** The byte argument only selects this constructor; its value is ignored. */
-    public c(File root, byte unused) {
+    public DiskBasedCache(File root, byte unused) {
         this.root = root;
     }
 
