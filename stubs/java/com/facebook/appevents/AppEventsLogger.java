@@ -22,7 +22,7 @@ public class AppEventsLogger {
 
     /** Creates a logger for the context (the SDK's newLogger). */
     public static AppEventsLogger b(Context context) {
-        return new AppEventsLogger(context.getClass().getName(), com.facebook.e.k());
+        return new AppEventsLogger(context.getClass().getName(), com.facebook.FacebookSdk.getApplicationId());
     }
 
     /** Logs an event (the SDK's logEvent); the stand-in sends nothing. */

@@ -8,10 +8,10 @@ import java.util.Map;
  * each request code.
  */
 public final class CallbackManagerImpl {
-    private final Map<Integer, com.facebook.d> callbacks = new HashMap<>();
+    private final Map<Integer, com.facebook.FacebookCallback> callbacks = new HashMap<>();
 
     /** Registers the callback for a request code. */
-    public void b(int requestCode, com.facebook.d callback) {
+    public void b(int requestCode, com.facebook.FacebookCallback callback) {
         callbacks.put(requestCode, callback);
     }
 

@@ -37,8 +37,8 @@ public final class Analytics {
         trackerClient.injectDbHelper("com.melvabex.tracker.db");
 
         // facebook
-        com.facebook.e.a(facebookAppId);
-        com.facebook.e.a(context);
+        com.facebook.FacebookSdk.setApplicationId(facebookAppId);
+        com.facebook.FacebookSdk.sdkInitialize(context);
         AppEventsLogger.a(context);
         facebookLogger = AppEventsLogger.b(context);
 

@@ -25,7 +25,7 @@ public final class DeviceShareDialog extends com.facebook.internal.f {
      */
     private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.DeviceShare.toRequestCode();
 
-    static final class DeviceShareCallback implements com.facebook.d {
+    static final class DeviceShareCallback implements com.facebook.FacebookCallback {
     }
 
     public DeviceShareDialog(Activity activity) {
@@ -61,7 +61,7 @@ public final class DeviceShareDialog extends com.facebook.internal.f {
             throw new FacebookException("Must provide non-null content to share");
         } else if ((shareContent instanceof ShareLinkContent) || (shareContent instanceof ShareOpenGraphContent)) {
             Intent intent = new Intent();
-            intent.setClass(com.facebook.e.g(), FacebookActivity.class);
+            intent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             intent.setAction("DeviceShareDialogFragment");
             intent.putExtra("content", shareContent);
             // The intent is launched with the dialog's request code, which the callback registered

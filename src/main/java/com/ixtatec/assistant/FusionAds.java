@@ -56,13 +56,13 @@ public class FusionAds {
     }
 
     public static AdLoader loadAd(Context context, int ad, long timeout, AdListener2 listener) {
-        return loadAdInternal(context, ad, timeout, listener, (com.facebook.d) null);
+        return loadAdInternal(context, ad, timeout, listener, (com.facebook.FacebookCallback) null);
     }
 
     /**
      * Returns null when loading is cancelled; a null listener throws before any policy lookup.
      */
-    private static AdLoader loadAdInternal(Context context, int pos, long timeout, AdListener2 listener, com.facebook.d callback) {
+    private static AdLoader loadAdInternal(Context context, int pos, long timeout, AdListener2 listener, com.facebook.FacebookCallback callback) {
         if (listener == null) {
             throw new AdException("IAdLoadListener is null!!!");
         } else {
@@ -98,10 +98,10 @@ public class FusionAds {
     }
 
     public static AdLoader loadAd(Context context, int ad, AdListener2 listener) {
-        return loadAdInternal(context, ad, 0L, listener, (com.facebook.d) null);
+        return loadAdInternal(context, ad, 0L, listener, (com.facebook.FacebookCallback) null);
     }
 
-    public static AdLoader loadAdWithTimeout(Context context, AdListener2 listener, com.facebook.d callback) {
+    public static AdLoader loadAdWithTimeout(Context context, AdListener2 listener, com.facebook.FacebookCallback callback) {
         // Fixed at position 1 with a 4500 ms timeout.
         return loadAdInternal(context, 1, 4500L, listener, callback);
     }

@@ -29,7 +29,7 @@ public class AdLoader {
      */
     private long timeoutAt;
     private Context context;
-    private com.facebook.d callback;
+    private com.facebook.FacebookCallback callback;
     AdListener2 listener;
     private boolean notifyEnabled = true;
     int placementId;
@@ -41,7 +41,7 @@ public class AdLoader {
     private AdLoader() {
     }
 
-    public final com.facebook.d getCallback() {
+    public final com.facebook.FacebookCallback getCallback() {
         return callback;
     }
 
@@ -163,7 +163,7 @@ public class AdLoader {
         /**
          * 设置回调
          */
-        public final Builder withCallback(com.facebook.d pCallback) {
+        public final Builder withCallback(com.facebook.FacebookCallback pCallback) {
             loader.callback = pCallback;
             return this;
         }

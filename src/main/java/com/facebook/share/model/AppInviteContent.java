@@ -1576,7 +1576,7 @@ public final class AppInviteContent implements ShareModel {
         private static Uri getDialogUri(com.facebook.internal.d feature) {
             String actionName = feature.name();
             String featureName = feature.getAction();
-            org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(com.facebook.e.k(), featureName, actionName);
+            org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(com.facebook.FacebookSdk.getApplicationId(), featureName, actionName);
             return dialogConfig != null ? dialogConfig.c() : null;
         }
 
@@ -1814,7 +1814,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         private static com.facebook.internal.t.e getDialogParams(com.facebook.internal.d feature) {
-            String applicationId = com.facebook.e.k();
+            String applicationId = com.facebook.FacebookSdk.getApplicationId();
             String featureName = feature.getAction();
             org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(applicationId, featureName, feature.name());
             int[] versionSpec = dialogConfig != null ? dialogConfig.d() :
@@ -2875,8 +2875,8 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showWebDialog(com.facebook.internal.a callContext, Bundle webParams, com.facebook.internal.d feature) {
-            z.b(com.facebook.e.g());
-            z.a(com.facebook.e.g());
+            z.b(com.facebook.FacebookSdk.getApplicationContext());
+            z.a(com.facebook.FacebookSdk.getApplicationContext());
             String actionName = feature.name();
             Uri fallbackUri = getDialogUri(feature);
             if (fallbackUri == null) {
@@ -2897,15 +2897,15 @@ public final class AppInviteContent implements ShareModel {
             webDialogParams.putBoolean("is_fallback", true);
             Intent intent = new Intent();
             com.facebook.internal.t.a(intent, callContext.b().toString(), feature.getAction(), com.facebook.internal.t.a(), webDialogParams);
-            intent.setClass(com.facebook.e.g(), FacebookActivity.class);
+            intent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             intent.setAction("FacebookDialogFragment");
             callContext.a(intent);
         }
 
         public static void showError(com.facebook.internal.a appCall, FacebookException exception) {
-            z.b(com.facebook.e.g());
+            z.b(com.facebook.FacebookSdk.getApplicationContext());
             Intent errorResultIntent = new Intent();
-            errorResultIntent.setClass(com.facebook.e.g(), FacebookActivity.class);
+            errorResultIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             errorResultIntent.setAction(FacebookActivity.a);
             com.facebook.internal.t.a(errorResultIntent, appCall.b().toString(), null, com.facebook.internal.t.a(),
                     com.facebook.internal.t.a(exception));
@@ -2913,7 +2913,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showNativeDialog(com.facebook.internal.a appCall, com.facebook.internal.e processArgs, com.facebook.internal.d feature) {
-            Context context = com.facebook.e.g();
+            Context context = com.facebook.FacebookSdk.getApplicationContext();
             String action = feature.getAction();
             com.facebook.internal.t.e dialogParams = getDialogParams(feature);
             int protocolVersion = dialogParams.b();
@@ -2937,14 +2937,14 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showActionDialog(com.facebook.internal.a callContext, String action, Bundle webParams) {
-            z.b(com.facebook.e.g());
-            z.a(com.facebook.e.g());
+            z.b(com.facebook.FacebookSdk.getApplicationContext());
+            z.a(com.facebook.FacebookSdk.getApplicationContext());
             Bundle fallbackParameters = new Bundle();
             fallbackParameters.putString("action", action);
             fallbackParameters.putBundle("params", webParams);
             Intent webActionIntent = new Intent();
             com.facebook.internal.t.a(webActionIntent, callContext.b().toString(), action, com.facebook.internal.t.a(), fallbackParameters);
-            webActionIntent.setClass(com.facebook.e.g(), FacebookActivity.class);
+            webActionIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             webActionIntent.setAction("FacebookDialogFragment");
             callContext.a(webActionIntent);
         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import com.facebook.ads.NativeAd;
-import com.facebook.d;
+import com.facebook.FacebookCallback;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.AdConfig;
 import com.ixtatec.assistant.FusionAds;
@@ -50,7 +50,7 @@ public final class FusionAd {
     private boolean shown;
     private boolean clicked;
     private boolean destroyed;
-    private List<d> listeners;
+    private List<FacebookCallback> listeners;
 
     /**
      * Created only through FusionAdBuilder; the creation time is taken from elapsedRealtime, so
@@ -69,7 +69,7 @@ public final class FusionAd {
      * Null listeners are dropped. The list is copy-on-write, so adding while markShown or
      * markClicked copies it does not throw.
      */
-    public final void addListener(d listener) {
+    public final void addListener(FacebookCallback listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -218,10 +218,10 @@ public final class FusionAd {
 
         // The loop runs over a snapshot, so listeners that add or remove themselves during the
         // loop do not affect this pass.
-        List<d> listenerCopy = new ArrayList<>();
+        List<FacebookCallback> listenerCopy = new ArrayList<>();
         listenerCopy.addAll(listeners);
 
-        for (d listener : listenerCopy) {
+        for (FacebookCallback listener : listenerCopy) {
         }
     }
 
@@ -245,10 +245,10 @@ public final class FusionAd {
 
         AdCache.getInstance().removeSourceAd(this);
 
-        List<d> listenerCopy = new ArrayList<>();
+        List<FacebookCallback> listenerCopy = new ArrayList<>();
         listenerCopy.addAll(listeners);
 
-        for (d listener : listenerCopy) {
+        for (FacebookCallback listener : listenerCopy) {
         }
     }
 
@@ -285,7 +285,7 @@ public final class FusionAd {
             return this;
         }
 
-        public final FusionAdBuilder addListener(d listener) {
+        public final FusionAdBuilder addListener(FacebookCallback listener) {
             ad.addListener(listener);
             return this;
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.android.volley.RequestQueue;
-import com.facebook.d;
+import com.facebook.FacebookCallback;
 import com.ixtatec.assistant.CreateOrderLoader;
 import com.ixtatec.assistant.OrderVerifyLoader;
 import com.ixtatec.assistant.minecraft.R;
@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class GooglePlayActivity extends AppCompatActivity implements d {
+public class GooglePlayActivity extends AppCompatActivity implements FacebookCallback {
     IabHelper iabHelper;
     IabHelper.PurchaseFinishedListener purchaseFinishedListener = new IabHelper.PurchaseFinishedListener() {
         @Override

@@ -3,14 +3,14 @@ package com.melvabex.sdk.business.iab.oversea.pay;
 import android.content.Context;
 import android.content.Intent;
 
-import com.facebook.d;
+import com.facebook.FacebookCallback;
 import com.melvabex.sdk.business.iab.oversea.pay.internal.IabHelper;
 import com.melvabex.sdk.business.iab.oversea.pay.internal.IabResult;
 import com.melvabex.sdk.business.iab.oversea.pay.internal.Inventory;
 
 import java.util.ArrayList;
 
-public final class GooglePlayLauncher implements d {
+public final class GooglePlayLauncher implements FacebookCallback {
 
     public GooglePlayLauncher() {
         new ArrayList<String>();
