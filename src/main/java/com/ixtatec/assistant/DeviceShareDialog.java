@@ -17,7 +17,7 @@ import java.util.List;
  * Share dialog that accepts only link and Open Graph content and opens it in FacebookActivity
  * under the "DeviceShareDialogFragment" action.
  */
-public final class DeviceShareDialog extends com.facebook.internal.f {
+public final class DeviceShareDialog extends com.facebook.internal.FacebookDialogBase {
 
     /**
      * One request code for all three constructors, so results from every host reach the same
@@ -33,15 +33,15 @@ public final class DeviceShareDialog extends com.facebook.internal.f {
     }
 
     public DeviceShareDialog(Fragment fragment) {
-        super(new com.facebook.internal.l(fragment), REQUEST_CODE);
+        super(new com.facebook.internal.FragmentWrapper(fragment), REQUEST_CODE);
     }
 
     public DeviceShareDialog(android.support.v4.app.Fragment fragment) {
-        super(new com.facebook.internal.l(fragment), REQUEST_CODE);
+        super(new com.facebook.internal.FragmentWrapper(fragment), REQUEST_CODE);
     }
 
     @Override
-    protected final boolean a(Object content, Object mode) {
+    protected final boolean canShowImpl(Object content, Object mode) {
         // The cast runs before any check, so content that is not a ShareContent throws
         // ClassCastException instead of returning false.
         ShareContent shareContent = (ShareContent) content;
@@ -53,7 +53,7 @@ public final class DeviceShareDialog extends com.facebook.internal.f {
     }
 
     @Override
-    protected final void b(Object content, Object mode) {
+    protected final void showImpl(Object content, Object mode) {
         ShareContent shareContent = (ShareContent) content;
         // Null and unsupported types both throw FacebookException rather than opening the
         // activity.
@@ -66,26 +66,26 @@ public final class DeviceShareDialog extends com.facebook.internal.f {
             intent.putExtra("content", shareContent);
             // The intent is launched with the dialog's request code, which the callback registered
             // below listens on.
-            a(intent, a());
+            startActivityForResult(intent, getRequestCode());
         } else {
             throw new FacebookException(getClass().getSimpleName() + " only supports ShareLinkContent or ShareOpenGraphContent");
         }
     }
 
     @Override
-    protected final com.facebook.internal.a d() {
+    protected final com.facebook.internal.AppCall createBaseAppCall() {
         return null;
     }
 
     @Override
-    protected final List<com.facebook.internal.f<ShareContent, Object>.a> c() {
+    protected final List<com.facebook.internal.FacebookDialogBase<ShareContent, Object>.ModeHandler> getOrderedModeHandlers() {
         return null;
     }
 
     @Override
-    protected final void a(CallbackManagerImpl callbackManagerImpl, com.android.volley.RequestQueue.a callback) {
+    protected final void registerCallbackImpl(CallbackManagerImpl callbackManagerImpl, com.android.volley.RequestQueue.a callback) {
         // Registers under the same request code used for launching, so the result is routed back
         // to this dialog.
-        callbackManagerImpl.b(a(), new DeviceShareCallback());
+        callbackManagerImpl.b(getRequestCode(), new DeviceShareCallback());
     }
 }

@@ -33,7 +33,7 @@ public final class LoginFeatureConfig {
     private boolean secure;
     private boolean trackingEnabled;
     private int version;
-    private com.facebook.internal.h fallbackHandler;
+    private com.facebook.internal.FacebookRequestErrorClassification fallbackHandler;
     private boolean enabled;
     private String name;
 
@@ -52,7 +52,7 @@ public final class LoginFeatureConfig {
     public LoginFeatureConfig(boolean enabled, String name, boolean trackingEnabled, boolean debugEnabled, int version,
             EnumSet<SmartLoginOption> smartLoginOptions,
             Map<String, Map<String, org.apache.commons.lang3.concurrent.a>> dialogConfigs, boolean secure,
-            com.facebook.internal.h fallbackHandler) {
+            com.facebook.internal.FacebookRequestErrorClassification fallbackHandler) {
         this.enabled = enabled;
         this.name = name;
         this.trackingEnabled = trackingEnabled;
@@ -71,7 +71,7 @@ public final class LoginFeatureConfig {
     public static org.apache.commons.lang3.concurrent.a lookupDialogConfig(String applicationId, String featureName, String dialogName) {
         org.apache.commons.lang3.concurrent.a dialogConfig = null;
         if(!com.facebook.internal.y.a(featureName) && !com.facebook.internal.y.a(dialogName)) {
-            LoginFeatureConfig config = com.facebook.internal.j.a(applicationId);
+            LoginFeatureConfig config = com.facebook.internal.FetchedAppSettingsManager.getAppSettingsWithoutQuery(applicationId);
             if(config != null) {
                 Map<String, org.apache.commons.lang3.concurrent.a> featureDialogs = config.dialogConfigs.get(featureName);
                 if(featureDialogs != null) {
@@ -98,7 +98,7 @@ public final class LoginFeatureConfig {
         return this.smartLoginOptions;
     }
 
-    public final com.facebook.internal.h getFallbackHandler() {
+    public final com.facebook.internal.FacebookRequestErrorClassification getFallbackHandler() {
         return this.fallbackHandler;
     }
 

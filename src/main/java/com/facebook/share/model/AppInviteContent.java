@@ -1545,7 +1545,7 @@ public final class AppInviteContent implements ShareModel {
             return null;
         }
 
-        public static boolean isDialogEnabled(com.facebook.internal.d feature) {
+        public static boolean isDialogEnabled(com.facebook.internal.DialogFeature feature) {
             return getDialogParams(feature).b() != -1;
         }
 
@@ -1568,12 +1568,12 @@ public final class AppInviteContent implements ShareModel {
             return defaultCharset;
         }
 
-        public static boolean hasDialogUri(com.facebook.internal.d feature) {
+        public static boolean hasDialogUri(com.facebook.internal.DialogFeature feature) {
             Uri uri = getDialogUri(feature);
             return uri != null;
         }
 
-        private static Uri getDialogUri(com.facebook.internal.d feature) {
+        private static Uri getDialogUri(com.facebook.internal.DialogFeature feature) {
             String actionName = feature.name();
             String featureName = feature.getAction();
             org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(com.facebook.FacebookSdk.getApplicationId(), featureName, actionName);
@@ -1813,7 +1813,7 @@ public final class AppInviteContent implements ShareModel {
             return info;
         }
 
-        private static com.facebook.internal.t.e getDialogParams(com.facebook.internal.d feature) {
+        private static com.facebook.internal.t.e getDialogParams(com.facebook.internal.DialogFeature feature) {
             String applicationId = com.facebook.FacebookSdk.getApplicationId();
             String featureName = feature.getAction();
             org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(applicationId, featureName, feature.name());
@@ -2874,7 +2874,7 @@ public final class AppInviteContent implements ShareModel {
             return json;
         }
 
-        public static void showWebDialog(com.facebook.internal.a callContext, Bundle webParams, com.facebook.internal.d feature) {
+        public static void showWebDialog(com.facebook.internal.AppCall callContext, Bundle webParams, com.facebook.internal.DialogFeature feature) {
             z.b(com.facebook.FacebookSdk.getApplicationContext());
             z.a(com.facebook.FacebookSdk.getApplicationContext());
             String actionName = feature.name();
@@ -2883,7 +2883,7 @@ public final class AppInviteContent implements ShareModel {
                 throw new FacebookException("Unable to fetch the Url for the DialogFeature : '" + actionName + "'");
             }
             int webDialogProtocolVersion = com.facebook.internal.t.a();
-            Bundle fallbackParameters = w.a(callContext.b().toString(), webDialogProtocolVersion, webParams);
+            Bundle fallbackParameters = w.a(callContext.getCallId().toString(), webDialogProtocolVersion, webParams);
             if (fallbackParameters == null) {
                 throw new FacebookException("Unable to fetch the app's key-hash");
             }
@@ -2896,23 +2896,23 @@ public final class AppInviteContent implements ShareModel {
             webDialogParams.putString("url", fallbackUri.toString());
             webDialogParams.putBoolean("is_fallback", true);
             Intent intent = new Intent();
-            com.facebook.internal.t.a(intent, callContext.b().toString(), feature.getAction(), com.facebook.internal.t.a(), webDialogParams);
+            com.facebook.internal.t.a(intent, callContext.getCallId().toString(), feature.getAction(), com.facebook.internal.t.a(), webDialogParams);
             intent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             intent.setAction("FacebookDialogFragment");
-            callContext.a(intent);
+            callContext.setRequestIntent(intent);
         }
 
-        public static void showError(com.facebook.internal.a appCall, FacebookException exception) {
+        public static void showError(com.facebook.internal.AppCall appCall, FacebookException exception) {
             z.b(com.facebook.FacebookSdk.getApplicationContext());
             Intent errorResultIntent = new Intent();
             errorResultIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             errorResultIntent.setAction(FacebookActivity.a);
-            com.facebook.internal.t.a(errorResultIntent, appCall.b().toString(), null, com.facebook.internal.t.a(),
+            com.facebook.internal.t.a(errorResultIntent, appCall.getCallId().toString(), null, com.facebook.internal.t.a(),
                     com.facebook.internal.t.a(exception));
-            appCall.a(errorResultIntent);
+            appCall.setRequestIntent(errorResultIntent);
         }
 
-        public static void showNativeDialog(com.facebook.internal.a appCall, com.facebook.internal.e processArgs, com.facebook.internal.d feature) {
+        public static void showNativeDialog(com.facebook.internal.AppCall appCall, com.facebook.internal.ParameterProvider processArgs, com.facebook.internal.DialogFeature feature) {
             Context context = com.facebook.FacebookSdk.getApplicationContext();
             String action = feature.getAction();
             com.facebook.internal.t.e dialogParams = getDialogParams(feature);
@@ -2922,31 +2922,31 @@ public final class AppInviteContent implements ShareModel {
             }
             Bundle methodArgs;
             if (com.facebook.internal.t.a(protocolVersion)) {
-                methodArgs = processArgs.a();
+                methodArgs = processArgs.getParameters();
             } else {
-                methodArgs = processArgs.b();
+                methodArgs = processArgs.getLegacyParameters();
             }
             if (methodArgs == null) {
                 methodArgs = new Bundle();
             }
-            Intent nativeDialogIntent = com.facebook.internal.t.a(context, appCall.b().toString(), action, dialogParams, methodArgs);
+            Intent nativeDialogIntent = com.facebook.internal.t.a(context, appCall.getCallId().toString(), action, dialogParams, methodArgs);
             if (nativeDialogIntent == null) {
                 throw new FacebookException("Unable to create Intent; this likely means theFacebook app is not installed.");
             }
-            appCall.a(nativeDialogIntent);
+            appCall.setRequestIntent(nativeDialogIntent);
         }
 
-        public static void showActionDialog(com.facebook.internal.a callContext, String action, Bundle webParams) {
+        public static void showActionDialog(com.facebook.internal.AppCall callContext, String action, Bundle webParams) {
             z.b(com.facebook.FacebookSdk.getApplicationContext());
             z.a(com.facebook.FacebookSdk.getApplicationContext());
             Bundle fallbackParameters = new Bundle();
             fallbackParameters.putString("action", action);
             fallbackParameters.putBundle("params", webParams);
             Intent webActionIntent = new Intent();
-            com.facebook.internal.t.a(webActionIntent, callContext.b().toString(), action, com.facebook.internal.t.a(), fallbackParameters);
+            com.facebook.internal.t.a(webActionIntent, callContext.getCallId().toString(), action, com.facebook.internal.t.a(), fallbackParameters);
             webActionIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             webActionIntent.setAction("FacebookDialogFragment");
-            callContext.a(webActionIntent);
+            callContext.setRequestIntent(webActionIntent);
         }
 
         public static JSONObject collectDeviceInfo(Context context) {

@@ -5,20 +5,20 @@ import android.content.Intent;
 import java.util.UUID;
 
 /**
- * Stand-in for the Facebook SDK's {@code AppCall} (obfuscated name {@code internal.a}): one dialog
- * call, with its id and the intent that starts it.
+ * Stand-in for the Facebook SDK's {@code AppCall}: one dialog call, with its id and the intent that
+ * starts it.
  */
-public class a {
+public class AppCall {
     private final UUID callId = UUID.randomUUID();
     private Intent requestIntent;
 
     /** The call id. */
-    public UUID b() {
+    public UUID getCallId() {
         return callId;
     }
 
     /** Sets the intent that starts the call. */
-    public void a(Intent intent) {
+    public void setRequestIntent(Intent intent) {
         this.requestIntent = intent;
     }
 }
