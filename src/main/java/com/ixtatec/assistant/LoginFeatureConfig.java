@@ -70,7 +70,7 @@ public final class LoginFeatureConfig {
      */
     public static org.apache.commons.lang3.concurrent.a lookupDialogConfig(String applicationId, String featureName, String dialogName) {
         org.apache.commons.lang3.concurrent.a dialogConfig = null;
-        if(!com.facebook.internal.y.a(featureName) && !com.facebook.internal.y.a(dialogName)) {
+        if(!com.facebook.internal.Utility.isNullOrEmpty(featureName) && !com.facebook.internal.Utility.isNullOrEmpty(dialogName)) {
             LoginFeatureConfig config = com.facebook.internal.FetchedAppSettingsManager.getAppSettingsWithoutQuery(applicationId);
             if(config != null) {
                 Map<String, org.apache.commons.lang3.concurrent.a> featureDialogs = config.dialogConfigs.get(featureName);

@@ -45,9 +45,9 @@ import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
-import com.facebook.internal.w;
-import com.facebook.internal.y;
-import com.facebook.internal.z;
+import com.facebook.internal.ServerProtocol;
+import com.facebook.internal.Utility;
+import com.facebook.internal.Validate;
 import com.facebook.share.internal.DeviceShareDialogFragment$2;
 import com.ixtatec.assistant.AdClientInfo;
 import com.ixtatec.assistant.AdConfig;
@@ -1546,7 +1546,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static boolean isDialogEnabled(com.facebook.internal.DialogFeature feature) {
-            return getDialogParams(feature).b() != -1;
+            return getDialogParams(feature).getProtocolVersion() != -1;
         }
 
         public static String getContentCharset(Map<String, String> headers) {
@@ -1813,13 +1813,13 @@ public final class AppInviteContent implements ShareModel {
             return info;
         }
 
-        private static com.facebook.internal.t.e getDialogParams(com.facebook.internal.DialogFeature feature) {
+        private static com.facebook.internal.NativeProtocol.ProtocolVersionQueryResult getDialogParams(com.facebook.internal.DialogFeature feature) {
             String applicationId = com.facebook.FacebookSdk.getApplicationId();
             String featureName = feature.getAction();
             org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(applicationId, featureName, feature.name());
             int[] versionSpec = dialogConfig != null ? dialogConfig.d() :
                     new int[]{feature.getMinVersion()};
-            return com.facebook.internal.t.a(featureName, versionSpec);
+            return com.facebook.internal.NativeProtocol.getLatestAvailableProtocolVersionForAction(featureName, versionSpec);
         }
 
         public static boolean verifySignature(String pubKey, String signedData, String signature) {
@@ -2787,14 +2787,14 @@ public final class AppInviteContent implements ShareModel {
 
         public static Bundle buildShareBundle(UUID callId, ShareContent shareContent) {
             Bundle bundle = null;
-            z.a(shareContent, "shareContent");
-            z.a(callId, "callId");
+            Validate.notNull(shareContent, "shareContent");
+            Validate.notNull(callId, "callId");
             if (shareContent instanceof ShareLinkContent) {
                 ShareLinkContent linkContent = (ShareLinkContent) shareContent;
                 bundle = buildCommonShareBundle(linkContent, false);
-                y.a(bundle, "com.facebook.platform.extra.TITLE", linkContent.b());
-                y.a(bundle, "com.facebook.platform.extra.DESCRIPTION", linkContent.a());
-                y.a(bundle, "com.facebook.platform.extra.IMAGE", linkContent.c());
+                Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.TITLE", linkContent.b());
+                Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.DESCRIPTION", linkContent.a());
+                Utility.putUri(bundle, "com.facebook.platform.extra.IMAGE", linkContent.c());
             } else if (shareContent instanceof SharePhotoContent) {
                 SharePhotoContent photoContent = (SharePhotoContent) shareContent;
                 List imageUrls = DeviceShareDialogFragment$2.a(photoContent, callId);
@@ -2808,9 +2808,9 @@ public final class AppInviteContent implements ShareModel {
                     try {
                         JSONObject openGraphActionForPost = DeviceShareDialogFragment$2.a(callId, openGraphContent);
                         bundle = buildCommonShareBundle(openGraphContent, false);
-                        y.a(bundle, "com.facebook.platform.extra.PREVIEW_PROPERTY_NAME", openGraphContent.b());
-                        y.a(bundle, "com.facebook.platform.extra.ACTION_TYPE", openGraphContent.a().b("og:type"));
-                        y.a(bundle, "com.facebook.platform.extra.ACTION", openGraphActionForPost.toString());
+                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PREVIEW_PROPERTY_NAME", openGraphContent.b());
+                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.ACTION_TYPE", openGraphContent.a().b("og:type"));
+                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.ACTION", openGraphActionForPost.toString());
                     } catch (JSONException e) {
                         throw new FacebookException("Unable to create a JSON Object from the provided ShareOpenGraphContent: " + e.getMessage());
                     }
@@ -2821,12 +2821,12 @@ public final class AppInviteContent implements ShareModel {
 
         private static Bundle buildCommonShareBundle(ShareContent shareContent, boolean canFailSilently) {
             Bundle bundle = new Bundle();
-            y.a(bundle, "com.facebook.platform.extra.LINK", shareContent.h());
-            y.a(bundle, "com.facebook.platform.extra.PLACE", shareContent.j());
-            y.a(bundle, "com.facebook.platform.extra.REF", shareContent.k());
+            Utility.putUri(bundle, "com.facebook.platform.extra.LINK", shareContent.h());
+            Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PLACE", shareContent.j());
+            Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.REF", shareContent.k());
             bundle.putBoolean("com.facebook.platform.extra.DATA_FAILURES_FATAL", false);
             List peopleIds = shareContent.i();
-            if (!y.a(peopleIds)) {
+            if (!Utility.isNullOrEmpty(peopleIds)) {
                 bundle.putStringArrayList("com.facebook.platform.extra.FRIENDS", new ArrayList<>(peopleIds));
             }
             return bundle;
@@ -2875,53 +2875,53 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showWebDialog(com.facebook.internal.AppCall callContext, Bundle webParams, com.facebook.internal.DialogFeature feature) {
-            z.b(com.facebook.FacebookSdk.getApplicationContext());
-            z.a(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.b(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.a(com.facebook.FacebookSdk.getApplicationContext());
             String actionName = feature.name();
             Uri fallbackUri = getDialogUri(feature);
             if (fallbackUri == null) {
                 throw new FacebookException("Unable to fetch the Url for the DialogFeature : '" + actionName + "'");
             }
-            int webDialogProtocolVersion = com.facebook.internal.t.a();
-            Bundle fallbackParameters = w.a(callContext.getCallId().toString(), webDialogProtocolVersion, webParams);
+            int webDialogProtocolVersion = com.facebook.internal.NativeProtocol.getLatestKnownVersion();
+            Bundle fallbackParameters = ServerProtocol.getQueryParamsForPlatformActivityIntentWebFallback(callContext.getCallId().toString(), webDialogProtocolVersion, webParams);
             if (fallbackParameters == null) {
                 throw new FacebookException("Unable to fetch the app's key-hash");
             }
             if (fallbackUri.isRelative()) {
-                fallbackUri = y.a(w.a(), fallbackUri.toString(), fallbackParameters);
+                fallbackUri = Utility.buildUri(ServerProtocol.getDialogAuthority(), fallbackUri.toString(), fallbackParameters);
             } else {
-                fallbackUri = y.a(fallbackUri.getAuthority(), fallbackUri.getPath(), fallbackParameters);
+                fallbackUri = Utility.buildUri(fallbackUri.getAuthority(), fallbackUri.getPath(), fallbackParameters);
             }
             Bundle webDialogParams = new Bundle();
             webDialogParams.putString("url", fallbackUri.toString());
             webDialogParams.putBoolean("is_fallback", true);
             Intent intent = new Intent();
-            com.facebook.internal.t.a(intent, callContext.getCallId().toString(), feature.getAction(), com.facebook.internal.t.a(), webDialogParams);
+            com.facebook.internal.NativeProtocol.setupProtocolRequestIntent(intent, callContext.getCallId().toString(), feature.getAction(), com.facebook.internal.NativeProtocol.getLatestKnownVersion(), webDialogParams);
             intent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             intent.setAction("FacebookDialogFragment");
             callContext.setRequestIntent(intent);
         }
 
         public static void showError(com.facebook.internal.AppCall appCall, FacebookException exception) {
-            z.b(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.b(com.facebook.FacebookSdk.getApplicationContext());
             Intent errorResultIntent = new Intent();
             errorResultIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             errorResultIntent.setAction(FacebookActivity.a);
-            com.facebook.internal.t.a(errorResultIntent, appCall.getCallId().toString(), null, com.facebook.internal.t.a(),
-                    com.facebook.internal.t.a(exception));
+            com.facebook.internal.NativeProtocol.setupProtocolRequestIntent(errorResultIntent, appCall.getCallId().toString(), null, com.facebook.internal.NativeProtocol.getLatestKnownVersion(),
+                    com.facebook.internal.NativeProtocol.createBundleForException(exception));
             appCall.setRequestIntent(errorResultIntent);
         }
 
         public static void showNativeDialog(com.facebook.internal.AppCall appCall, com.facebook.internal.ParameterProvider processArgs, com.facebook.internal.DialogFeature feature) {
             Context context = com.facebook.FacebookSdk.getApplicationContext();
             String action = feature.getAction();
-            com.facebook.internal.t.e dialogParams = getDialogParams(feature);
-            int protocolVersion = dialogParams.b();
+            com.facebook.internal.NativeProtocol.ProtocolVersionQueryResult dialogParams = getDialogParams(feature);
+            int protocolVersion = dialogParams.getProtocolVersion();
             if (protocolVersion == -1) {
                 throw new FacebookException("Cannot present this dialog. This likely means that the Facebook app is not installed.");
             }
             Bundle methodArgs;
-            if (com.facebook.internal.t.a(protocolVersion)) {
+            if (com.facebook.internal.NativeProtocol.isVersionCompatibleWithBucketedIntent(protocolVersion)) {
                 methodArgs = processArgs.getParameters();
             } else {
                 methodArgs = processArgs.getLegacyParameters();
@@ -2929,7 +2929,7 @@ public final class AppInviteContent implements ShareModel {
             if (methodArgs == null) {
                 methodArgs = new Bundle();
             }
-            Intent nativeDialogIntent = com.facebook.internal.t.a(context, appCall.getCallId().toString(), action, dialogParams, methodArgs);
+            Intent nativeDialogIntent = com.facebook.internal.NativeProtocol.createPlatformActivityIntent(context, appCall.getCallId().toString(), action, dialogParams, methodArgs);
             if (nativeDialogIntent == null) {
                 throw new FacebookException("Unable to create Intent; this likely means theFacebook app is not installed.");
             }
@@ -2937,13 +2937,13 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showActionDialog(com.facebook.internal.AppCall callContext, String action, Bundle webParams) {
-            z.b(com.facebook.FacebookSdk.getApplicationContext());
-            z.a(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.b(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.a(com.facebook.FacebookSdk.getApplicationContext());
             Bundle fallbackParameters = new Bundle();
             fallbackParameters.putString("action", action);
             fallbackParameters.putBundle("params", webParams);
             Intent webActionIntent = new Intent();
-            com.facebook.internal.t.a(webActionIntent, callContext.getCallId().toString(), action, com.facebook.internal.t.a(), fallbackParameters);
+            com.facebook.internal.NativeProtocol.setupProtocolRequestIntent(webActionIntent, callContext.getCallId().toString(), action, com.facebook.internal.NativeProtocol.getLatestKnownVersion(), fallbackParameters);
             webActionIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
             webActionIntent.setAction("FacebookDialogFragment");
             callContext.setRequestIntent(webActionIntent);

@@ -7,34 +7,36 @@ import android.os.Bundle;
 import com.facebook.FacebookException;
 
 /**
- * Stand-in for the Facebook SDK's {@code NativeProtocol} (obfuscated name {@code internal.t}):
- * the protocol between the SDK and the Facebook app. The Facebook app is an outside service
- * that is not here, so no protocol version is available from it and no native intent is made.
+ * Stand-in for the Facebook SDK's {@code NativeProtocol}: the protocol between the SDK and the
+ * Facebook app. The Facebook app is an outside service that is not here, so no protocol version
+ * is available from it and no native intent is made.
  */
-public final class t {
+public final class NativeProtocol {
     private static final int LATEST_VERSION = 20170417;
     private static final int BUCKETED_INTENT_VERSION = 20140701;
 
-    private t() {
+    private NativeProtocol() {
     }
 
     /** The latest protocol version the SDK speaks. */
-    public static int a() {
+    public static int getLatestKnownVersion() {
         return LATEST_VERSION;
     }
 
     /** Whether the version passes its arguments in one bundle. */
-    public static boolean a(int version) {
+    public static boolean isVersionCompatibleWithBucketedIntent(int version) {
         return version >= BUCKETED_INTENT_VERSION;
     }
 
     /** The newest version of the action the Facebook app supports: none here, so -1. */
-    public static e a(String action, int[] versionSpec) {
-        return new e(-1);
+    public static ProtocolVersionQueryResult getLatestAvailableProtocolVersionForAction(String action,
+            int[] versionSpec) {
+        return new ProtocolVersionQueryResult(-1);
     }
 
     /** Puts the protocol fields of a call into the intent. */
-    public static void a(Intent intent, String callId, String action, int version, Bundle params) {
+    public static void setupProtocolRequestIntent(Intent intent, String callId, String action, int version,
+            Bundle params) {
         intent.putExtra("com.facebook.platform.protocol.PROTOCOL_VERSION", version);
         intent.putExtra("com.facebook.platform.protocol.PROTOCOL_ACTION", action);
         Bundle bridgeArgs = new Bundle();
@@ -44,26 +46,27 @@ public final class t {
     }
 
     /** The error bundle of an exception. */
-    public static Bundle a(FacebookException exception) {
+    public static Bundle createBundleForException(FacebookException exception) {
         Bundle bundle = new Bundle();
         bundle.putString("error_description", exception.toString());
         return bundle;
     }
 
     /** The intent that opens the Facebook app for the call: none, the app is not here. */
-    public static Intent a(Context context, String callId, String action, e versionResult, Bundle params) {
+    public static Intent createPlatformActivityIntent(Context context, String callId, String action,
+            ProtocolVersionQueryResult versionResult, Bundle params) {
         return null;
     }
 
     /** A protocol version answer. */
-    public static final class e {
+    public static final class ProtocolVersionQueryResult {
         private final int protocolVersion;
 
-        e(int protocolVersion) {
+        ProtocolVersionQueryResult(int protocolVersion) {
             this.protocolVersion = protocolVersion;
         }
 
-        public int b() {
+        public int getProtocolVersion() {
             return protocolVersion;
         }
     }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.facebook.FacebookException;
 
 /**
- * Stand-in for the Facebook SDK's {@code Validate} (obfuscated name {@code internal.z}).
+ * Stand-in for the Facebook SDK's {@code Validate}.
  */
-public final class z {
-    private z() {
+public final class Validate {
+    private Validate() {
     }
 
     /** Throws when the argument is null. */
-    public static void a(Object arg, String name) {
+    public static void notNull(Object arg, String name) {
         if (arg == null) {
             throw new NullPointerException("Argument '" + name + "' cannot be null");
         }
@@ -27,6 +27,6 @@ public final class z {
 
     /** Throws unless there is a context to start the SDK's activity from. */
     public static void a(Context context) {
-        a(context, "context");
+        notNull(context, "context");
     }
 }
