@@ -29,7 +29,7 @@ import java.util.Set;
 public final class LoginFeatureConfig {
     private boolean debugEnabled;
     private EnumSet<SmartLoginOption> smartLoginOptions;
-    private Map<String, Map<String, org.apache.commons.lang3.concurrent.a>> dialogConfigs;
+    private Map<String, Map<String, com.facebook.internal.DialogFeatureConfig>> dialogConfigs;
     private boolean secure;
     private boolean trackingEnabled;
     private int version;
@@ -51,7 +51,7 @@ public final class LoginFeatureConfig {
 
     public LoginFeatureConfig(boolean enabled, String name, boolean trackingEnabled, boolean debugEnabled, int version,
             EnumSet<SmartLoginOption> smartLoginOptions,
-            Map<String, Map<String, org.apache.commons.lang3.concurrent.a>> dialogConfigs, boolean secure,
+            Map<String, Map<String, com.facebook.internal.DialogFeatureConfig>> dialogConfigs, boolean secure,
             com.facebook.internal.FacebookRequestErrorClassification fallbackHandler) {
         this.enabled = enabled;
         this.name = name;
@@ -68,12 +68,12 @@ public final class LoginFeatureConfig {
      * Returns null when either name fails the y.a check, when no config is found for the
      * application, or when the feature or dialog has no entry.
      */
-    public static org.apache.commons.lang3.concurrent.a lookupDialogConfig(String applicationId, String featureName, String dialogName) {
-        org.apache.commons.lang3.concurrent.a dialogConfig = null;
+    public static com.facebook.internal.DialogFeatureConfig lookupDialogConfig(String applicationId, String featureName, String dialogName) {
+        com.facebook.internal.DialogFeatureConfig dialogConfig = null;
         if(!com.facebook.internal.Utility.isNullOrEmpty(featureName) && !com.facebook.internal.Utility.isNullOrEmpty(dialogName)) {
             LoginFeatureConfig config = com.facebook.internal.FetchedAppSettingsManager.getAppSettingsWithoutQuery(applicationId);
             if(config != null) {
-                Map<String, org.apache.commons.lang3.concurrent.a> featureDialogs = config.dialogConfigs.get(featureName);
+                Map<String, com.facebook.internal.DialogFeatureConfig> featureDialogs = config.dialogConfigs.get(featureName);
                 if(featureDialogs != null) {
                     dialogConfig = featureDialogs.get(dialogName);
                 }

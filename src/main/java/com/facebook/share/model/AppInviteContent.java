@@ -1576,8 +1576,8 @@ public final class AppInviteContent implements ShareModel {
         private static Uri getDialogUri(com.facebook.internal.DialogFeature feature) {
             String actionName = feature.name();
             String featureName = feature.getAction();
-            org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(com.facebook.FacebookSdk.getApplicationId(), featureName, actionName);
-            return dialogConfig != null ? dialogConfig.c() : null;
+            com.facebook.internal.DialogFeatureConfig dialogConfig = LoginFeatureConfig.lookupDialogConfig(com.facebook.FacebookSdk.getApplicationId(), featureName, actionName);
+            return dialogConfig != null ? dialogConfig.getFallbackUrl() : null;
         }
 
         public static double interpolate(double progress, double lowerBound, double upperBound) {
@@ -1816,8 +1816,8 @@ public final class AppInviteContent implements ShareModel {
         private static com.facebook.internal.NativeProtocol.ProtocolVersionQueryResult getDialogParams(com.facebook.internal.DialogFeature feature) {
             String applicationId = com.facebook.FacebookSdk.getApplicationId();
             String featureName = feature.getAction();
-            org.apache.commons.lang3.concurrent.a dialogConfig = LoginFeatureConfig.lookupDialogConfig(applicationId, featureName, feature.name());
-            int[] versionSpec = dialogConfig != null ? dialogConfig.d() :
+            com.facebook.internal.DialogFeatureConfig dialogConfig = LoginFeatureConfig.lookupDialogConfig(applicationId, featureName, feature.name());
+            int[] versionSpec = dialogConfig != null ? dialogConfig.getVersionSpec() :
                     new int[]{feature.getMinVersion()};
             return com.facebook.internal.NativeProtocol.getLatestAvailableProtocolVersionForAction(featureName, versionSpec);
         }
@@ -2832,7 +2832,7 @@ public final class AppInviteContent implements ShareModel {
             return bundle;
         }
 
-        private static Object toJsonValue(Object value, com.facebook.share.internal.d photoHandler) throws JSONException {
+        private static Object toJsonValue(Object value, com.facebook.share.internal.PhotoJSONProcessor photoHandler) throws JSONException {
             if (value == null) {
                 return JSONObject.NULL;
             }
@@ -2841,7 +2841,7 @@ public final class AppInviteContent implements ShareModel {
                 return value;
             }
             if (value instanceof SharePhoto) {
-                return photoHandler != null ? photoHandler.a((SharePhoto) value) : null;
+                return photoHandler != null ? photoHandler.toJSONObject((SharePhoto) value) : null;
             }
             if (value instanceof ShareOpenGraphObject) {
                 ShareOpenGraphObject graphObject = (ShareOpenGraphObject) value;
@@ -2858,7 +2858,7 @@ public final class AppInviteContent implements ShareModel {
             return toJsonArray((List) value, photoHandler);
         }
 
-        private static JSONArray toJsonArray(List list, com.facebook.share.internal.d photoHandler) throws JSONException {
+        private static JSONArray toJsonArray(List list, com.facebook.share.internal.PhotoJSONProcessor photoHandler) throws JSONException {
             JSONArray array = new JSONArray();
             for (Object element : list) {
                 array.put(toJsonValue(element, photoHandler));
@@ -2866,7 +2866,7 @@ public final class AppInviteContent implements ShareModel {
             return array;
         }
 
-        public static JSONObject toJsonObject(ShareOpenGraphAction action, com.facebook.share.internal.d photoHandler) throws JSONException {
+        public static JSONObject toJsonObject(ShareOpenGraphAction action, com.facebook.share.internal.PhotoJSONProcessor photoHandler) throws JSONException {
             JSONObject json = new JSONObject();
             for (String key : action.b()) {
                 json.put(key, toJsonValue(action.a(key), photoHandler));
