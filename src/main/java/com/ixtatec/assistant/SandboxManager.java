@@ -331,7 +331,6 @@ public final class SandboxManager {
                 harden = true;
             }
             
-            Object[] logArgs = { packageName };
             DebugLog.e();
             NativeUtils.applyDexOverrides(SandboxPackageManager.getInstance().getDexOverrides(packageName));
             
@@ -363,7 +362,6 @@ public final class SandboxManager {
                 
                 NativeUtils.nativeIORedirect(out, redirect);
                 
-                Object[] redirectLogArgs = { out, redirect, new File(redirect).length() };
                 DebugLog.d();
             }
             
@@ -890,7 +888,6 @@ public final class SandboxManager {
     }
     
     private static void setPackageContext(Context impl, String packageName) {
-        Object[] logArgs = { impl, packageName };
         DebugLog.e();
         
         ContextImpl.mBasePackageName.set(impl, ClientProcess.getHostedPackage());
@@ -1026,7 +1023,6 @@ public final class SandboxManager {
         
         try {
             if ("com.android.vending.BILLING".equals(packageName)) {
-                Object[] logArgs = { packageName, op, value };
                 DebugLog.e();
                 return -1;
             }
@@ -1037,7 +1033,6 @@ public final class SandboxManager {
                 return result;
             }
             
-            Object[] logArgs = { packageName, op, value, result };
             DebugLog.d();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1077,7 +1072,6 @@ public final class SandboxManager {
     }
 
     public final Service startService(ComponentName cn, IBinder iBinder) {
-        Object[] logArgs = { cn, iBinder };
         DebugLog.d();
         Application application = loadApplication(cn.getPackageName(), null);
 
@@ -1261,7 +1255,6 @@ public final class SandboxManager {
 
     public final void publishService(IServiceConnection serviceConnection, int pid, ComponentName componentName) {
         try {                        
-            Object[] logArgs = { serviceConnection, componentName, pid };
             DebugLog.e();
             
             pluginService.connectService(ClientProcess.getVuid(), ClientProcess.getInstance(), 
@@ -1781,7 +1774,6 @@ public final class SandboxManager {
     }
     
     public final void sendActivityResult(IBinder token, String resultWho, int requestCode) {
-        Object[] logArgs = { token, resultWho, requestCode, Activity.RESULT_CANCELED, null };
         DebugLog.d();
         
         ActivityRecord activityRecord = getActivityRecord(token);
@@ -1811,7 +1803,6 @@ public final class SandboxManager {
     public final String getPackageForToken(IBinder token) {
         try {
             synchronized (tokenPackageNames) {
-                Object[] logArgs = { token };
                 DebugLog.d();
                 
                 if (tokenPackageNames.containsKey(token)) {
@@ -2225,7 +2216,6 @@ public final class SandboxManager {
     static final class ShutdownHookThread extends Thread {        
         public final synchronized void start() {
             if (!ClientProcess.isExiting()) {
-                Object[] logArgs = { ClientProcess.getInstance() != null ? ClientProcess.getProcessName() : "sandbox empty" };
                 DebugLog.e();
                 new Exception().printStackTrace();
             }
@@ -2245,7 +2235,6 @@ public final class SandboxManager {
         
         @Override
         public final void uncaughtException(Thread t, Throwable e) {
-            Object[] logArgs = { t.getId(), android.os.Process.myTid(), t.getName() };
             DebugLog.e();
             PluginHelper.increaseCrashRecord(ClientProcess.getVuid(), ClientProcess.getInitPackage());
             e.printStackTrace();

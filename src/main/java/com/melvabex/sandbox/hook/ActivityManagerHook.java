@@ -188,11 +188,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // Services already recorded with a binder are routed to the host's DummyService
             // instead of a slot-specific proxy.
             if (ActivityManagerHook.serviceBinders.containsKey(intent.getComponent())) {
-                (new Object[1])[0] = intent.getComponent();
                 DebugLog.info();
                 return new Intent().setComponent(new ComponentName(ClientProcess.getHostedPackage(), "com.gameassist.ui.proxy.DummyService"));
             }
-            (new Object[1])[0] = servInfo;
             DebugLog.info();
             return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
         }
@@ -607,7 +605,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         }
                         int slot = SandboxManager.getInstance().queryPackageFlags(info.packageName, info.processName, AppInviteContent.Builder.describeProvider(info));
                         if (slot < 0) {
-                            Object[] logArgs = {info.processName, slot};
                             DebugLog.error();
                             setResult(null);
                             return true;
@@ -628,10 +625,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             setResult(null);
                             return true;
                         } else if (info.authority.startsWith("com.ixtatec.assistant.") || info.authority.startsWith(info.packageName + ".mod")) {
-                            (new Object[1])[0] = info.authority;
                             DebugLog.error();
                         } else {
-                            (new Object[1])[0] = info.authority;
                             DebugLog.error();
                             setResult(null);
                             return true;
@@ -851,7 +846,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     }
                     sb.append(args[i]);
                 }
-                (new Object[1])[0] = sb.toString();
                 DebugLog.trace();
                 // If no Intent argument exists this index is negative, and args[argsStart + 1]
                 // would then read args[0]; the length test alone does not exclude that case.
@@ -868,7 +862,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     ActivityManagerHook.rewriteDataUri(intent);
                     if (isBindingCall()) {
                         IServiceConnection conn = (IServiceConnection) args[argsStart + 2];
-                        (new Object[1])[0] = conn;
                         DebugLog.debug();
                         if (conn != null) {
                             args[argsStart + 2] = ServiceProxyManager.getInstance().wrapConnection(conn);
@@ -878,14 +871,12 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     // intent is redirected to the host's DummyService and the connection is
                     // published directly.
                     proxyToken = ServiceProxyManager.getInstance().findBinder(intent);
-                    (new Object[1])[0] = proxyToken;
                     DebugLog.info();
                     if (proxyToken != null) {
                         ComponentName c = new ComponentName(ClientProcess.getHostedPackage(), "com.gameassist.ui.proxy.DummyService");
                         intent.setComponent(c).putExtra("ComponentName", c);
                         intent.setPackage(ClientProcess.getHostedPackage());
                         if (args.length > argsStart + 2 && args[argsStart + 2] instanceof IServiceConnection) {
-                            Object[] logArgs = {proxyToken, intent};
                             DebugLog.info();
                             IServiceConnection conn2 = (IServiceConnection) args[argsStart + 2];
                             // Only wrapped connections can carry the proxy binder; a raw
@@ -900,14 +891,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                 ServiceProxyManager.getInstance().setProcessState(c, ((Integer) args[argsStart + 3]).intValue());
                             }
                         } else {
-                            (new Object[1])[0] = intent;
                             DebugLog.info();
                         }
                     } else {
-                        Object[] objArr = new Object[3];
-                        objArr[0] = Boolean.valueOf(isBindingCall());
-                        objArr[1] = Boolean.valueOf(args.length > argsStart + 2 && args[argsStart + 2] instanceof IServiceConnection);
-                        objArr[2] = intent;
                         DebugLog.info();
                         // Flag 512 is PackageManager.MATCH_DISABLED_COMPONENTS, so disabled
                         // services are returned too and the enabled check below decides.
@@ -924,7 +910,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                 // A negative slot means no process could be assigned; the call is
                                 // answered locally instead of reaching the system.
                                 if (slot < 0) {
-                                    Object[] logArgs = {resolvedService.processName, slot};
                                     DebugLog.error();
                                     return replyHandled();
                                 }
@@ -1638,7 +1623,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     this.callerActivities.set(ri.activityInfo);
                                     int optionsIndex = BaseServiceHook.indexOfArgType(args, Bundle.class, 1);
                                     Bundle options = optionsIndex >= 0 ? (Bundle) args[optionsIndex] : null;
-                                    (new Object[1])[0] = requestCode;
                                     DebugLog.info();
                                     if (requestCode >= 0 && (intent.getFlags() & 0x10000000) != 0) {
                                         if (resultTo != null) {
@@ -1739,7 +1723,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 // receiving side can identify where the start came from.
                 com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_process_", ClientProcess.getInstance().asBinder());
                 com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent, "_sandbox_|_caller_activity_", token);
-                (new Object[1])[0] = token;
                 DebugLog.info();
             }
             return super.beforeInvoke(proxy, method, args, context);

@@ -109,16 +109,12 @@ public abstract class PackageParserBase {
             collectCertificates();
         }
 
-        Object[] flagArgs = new Object[1];
-        flagArgs[0] = flags;
         DebugLog.d();
 
         // All component types, permissions and permission groups are indexed only when
         // GET_ACTIVITIES is set. Otherwise every map stays empty.
         if ((flags & PackageManager.GET_ACTIVITIES) != 0) {
             for (Object activity : getActivities()) {
-                Object[] logArgs = new Object[1];
-                logArgs[0] = activity;
                 DebugLog.d();
                 ComponentName component = new ComponentName(packageName, getClassName(activity));
                 synchronized (activityObjects) {
@@ -150,8 +146,6 @@ public abstract class PackageParserBase {
             }
 
             for (Object receiver : getReceivers()) {
-                Object[] logArgs = new Object[1];
-                logArgs[0] = receiver;
                 DebugLog.d();
                 ComponentName component = new ComponentName(packageName, getClassName(receiver));
                 synchronized (receiverObjects) {
@@ -173,8 +167,6 @@ public abstract class PackageParserBase {
             }
 
             for (Object service : getServices()) {
-                Object[] logArgs = new Object[1];
-                logArgs[0] = service;
                 DebugLog.d();
                 ComponentName component = new ComponentName(packageName, getClassName(service));
                 synchronized (serviceObjects) {
@@ -196,8 +188,6 @@ public abstract class PackageParserBase {
             }
 
             for (Object provider : getProviders()) {
-                Object[] logArgs = new Object[1];
-                logArgs[0] = provider;
                 DebugLog.d();
                 ComponentName component = new ComponentName(packageName, getClassName(provider));
                 synchronized (providerObjects) {

@@ -283,14 +283,12 @@ public final class VirtualPackageManager {
 					final File sigFile = new File(outputPath, Integer.toString(index));
 					DeviceInfo.writeFile(sigFile, sig.toByteArray());
 
-					Object[] xargs = { info.packageName, index };
 					DebugLog.b();
 
 					index++;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 
-					Object[] xargs = { info.packageName, index };
 					DebugLog.e();
 					return false;
 				}
@@ -369,7 +367,6 @@ public final class VirtualPackageManager {
 								}
 								if (parser != null) {
 									checkUpdate(targetPackage, false);
-									Object[] args = { parser.getPackageName(), parser.getMode() };
 									DebugLog.b();
 								}
 							}
@@ -545,7 +542,6 @@ public final class VirtualPackageManager {
 			} catch (Throwable th) {
 				parser.setMode(0);
 			}
-			Object[] xargs = new Object[] { packageName, parser.getMode() };
 			DebugLog.b();
 		} else {
 			rst = -1;
@@ -1308,7 +1304,6 @@ public final class VirtualPackageManager {
 		synchronized (packages) {
 			PackageParserBase parser = packages.get(packageName);
 			if (null != parser) {
-				Object[] xargs = new Object[] { packageName, 0 };
 				DebugLog.b();
 				parser.setMode(0);
 			}

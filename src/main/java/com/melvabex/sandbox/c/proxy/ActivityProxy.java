@@ -166,7 +166,6 @@ public class ActivityProxy extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Object[] logArgs = new Object[] {this};
 		DebugLog.debug();
 	}
 }

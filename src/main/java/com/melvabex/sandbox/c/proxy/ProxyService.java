@@ -59,9 +59,6 @@ public class ProxyService extends Service {
                 // If the process cannot take on this vuid, package and process name, the proxy
                 // stops itself and the bind yields null.
                 if (!this.environment.initProcess(this, data.vuid, data.info.packageName, data.info.processName)) {
-                    Object[] objArr = new Object[2];
-                    objArr[0] = data.info.processName;
-                    objArr[1] = data.vuid;
                     DebugLog.e();
                     stopSelf();
                 } else {
@@ -91,11 +88,6 @@ public class ProxyService extends Service {
                             }
                         }
                     } else {
-                        Object[] objArr2 = new Object[4];
-                        objArr2[0] = data.info.processName;
-                        objArr2[1] = data.vuid;
-                        objArr2[2] = ClientProcess.getProcessName();
-                        objArr2[3] = ClientProcess.getVuid();
                         DebugLog.e();
                     }
                 }

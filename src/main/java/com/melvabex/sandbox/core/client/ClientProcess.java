@@ -82,7 +82,6 @@ public final class ClientProcess extends ClientCallback.Stub {
 
 		@Override
 		public void binderDied() {
-			Object[] logArgs = {ClientProcess.getProcessName()};
 			DebugLog.info();
 			System.exit(0);
 		}
@@ -258,7 +257,6 @@ public final class ClientProcess extends ClientCallback.Stub {
 	@Override
 	public final int scheduleExit() {
 		checkInitialized();
-		Object[] logArgs = new Object[]{sInstance.processName};
 		DebugLog.info();
 		// The exiting flag is set before the services are stopped, so isExiting() already reports
 		// true while they shut down.
@@ -338,7 +336,6 @@ public final class ClientProcess extends ClientCallback.Stub {
 	@Override
 	public final void setHttpProxy(String host, String port, String exclusionList, Uri pacFileUrl) {
 		try {
-			Object[] logArgs = new Object[]{host, port};
 			DebugLog.verbose();
 			// The system proxy setter changed signature by release: three arguments up to API 18,
 			// an extra empty string on API 19, and a PAC file Uri from API 20 on.

@@ -65,7 +65,6 @@ public abstract class ProxyReceiver extends BroadcastReceiver {
 				this);
 		com.melvabex.sandbox.r.android.content.BroadcastReceiver.setPendingResult.invoke(target, pendingResult);
 
-		Object[] logArgs = new Object[]{target, targetIntent};
 		DebugLog.debug();
 		target.onReceive(hostContext, targetIntent);
 		PendingResult targetResult = com.melvabex.sandbox.r.android.content.BroadcastReceiver.getPendingResult.invoke(

@@ -143,14 +143,10 @@ public abstract class AccountFuture extends FutureTask implements AccountManager
     public abstract void perform() throws RemoteException;
 
     /**
-     * A null bundle is logged with a fresh stack but still stored, so getResult then returns null.
+     * A null bundle is logged but still stored, so getResult then returns null.
      */
     protected final void setResult(Bundle bundle) {
         if (bundle == null) {
-                Exception ex = new Exception();
-                //只是打log不做任何事情，只想知道谁调用了这里
-                Object arg[] = new Object[1];
-                arg[0] = ex;
                 DebugLog.error();
         }
         super.set(bundle);

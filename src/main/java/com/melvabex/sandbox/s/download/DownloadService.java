@@ -240,14 +240,10 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
                     if (!TextUtils.isEmpty(result.notificationPkg)) {
                         if (!TextUtils.equals(result.notificationPkg, component.getPackageName())) {
-                            Object[] args = new Object[1];
-                            args[0] = component.getClassName();
                             DebugLog.debug();
                             intent = null;
                         } else if (!TextUtils.isEmpty(result.notificationClass)) {
                             if (!TextUtils.equals(result.notificationClass, component.getClassName())) {
-                                Object[] args = new Object[1];
-                                args[0] = component.getClassName();
                                 DebugLog.debug();
                                 intent = null;
                             } else {
@@ -261,15 +257,11 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
                                 Uri data = Uri.parse("content://downloads/my_downloads");
                                 intent.setData(ContentUris.withAppendedId(data, result.id));
-                                Object[] args = new Object[1];
-                                args[0] = component.getClassName();
                                 DebugLog.debug();
                             }
                         }
                     }
                 } else {
-                    Object[] args = new Object[1];
-                    args[0] = component.getClassName();
                     DebugLog.debug();
                     intent = null;
                 }
@@ -305,8 +297,6 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
                         // A newer format is skipped entirely. A format of 0 or below is read, then
                         // rewritten as format 1.
                         if (savedVersion > 1) {
-                            Object[] args = new Object[1];
-                            args[0] = savedVersion;
                             DebugLog.warn();
                         } else {
                             if (savedVersion <= 0) {
@@ -385,12 +375,6 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
             requestList.add(request);
         }
 
-        Object[] args = new Object[5];
-        args[0] = request.id;
-        args[1] = request.packageName;
-        args[2] = request.notificationPkg;
-        args[3] = request.notificationClass;
-        args[4] = request.notificationextras;
         DebugLog.info();
         this.scheduleCheck();
     }

@@ -325,8 +325,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             try {
                 BinderInternal.joinThreadPool.invoke();
             } catch (Throwable th) {
-                Object[] args = new Object[1];
-                args[0] = Thread.currentThread().getName();
                 DebugLog.debug();
             }
         }
@@ -347,10 +345,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 result = (PendingBroadcast) this.service.pendingResults.remove(message.obj);
             }
             if (result != null) {
-                Object[] objArr = new Object[3];
-                objArr[0] = result.intent;
-                objArr[1] = Integer.valueOf(result.userId);
-                objArr[2] = result.pkg;
                 DebugLog.debug();
                 result.info.getPendingResult().finish();
             }
@@ -682,8 +676,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
             this.activityStarter.onProcessStarted(vuid, pid, sharedPkg);
             if (PackageLists.isGooglePackage(pkg)) {
-                Object[] args = new Object[1];
-                args[0] = pkg;
                 DebugLog.debug();
                 this.uidStateManager.onGoogleServiceStarted(vuid);
             }
@@ -1032,8 +1024,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     return -2;
                 }
                 boolean isNewPackage = !hasProcessWith(vuid, initPackage);
-                Object[] args = new Object[1];
-                args[0] = Thread.currentThread().getId();
                 DebugLog.verbose();
                 // Reuse the slot of a bound process with the same name, else take a free one.
                 BitSet shmIdBitSet = new BitSet(5);
@@ -1064,11 +1054,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     this.pendingProcess.packages.add(initPackage);
                     long currentTimeMillis = System.currentTimeMillis();
                     boolean started = false;
-                    Object[] args1 = new Object[4];
-                    args1[0] = Integer.valueOf(vuid);
-                    args1[1] = Integer.valueOf(vpid);
-                    args1[2] = processName;
-                    args1[3] = intent;
                     DebugLog.info();
                     for (int i = 0; i < 2; i++) {
                         boolean isInitialized;
@@ -1085,12 +1070,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                                 map.put("time", "" + (System.currentTimeMillis() - currentTimeMillis));
                                 sHookManager.report(1, map);
                             }
-                            Object[] args2 = new Object[5];
-                            args2[0] = Integer.valueOf(vuid);
-                            args2[1] = Integer.valueOf(vpid);
-                            args2[2] = Integer.valueOf(this.pendingProcess.pid);
-                            args2[3] = processName;
-                            args2[4] = intent;
                             DebugLog.info();
                             started = true;
                             break;
@@ -1111,18 +1090,11 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                         this.processByPid.put(processRecord.vpid, processRecord);
                         scheduleIdleCheck(processRecord);
                     } else {
-                        Object[] args3 = new Object[4];
-                        args3[0] = Integer.valueOf(vuid);
-                        args3[1] = Integer.valueOf(vpid);
-                        args3[2] = processName;
-                        args3[3] = intent;
                         DebugLog.warn();
                         this.pendingProcess = null;
                         processRecord = null;
                     }
                 } else {
-                    Object[] args4 = new Object[1];
-                    args4[0] = processName;
                     DebugLog.warn();
                     processRecord = null;
                 }
@@ -1218,36 +1190,21 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
             AltClientConfig clientConfig;
             ProcessRecord process;
-            Object[] args = new Object[4];
-            args[0] = Integer.valueOf(vpid);
-            args[1] = Integer.valueOf(clientInfo.pid);
-            args[2] = Integer.valueOf(vuid);
-            args[3] = processName;
             DebugLog.info();
             synchronized (this.processMap) {
                 if (this.processByPid.indexOfKey(vpid) >= 0) {
-                    Object[] args5 = new Object[1];
-                    args5[0] = Integer.valueOf(vpid);
                     DebugLog.error();
                     return null;
                 }
                 for (int i = 0; i < this.processByPid.size(); i++) {
                     ProcessRecord existing = (ProcessRecord) this.processByPid.valueAt(i);
                     if (existing.uid == vuid && TextUtils.equals(existing.processName, processName)) {
-                        Object[] args2 = new Object[3];
-                        args2[0] = Integer.valueOf(vuid);
-                        args2[1] = processName;
-                        args2[2] = Integer.valueOf(existing.vpid);
                         DebugLog.error();
                         return null;
                     }
                 }
                 ProcessBinderRecord binderRecord = (ProcessBinderRecord) this.uidRecords.get(vpid);
                 if (binderRecord != null && (binderRecord.uid != vuid || !TextUtils.equals(binderRecord.processName, processName))) {
-                    Object[] args4 = new Object[3];
-                    args4[0] = Integer.valueOf(vpid);
-                    args4[1] = Integer.valueOf(binderRecord.uid);
-                    args4[2] = binderRecord.processName;
                     DebugLog.error();
                     return null;
                 }
@@ -1450,8 +1407,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             PendingBroadcast broadcast = (PendingBroadcast) this.pendingResults.remove(resultInfo.mToken);
             this.handler.removeMessages(0, resultInfo.mToken);
             if (broadcast == null) {
-                Object[] args = new Object[1];
-                args[0] = resultInfo.mToken;
                 DebugLog.debug();
             }
         }
@@ -2160,10 +2115,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     public final void startServiceInternal(int vuid, Intent intent) {
-        Object[] objArr = new Object[3];
-        objArr[0] = Integer.valueOf(vuid);
-        objArr[1] = null;
-        objArr[2] = intent;
         DebugLog.info();
         ResolveInfo resolveInfo = this.packageManager.resolveService(vuid, intent);
         ServiceInfo serviceInfo = null;
@@ -2177,10 +2128,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
             if (intent != null) {
                 try {
-                    Object[] args = new Object[3];
-                    args[0] = Integer.valueOf(vuid);
-                    args[1] = serviceInfo;
-                    args[2] = intent;
                     DebugLog.debug();
                     this.context.startService(intent);
                 } catch (Exception e) {
