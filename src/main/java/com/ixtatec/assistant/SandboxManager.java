@@ -226,7 +226,6 @@ public final class SandboxManager {
             public final void onResumeAfter(final Activity activity) {
                 try {
                     final View decorView = activity.getWindow().getDecorView();
-                    final ComponentName componentName = activity.getComponentName();
                     
                     final Rect bounds = new Rect();
                     

@@ -231,7 +231,6 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         return true;
                     }
                     if (SandboxManager.getInstance().handleShortcutIntent(intent) != null) {
-                        boolean forceRestart = BuildFlags.forceRestart;
                         setResult(Integer.valueOf(0));
                         return true;
                     }

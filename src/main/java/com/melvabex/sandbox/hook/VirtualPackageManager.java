@@ -22,7 +22,6 @@ import android.util.SparseArray;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.DebugLog;
 import com.ixtatec.assistant.DeviceInfo;
-import com.ixtatec.assistant.BuildFlags;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.s.service.AltPackage;
@@ -887,10 +886,6 @@ public final class VirtualPackageManager {
 			}
 
 			final String pkgName = ai.packageName;
-
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				boolean sandbox64Enabled = BuildFlags.sandbox64Enabled;
-			}
 
 			for (int i = 0, len = altPackages.size(); i < len; i++) {
 				Map<String, AltPackage> maps = altPackages.valueAt(i);

@@ -165,7 +165,6 @@ public final class ClientProcess extends ClientCallback.Stub {
 		this.initPackage = injectApp;
 		this.supportsGms = supportGms;
 
-		boolean isMainProcess = BuildFlags.mainProcess;
 		// Only a sandboxed process, where vuid is 0 or more, renames itself for the process list
 		// and the debugger. The core process passes -1 and keeps its real name.
 		if (vuid >= 0) {

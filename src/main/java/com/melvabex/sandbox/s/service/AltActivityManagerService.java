@@ -176,7 +176,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
             preferences.saveBoolean("lowMemoryMode", BuildFlags.strictMode);
         }
-        boolean lowMemoryMode = BuildFlags.strictMode;
         DebugLog.info();
         if (!BuildFlags.strictMode) {
             for (int i = 0; i < BuildFlags.maxRetries; i++) {
@@ -1260,9 +1259,6 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         clientConfig.vpid = this.pendingProcess.vpid;
         clientConfig.initPackage = this.pendingProcess.initPackage;
         clientConfig.processName = this.pendingProcess.processName;
-        if (vpid >= 5) {
-            boolean sandbox64 = BuildFlags.sandbox64Enabled;
-        }
         clientConfig.hostedPackage = this.context.getPackageName();
         clientConfig.remoteUid = BuildFlags.defaultValue;
         clientConfig.hostedPackage = this.context.getPackageName();
