@@ -184,7 +184,7 @@ public final class DownloadCompat {
         }
 
         /**
-         * A null array does nothing. An empty array is still passed to killUids, only without the
+         * A null array does nothing. An empty array is still passed to removeDownloads, only without the
          * log line.
          */
         public static void cancelDownloads(long... ids) {
@@ -193,7 +193,7 @@ public final class DownloadCompat {
                     Object[] logArgs = {ids[0], ids.length};
                     DebugLog.trace();
                 }
-                SandboxManager.getInstance().killUids(ids);
+                SandboxManager.getInstance().removeDownloads(ids);
             }
         }
 

@@ -155,7 +155,7 @@ public final class SandboxManager {
                 IBinder token = com.melvabex.sandbox.r.android.app.Activity.mToken.get(activity);
                 if (token != null) {
                     activityRecords.remove(token);
-                    removeToken(token);
+                    reportActivityDestroyed(token);
                 }
             }
             
@@ -189,7 +189,7 @@ public final class SandboxManager {
                     
                     ComponentName componentName = activity.getComponentName();
                     
-                    stopService(componentName);
+                    reportEvent(componentName);
                 }
                 
                 IBinder token = com.melvabex.sandbox.r.android.app.Activity.mToken.get(activity);
@@ -213,12 +213,12 @@ public final class SandboxManager {
             
             @Override
             public final void onResumeBefore(Activity activity) {
-                bindServiceComponent(activity.getComponentName());
+                reportComponentStarted(activity.getComponentName());
             }
             
             @Override
             public final void onPauseBefore(Activity activity) {
-                unbindComponent(activity.getComponentName());
+                reportComponentStopped(activity.getComponentName());
             }
             
             @SuppressWarnings("deprecation")
@@ -941,7 +941,7 @@ public final class SandboxManager {
         }
     }
     
-    private int getCallingUid() {
+    private int getHookState() {
         try {
             return this.pluginService.getHookState();
         } catch (RemoteException e) {
@@ -951,9 +951,9 @@ public final class SandboxManager {
         return 0;
     }
 
-    public final int checkUidPermission(int uid, IBinder token) {
+    public final int finishActivity(int vuid, IBinder token) {
         try {
-            return this.pluginService.finishActivity(uid, token, -1, true);
+            return this.pluginService.finishActivity(vuid, token, -1, true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -987,13 +987,13 @@ public final class SandboxManager {
         }
     }
     
-    public final int checkPermissionForPackage(int uid, String packageName, String permName, String processName) {
+    public final int queryServiceState(int vpid, String packageName, String processName, String serviceName) {
         try {
-            if (uid == ClientProcess.getVpid()) {
-                return ServiceProxyManager.getInstance().getDestroyCount(processName);
+            if (vpid == ClientProcess.getVpid()) {
+                return ServiceProxyManager.getInstance().getDestroyCount(serviceName);
             }
             
-            return pluginService.queryServiceState(ClientProcess.getVuid(), packageName, permName, processName);
+            return pluginService.queryServiceState(ClientProcess.getVuid(), packageName, processName, serviceName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1017,16 +1017,16 @@ public final class SandboxManager {
         return jobId;
     }
 
-    public final int checkAppOp(String packageName, int op, int value) {
+    public final int checkPermission(String permName, int pid, int uid) {
         int result = 0;
         
         try {
-            if ("com.android.vending.BILLING".equals(packageName)) {
+            if ("com.android.vending.BILLING".equals(permName)) {
                 DebugLog.e();
                 return -1;
             }
             
-            result = pluginService.checkPermission(ClientProcess.getVuid(), packageName, op, value);
+            result = pluginService.checkPermission(ClientProcess.getVuid(), permName, pid, uid);
             
             if (result == 0) {
                 return result;
@@ -1040,9 +1040,9 @@ public final class SandboxManager {
         return result;
     }
 
-    public final int queryPackageFlags(String packageName, String serviceName, String data) {
+    public final int startProcess(String packageName, String processName, String data) {
         try {
-            int value = pluginService.startProcess(ClientProcess.getVuid(), packageName, serviceName,
+            int value = pluginService.startProcess(ClientProcess.getVuid(), packageName, processName,
                     true, data);
 
             if (value == -4) {
@@ -1185,10 +1185,10 @@ public final class SandboxManager {
         return null;
     }
 
-    public final String getPackageNameForUid(int pid, String callingPackage) {
+    public final String getSetting(int table, String name) {
         try {            
-            if (!TextUtils.isEmpty(callingPackage)) {
-                return this.pluginService.getSetting(ClientProcess.getVuid(), pid, callingPackage);
+            if (!TextUtils.isEmpty(name)) {
+                return this.pluginService.getSetting(ClientProcess.getVuid(), table, name);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1217,10 +1217,10 @@ public final class SandboxManager {
         return new ArrayList<ActivityManager.RecentTaskInfo>();
     }
 
-    public final void clearPackageData(int userHandle, String packageName, String resolvedType) {
+    public final void putSetting(int table, String name, String value) {
         try {
-            if (!TextUtils.isEmpty(packageName)) {
-                this.pluginService.putSetting(ClientProcess.getVuid(), userHandle, packageName, resolvedType);
+            if (!TextUtils.isEmpty(name)) {
+                this.pluginService.putSetting(ClientProcess.getVuid(), table, name, value);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1235,9 +1235,9 @@ public final class SandboxManager {
         }
     }
 
-    public final void notifyPackageChange(long userHandle, String resolvedType, String packageName) {
+    public final void enqueueDownload(long id, String packageName, String notificationClass) {
         try {
-            pluginService.enqueueDownload(ClientProcess.getVuid(), userHandle, resolvedType, packageName);
+            pluginService.enqueueDownload(ClientProcess.getVuid(), id, packageName, notificationClass);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1263,7 +1263,7 @@ public final class SandboxManager {
         }
     }
 
-    public final void stopService(ComponentName cn) {
+    public final void reportEvent(ComponentName cn) {
         try {
             this.pluginService.reportEvent(ClientProcess.getVuid(), ClientProcess.getVpid(), 
                     cn.getPackageName(), cn.getClassName());
@@ -1343,9 +1343,9 @@ public final class SandboxManager {
         });
     }
 
-    public final void setComponentEnabled(ComponentName target, boolean enabled) {
+    public final void removeComponentNotifications(ComponentName component, boolean withForeground) {
         try {
-            pluginService.removeComponentNotifications(ClientProcess.getVuid(), target, enabled);
+            pluginService.removeComponentNotifications(ClientProcess.getVuid(), component, withForeground);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1383,7 +1383,7 @@ public final class SandboxManager {
         }
     }
 
-    public final void removeToken(IBinder token) {
+    public final void reportActivityDestroyed(IBinder token) {
         try {
             pluginService.onActivityHidden(token);
         } catch (RemoteException e) {
@@ -1391,7 +1391,7 @@ public final class SandboxManager {
         }
     }
 
-    public final void stopServiceToken(IBinder token, String packageName, int type) {
+    public final void addPendingIntent(IBinder token, String packageName, int type) {
         try {
             pluginService.addPendingIntent(token, packageName, type);
         } catch (RemoteException e) {
@@ -1442,23 +1442,23 @@ public final class SandboxManager {
         }
     }
     
-    public final void removeRecordsForPackage(String packageName, String activityName) {
+    public final void reportCrash(String packageName, String stackTrace) {
         try {
-            pluginService.reportActivityEvent(ClientProcess.getVuid(), packageName, activityName, 0);
+            pluginService.reportActivityEvent(ClientProcess.getVuid(), packageName, stackTrace, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public final void killUids(long... kills) {
+    public final void removeDownloads(long... ids) {
         try {
-            pluginService.removeDownloads(kills);
+            pluginService.removeDownloads(ids);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
     
-    public final boolean canResolveIntent(Intent intent) {
+    public final boolean hasReceiverFor(Intent intent) {
         try {
             return this.pluginService.hasReceiverFor(ClientProcess.getVuid(), intent);
         } catch (RemoteException e) {
@@ -1582,10 +1582,10 @@ public final class SandboxManager {
         return false;
     }
 
-    public final boolean setComponentState(String callingPackage, ComponentName componentName, int newState) {
+    public final boolean stopService(String processName, ComponentName componentName, int startId) {
         try {
-            return pluginService.stopService(ClientProcess.getVuid(), callingPackage, componentName,
-                    newState);
+            return pluginService.stopService(ClientProcess.getVuid(), processName, componentName,
+                    startId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1638,7 +1638,7 @@ public final class SandboxManager {
                             Resources res = pm.getResourcesForApplication(ric.packageName);
                             int id = res.getIdentifier(ric.resourceName, null, null);
                             Drawable icon = res.getDrawable(id);
-                            int backgroundRes = getCallingUid();
+                            int backgroundRes = getHookState();
                             float density = context.getResources().getDisplayMetrics().density;
                             int padding = (int) (5.0F * density + 0.5F);
                             int size = (int) (density * 70.0F + 0.5F);
@@ -1756,7 +1756,7 @@ public final class SandboxManager {
         return serviceInfos;
     }
 
-    public final void bindServiceComponent(ComponentName componentName) {
+    public final void reportComponentStarted(ComponentName componentName) {
         try {
             pluginService.onComponentStarted(ClientProcess.getVuid(), ClientProcess.getInstance(), componentName);
         } catch (RemoteException e) {
@@ -1764,9 +1764,9 @@ public final class SandboxManager {
         }
     }
 
-    public final void stopServiceBinder(IBinder binder) {
+    public final void reportActivityFinishing(IBinder token) {
         try {
-            pluginService.onActivityHidden(binder);
+            pluginService.onActivityHidden(token);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1785,18 +1785,18 @@ public final class SandboxManager {
         }
     }
     
-    public final int checkSelfPermission(int uid) {
+    public final int cancelJob(int jobId) {
         Application application = (Application) ActivityThread.mInitialApplication.get(activityThread);
         
         if (application != null) {
             try {
-                return pluginService.cancelJob(ClientProcess.getVuid(), application.getPackageName(), uid);
+                return pluginService.cancelJob(ClientProcess.getVuid(), application.getPackageName(), jobId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
         
-        return uid;
+        return jobId;
     }
     
     public final String getPackageForToken(IBinder token) {
@@ -1817,7 +1817,7 @@ public final class SandboxManager {
         return null;
     }
     
-    public final void clearAppCache() {
+    public final void cancelAllJobs() {
         Application application = (Application) ActivityThread.mInitialApplication.get(activityThread);
         
         if (application != null) {
@@ -1829,7 +1829,7 @@ public final class SandboxManager {
         }
     }
     
-    public final void unbindComponent(ComponentName componentName) {
+    public final void reportComponentStopped(ComponentName componentName) {
         try {
             pluginService.onComponentStopped(ClientProcess.getVuid(), ClientProcess.getInstance(), 
                     componentName);
@@ -1838,7 +1838,7 @@ public final class SandboxManager {
         }
     }
     
-    public final void clearPackageCache(String packageName) {
+    public final void cancelAllNotifications(String packageName) {
         try {
             pluginService.cancelAllNotifications(ClientProcess.getVuid(), packageName);
         } catch (RemoteException e) {
@@ -1846,9 +1846,9 @@ public final class SandboxManager {
         }
     }
     
-    public final int getProcessRecord(IBinder target) {        
+    public final int getIntentSenderType(IBinder token) {        
         try {
-            return pluginService.getIntentSenderType(target);
+            return pluginService.getIntentSenderType(token);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1856,7 +1856,7 @@ public final class SandboxManager {
         return -1;
     }
     
-    public final int getPackageUidByName(String packageName) {
+    public final int getPackageFlags(String packageName) {
         try {
             return pluginService.getPackageFlags(packageName);
         } catch (RemoteException e) {
@@ -1866,9 +1866,9 @@ public final class SandboxManager {
         return 0;
     }
 
-    public final void killProcess(int pid) {
+    public final void startNotificationRemover(int vuid) {
         try {
-            pluginService.startNotificationRemover(pid);
+            pluginService.startNotificationRemover(vuid);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1888,9 +1888,9 @@ public final class SandboxManager {
         return new ArrayList<JobInfo>();
     }
     
-    public final PendingIntent getServicePendingIntent(int code) {
+    public final PendingIntent getNotificationRemoverIntent(int vuid) {
         try {
-            return pluginService.getNotificationRemoverIntent(code);
+            return pluginService.getNotificationRemoverIntent(vuid);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1898,7 +1898,7 @@ public final class SandboxManager {
         return null;
     }
 
-    public final String[] getPackagesForUid(int pid) {
+    public final String[] getPackagesForPid(int pid) {
         try {
             return pluginService.getPackagesForPid(pid);
         } catch (RemoteException e) {
@@ -1908,7 +1908,7 @@ public final class SandboxManager {
         return null;
     }
     
-    public final void postReceiverFinish(IBinder token) {        
+    public final void postFinishActivity(IBinder token) {        
         ActivityResultTask task = new ActivityResultTask(token);
         mainHandler.post(task);
     }
@@ -1942,7 +1942,7 @@ public final class SandboxManager {
      * The theme of the sandboxed activity at token, whose window animations its close should
      * use; 0 when the activity is not known here.
      */
-    public final int getActivityAnimation(int taskId, IBinder token) {
+    public final int getActivityTheme(int taskId, IBinder token) {
         ActivityRecord record = getActivityRecord(token);
         return record != null && record.activity != null ? record.activity.getThemeResId() : 0;
     }
@@ -1969,9 +1969,9 @@ public final class SandboxManager {
         return sharedUserId;
     }
     
-    public final void notifyEvent(int eventId) {
+    public final void removeServiceForeground(int id) {
         try {
-            pluginService.removeServiceForeground(eventId);
+            pluginService.removeServiceForeground(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -2241,7 +2241,7 @@ public final class SandboxManager {
             e.printStackTrace(new PrintWriter(stringWriter));            
             String trace = stringWriter.toString();
             
-            outer.removeRecordsForPackage(ClientProcess.getInitPackage(), trace);
+            outer.reportCrash(ClientProcess.getInitPackage(), trace);
             outer.finishTasksForPackage(ClientProcess.getInitPackage());
             System.exit(0);
         }

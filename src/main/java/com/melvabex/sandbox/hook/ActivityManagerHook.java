@@ -192,7 +192,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 return new Intent().setComponent(new ComponentName(ClientProcess.getHostedPackage(), "com.gameassist.ui.proxy.DummyService"));
             }
             DebugLog.info();
-            return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
+            return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().queryServiceState(slot, servInfo.packageName, servInfo.processName, servInfo.name));
         }
     }
 
@@ -249,7 +249,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         if (SandboxPackageManager.getInstance().hasPackage(pkg)) {
                             args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                         }
-                    } else if (SandboxManager.getInstance().canResolveIntent(intent)) {
+                    } else if (SandboxManager.getInstance().hasReceiverFor(intent)) {
                         args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                     } else if (intent.getAction() != null && ActionFilter.isBlockedIntent(intent)) {
                         setResult(Integer.valueOf(0));
@@ -301,7 +301,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             }
             // Permission checks with (permission, pid, uid) are answered by the sandbox and never
             // reach the system.
-            setResult(Integer.valueOf(SandboxManager.getInstance().checkAppOp((String) args[0], ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue())));
+            setResult(Integer.valueOf(SandboxManager.getInstance().checkPermission((String) args[0], ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue())));
             return true;
         }
     }
@@ -516,7 +516,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // are recorded just for senders created on a sandboxed package's behalf.
             if (object instanceof IInterface && this.originalPackage != null) {
                 IBinder token = ((IInterface) object).asBinder();
-                SandboxManager.getInstance().stopServiceToken(token, this.originalPackage, this.callerUid);
+                SandboxManager.getInstance().addPendingIntent(token, this.originalPackage, this.callerUid);
             }
             return super.afterInvoke(proxy, method, args, object, context);
         }
@@ -602,7 +602,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             setResult(null);
                             return true;
                         }
-                        int slot = SandboxManager.getInstance().queryPackageFlags(info.packageName, info.processName, AppInviteContent.Builder.describeProvider(info));
+                        int slot = SandboxManager.getInstance().startProcess(info.packageName, info.processName, AppInviteContent.Builder.describeProvider(info));
                         if (slot < 0) {
                             DebugLog.error();
                             setResult(null);
@@ -905,7 +905,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     this.resolvedServices.set(null);
                                     return replyHandled();
                                 }
-                                int slot = SandboxManager.getInstance().queryPackageFlags(resolvedService.packageName, resolvedService.processName, AppInviteContent.Builder.describeService(resolvedService, intent));
+                                int slot = SandboxManager.getInstance().startProcess(resolvedService.packageName, resolvedService.processName, AppInviteContent.Builder.describeService(resolvedService, intent));
                                 // A negative slot means no process could be assigned; the call is
                                 // answered locally instead of reaching the system.
                                 if (slot < 0) {
@@ -1004,7 +1004,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
         @Override
         protected final Intent createProxyIntent(int slot, Intent intent, ServiceInfo servInfo) {
-            return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().checkPermissionForPackage(slot, servInfo.packageName, servInfo.processName, servInfo.name));
+            return AppInviteContent.Builder.buildCurrentServiceIntentWithType(slot, intent, servInfo, SandboxManager.getInstance().queryServiceState(slot, servInfo.packageName, servInfo.processName, servInfo.name));
         }
     }
 
@@ -1100,9 +1100,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
         @Override
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             if (!(args == null || args.length <= 0 || !(args[0] instanceof IBinder))) {
-                // Services tied to the finishing activity's token are stopped before the system
-                // finishes it.
-                SandboxManager.getInstance().stopServiceBinder((IBinder) args[0]);
+                // The sandbox activity manager drops the finishing activity's record before the
+                // system finishes it.
+                SandboxManager.getInstance().reportActivityFinishing((IBinder) args[0]);
             }
             return false;
         }
@@ -1117,7 +1117,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     if (!(ar == null || ar.activity == null)) {
                         // Only positive resource ids are used; zero or negative means no stored
                         // animation for this task and token.
-                        int animResId = manager.getActivityAnimation(ar.activity.getTaskId(), token);
+                        int animResId = manager.getActivityTheme(ar.activity.getTaskId(), token);
                         if (animResId > 0) {
                             TypedValue outValue = new TypedValue();
                             Resources.Theme theme = ar.activity.getResources().newTheme();
@@ -1815,9 +1815,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         return true;
                     }
                 } else if (ri.serviceInfo.isEnabled()) {
-                    // Sandboxed services are stopped locally by setting component state -1; the
+                    // Sandboxed services are stopped through the sandbox with start id -1; the
                     // reply is 1 on success, 0 otherwise.
-                    setResult(Integer.valueOf(SandboxManager.getInstance().setComponentState(ri.serviceInfo.processName, new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name), -1) ? 1 : 0));
+                    setResult(Integer.valueOf(SandboxManager.getInstance().stopService(ri.serviceInfo.processName, new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name), -1) ? 1 : 0));
                     return true;
                 } else {
                     setResult(Integer.valueOf(0));
@@ -1852,7 +1852,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         setResult(Boolean.valueOf(false));
                         return true;
                     } else if (ri.serviceInfo.isEnabled()) {
-                        if (!SandboxManager.getInstance().setComponentState(ri.serviceInfo.processName, className, startId)) {
+                        if (!SandboxManager.getInstance().stopService(ri.serviceInfo.processName, className, startId)) {
                             stopped = false;
                         }
                         setResult(Boolean.valueOf(stopped));
@@ -1923,7 +1923,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         if (SandboxPackageManager.getInstance().hasPackage(pkg)) {
                             args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                         }
-                    } else if (SandboxManager.getInstance().canResolveIntent(intent)) {
+                    } else if (SandboxManager.getInstance().hasReceiverFor(intent)) {
                         args[1] = AppInviteContent.Builder.wrapIntentForCurrentUser(pkg, intent);
                     }
                 }

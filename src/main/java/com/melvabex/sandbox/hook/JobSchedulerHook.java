@@ -74,7 +74,7 @@ public final class JobSchedulerHook extends BaseServiceHook {
 		protected final boolean invoke(Object who, Method method, Object[] args, Context context) {
 			if (args != null && args.length > 0 && args[0] instanceof Integer) {
 				int jobId = (Integer) args[0];
-				args[0] = SandboxManager.getInstance().checkSelfPermission(jobId);
+				args[0] = SandboxManager.getInstance().cancelJob(jobId);
 			}
 			return super.invoke(who, method, args, context);
 		}
@@ -83,7 +83,7 @@ public final class JobSchedulerHook extends BaseServiceHook {
 	static final class CancelAllHandler extends MethodHook {
 		@Override
 		protected final boolean invoke(Object who, Method method, Object[] args, Context context) {
-			SandboxManager.getInstance().clearAppCache();
+			SandboxManager.getInstance().cancelAllJobs();
 			// The sandbox cancelled this app's jobs; the real cancelAll would cancel every job of the host uid.
 			setResult(null);
 			return true;

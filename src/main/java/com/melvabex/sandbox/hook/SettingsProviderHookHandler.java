@@ -48,13 +48,13 @@ final class SettingsProviderHookHandler extends ProviderHook {
                 }
                 if (command.startsWith("GET_")) {
                     Bundle result = new Bundle();
-                    result.putString("value", SandboxManager.getInstance().getPackageNameForUid(table, name));
+                    result.putString("value", SandboxManager.getInstance().getSetting(table, name));
                     setResult(result);
                     return true;
                 }
                 if (command.startsWith("PUT_")) {
                     int extras = BaseServiceHook.indexOfArgType(args, Bundle.class, i + 2);
-                    SandboxManager.getInstance().clearPackageData(table, name,
+                    SandboxManager.getInstance().putSetting(table, name,
                             extras >= 0 ? ((Bundle) args[extras]).getString("value") : null);
                     setResult(new Bundle());
                     return true;

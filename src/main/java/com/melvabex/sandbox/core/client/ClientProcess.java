@@ -306,7 +306,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 	@Override
 	public final void releaseBinder(IBinder token) {
 		checkInitialized();
-		SandboxManager.getInstance().postReceiverFinish(token);
+		SandboxManager.getInstance().postFinishActivity(token);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ServiceNotificationRemover
     localBuilder.setSmallIcon(R.mipmap.b);
     localBuilder.setContentTitle("不可见通知");
     localBuilder.setContentText("点击移除");
-    localBuilder.setContentIntent(paramInt < 0 ? AltActivityManagerService.getInstance(paramService).getNotificationRemoverIntent(paramInt) : SandboxManager.getInstance().getServicePendingIntent(paramInt));
+    localBuilder.setContentIntent(paramInt < 0 ? AltActivityManagerService.getInstance(paramService).getNotificationRemoverIntent(paramInt) : SandboxManager.getInstance().getNotificationRemoverIntent(paramInt));
     paramService.startForeground(218759168, localBuilder.getNotification());
     if (Build.VERSION.SDK_INT <= 24)
     {
@@ -29,7 +29,7 @@ public class ServiceNotificationRemover
         paramService.startService(new Intent(paramService, ServiceNotificationRemover.class));
         return;
       }
-      SandboxManager.getInstance().killProcess(paramInt);
+      SandboxManager.getInstance().startNotificationRemover(paramInt);
     }
   }
   
