@@ -1058,10 +1058,10 @@ public final class SandboxManager {
         return -1;
     }
 
-    public final PendingIntent getActivityPendingIntent(String packageName, int userId, String resolvedType,
+    public final PendingIntent getActivityPendingIntent(String packageName, int requestCode, String resolvedType,
                                                         PendingIntent pendingIntent) {
         try {
-            return pluginService.wrapPendingIntent(ClientProcess.getVuid(), packageName, userId,
+            return pluginService.wrapPendingIntent(ClientProcess.getVuid(), packageName, requestCode,
                     resolvedType, pendingIntent);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1133,10 +1133,10 @@ public final class SandboxManager {
         return null;
     }
 
-    public final Intent resolveActivity(IBinder token, Intent intent, ActivityInfo info, Bundle options, int userId) {
+    public final Intent resolveActivity(IBinder token, Intent intent, ActivityInfo info, Bundle options, int requestCode) {
         try {
             return this.pluginService.prepareStartActivity(ClientProcess.getVuid(), ClientProcess.getInstance(),
-                    token, intent, info, options, userId);
+                    token, intent, info, options, requestCode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1162,9 +1162,9 @@ public final class SandboxManager {
         return null;
     }
 
-    public final AltNotificationRecord getNotificationRecord(String packageName, int uid, String key) {
+    public final AltNotificationRecord getNotificationRecord(String packageName, int id, String tag) {
         try {
-            return this.pluginService.getNotificationRecord(ClientProcess.getVuid(), packageName, uid, key);
+            return this.pluginService.getNotificationRecord(ClientProcess.getVuid(), packageName, id, tag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1172,12 +1172,12 @@ public final class SandboxManager {
         return null;
     }
 
-    public final AltNotificationRecord enqueueNotification(String packageName, int uid, String key,
-                                                           Notification notification, ComponentName debugListener,
-                                                           IBinder target) {
+    public final AltNotificationRecord enqueueNotification(String packageName, int id, String tag,
+                                                           Notification notification, ComponentName component,
+                                                           IBinder client) {
         try {
-            return this.pluginService.enqueueNotification(ClientProcess.getVuid(), packageName, uid, key,
-                    notification, debugListener, target);
+            return this.pluginService.enqueueNotification(ClientProcess.getVuid(), packageName, id, tag,
+                    notification, component, client);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

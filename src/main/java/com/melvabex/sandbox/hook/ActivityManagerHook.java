@@ -419,7 +419,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
     public static final class GetIntentSenderHook extends MethodHook {
         private AlarmManager alarmManager;
-        private int callerUid;
+        private int intentSenderType;
         private String originalPackage;
 
         private static PendingIntent invokePendingIntent(Object proxy, Method method, Object[] args) {
@@ -456,7 +456,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // earlier call whose arguments failed the shape check.
             this.originalPackage = null;
             if (!(args == null || args.length <= 7 || !(args[0] instanceof Integer) || !(args[1] instanceof String) || !(args[5] instanceof Intent[]) || (!(args[6] == null || (args[6] instanceof String[])) || !(args[7] instanceof Integer)))) {
-                this.callerUid = (Integer) args[0];
+                this.intentSenderType = (Integer) args[0];
                 Intent[] intents = (Intent[]) args[5];
                 String[] resolvedTypes = (String[]) args[6];
                 int flags = (Integer) args[7];
@@ -476,7 +476,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     // Only the last intent of the array is kept and wrapped; earlier intents in a
                     // multi-intent sender are dropped, and args[6] must shrink to one entry to
                     // match.
-                    args[5] = new Intent[]{AppInviteContent.Builder.buildRedirectIntent(ClientProcess.getVuid(), this.callerUid, finalIntent, this.originalPackage)};
+                    args[5] = new Intent[]{AppInviteContent.Builder.buildRedirectIntent(ClientProcess.getVuid(), this.intentSenderType, finalIntent, this.originalPackage)};
                     args[6] = new String[]{null};
                     // FLAG_UPDATE_CURRENT is turned into FLAG_CANCEL_CURRENT
                     if ((0x8000000 & newFlags) != 0) {
@@ -516,7 +516,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // are recorded just for senders created on a sandboxed package's behalf.
             if (object instanceof IInterface && this.originalPackage != null) {
                 IBinder token = ((IInterface) object).asBinder();
-                SandboxManager.getInstance().addPendingIntent(token, this.originalPackage, this.callerUid);
+                SandboxManager.getInstance().addPendingIntent(token, this.originalPackage, this.intentSenderType);
             }
             return super.afterInvoke(proxy, method, args, object, context);
         }

@@ -957,8 +957,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     @Override
-    public final int cancelJob(int jobId, String jobInfo, int jobConfig) {
-        return this.jobManager.removeJob(jobId, jobInfo, jobConfig);
+    public final int cancelJob(int vuid, String pkg, int jobId) {
+        return this.jobManager.removeJob(vuid, pkg, jobId);
     }
 
     @Override
