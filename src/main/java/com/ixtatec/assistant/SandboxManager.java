@@ -298,7 +298,7 @@ public final class SandboxManager {
                 return application;
             }            
             
-            Context context = createPackageContext2(packageName);
+            Context context = createPackageContext(packageName);
             
             if (context == null) {
                 DebugLog.e();
@@ -523,7 +523,7 @@ public final class SandboxManager {
                 
                 DebugLog.e();
                 
-                Context hostContext = createPackageContext2(ClientProcess.getHostedPackage());
+                Context hostContext = createPackageContext(ClientProcess.getHostedPackage());
                 packageInfo = ContextImpl.mPackageInfo.get(hostContext);
                 application = (Application) LoadedApk.makeApplication.invoke(packageInfo, false, null);
             }
@@ -931,7 +931,7 @@ public final class SandboxManager {
         }
     }
     
-    private Context createPackageContext2(String packageName) {
+    private Context createPackageContext(String packageName) {
         try {
             return this.context.getApplicationContext().createPackageContext(packageName,
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);

@@ -515,7 +515,7 @@ public final class SandboxPackageManager {
     /**
      * Non-plugin packages are not queried and yield null, as do remote failures.
      */
-    public final ActivityInfo getActivityInfo2(ComponentName name, int flags) {
+    public final ActivityInfo getActivityInfo(ComponentName name, int flags) {
         ActivityInfo activity = null;
         if (isPlugin(name.getPackageName())) {
             try {

@@ -1586,7 +1586,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static SearchableInfo findSearchableInfo(ComponentName component) {
             while (true) {
-                ActivityInfo activityInfo = SandboxPackageManager.getInstance().getActivityInfo2(component, 128);
+                ActivityInfo activityInfo = SandboxPackageManager.getInstance().getActivityInfo(component, 128);
                 Bundle metaData = activityInfo.metaData;
                 String searchable;
                 if (metaData != null) {

@@ -124,7 +124,7 @@ final class PackageManagerHookHandler extends BaseServiceHook {
                 case "getApplicationInfo":
                     return packages.getApplicationInfo((String) args[0], flags);
                 case "getActivityInfo":
-                    return packages.getActivityInfo2((ComponentName) args[0], flags);
+                    return packages.getActivityInfo((ComponentName) args[0], flags);
                 case "getReceiverInfo":
                     return packages.getReceiverInfo((ComponentName) args[0], flags);
                 case "getServiceInfo":

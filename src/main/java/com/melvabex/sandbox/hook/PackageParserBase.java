@@ -322,7 +322,7 @@ public abstract class PackageParserBase {
         return intentFilters;
     }
 
-    public final PackageInfo getPackageInfo3(int flags) {
+    public final PackageInfo getPackageInfo(int flags) {
         PackageInfo pkg = generatePackageInfo(flags);
         if (pkg != null) {
             if (pkg.applicationInfo != null) {

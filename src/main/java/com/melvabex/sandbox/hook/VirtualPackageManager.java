@@ -168,7 +168,7 @@ public final class VirtualPackageManager {
 		}
 		if (pkgInfo == null) {
 			try {
-				pkgInfo = parser.getPackageInfo3(PackageManager.GET_SIGNATURES);
+				pkgInfo = parser.getPackageInfo(PackageManager.GET_SIGNATURES);
 				if (pkgInfo.signatures == null || pkgInfo.signatures.length == 0) {
 					rst.code = -11;
 					return;
@@ -514,7 +514,7 @@ public final class VirtualPackageManager {
 			parser = packages.get(packageName);
 		}
 		if (null != parser) {
-			PackageInfo sandboxPkgInfo = parser.getPackageInfo3(dangerous ? PackageManager.GET_SIGNATURES : 0);
+			PackageInfo sandboxPkgInfo = parser.getPackageInfo(dangerous ? PackageManager.GET_SIGNATURES : 0);
 			rst = 0;
 
 			try {
@@ -657,7 +657,7 @@ public final class VirtualPackageManager {
 
 									PackageInfo newPkg;
 									try {
-										newPkg = newParser.getPackageInfo3(PackageManager.GET_SIGNATURES);
+										newPkg = newParser.getPackageInfo(PackageManager.GET_SIGNATURES);
 										if (newPkg.signatures == null || newPkg.signatures.length == 0) {
 											rst.code = -11;
 											return rst;
@@ -667,7 +667,7 @@ public final class VirtualPackageManager {
 										return rst;
 									}
 
-									Signature[] sigs = oldParser.getPackageInfo3(PackageManager.GET_SIGNATURES).signatures;
+									Signature[] sigs = oldParser.getPackageInfo(PackageManager.GET_SIGNATURES).signatures;
 
 									if (!signaturesMatch(sigs, newPkg.signatures)) {
 										rst.code = -16;
@@ -734,7 +734,7 @@ public final class VirtualPackageManager {
 				for (String pkgName : packageNames) {
 					PackageParserBase pi = packages.get(pkgName);
 					if (null != pi) {
-						rst.add(pi.getPackageInfo3(flags));
+						rst.add(pi.getPackageInfo(flags));
 					}
 				}
 			}
@@ -822,7 +822,7 @@ public final class VirtualPackageManager {
 						}
 					}
 					if (anyIn)
-						list.add(parser.getPackageInfo3(flags));
+						list.add(parser.getPackageInfo(flags));
 				}
 			}
 		}
@@ -940,11 +940,11 @@ public final class VirtualPackageManager {
 		}
 	}
 
-	public final PackageInfo getPackageInfo2(String pkgName, int flags) {
+	public final PackageInfo getPackageInfo(String pkgName, int flags) {
 		synchronized (this.packages) {
 			PackageParserBase pkg = this.packages.get(pkgName);
 
-			return pkg != null ? pkg.getPackageInfo3(flags) : null;
+			return pkg != null ? pkg.getPackageInfo(flags) : null;
 		}
 	}
 

@@ -594,7 +594,7 @@ public final class SandboxPackageService extends AltPackageManager.AltPackageMan
         }
         try {
             if (pkg.isPlugin) {
-                PackageInfo info = vpm.getPackageInfo2(packageName, flags);
+                PackageInfo info = vpm.getPackageInfo(packageName, flags);
                 if (info != null) {
                     withApk(info.applicationInfo);
                 }
