@@ -131,7 +131,7 @@ public final class SandboxManager {
     private PluginService pluginService;
     private HashMap<IInterface, ReceiverWrapper> receiverDispatchers;
     private InstrumentationWrapper.ActivityListener callbacks;
-    private boolean inProgress;
+    private boolean eventReported;
     private String sharedUserId;
     private Map<IBinder, BroadcastReceiver.PendingResult> pendingResults;
     private WeakHashMap<IBinder, String> tokenPackageNames;
@@ -184,8 +184,8 @@ public final class SandboxManager {
                     ta.recycle();
                 }                
                 
-                if (!inProgress) {
-                    inProgress = true;
+                if (!eventReported) {
+                    eventReported = true;
                     
                     ComponentName componentName = activity.getComponentName();
                     
@@ -281,7 +281,7 @@ public final class SandboxManager {
         this.initialized = false;
         this.pendingResults = new HashMap<IBinder, BroadcastReceiver.PendingResult>();
         this.activityRecords = new HashMap<IBinder, ActivityRecord>();
-        this.inProgress = false;
+        this.eventReported = false;
         this.layoutListeners = new ArrayMap<String, ViewTreeObserver.OnGlobalLayoutListener>();
         
         instrumentationProxy.addListener(callbacks);

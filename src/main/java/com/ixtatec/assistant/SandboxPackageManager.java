@@ -367,7 +367,7 @@ public final class SandboxPackageManager {
         return String.format("%s/%d/", new Object[]{dir, Integer.valueOf(userId)});
     }
 
-    public static String getAppInstallTmpDir() {
+    public static String getAppInstallDir() {
         return getAppInstallDir(true, false);
     }
 
@@ -832,11 +832,11 @@ public final class SandboxPackageManager {
         return result;
     }
 
-    public final ProviderInfo getProviderInfo(String processName, int flags) {
+    public final ProviderInfo getProviderInfo(String authority, int flags) {
         ProviderInfo result = null;
 
         try {
-            result = service.resolveContentProvider(ClientProcess.getVuid(), ClientProcess.getInstance(), processName, flags);
+            result = service.resolveContentProvider(ClientProcess.getVuid(), ClientProcess.getInstance(), authority, flags);
             if (result != null) {
                 fixComponents(result);
             }

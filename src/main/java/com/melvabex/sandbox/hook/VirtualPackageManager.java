@@ -334,7 +334,7 @@ public final class VirtualPackageManager {
 	}
 
 	private void scanInstalledPackages() {
-		final String appInstallPath = SandboxPackageManager.getAppInstallTmpDir();
+		final String appInstallPath = SandboxPackageManager.getAppInstallDir();
 		File appInstallDir = new File(appInstallPath);
 		if (appInstallDir.isDirectory()) {
 			File[] pkgDirs = appInstallDir.listFiles();
