@@ -282,7 +282,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     }
                 }
                 for (String pkg : collection) {
-                    cancelAlarm(vuid, pkg);
+                    cancelNotificationsWithForeground(vuid, pkg);
                 }
                 this.processStarter.updateProcessState();
             }
@@ -667,8 +667,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         return sets != null ? sets.contains(pkg) : false;
     }
 
-    private void cleanupPackage(int vuid, int pid, String pkg, boolean isRecyclers) {
-        if (!isRecyclers) {
+    private void onProcessStarted(int vuid, int pid, String pkg, boolean rereport) {
+        if (!rereport) {
             String sharedPkg = this.packageManager.getSharedUserId(pkg);
             if (sharedPkg == null) {
                 sharedPkg = pkg;
@@ -710,11 +710,11 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 if (record != null) {
                     if (record.lastActiveTime <= threshold) {
                         if (!TextUtils.isEmpty(record.initPackage)) {
-                            cleanupPackage(record.uid, record.pid, record.initPackage, true);
+                            onProcessStarted(record.uid, record.pid, record.initPackage, true);
                         } else if (record.packages != null && record.packages.size() > 0) {
-                            cleanupPackage(record.uid, record.pid, record.packages.iterator().next(), true);
+                            onProcessStarted(record.uid, record.pid, record.packages.iterator().next(), true);
                         } else {
-                            cleanupPackage(record.uid, record.pid, record.processName, true);
+                            onProcessStarted(record.uid, record.pid, record.processName, true);
                         }
                         record.lastActiveTime = SystemClock.uptimeMillis();
                     }
@@ -787,7 +787,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             for (ProcessRecord processRecord2 : stoppedProcesses) {
                 Process.killProcess(processRecord2.pid);
             }
-            cancelAlarm(vuid, pkg);
+            cancelNotificationsWithForeground(vuid, pkg);
             this.packageManager.setPackageStopped(vuid, pkg, true);
             return 0;
         } finally {
@@ -802,7 +802,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         }
     }
 
-    private void cancelAlarm(int vuid, String pkg) {
+    private void cancelNotificationsWithForeground(int vuid, String pkg) {
         this.alarmService.cancelAll(vuid, pkg, true);
     }
 
@@ -1234,7 +1234,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     registerReceivers(vuid, targetPkg);
                 }
             }
-            cleanupPackage(vuid, clientInfo.pid, targetPkg, false);
+            onProcessStarted(vuid, clientInfo.pid, targetPkg, false);
             clientConfig = new AltClientConfig();
             clientConfig.vuid = process.uid;
             clientConfig.vpid = process.vpid;
@@ -1270,7 +1270,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         clientConfig.altContentService = this.contentService;
         clientConfig.capabilities = this.packageManager.getCapabilities(this.pendingProcess.uid, this.pendingProcess.initPackage, this.pendingProcess.processName);
         clientConfig.isSupportGms = DeviceInfo.isSupported();
-        cleanupPackage(this.pendingProcess.uid, clientInfo.pid, this.pendingProcess.initPackage, false);
+        onProcessStarted(this.pendingProcess.uid, clientInfo.pid, this.pendingProcess.initPackage, false);
         return clientConfig;
     }
 
