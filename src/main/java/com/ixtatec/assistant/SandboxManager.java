@@ -161,7 +161,7 @@ public final class SandboxManager {
             
             @Override
             public final void onActivityCreate(Activity activity, Bundle savedInstanceState) {
-                Context baseContext = (Context) ContextImpl.getImpl.invoke(activity.getBaseContext());
+                Context baseContext = ContextImpl.getImpl.invoke(activity.getBaseContext());
                 setPackageContext(baseContext, activity.getPackageName());
                 
                 ActivityInfo info = com.melvabex.sandbox.r.android.app.Activity.mActivityInfo.get(activity);
@@ -334,7 +334,7 @@ public final class SandboxManager {
             NativeUtils.applyDexOverrides(SandboxPackageManager.getInstance().getDexOverrides(packageName));
             
             ApplicationInfo packageInfoApplicationInfo = 
-                    (ApplicationInfo) LoadedApk.mApplicationInfo.get(packageInfo);
+                    LoadedApk.mApplicationInfo.get(packageInfo);
             
             String libDir = packageInfoApplicationInfo.nativeLibraryDir;
             
@@ -505,12 +505,12 @@ public final class SandboxManager {
                         ClientProcess.getVuid(), 
                         "lib");
                 
-                PathClassLoader classLoader = new PathClassLoader(codePath, libPath, (ClassLoader) LoadedApk.getClassLoader.invoke(packageInfo));
+                PathClassLoader classLoader = new PathClassLoader(codePath, libPath, LoadedApk.getClassLoader.invoke(packageInfo));
                 LoadedApk.mClassLoader.set(packageInfo, classLoader);
                 LoadedApk.getClassLoader.invoke(packageInfo);                
             }
             
-            application = (Application) LoadedApk.makeApplication.invoke(packageInfo, false, null);
+            application = LoadedApk.makeApplication.invoke(packageInfo, false, null);
             
             PluginManagerImpl.applicationHook.onApplicationLoaded(application);
             
@@ -525,7 +525,7 @@ public final class SandboxManager {
                 
                 Context hostContext = createPackageContext(ClientProcess.getHostedPackage());
                 packageInfo = ContextImpl.mPackageInfo.get(hostContext);
-                application = (Application) LoadedApk.makeApplication.invoke(packageInfo, false, null);
+                application = LoadedApk.makeApplication.invoke(packageInfo, false, null);
             }
             
             if (application == null) {
@@ -739,7 +739,7 @@ public final class SandboxManager {
         
         // wrap the providers of packages that are not in the sandbox.
         for (Object record : providerMap.values()) {
-            IInterface provider = (IInterface) ActivityThread.ProviderClientRecordJB.mProvider.get(record);
+            IInterface provider = ActivityThread.ProviderClientRecordJB.mProvider.get(record);
             Object holder = ActivityThread.ProviderClientRecordJB.mHolder.get(record);
             ProviderInfo providerInfo = IActivityManager.ContentProviderHolder.info.get(holder);
             
@@ -796,7 +796,7 @@ public final class SandboxManager {
     // rewrites a launch message for a sandboxed activity; returns true when the message was requeued.
     private boolean handleLaunchActivity(Message msg) {
         Object activityClientRecord = msg.obj;
-        Intent intent = (Intent) ActivityThread.ActivityClientRecord.intent.get(activityClientRecord);
+        Intent intent = ActivityThread.ActivityClientRecord.intent.get(activityClientRecord);
         
         if (intent == null) {
             return false;
@@ -815,7 +815,7 @@ public final class SandboxManager {
         }
         
         ActivityInfo info = (ActivityInfo) pendingData.info;
-        IBinder token = (IBinder) ActivityThread.ActivityClientRecord.token.get(activityClientRecord);
+        IBinder token = ActivityThread.ActivityClientRecord.token.get(activityClientRecord);
         
         if (token != null) {
             synchronized (activityRecords) {
@@ -829,7 +829,7 @@ public final class SandboxManager {
                     String affinity = ActivityInfoKeyHelper.buildKey(info);
                     String resolvedType = pendingData.affinity;
                     IInterface activityManager = ActivityManagerNative.getDefault.invoke();
-                    int taskId = ((Integer) IActivityManager.getTaskForActivity.invoke(activityManager, token, false)).intValue();
+                    int taskId = IActivityManager.getTaskForActivity.invoke(activityManager, token, false).intValue();
                     Intent resultData = pendingData.taskRoot;
                     int resultCode = pendingData.clearTarget;
                     int theme = info.getThemeResource();
@@ -1107,7 +1107,7 @@ public final class SandboxManager {
                 
                 Context packageContext = context.createPackageContext(cn.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 
-                Context implContext = (Context) ContextImpl.getImpl.invoke(packageContext);
+                Context implContext = ContextImpl.getImpl.invoke(packageContext);
                 setPackageContext(implContext, cn.getPackageName());
                 
                 ContextImpl.setOuterContext.invoke(implContext, service);
@@ -1154,7 +1154,7 @@ public final class SandboxManager {
                 }
             }
             
-            return (IInterface) ContentProviderNative.asInterface.invoke(provider);
+            return ContentProviderNative.asInterface.invoke(provider);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1291,7 +1291,7 @@ public final class SandboxManager {
                     return;
                 }
                 
-                Context context = (Context) ContextImpl.getReceiverRestrictedContext
+                Context context = ContextImpl.getReceiverRestrictedContext
                         .invoke(application.getBaseContext());
                 BroadcastReceiver.PendingResult pendingResult = pendingInfo.getPendingResult();
                 BroadcastReceiver receiver = null;                
@@ -1327,7 +1327,7 @@ public final class SandboxManager {
                     
                     receiver.onReceive(context, clientIntent);
                     
-                    pendingResult = (BroadcastReceiver.PendingResult) com.melvabex.sandbox.r.android.content.BroadcastReceiver.getPendingResult.invoke(receiver);
+                    pendingResult = com.melvabex.sandbox.r.android.content.BroadcastReceiver.getPendingResult.invoke(receiver);
                     if (pendingResult != null) {
                         synchronized (pendingResults) {
                             pendingResults.remove(pendingInfo.mToken);
@@ -1364,7 +1364,7 @@ public final class SandboxManager {
                 
                 for (Object providerRecord : providerMap.values()) {
                     String providerName = ActivityThread.ProviderClientRecord.mName.get(providerRecord);
-                    IInterface provider = (IInterface) ActivityThread.ProviderClientRecord.mProvider.get(providerRecord);
+                    IInterface provider = ActivityThread.ProviderClientRecord.mProvider.get(providerRecord);
                     
                     if (!providerName.startsWith(BuildFlags.sandboxName) 
                             && provider != null && !transferredProviders.contains(provider)) {
@@ -1786,7 +1786,7 @@ public final class SandboxManager {
     }
     
     public final int cancelJob(int jobId) {
-        Application application = (Application) ActivityThread.mInitialApplication.get(activityThread);
+        Application application = ActivityThread.mInitialApplication.get(activityThread);
         
         if (application != null) {
             try {
@@ -1818,7 +1818,7 @@ public final class SandboxManager {
     }
     
     public final void cancelAllJobs() {
-        Application application = (Application) ActivityThread.mInitialApplication.get(activityThread);
+        Application application = ActivityThread.mInitialApplication.get(activityThread);
         
         if (application != null) {
             try {
@@ -1875,7 +1875,7 @@ public final class SandboxManager {
     }
     
     public final List<JobInfo> getPendingJobs() {
-        Application application = (Application) ActivityThread.mInitialApplication.get(activityThread);
+        Application application = ActivityThread.mInitialApplication.get(activityThread);
         
         if (application != null) {
             try {
@@ -1929,7 +1929,7 @@ public final class SandboxManager {
     }
     
     public final Application getInitialApplication() {
-        return (Application) ActivityThread.mInitialApplication.get(activityThread);
+        return ActivityThread.mInitialApplication.get(activityThread);
     }
     
     public final ActivityRecord getActivityRecord(IBinder token) {
@@ -2029,7 +2029,7 @@ public final class SandboxManager {
                             
                             synchronized (root) {
                                 resultCode = com.melvabex.sandbox.r.android.app.Activity.mResultCode.get(root);
-                                resultData = (Intent) com.melvabex.sandbox.r.android.app.Activity.mResultData.get(root);
+                                resultData = com.melvabex.sandbox.r.android.app.Activity.mResultData.get(root);
                             }
                             
                             Object ams = ActivityManagerNative.getDefault.invoke();
@@ -2055,7 +2055,7 @@ public final class SandboxManager {
                             
                             synchronized (root) {
                                 resultCode = com.melvabex.sandbox.r.android.app.Activity.mResultCode.get(root);
-                                resultData = (Intent) com.melvabex.sandbox.r.android.app.Activity.mResultData.get(root);
+                                resultData = com.melvabex.sandbox.r.android.app.Activity.mResultData.get(root);
                             }
                             
                             Object ams = ActivityManagerNative.getDefault.invoke();
@@ -2081,7 +2081,7 @@ public final class SandboxManager {
                             
                             synchronized (root) {
                                 resultCode = com.melvabex.sandbox.r.android.app.Activity.mResultCode.get(root);
-                                resultData = (Intent) com.melvabex.sandbox.r.android.app.Activity.mResultData.get(root);
+                                resultData = com.melvabex.sandbox.r.android.app.Activity.mResultData.get(root);
                             }
                             
                             Object ams = ActivityManagerNative.getDefault.invoke();

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.accounts.IAccountManager;
 
@@ -15,6 +14,6 @@ final class AccountHookHandlerFactory implements ServiceHooks.ServiceHandlerFact
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new AccountHookHandler(context, (IInterface) IAccountManager.Stub.asInterface.invoke(iBinder));
+        return new AccountHookHandler(context, IAccountManager.Stub.asInterface.invoke(iBinder));
     }
 }

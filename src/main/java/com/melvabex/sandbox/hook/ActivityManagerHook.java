@@ -537,7 +537,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 String pkg = SandboxManager.getInstance().getPackageForToken(token);
                 // A package stored for this token overrides the sandbox lookup.
                 if (this.hook.tokenPackages.containsKey(token)) {
-                    pkg = (String) this.hook.tokenPackages.get(token);
+                    pkg = this.hook.tokenPackages.get(token);
                 }
                 if (pkg != null) {
                     setResult(pkg);
@@ -1377,7 +1377,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 }
             }
             if (validIntents.size() > 0) {
-                Intent[] newIntents = SandboxManager.getInstance().resolveActivities(token, (Intent[]) validIntents.toArray(new Intent[0]), (ActivityInfo[]) validActivities.toArray(new ActivityInfo[0]), bundle);
+                Intent[] newIntents = SandboxManager.getInstance().resolveActivities(token, validIntents.toArray(new Intent[0]), validActivities.toArray(new ActivityInfo[0]), bundle);
                 // A null result from the sandbox means it started the activities itself, so the
                 // call is answered with 0 below.
                 if (newIntents != null) {
@@ -1422,8 +1422,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // If the last argument is an options Bundle the caller chose its own animation, so the
             // theme animation is skipped.
             if (args != null && !(args[args.length - 1] instanceof Bundle)) {
-                IBinder callerToken = (IBinder) this.callerTokens.get();
-                ActivityInfo callerInfo = (ActivityInfo) this.callerActivities.get();
+                IBinder callerToken = this.callerTokens.get();
+                ActivityInfo callerInfo = this.callerActivities.get();
                 if (callerToken != null && callerInfo != null) {
                     SandboxManager.ActivityRecord callerRecord = SandboxManager.getInstance().getActivityRecord(callerToken);
                     // The animation is applied only when the caller activity belongs to the
@@ -2001,10 +2001,10 @@ public final class ActivityManagerHook extends BaseServiceHook {
         if (ris == null || ris.size() == 0) {
             return null;
         }
-        ResolveInfo firstEnabled = (ResolveInfo) ris.get(0);
+        ResolveInfo firstEnabled = ris.get(0);
         int i = 0;
         while (i < ris.size()) {
-            ResolveInfo ri = (ResolveInfo) ris.get(i);
+            ResolveInfo ri = ris.get(i);
             if ((ri.activityInfo != null && ri.activityInfo.isEnabled()) || (ri.serviceInfo != null && ri.serviceInfo.isEnabled())) {
                 return ri;
             }

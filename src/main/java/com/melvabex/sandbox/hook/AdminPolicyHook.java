@@ -43,7 +43,7 @@ public final class AdminPolicyHook extends BaseServiceHook {
 
 		@Override
 		protected final boolean invoke(Object who, Method method, Object[] args, Context context) {
-			setResult((Object) null);
+			setResult(null);
 			return true;
 		}
 	}
@@ -61,7 +61,7 @@ public final class AdminPolicyHook extends BaseServiceHook {
 
 		@Override
 		protected final boolean invoke(Object who, Method method, Object[] args, Context context) {
-			setResult((Object) null);
+			setResult(null);
 			return true;
 		}
 

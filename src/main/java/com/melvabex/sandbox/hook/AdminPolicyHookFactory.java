@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.app.admin.IDevicePolicyManager;
 
@@ -15,6 +14,6 @@ final class AdminPolicyHookFactory implements ServiceHooks.ServiceHandlerFactory
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new AdminPolicyHook(context, (IInterface) IDevicePolicyManager.Stub.asInterface.invoke(iBinder));
+        return new AdminPolicyHook(context, IDevicePolicyManager.Stub.asInterface.invoke(iBinder));
     }
 }

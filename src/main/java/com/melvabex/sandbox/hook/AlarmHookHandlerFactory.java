@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.app.IAlarmManager;
 
@@ -16,6 +15,6 @@ final class AlarmHookHandlerFactory implements ServiceHooks.ServiceHandlerFactor
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new AlarmHookHandler(context, (IInterface) IAlarmManager.Stub.asInterface.invoke(iBinder));
+        return new AlarmHookHandler(context, IAlarmManager.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.app.IAppOpsService;
 
@@ -16,6 +15,6 @@ final class AppOpsHookHandlerFactory implements ServiceHooks.ServiceHandlerFacto
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new AppOpsHookHandler(context, (IInterface) IAppOpsService.Stub.asInterface.invoke(iBinder));
+        return new AppOpsHookHandler(context, IAppOpsService.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.content.IRestrictionsManager;
 
@@ -16,6 +15,6 @@ final class AppRestrictionsHookFactory implements ServiceHooks.ServiceHandlerFac
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new AppRestrictionsHook(context, (IInterface) IRestrictionsManager.Stub.asInterface.invoke(iBinder));
+        return new AppRestrictionsHook(context, IRestrictionsManager.Stub.asInterface.invoke(iBinder));
     }
 }

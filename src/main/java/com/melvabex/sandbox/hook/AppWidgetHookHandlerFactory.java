@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.appwidget.IAppWidgetService;
 
@@ -15,6 +14,6 @@ final class AppWidgetHookHandlerFactory implements ServiceHooks.ServiceHandlerFa
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new AppWidgetHookHandler(context, (IInterface) IAppWidgetService.Stub.asInterface.invoke(iBinder));
+        return new AppWidgetHookHandler(context, IAppWidgetService.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.app.backup.IBackupManager;
 
@@ -15,6 +14,6 @@ final class BackupHookHandlerFactory implements ServiceHooks.ServiceHandlerFacto
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new BackupHookHandler(context, (IInterface) IBackupManager.Stub.asInterface.invoke(iBinder));
+        return new BackupHookHandler(context, IBackupManager.Stub.asInterface.invoke(iBinder));
     }
 }

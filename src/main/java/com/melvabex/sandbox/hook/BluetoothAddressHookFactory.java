@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.bluetooth.IBluetoothManager;
 
@@ -16,6 +15,6 @@ final class BluetoothAddressHookFactory implements ServiceHooks.ServiceHandlerFa
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new BluetoothAddressHook(context, (IInterface) IBluetoothManager.Stub.asInterface.invoke(iBinder));
+        return new BluetoothAddressHook(context, IBluetoothManager.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.hardware.location.IContextHubService;
 
@@ -16,6 +15,6 @@ final class CallbackHookFactory implements ServiceHooks.ServiceHandlerFactory {
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new CallbackHook(context, (IInterface) IContextHubService.Stub.asInterface.invoke(iBinder));
+        return new CallbackHook(context, IContextHubService.Stub.asInterface.invoke(iBinder));
     }
 }

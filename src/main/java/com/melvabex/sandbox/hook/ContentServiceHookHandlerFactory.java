@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.content.IContentService;
 
@@ -15,6 +14,6 @@ final class ContentServiceHookHandlerFactory implements ServiceHooks.ServiceHand
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new ContentServiceHookHandler(context, (IInterface) IContentService.Stub.asInterface.invoke(iBinder));
+        return new ContentServiceHookHandler(context, IContentService.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.app.job.IJobScheduler;
 
@@ -16,6 +15,6 @@ final class JobSchedulerHookFactory implements ServiceHooks.ServiceHandlerFactor
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new JobSchedulerHook(context, (IInterface) IJobScheduler.Stub.asInterface.invoke(iBinder));
+        return new JobSchedulerHook(context, IJobScheduler.Stub.asInterface.invoke(iBinder));
     }
 }

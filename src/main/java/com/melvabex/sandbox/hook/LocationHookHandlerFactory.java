@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.location.ILocationManager;
 
@@ -15,6 +14,6 @@ final class LocationHookHandlerFactory implements ServiceHooks.ServiceHandlerFac
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new LocationHookHandler(context, (IInterface) ILocationManager.Stub.asInterface.invoke(iBinder));
+        return new LocationHookHandler(context, ILocationManager.Stub.asInterface.invoke(iBinder));
     }
 }

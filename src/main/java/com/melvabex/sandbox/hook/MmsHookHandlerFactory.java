@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.telephony.IMms;
 
@@ -15,6 +14,6 @@ final class MmsHookHandlerFactory implements ServiceHooks.ServiceHandlerFactory 
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new MmsHookHandler(context, (IInterface) IMms.Stub.asInterface.invoke(iBinder));
+        return new MmsHookHandler(context, IMms.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.os.storage.IMountService;
 
@@ -15,6 +14,6 @@ final class MountServiceHookHandlerFactory implements ServiceHooks.ServiceHandle
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new MountServiceHookHandler(context, (IInterface) IMountService.Stub.asInterface.invoke(iBinder));
+        return new MountServiceHookHandler(context, IMountService.Stub.asInterface.invoke(iBinder));
     }
 }

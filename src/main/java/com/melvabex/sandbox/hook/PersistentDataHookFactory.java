@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.service.persistentdata.IPersistentDataBlockService;
 
@@ -16,6 +15,6 @@ final class PersistentDataHookFactory implements ServiceHooks.ServiceHandlerFact
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new PersistentDataHook(context, (IInterface) IPersistentDataBlockService.Stub.asInterface.invoke(iBinder));
+        return new PersistentDataHook(context, IPersistentDataBlockService.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.os.IPowerManager;
 
@@ -15,6 +14,6 @@ final class PowerManagerHookFactory implements ServiceHooks.ServiceHandlerFactor
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new PowerManagerHook(context, (IInterface) IPowerManager.Stub.asInterface.invoke(iBinder));
+        return new PowerManagerHook(context, IPowerManager.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.view.IGraphicsStats;
 
@@ -15,6 +14,6 @@ final class RequestBufferHookFactory implements ServiceHooks.ServiceHandlerFacto
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new RequestBufferHook(context, (IInterface) IGraphicsStats.Stub.asInterface.invoke(iBinder));
+        return new RequestBufferHook(context, IGraphicsStats.Stub.asInterface.invoke(iBinder));
     }
 }

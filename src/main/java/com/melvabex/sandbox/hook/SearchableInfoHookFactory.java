@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.app.ISearchManager;
 
@@ -15,6 +14,6 @@ final class SearchableInfoHookFactory implements ServiceHooks.ServiceHandlerFact
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new SearchableInfoHook(context, (IInterface) ISearchManager.Stub.asInterface.invoke(iBinder));
+        return new SearchableInfoHook(context, ISearchManager.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.media.session.ISessionManager;
 
@@ -15,6 +14,6 @@ final class SessionsListenerHookFactory implements ServiceHooks.ServiceHandlerFa
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new SessionsListenerHook(context, (IInterface) ISessionManager.Stub.asInterface.invoke(iBinder));
+        return new SessionsListenerHook(context, ISessionManager.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.telephony.ISms;
 
@@ -16,6 +15,6 @@ final class SimSmsHookHandlerFactory implements ServiceHooks.ServiceHandlerFacto
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new SmsHookHandler(context, (IInterface) ISms.Stub.asInterface.invoke(iBinder));
+        return new SmsHookHandler(context, ISms.Stub.asInterface.invoke(iBinder));
     }
 }

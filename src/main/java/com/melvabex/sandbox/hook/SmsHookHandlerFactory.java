@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.telephony.ISms;
 
@@ -15,6 +14,6 @@ final class SmsHookHandlerFactory implements ServiceHooks.ServiceHandlerFactory 
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new SmsHookHandler(context, (IInterface) ISms.Stub.asInterface.invoke(iBinder));
+        return new SmsHookHandler(context, ISms.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.telephony.IPhoneSubInfo;
 
@@ -15,6 +14,6 @@ final class TelephonyHookFactory implements ServiceHooks.ServiceHandlerFactory {
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new TelephonyHook(context, (IInterface) IPhoneSubInfo.Stub.asInterface.invoke(iBinder));
+        return new TelephonyHook(context, IPhoneSubInfo.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.telephony.ITelephony;
 
@@ -15,6 +14,6 @@ final class TelephonyHookHandlerFactory implements ServiceHooks.ServiceHandlerFa
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new TelephonyHookHandler(context, (IInterface) ITelephony.Stub.asInterface.invoke(iBinder));
+        return new TelephonyHookHandler(context, ITelephony.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.com.android.internal.telephony.ITelephonyRegistry;
 
@@ -16,6 +15,6 @@ final class TelephonyRegistryHookHandlerFactory implements ServiceHooks.ServiceH
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new TelephonyRegistryHookHandler(context, (IInterface) ITelephonyRegistry.Stub.asInterface.invoke(iBinder));
+        return new TelephonyRegistryHookHandler(context, ITelephonyRegistry.Stub.asInterface.invoke(iBinder));
     }
 }

@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.os.IUserManager;
 
@@ -15,6 +14,6 @@ final class UserHookHandlerFactory implements ServiceHooks.ServiceHandlerFactory
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new UserHookHandler(context, (IInterface) IUserManager.Stub.asInterface.invoke(iBinder));
+        return new UserHookHandler(context, IUserManager.Stub.asInterface.invoke(iBinder));
     }
 }

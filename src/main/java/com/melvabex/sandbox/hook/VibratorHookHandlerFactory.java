@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.os.IVibratorService;
 
@@ -16,6 +15,6 @@ final class VibratorHookHandlerFactory implements ServiceHooks.ServiceHandlerFac
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new VibratorHookHandler(context, (IInterface) IVibratorService.Stub.asInterface.invoke(iBinder));
+        return new VibratorHookHandler(context, IVibratorService.Stub.asInterface.invoke(iBinder));
     }
 }

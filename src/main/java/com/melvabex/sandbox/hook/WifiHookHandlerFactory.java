@@ -2,7 +2,6 @@ package com.melvabex.sandbox.hook;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import com.melvabex.sandbox.r.android.net.wifi.IWifiManager;
 
@@ -15,6 +14,6 @@ final class WifiHookHandlerFactory implements ServiceHooks.ServiceHandlerFactory
 
     @Override
     public final BaseServiceHook createHandler(Context context, IBinder iBinder) {
-        return new WifiHookHandler(context, (IInterface) IWifiManager.Stub.asInterface.invoke(iBinder));
+        return new WifiHookHandler(context, IWifiManager.Stub.asInterface.invoke(iBinder));
     }
 }

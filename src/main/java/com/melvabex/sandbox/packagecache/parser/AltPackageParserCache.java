@@ -212,7 +212,7 @@ public class AltPackageParserCache implements Parcelable {
 
         dest.writeInt(this.receivers.size());
         for (int i = 0; i < this.receivers.size(); ++i) {
-            AltReceiverInfoCache cache = (AltReceiverInfoCache) this.receivers.get(i);
+            AltReceiverInfoCache cache = this.receivers.get(i);
             // A null receiver is written as flag 0 only; the reader skips it, so the reloaded list
             // can be shorter than the written count.
             if (cache == null) {

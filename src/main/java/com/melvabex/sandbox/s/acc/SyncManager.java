@@ -788,13 +788,13 @@ public final class SyncManager extends AltContentService.AltContentServiceStub i
 
     @Override
     public final void sync(int userId, SyncRequest request) {
-        Account account = (Account) com.melvabex.sandbox.r.android.content.SyncRequest.mAccountToSync.get(request);
-        String authority = (String) com.melvabex.sandbox.r.android.content.SyncRequest.mAuthority.get(request);
-        Bundle extras = (Bundle) com.melvabex.sandbox.r.android.content.SyncRequest.mExtras.get(request);
+        Account account = com.melvabex.sandbox.r.android.content.SyncRequest.mAccountToSync.get(request);
+        String authority = com.melvabex.sandbox.r.android.content.SyncRequest.mAuthority.get(request);
+        Bundle extras = com.melvabex.sandbox.r.android.content.SyncRequest.mExtras.get(request);
         // The fields are read reflectively from the SyncRequest. mSyncRunTimeSecs serves as the
         // period in seconds.
-        boolean isPeriodic = (boolean) com.melvabex.sandbox.r.android.content.SyncRequest.mIsPeriodic.get(request);
-        long frequency = (long) com.melvabex.sandbox.r.android.content.SyncRequest.mSyncRunTimeSecs.get(request);
+        boolean isPeriodic = com.melvabex.sandbox.r.android.content.SyncRequest.mIsPeriodic.get(request);
+        long frequency = com.melvabex.sandbox.r.android.content.SyncRequest.mSyncRunTimeSecs.get(request);
         if (isAdapterEnabled(userId, account, authority)) {
             SyncRecordKey key = new SyncRecordKey(account, authority);
             SyncExtras syncExtras = new SyncExtras(extras);
@@ -932,11 +932,11 @@ public final class SyncManager extends AltContentService.AltContentServiceStub i
 
     @Override
     public final void cancelRequest(int userId, SyncRequest request) {
-        Account account = (Account) com.melvabex.sandbox.r.android.content.SyncRequest.mAccountToSync.get(request);
-        String authority = (String) com.melvabex.sandbox.r.android.content.SyncRequest.mAuthority.get(request);
-        Bundle extras = (Bundle) com.melvabex.sandbox.r.android.content.SyncRequest.mExtras.get(request);
-        boolean isPeriodic = (boolean) com.melvabex.sandbox.r.android.content.SyncRequest.mIsPeriodic.get(request);
-        long frequency = (long) com.melvabex.sandbox.r.android.content.SyncRequest.mSyncRunTimeSecs.get(request);
+        Account account = com.melvabex.sandbox.r.android.content.SyncRequest.mAccountToSync.get(request);
+        String authority = com.melvabex.sandbox.r.android.content.SyncRequest.mAuthority.get(request);
+        Bundle extras = com.melvabex.sandbox.r.android.content.SyncRequest.mExtras.get(request);
+        boolean isPeriodic = com.melvabex.sandbox.r.android.content.SyncRequest.mIsPeriodic.get(request);
+        long frequency = com.melvabex.sandbox.r.android.content.SyncRequest.mSyncRunTimeSecs.get(request);
         if (isAdapterEnabled(userId, account, authority)) {
             synchronized (activeSyncs) {
                 for (ActiveSync toCancel : findActiveSyncs(userId, account, authority, extras)) {
@@ -952,7 +952,7 @@ public final class SyncManager extends AltContentService.AltContentServiceStub i
                         SyncExtras syncExtras = new SyncExtras(extras);
                         boolean dirty = false;
                         if (isPeriodic) {
-                            PeriodicSyncConfig config = (PeriodicSyncConfig) syncRecord.periodSyncs.get(syncExtras);
+                            PeriodicSyncConfig config = syncRecord.periodSyncs.get(syncExtras);
                             // A periodic entry is removed only when its frequency also matches.
                             // The state is saved either way.
                             if (config != null && config.frequency == frequency) {

@@ -341,7 +341,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         public final void handleMessage(Message message) {
             PendingBroadcast result;
             synchronized (this.service.pendingResults) {
-                result = (PendingBroadcast) this.service.pendingResults.remove(message.obj);
+                result = this.service.pendingResults.remove(message.obj);
             }
             if (result != null) {
                 DebugLog.debug();
@@ -575,7 +575,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         int i = 0;
         while (i < this.uidRecords.size()) {
             int i2;
-            ProcessBinderRecord record = (ProcessBinderRecord) this.uidRecords.valueAt(i);
+            ProcessBinderRecord record = this.uidRecords.valueAt(i);
             record.binders.removeAll(collection);
             if (record.binders.size() == 0) {
                 this.uidRecords.removeAt(i);
@@ -616,7 +616,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     private ProcessRecord findProcess(int vuid, String pkg, String processName) {
         Map<ProcessKey, ProcessRecord> recordMap = this.processMap.get(vuid);
-        return recordMap == null ? null : (ProcessRecord) recordMap.get(buildProcessKey(pkg, processName));
+        return recordMap == null ? null : recordMap.get(buildProcessKey(pkg, processName));
     }
 
     private ProcessRecord findProcessByClient(int vuid, ClientCallback callback) {
@@ -627,7 +627,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         if (recordMap != null) {
             Iterator<ProcessRecord> iterator = recordMap.values().iterator();
             while (iterator.hasNext()) {
-                ProcessRecord next = (ProcessRecord) iterator.next();
+                ProcessRecord next = iterator.next();
                 if (next.client.asBinder() == callback.asBinder()) {
                     return next;
                 }
@@ -647,7 +647,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     private ProcessRecord getProcessByVpid(int i) {
-        return i < 0 ? null : (ProcessRecord) this.processByPid.get(i);
+        return i < 0 ? null : this.processByPid.get(i);
     }
 
     private boolean hasProcessWith(int vuid, String initPackage) {
@@ -816,7 +816,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             Map<ProcessKey, ProcessRecord> recordMap = this.processMap.get(vuid);
             if (recordMap != null) {
                 for (Map.Entry<ProcessKey, ProcessRecord> entry : recordMap.entrySet()) {
-                    ProcessRecord processRecord = (ProcessRecord) entry.getValue();
+                    ProcessRecord processRecord = entry.getValue();
                     if (TextUtils.equals(initPackage, processRecord.initPackage) && processRecord.client != null && !processRecord.client.asBinder().pingBinder()) {
                         deadProcess = true;
                         break;
@@ -992,7 +992,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         synchronized (this.processMap) {
             Map<ProcessKey, ProcessRecord> recordMap = (Map) this.processMap.get(vuid);
             if (recordMap != null) {
-                ProcessRecord processRecord = (ProcessRecord) recordMap.get(buildProcessKey(initPackage, processName));
+                ProcessRecord processRecord = recordMap.get(buildProcessKey(initPackage, processName));
                 if (!(processRecord == null || processRecord.client == null)) {
                     try {
                         int result = processRecord.client.queryServiceState(str);
@@ -1030,7 +1030,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 int vpid = -1;
                 boolean found = false;
                 for (int i = 0; i < this.uidRecords.size(); i++) {
-                    ProcessBinderRecord binderRecord = (ProcessBinderRecord) this.uidRecords.valueAt(i);
+                    ProcessBinderRecord binderRecord = this.uidRecords.valueAt(i);
                     shmIdBitSet.set(binderRecord.vpid);
                     if (binderRecord.uid == vuid && TextUtils.equals(binderRecord.processName, processName)) {
                         vpid = binderRecord.vpid;
@@ -1196,13 +1196,13 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     return null;
                 }
                 for (int i = 0; i < this.processByPid.size(); i++) {
-                    ProcessRecord existing = (ProcessRecord) this.processByPid.valueAt(i);
+                    ProcessRecord existing = this.processByPid.valueAt(i);
                     if (existing.uid == vuid && TextUtils.equals(existing.processName, processName)) {
                         DebugLog.error();
                         return null;
                     }
                 }
-                ProcessBinderRecord binderRecord = (ProcessBinderRecord) this.uidRecords.get(vpid);
+                ProcessBinderRecord binderRecord = this.uidRecords.get(vpid);
                 if (binderRecord != null && (binderRecord.uid != vuid || !TextUtils.equals(binderRecord.processName, processName))) {
                     DebugLog.error();
                     return null;
@@ -1213,7 +1213,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 process.initPackage = targetPkg;
                 process.packages.add(targetPkg);
 
-                Map<ProcessKey, ProcessRecord> recordMap = (Map<ProcessKey, ProcessRecord>) this.processMap.get(vuid);
+                Map<ProcessKey, ProcessRecord> recordMap = this.processMap.get(vuid);
                 if (recordMap == null) {
                     recordMap = new HashMap<>();
                     this.processMap.put(process.uid, recordMap);
@@ -1360,7 +1360,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     if (findProcessByClient != null) {
                         findProcessByClient.binders.add(iBinder);
                     }
-                    ProcessBinderRecord binderRecord = (ProcessBinderRecord) this.uidRecords.get(processByVpid.vpid);
+                    ProcessBinderRecord binderRecord = this.uidRecords.get(processByVpid.vpid);
                     if (binderRecord == null) {
                         binderRecord = new ProcessBinderRecord(processByVpid);
                         this.uidRecords.put(processByVpid.vpid, binderRecord);
@@ -1400,7 +1400,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     @Override
     public final void finishReceiver(int vuid, ClientCallback clientCallback, PendingResultInfo resultInfo) {
         synchronized (this.pendingResults) {
-            PendingBroadcast broadcast = (PendingBroadcast) this.pendingResults.remove(resultInfo.mToken);
+            PendingBroadcast broadcast = this.pendingResults.remove(resultInfo.mToken);
             this.handler.removeMessages(0, resultInfo.mToken);
             if (broadcast == null) {
                 DebugLog.debug();
@@ -1552,7 +1552,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     public final ProcessRecord getProcessByPid(int pid) {
         synchronized (this.processMap) {
             for (int i = 0; i < this.processByPid.size(); i++) {
-                ProcessRecord processRecord = (ProcessRecord) this.processByPid.valueAt(i);
+                ProcessRecord processRecord = this.processByPid.valueAt(i);
                 if (processRecord != null && processRecord.pid == pid) {
                     return processRecord;
                 }
@@ -1743,7 +1743,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         synchronized (this.processMap) {
             Map<ProcessKey, ProcessRecord> recordMap = (Map) this.processMap.get(i);
             if (!(recordMap == null || str == null)) {
-                ProcessRecord processRecord = (ProcessRecord) recordMap.get(buildProcessKey(str, str2));
+                ProcessRecord processRecord = recordMap.get(buildProcessKey(str, str2));
                 if (processRecord != null) {
                     z = processRecord.launched;
                 }
@@ -1780,7 +1780,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         List<ActivityManager.RunningAppProcessInfo> appList = this.activityManager.getRunningAppProcesses();
         int i = 0;
         while (i < appList.size()) {
-            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) appList.get(i);
+            ActivityManager.RunningAppProcessInfo processInfo = appList.get(i);
             if (processInfo.pid == Process.myPid()) {
                 appList.remove(i);
                 i--;
@@ -1798,7 +1798,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                         processInfo.importanceReasonComponent = null;
                         processInfo.importanceReasonPid = 0;
                         processInfo.processName = processRecord2.processName;
-                        processInfo.pkgList = (String[]) processRecord2.packages.toArray(new String[0]);
+                        processInfo.pkgList = processRecord2.packages.toArray(new String[0]);
                     }
                 }
             }
@@ -1812,7 +1812,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         List<ActivityManager.RunningServiceInfo> appList = this.activityManager.getRunningServices(maxNum);
         int i = 0;
         while (i < appList.size()) {
-            ActivityManager.RunningServiceInfo serviceInfo = (ActivityManager.RunningServiceInfo) appList.get(i);
+            ActivityManager.RunningServiceInfo serviceInfo = appList.get(i);
             if (serviceInfo.uid == Process.myUid() && AppInviteContent.Builder.parseServiceIndex(serviceInfo.service.getClassName()) >= 0) {
                 appList.remove(i);
                 i--;
@@ -1903,7 +1903,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
             int i = 0;
             while (i < this.uidRecords.size()) {
-                ProcessBinderRecord binderRecord = (ProcessBinderRecord) this.uidRecords.valueAt(i);
+                ProcessBinderRecord binderRecord = this.uidRecords.valueAt(i);
                 binderRecord.binders.remove(iBinder);
                 if (binderRecord.binders.size() == 0) {
                     this.uidRecords.removeAt(i);
@@ -1967,9 +1967,9 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     public final String[] getPackagesForPid(int pid) {
         synchronized (this.processMap) {
             for (int i = 0; i < this.processByPid.size(); i++) {
-                ProcessRecord processRecord = (ProcessRecord) this.processByPid.valueAt(i);
+                ProcessRecord processRecord = this.processByPid.valueAt(i);
                 if (processRecord != null && processRecord.pid == pid) {
-                    String[] strArr = (String[]) processRecord.packages.toArray(new String[0]);
+                    String[] strArr = processRecord.packages.toArray(new String[0]);
                     return strArr;
                 }
             }
@@ -2040,10 +2040,10 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     public final Pair<AltJobManager.JobId, AltJobManager.JobConfig> findPendingJob(int i) {
         Pair<AltJobManager.JobId, AltJobManager.JobConfig> job = this.jobManager.findJobByRealId(i);
-        if (job == null || this.packageManager.isPackageInstalledForUser(((AltJobManager.JobId) job.first).vuid, ((AltJobManager.JobId) job.first).packageName)) {
+        if (job == null || this.packageManager.isPackageInstalledForUser(job.first.vuid, job.first.packageName)) {
             return job;
         }
-        this.jobManager.cancelJobsOfPackage(((AltJobManager.JobId) job.first).vuid, ((AltJobManager.JobId) job.first).packageName);
+        this.jobManager.cancelJobsOfPackage(job.first.vuid, job.first.packageName);
         return null;
     }
 
@@ -2094,12 +2094,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         boolean z = false;
         List<ActivityManager.RunningTaskInfo> list = ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (list.size() > 0) {
-            ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) list.get(0);
+            ActivityManager.RunningTaskInfo info = list.get(0);
             if (!(info == null || info.topActivity == null)) {
                 int u = AppInviteContent.Builder.parseSandboxIndex(info.topActivity.getClassName());
                 if (u >= 0) {
                     synchronized (this.processMap) {
-                        ProcessRecord processRecord = (ProcessRecord) this.processByPid.get(u);
+                        ProcessRecord processRecord = this.processByPid.get(u);
                         if (!(processRecord == null || processRecord.pid != pid)) {
                             z = true;
                         }
