@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
@@ -479,15 +480,14 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     args[5] = new Intent[]{AppInviteContent.Builder.buildRedirectIntent(ClientProcess.getVuid(), this.intentSenderType, finalIntent, this.originalPackage)};
                     args[6] = new String[]{null};
                     // FLAG_UPDATE_CURRENT is turned into FLAG_CANCEL_CURRENT
-                    if ((0x8000000 & newFlags) != 0) {
-                        // Example: flags 0x08000000 (UPDATE_CURRENT) become 0x10000000
-                        // (CANCEL_CURRENT); the mask 0xd7ffffff also clears bit 0x20000000, so
-                        // NO_CREATE is never passed through here.
-                        newFlags = newFlags & 0xd7ffffff | 0x10000000;
+                    if ((PendingIntent.FLAG_UPDATE_CURRENT & newFlags) != 0) {
+                        // The mask also clears FLAG_NO_CREATE, so NO_CREATE is never passed
+                        // through here.
+                        newFlags = newFlags & ~(PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_CANCEL_CURRENT;
                     }
-                    if ((0x10000000 & newFlags) != 0 && "samsung".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 21) {
+                    if ((PendingIntent.FLAG_CANCEL_CURRENT & newFlags) != 0 && "samsung".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 21) {
                         // look up the existing sender with FLAG_NO_CREATE and drop its alarms
-                        args[7] = 536870912;
+                        args[7] = PendingIntent.FLAG_NO_CREATE;
                         // This calls the real method directly, bypassing the hook chain, so
                         // beforeInvoke is not re-entered; args[7] is overwritten again right after
                         // with newFlags.
@@ -497,7 +497,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                 // The alarm service lookup happens once per hook instance; if it
                                 // returns null the cancel step is skipped and retried on the next
                                 // call.
-                                this.alarmManager = (AlarmManager) context.getSystemService("alarm");
+                                this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                             }
                             if (this.alarmManager != null) {
                                 this.alarmManager.cancel(pi);
@@ -593,9 +593,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                     setResult(null);
                     return true;
                 }
-                // 512 includes disabled providers, so a disabled sandboxed provider is found and
+                // Disabled providers are included, so a disabled sandboxed provider is found and
                 // answered with null below rather than falling through to the system.
-                ProviderInfo info = context.getPackageManager().resolveContentProvider(providerName, 512);
+                ProviderInfo info = context.getPackageManager().resolveContentProvider(providerName, PackageManager.MATCH_DISABLED_COMPONENTS);
                 if (info != null) {
                     if (SandboxPackageManager.getInstance().hasPackage(info.packageName)) {
                         if (!info.isEnabled()) {
@@ -894,9 +894,8 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         }
                     } else {
                         DebugLog.info();
-                        // Flag 512 is PackageManager.MATCH_DISABLED_COMPONENTS, so disabled
-                        // services are returned too and the enabled check below decides.
-                        List<ResolveInfo> ris = context.getPackageManager().queryIntentServices(intent, 512);
+                        // Disabled services are returned too and the enabled check below decides.
+                        List<ResolveInfo> ris = context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DISABLED_COMPONENTS);
                         ResolveInfo ri = ActivityManagerHook.findFirstEnabled(ris);
                         if (!(ri == null || ri.serviceInfo == null)) {
                             ServiceInfo resolvedService = ri.serviceInfo;
@@ -1212,7 +1211,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 Intent intent = (Intent) args[intentIndex];
                 if (!ActivityManagerHook.isOwnComponent(intent)) {
                     ActivityManagerHook.rewriteDataUri(intent);
-                    ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, 512));
+                    ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
                     if (ri == null || ri.activityInfo == null) {
                         // Unresolvable intents go to the system unchanged.
                         return false;
@@ -1355,7 +1354,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         intents[i].setDataAndType(intents[i].getData(), resolvedTypes[i]);
                     }
                     ActivityManagerHook.rewriteDataUri(intents[i]);
-                    ResolveInfo resolve = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intents[i], 512));
+                    ResolveInfo resolve = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intents[i], PackageManager.MATCH_DISABLED_COMPONENTS));
                     if (!(resolve == null || resolve.activityInfo == null)) {
                         if (!SandboxPackageManager.getInstance().hasPackage(resolve.activityInfo.packageName)) {
                             String hostPackage = resolve.activityInfo.packageName;
@@ -1499,7 +1498,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         } else if (ChooserActivity.isChooserIntent(intent)) {
                             args[intentIndex] = AppInviteContent.Builder.attachCallerInfo(intent, ChooserActivity.class.getName(), resultTo);
                         } else {
-                            ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, 512));
+                            ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
                             if (ri != null && ri.activityInfo != null) {
                                 if (SandboxPackageManager.getInstance().hasPackage(ri.activityInfo.packageName)) {
                                     if (!ri.activityInfo.isEnabled()) {
@@ -1515,10 +1514,9 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     this.callerActivities.set(ri.activityInfo);
                                     int optionsIndex = BaseServiceHook.indexOfArgType(args, Bundle.class, 1);
                                     Bundle options = optionsIndex >= 0 ? (Bundle) args[optionsIndex] : null;
-                                    // 0x10000000 is FLAG_ACTIVITY_NEW_TASK; a result cannot cross
-                                    // tasks, so the caller is sent an immediate result and the
+                                    // A result cannot cross tasks, so the caller is sent an immediate result and the
                                     // request code is dropped to -1.
-                                    if (requestCode >= 0 && (intent.getFlags() & 0x10000000) != 0) {
+                                    if (requestCode >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                                         if (resultTo != null) {
                                             SandboxManager.getInstance().sendActivityResult(resultTo, resultWho, requestCode);
                                         }
@@ -1605,7 +1603,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         } else if (ChooserActivity.isChooserIntent(intent)) {
                             args[intentIndex] = AppInviteContent.Builder.attachCallerInfo(intent, ChooserActivity.class.getName(), resultTo);
                         } else {
-                            ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, 512));
+                            ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
                             if (ri != null && ri.activityInfo != null) {
                                 if (SandboxPackageManager.getInstance().hasPackage(ri.activityInfo.packageName)) {
                                     if (!ri.activityInfo.isEnabled()) {
@@ -1623,7 +1621,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     int optionsIndex = BaseServiceHook.indexOfArgType(args, Bundle.class, 1);
                                     Bundle options = optionsIndex >= 0 ? (Bundle) args[optionsIndex] : null;
                                     DebugLog.info();
-                                    if (requestCode >= 0 && (intent.getFlags() & 0x10000000) != 0) {
+                                    if (requestCode >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                                         if (resultTo != null) {
                                             SandboxManager.getInstance().sendActivityResult(resultTo, resultWho, requestCode);
                                         }
@@ -1806,7 +1804,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 intent.setDataAndType(intent.getData(), resolvedType);
             }
             ActivityManagerHook.rewriteDataUri(intent);
-            ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentServices(intent, 512));
+            ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
             if (!(ri == null || ri.serviceInfo == null)) {
                 if (!SandboxPackageManager.getInstance().hasPackage(ri.serviceInfo.packageName)) {
                     String hostPackage = ri.serviceInfo.packageName;
@@ -1839,7 +1837,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             if (args != null && args.length > 2 && (args[0] instanceof ComponentName) && (args[1] instanceof ServiceProxyManager.ServiceRecord) && (args[2] instanceof Integer)) {
                 ComponentName className = (ComponentName) args[0];
                 int startId = ((Integer) args[2]).intValue();
-                ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentServices(new Intent().setComponent(className), 512));
+                ResolveInfo ri = ActivityManagerHook.findFirstEnabled(context.getPackageManager().queryIntentServices(new Intent().setComponent(className), PackageManager.MATCH_DISABLED_COMPONENTS));
                 if (ri != null && ri.serviceInfo != null) {
                     if (!SandboxPackageManager.getInstance().hasPackage(className.getPackageName())) {
                         String hostPackage = ri.serviceInfo.packageName;

@@ -216,7 +216,7 @@ public final class ServiceHooks {
         }
         // getSystemService and getService are called first, so that AudioManager.sService is
         // populated before it is read.
-        context.getSystemService("audio");
+        context.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.getService.invoke();
         IInterface audioServiceVal = AudioManager.sService.get();
         if (audioServiceVal != null) {
@@ -243,7 +243,7 @@ public final class ServiceHooks {
         hookClipboard(context);
         // The return value is ignored. The only change is the ServiceManager cache entry.
         hookService(context, "graphicsstats", IGraphicsStats.Class, new RequestBufferHookFactory());
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         IInterface inputMethodService = com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.get(inputMethodManager);
         if (inputMethodService != null) {
             EditorInfoHook editorInfoHook = new EditorInfoHook(context, inputMethodService);
@@ -257,7 +257,7 @@ public final class ServiceHooks {
         if (Build.VERSION.SDK_INT >= 16) {
             // Creating the media router service fills MediaRouter.sStatic. Its service field is
             // only read above API 20.
-            context.getSystemService("media_router");
+            context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
             Object mediaRouterStatic = MediaRouter.sStatic.get();
             if (mediaRouterStatic != null && Build.VERSION.SDK_INT > 20) {
                 IInterface mediaRouterService = MediaRouter.StaticLollipop.mMediaRouterService.get(mediaRouterStatic);
@@ -300,13 +300,13 @@ public final class ServiceHooks {
         // keeps the service it holds.
         IInterface locationService = hookService(context, "location", ILocationManager.Class, new LocationHookHandlerFactory());
         if (locationService != null) {
-            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, locationService);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             IInterface jobSchedulerService = hookService(context, "jobscheduler", IJobScheduler.Class, new JobSchedulerHookFactory());
             if (jobSchedulerService != null) {
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 // The field is only written when it does not already hold this proxy.
                 if (JobSchedulerImpl.mBinder.get(jobScheduler) != jobSchedulerService) {
                     JobSchedulerImpl.mBinder.set(jobScheduler, jobSchedulerService);
@@ -317,7 +317,7 @@ public final class ServiceHooks {
         if (appWidgetService != null) {
             AppWidgetHost.sService.set(appWidgetService);
             if (Build.VERSION.SDK_INT >= 21) {
-                AppWidgetManagerLollipop.mService.set((AppWidgetManager) context.getSystemService("appwidget"), appWidgetService);
+                AppWidgetManagerLollipop.mService.set((AppWidgetManager) context.getSystemService(Context.APPWIDGET_SERVICE), appWidgetService);
             } else {
                 com.melvabex.sandbox.r.android.appwidget.AppWidgetManager.sService.set(appWidgetService);
             }
@@ -341,7 +341,7 @@ public final class ServiceHooks {
         }
         IInterface hookService = hookService(context, "account", IAccountManager.Class, new AccountHookHandlerFactory());
         if (hookService != null) {
-            AccountManager accountManager = (AccountManager) context.getSystemService("account");
+            AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             com.melvabex.sandbox.r.android.accounts.AccountManager.mService.set(accountManager, hookService);
         }
         IInterface contentService = hookService(context, "content", IContentService.Class, new ContentServiceHookHandlerFactory());
@@ -352,14 +352,14 @@ public final class ServiceHooks {
         if (Build.VERSION.SDK_INT >= 17) {
             IInterface userService = hookService(context, "user", IUserManager.Class, new UserHookHandlerFactory());
             if (userService != null) {
-                UserManager userManager = (UserManager) context.getSystemService("user");
+                UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
                 com.melvabex.sandbox.r.android.os.UserManager.mService.set(userManager, userService);
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
             IInterface restrictionsService = hookService(context, "restrictions", IRestrictionsManager.Class, new AppRestrictionsHookFactory());
             if (restrictionsService != null) {
-                RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService("restrictions");
+                RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
                 com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, restrictionsService);
             }
         }
@@ -374,7 +374,7 @@ public final class ServiceHooks {
         // Any failure in getting or replacing the dropbox service is caught, so the remaining
         // hooks still run.
         try {
-            DropBoxManager dropBoxManager = (DropBoxManager) context.getSystemService("dropbox");
+            DropBoxManager dropBoxManager = (DropBoxManager) context.getSystemService(Context.DROPBOX_SERVICE);
             IInterface dropBoxService = com.melvabex.sandbox.r.android.os.DropBoxManager.mService.get(dropBoxManager);
             NextEntryHook nextEntryHook = new NextEntryHook(context, dropBoxService);
             IInterface newProxyInstance4 = (IInterface) Proxy.newProxyInstance(dropBoxService.getClass().getClassLoader(), new Class[]{IDropBoxManagerService.Class}, nextEntryHook);
@@ -390,7 +390,7 @@ public final class ServiceHooks {
         hookService(context, "backup", IBackupManager.Class, new BackupHookHandlerFactory());
         IInterface powerService = hookService(context, "power", IPowerManager.Class, new PowerManagerHookFactory());
         if (powerService != null) {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             com.melvabex.sandbox.r.android.os.PowerManager.mService.set(powerManager, powerService);
         }
         if (Build.VERSION.SDK_INT >= 19) {
@@ -399,7 +399,7 @@ public final class ServiceHooks {
         hookService(context, "search", ISearchManager.Class, new SearchableInfoHookFactory());
         IInterface devicePolicyService = hookService(context, "device_policy", IDevicePolicyManager.Class, new AdminPolicyHookFactory());
         if (devicePolicyService != null) {
-            DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+            DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             com.melvabex.sandbox.r.android.app.admin.DevicePolicyManager.mService.set(devicePolicyManager, devicePolicyService);
         }
         // The activity manager is hooked late, after the other services, with ActivityManagerHook.
@@ -455,7 +455,7 @@ public final class ServiceHooks {
      */
     private static void hookClipboard(final Context context) {
         try {
-            context.getSystemService("clipboard");
+            context.getSystemService(Context.CLIPBOARD_SERVICE);
         } catch (Throwable e) {
             // off the main thread, retry the whole hook there
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {

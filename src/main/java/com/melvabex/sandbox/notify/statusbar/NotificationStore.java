@@ -1,6 +1,7 @@
 package com.melvabex.sandbox.notify.statusbar;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public final class NotificationStore {
     // Flag 0x200 marks the summary notification of a group.
     @TargetApi(20)
     private static boolean isGroupSummary(AltStatusBarNotification s) {
-        return (s.getNotification().getGroup() == null || (s.getNotification().flags & 512) == 0) ? false : true;
+        return (s.getNotification().getGroup() == null || (s.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) == 0) ? false : true;
     }
 
     // Listeners are only fetched one by one; nothing is invoked on them.
@@ -59,7 +60,7 @@ public final class NotificationStore {
 
     @TargetApi(20)
     private static boolean isGroupChild(AltStatusBarNotification s) {
-        return (s.getNotification().getGroup() == null || (s.getNotification().flags & 512) != 0) ? false : true;
+        return (s.getNotification().getGroup() == null || (s.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0) ? false : true;
     }
 
     @TargetApi(20)

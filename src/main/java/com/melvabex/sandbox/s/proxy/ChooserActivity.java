@@ -124,13 +124,13 @@ public class ChooserActivity
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(paramCharSequence);
     if (paramBoolean)
     {
-      View localView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.az, null);
+      View localView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.az, null);
       localBuilder.setView(localView);
       alwaysCheck = ((CheckBox)localView.findViewById(R.id.f0));
       alwaysCheck.setText(R.string.fo);
       alwaysCheck.setOnCheckedChangeListener(this);
       alwaysHint = ((TextView)localView.findViewById(R.id.f1));
-      alwaysHint.setVisibility(8);
+      alwaysHint.setVisibility(View.GONE);
     }
     adapter = new ChoiceAdapter(this, paramIntent, paramArrayOfIntent);
     int i = adapter.getCount();
@@ -166,10 +166,10 @@ public class ChooserActivity
     {
       if (paramBoolean)
       {
-        alwaysHint.setVisibility(0);
+        alwaysHint.setVisibility(View.VISIBLE);
         return;
       }
-      alwaysHint.setVisibility(8);
+      alwaysHint.setVisibility(View.GONE);
     }
   }
   
@@ -285,7 +285,7 @@ public class ChooserActivity
       return;
     }
     Intent localIntent = new Intent(getIntent());
-    localIntent.setFlags(localIntent.getFlags() & 0xFF7FFFFF);
+    localIntent.setFlags(localIntent.getFlags() & ~Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     showChooser(paramBundle, localIntent, getResources().getText(R.string.fu), null, true);
   }
   
@@ -302,8 +302,8 @@ public class ChooserActivity
       host = ChooserActivity.this;
       baseIntent = new Intent(paramIntent);
       baseIntent.setComponent(null);
-      inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
-      List<ResolveInfo> localList = packageManager.queryIntentActivities(paramIntent, (ChooserActivity.this.alwaysCheck != null ? 64 : 0) | 0x10000);
+      inflater = ((LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+      List<ResolveInfo> localList = packageManager.queryIntentActivities(paramIntent, (ChooserActivity.this.alwaysCheck != null ? PackageManager.GET_RESOLVED_FILTER : 0) | PackageManager.MATCH_DEFAULT_ONLY);
       if (localList != null)
       {
         int i = localList.size();
@@ -519,12 +519,12 @@ public class ChooserActivity
       localTitleView.setText(localChoiceEntry.inSandbox ? String.format("%s%s", localChoiceEntry.label, ActivityManagerHook.labelSuffix) : localChoiceEntry.label);
       if (localChoiceEntry.subLabel != null)
       {
-        localTextView.setVisibility(0);
+        localTextView.setVisibility(View.VISIBLE);
         localTextView.setText(localChoiceEntry.subLabel);
       }
       else
       {
-        localTextView.setVisibility(8);
+        localTextView.setVisibility(View.GONE);
       }
       if (localChoiceEntry.icon == null) {
         localChoiceEntry.icon = host.loadAppIcon(localChoiceEntry.resolveInfo.activityInfo);

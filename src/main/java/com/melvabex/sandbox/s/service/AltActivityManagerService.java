@@ -468,7 +468,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         @Override
         public final void onReceive(Context context, Intent intent) {
             Intent realIntent;
-            if ((intent.getFlags() & 1073741824) == 0 && !isInitialStickyBroadcast()) {
+            if ((intent.getFlags() & Intent.FLAG_RECEIVER_REGISTERED_ONLY) == 0 && !isInitialStickyBroadcast()) {
                 IntentInfo intentInfo = AppInviteContent.Builder.parseReceiverIntent(intent);
                 if (intentInfo != null) {
                     if (intentInfo.userId == this.userId && ((intentInfo.action == null || intentInfo.action.equals(this.cache.componentName.getPackageName())) && (intentInfo.component == null || intentInfo.component.equals(this.cache.componentName)))) {
@@ -1454,12 +1454,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 }
                 if (caller == null) {
                     iBinder = null;
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 newSelf = this.processStarter.prepareActivityIntent(vuid, caller, iBinder, intent, activityInfo, null, i);
                 if (newSelf != null) {
                     if (!(context instanceof Activity)) {
-                        newSelf.addFlags(268435456);
+                        newSelf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     Object[] fArr = new Object[2];
                     fArr[0] = newSelf.toUri(0);
