@@ -1149,7 +1149,7 @@ public final class SandboxManager {
             IBinder provider = pluginService.acquireProvider(ClientProcess.getVuid(), providerInfo);
             
             if (provider != null) {
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     provider = new BinderWrapper(provider);
                 }
             }

@@ -132,7 +132,7 @@ public final class SandboxPackageManager {
             info.dataDir = getUserPackageDirPath(vuid, info.packageName, false);
             // The N-level data dir fields exist only above API 23. Each is replaced only when
             // already set, so a null field stays null.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (ApplicationInfoN.deviceProtectedDataDir.get(info) != null) {
                     ApplicationInfoN.deviceProtectedDataDir.set(info, getDeviceProtectedDir(vuid, info.packageName, false));
                 }
@@ -154,7 +154,7 @@ public final class SandboxPackageManager {
                 // In harden mode callers see the standard apk path the loaded application gets.
                 if (NativeUtils.a() && TextUtils.equals(info.packageName, ClientProcess.getInitPackage()) && !"com.mock".equals(info.packageName)) {
                     String filePath = info.publicSourceDir;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Example for API 21 and above with package "p": "/data/app/p-1/base.apk";
                         // below 21 it is "/data/app/p-1.apk".
                         filePath = String.format("/data/app/%s-1/base.apk", info.packageName);
@@ -170,7 +170,7 @@ public final class SandboxPackageManager {
                 info.sourceDir = info.publicSourceDir;
                 // From API 21 the scan and split dirs are set to the same single base APK, so any
                 // code reading splits sees exactly one entry equal to sourceDir.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ApplicationInfoL.scanSourceDir.set(info, info.sourceDir);
                     ApplicationInfoL.scanPublicSourceDir.set(info, info.sourceDir);
                     ApplicationInfoL.splitPublicSourceDirs.set(info, new String[]{info.sourceDir});
@@ -202,7 +202,7 @@ public final class SandboxPackageManager {
         info.applicationInfo.enabled = true;
         if (!capabilities.keepsOriginalDataDir()) {
             info.applicationInfo.dataDir = getUserPackageDirPath(vuid, info.packageName, false);
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (ApplicationInfoN.deviceProtectedDataDir.get(info.applicationInfo) != null) {
                     ApplicationInfoN.deviceProtectedDataDir.set(info.applicationInfo, getDeviceProtectedDir(vuid, info.packageName, false));
                 }
@@ -651,7 +651,7 @@ public final class SandboxPackageManager {
                         fixComponentInfo(ClientProcess.getVuid(), pkg, info.activityInfo);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 19 && info.providerInfo != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && info.providerInfo != null) {
                         pkg = packages.get(info.providerInfo.packageName);
                         fixComponentInfo(ClientProcess.getVuid(), pkg, info.providerInfo);
                     }
@@ -973,7 +973,7 @@ public final class SandboxPackageManager {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 23 || Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // Maps the package's own cache path to its sandboxed copy, with the dex output next to
             // it. Example for user 0, "p": "/data/data/p/.cache/classes.jar" to
             // ".../0/p/.cache/classes.jar" and ".../0/p/.cache/classes.dex".

@@ -485,7 +485,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                         // through here.
                         newFlags = newFlags & ~(PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_CANCEL_CURRENT;
                     }
-                    if ((PendingIntent.FLAG_CANCEL_CURRENT & newFlags) != 0 && "samsung".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 21) {
+                    if ((PendingIntent.FLAG_CANCEL_CURRENT & newFlags) != 0 && "samsung".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // look up the existing sender with FLAG_NO_CREATE and drop its alarms
                         args[7] = PendingIntent.FLAG_NO_CREATE;
                         // This calls the real method directly, bypassing the hook chain, so
@@ -780,7 +780,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             }
             Object result = SandboxManager.getInstance().getRecentTasks(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue());
             // On API 24 and later the list is wrapped in a ParceledListSlice.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 result = ParceledListSliceJellyBeanMR2.ctor.newInstance(result);
             }
             setResult(result);
@@ -920,7 +920,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                             component = new ComponentName(resolvedService.packageName, resolvedService.name);
                                         }
                                         ServiceProxyManager.getInstance().setProcessState(component, ((Integer) args[argsStart + 3]).intValue());
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             int flags = ((Integer) args[argsStart + 3]).intValue();
                                             // On API 24 and later the sign bit of the bind flags
                                             // is cleared before forwarding, e.g. 0x80000001
@@ -978,7 +978,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             // From API 17 the calling-package argument at index 6 is replaced with the host
             // package name.
-            if (Build.VERSION.SDK_INT >= 17 && args != null && args.length > 6 && (args[6] instanceof String)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && args != null && args.length > 6 && (args[6] instanceof String)) {
                 args[6] = context.getPackageName();
             }
             return super.beforeInvoke(proxy, method, args, context);
@@ -1042,7 +1042,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
             IInterface receiver = null;
             IntentFilter filter = null;
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 if (args != null && args.length > 4) {
                     // Assumes args[1] is a String and args[2]/args[3] the receiver and filter; a
                     // different shape throws ClassCastException here.
@@ -1067,7 +1067,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 if (filter.countActions() > 0) {
                     IntentFilter newFilter = SandboxPackageManager.getInstance().resolveIntentFilter(filter);
                     if (newFilter != null) {
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             args[3] = newFilter;
                         } else {
                             args[2] = newFilter;
@@ -1286,7 +1286,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             Notification inputNotification = (Notification) args[3];
             // On API 24 and later the fifth argument arrives as an Integer, where 1 means remove
             // the notification; earlier it is a Boolean.
-            boolean stopForeground = Build.VERSION.SDK_INT >= 24 ? ((Integer) args[4]).intValue() == 1 : ((Boolean) args[4]).booleanValue();
+            boolean stopForeground = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ((Integer) args[4]).intValue() == 1 : ((Boolean) args[4]).booleanValue();
             // Services of the host package are forwarded untouched.
             if (TextUtils.equals(className.getPackageName(), ClientProcess.getHostedPackage())) {
                 return false;
@@ -1294,7 +1294,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             // A usable foreground notification needs a non-zero id, a small icon, and on API 19+
             // either a content view or the rebuild flag; before 19 the content-view test is
             // skipped.
-            boolean hasForegroundNotification = id != 0 && inputNotification != null && (Build.VERSION.SDK_INT >= 19 ? inputNotification.contentView != null || inputNotification.extras.getBoolean("android.rebuild.contentView") : true) && inputNotification.icon != 0;
+            boolean hasForegroundNotification = id != 0 && inputNotification != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? inputNotification.contentView != null || inputNotification.extras.getBoolean("android.rebuild.contentView") : true) && inputNotification.icon != 0;
             Notification outputNotification = inputNotification;
             if (inputNotification != null) {
                 // The two rewriters differ in that the second also receives the notification id.
@@ -1457,7 +1457,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             boolean handled;
             if (ClientProcess.isExiting()) {
                 handled = replyNegative();
-            } else if (Build.VERSION.SDK_INT < 18) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 int intentIndex = BaseServiceHook.indexOfArgType(args, Intent.class, 0);
                 if (intentIndex >= 0 && args.length > intentIndex + 1) {
                     Intent intent = (Intent) args[intentIndex];
@@ -1688,7 +1688,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                 Bundle bundle = null;
                 // Options live at index 9; when absent, a custom animation bundle is built from
                 // the caller activity's theme.
-                if (args.length >= 10 && Build.VERSION.SDK_INT >= 16) {
+                if (args.length >= 10 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (args[9] == null) {
                         SandboxManager.ActivityRecord ar = SandboxManager.getInstance().getActivityRecord(token);
                         if (ar != null && ar.activity != null) {
@@ -2048,7 +2048,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
             if (path != null) {
                 intent.putExtra("output", Uri.fromFile(new File(path)));
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ClipData clipData = intent.getClipData();
                 if (clipData != null && clipData.getItemCount() > 0 && clipData.getDescription().hasMimeType("text/uri-list")) {
                     ClipData.Item[] clipItems = new ClipData.Item[clipData.getItemCount()];
@@ -2182,15 +2182,15 @@ public final class ActivityManagerHook extends BaseServiceHook {
         hooks.put("checkPermissionWithToken", new CheckPermissionHook());
         hooks.put("updateConfiguration", new UpdateConfigurationHook());
         // isUserRunning and getCurrentUser are only hooked on API levels where they exist.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             hooks.put("isUserRunning", new IsUserRunningHook());
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hooks.put("getCurrentUser", new GetCurrentUserHook());
         }
         hooks.put("setAppLockedVerifying", new AppLockedVerifyHook());
         hooks.put("handleApplicationCrash", new ApplicationCrashHook());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hooks.put("addPackageDependency", new AddPackageDependencyHook());
         }
     }

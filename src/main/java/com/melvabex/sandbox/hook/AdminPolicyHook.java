@@ -24,7 +24,7 @@ public final class AdminPolicyHook extends BaseServiceHook {
 		handlers.put("removeActiveAdmin", new RemoveAdminHandler());
 		handlers.put("lockNow", new VoidResultHandler());
 		handlers.put("setPasswordQuality", new VoidResultHandler());
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			handlers.put("getTrustAgentConfiguration", new VoidResultHandler());
 		}
 		handlers.put("getPasswordQuality", new PasswordQualityHandler());

@@ -32,7 +32,7 @@ class AppConfigHolder extends PackageParserBase {
     @Override
     public void collectCertificates() {
         // From API 28 the method is static and takes a skip-verify flag instead of parse flags.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             PackageParser.collectCertificates.invoke(parser, parsedPackage, false);
         } else {
             PackageParser.collectCertificates.invoke(parser, parsedPackage, 0);
@@ -43,7 +43,7 @@ class AppConfigHolder extends PackageParserBase {
     protected PackageInfo generatePackageInfo(int flags) {
         // The parser hands out only components that match a direct-boot flag (flags of API 24);
         // the platform's package manager adds both for an unlocked user, and so does this one.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             flags |= PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE;
         }
         return PackageParser.generatePackageInfo.invoke(parsedPackage, supplementaryGids, flags,

@@ -37,7 +37,7 @@ final class AuthorityProviderHook extends BaseServiceHook {
             for (int i = 0; callerPackage != null && args != null && i < args.length; i++) {
                 if (host.equals(args[i])) {
                     args[i] = callerPackage;
-                } else if (Build.VERSION.SDK_INT >= 31 && args[i] instanceof AttributionSource
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && args[i] instanceof AttributionSource
                         && host.equals(((AttributionSource) args[i]).getPackageName())) {
                     AttributionSource source = (AttributionSource) args[i];
                     args[i] = new AttributionSource.Builder(source.getUid()).setPackageName(callerPackage)

@@ -174,7 +174,7 @@ public abstract class BaseServiceHook implements InvocationHandler {
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof String && isSandboxedPackage((String) args[i])) {
                 args[i] = hostPackage;
-            } else if (Build.VERSION.SDK_INT >= 31 && args[i] instanceof AttributionSource) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && args[i] instanceof AttributionSource) {
                 AttributionSource source = (AttributionSource) args[i];
                 if (isSandboxedPackage(source.getPackageName())) {
                     args[i] = new AttributionSource.Builder(source.getUid()).setPackageName(hostPackage)

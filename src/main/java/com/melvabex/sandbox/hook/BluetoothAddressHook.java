@@ -15,7 +15,7 @@ final class BluetoothAddressHook extends BaseServiceHook {
     /**
      * The service's name: "bluetooth_manager" from API 17, "bluetooth" before.
      */
-    static final String serviceName = Build.VERSION.SDK_INT >= 17 ? "bluetooth_manager" : "bluetooth";
+    static final String serviceName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "bluetooth_manager" : "bluetooth";
 
     BluetoothAddressHook(Context hostContext, IInterface original) {
         super(hostContext, original);

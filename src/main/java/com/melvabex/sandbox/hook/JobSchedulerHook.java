@@ -22,7 +22,7 @@ public final class JobSchedulerHook extends BaseServiceHook {
 
 	@Override
 	protected final boolean isAvailable() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class JobSchedulerHook extends BaseServiceHook {
 		handlers.put("cancel", new CancelJobHandler());
 		handlers.put("cancelAll", new CancelAllHandler());
 		handlers.put("getAllPendingJobs", new PendingJobsHandler());
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			handlers.put("scheduleAsPackage", new ScheduleAsPackageHandler());
 		}
 	}

@@ -231,7 +231,7 @@ public abstract class PackageParserBase {
     public final void setSignatures(Signature[] signatures) {
         PackageParser.Package.mSignatures.set(parsedPackage, signatures);
         // From API 28 the package keeps its signatures in mSigningDetails (v1/JAR scheme = 1).
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 ((android.content.pm.PackageParser.Package) parsedPackage).setSigningDetails(
                         new android.content.pm.PackageParser.SigningDetails(signatures, 1));

@@ -143,7 +143,7 @@ public final class ServiceHooks {
             activityManagerHook.setProxy(iInterface);
             // From API 14, gDefault is a Singleton wrapper, so its mInstance is replaced. Before
             // that, the field holds the interface directly.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Object obj = ActivityManagerNative.gDefault.get();
                 Singleton.mInstance.set(obj, iInterface);
             } else {
@@ -227,7 +227,7 @@ public final class ServiceHooks {
             ServiceManager.sCache.get().put("audio", audioServiceHookHandler.createBinder());
             AudioManager.sService.set(audioServiceProxy);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The display manager is assumed non-null here. There is no null check before
             // getClass, unlike the other hooks.
             Object mainDisplayManager = DisplayManagerGlobal.getInstance.invoke();
@@ -254,12 +254,12 @@ public final class ServiceHooks {
             ServiceManager.sCache.get().put("input_method", editorInfoHook.createBinder());
             com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.set(inputMethodManager, inputMethodManagerHook);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Creating the media router service fills MediaRouter.sStatic. Its service field is
             // only read above API 20.
             context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
             Object mediaRouterStatic = MediaRouter.sStatic.get();
-            if (mediaRouterStatic != null && Build.VERSION.SDK_INT > 20) {
+            if (mediaRouterStatic != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 IInterface mediaRouterService = MediaRouter.StaticLollipop.mMediaRouterService.get(mediaRouterStatic);
                 if (mediaRouterService != null) {
                     MediaRouterHookHandler mediaRouterHookHandler = new MediaRouterHookHandler(context, mediaRouterService);
@@ -286,14 +286,14 @@ public final class ServiceHooks {
             ServiceManager.sCache.get().put("window", windowManagerHookHandler.createBinder());
             // From API 17, WindowManagerGlobal holds the window manager. Before that, Display
             // does. PhoneWindow's holder is set in both cases.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 WindowManagerGlobal.sWindowManagerService.set(newProxyInstance3);
             } else {
                 Display.sWindowManager.set(newProxyInstance3);
             }
             PhoneWindow.WindowManagerHolder.sWindowManager.set(newProxyInstance3);
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             hookService(context, "appops", IAppOpsService.Class, new AppOpsHookHandlerFactory());
         }
         // The result is null when the service was already hooked or is absent; the manager then
@@ -303,7 +303,7 @@ public final class ServiceHooks {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, locationService);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             IInterface jobSchedulerService = hookService(context, "jobscheduler", IJobScheduler.Class, new JobSchedulerHookFactory());
             if (jobSchedulerService != null) {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -316,7 +316,7 @@ public final class ServiceHooks {
         IInterface appWidgetService = hookService(context, "appwidget", IAppWidgetService.Class, new AppWidgetHookHandlerFactory());
         if (appWidgetService != null) {
             AppWidgetHost.sService.set(appWidgetService);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AppWidgetManagerLollipop.mService.set((AppWidgetManager) context.getSystemService(Context.APPWIDGET_SERVICE), appWidgetService);
             } else {
                 com.melvabex.sandbox.r.android.appwidget.AppWidgetManager.sService.set(appWidgetService);
@@ -336,7 +336,7 @@ public final class ServiceHooks {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hookService(context, "imms", IMms.Class, new MmsHookHandlerFactory());
         }
         IInterface hookService = hookService(context, "account", IAccountManager.Class, new AccountHookHandlerFactory());
@@ -349,24 +349,24 @@ public final class ServiceHooks {
         if (contentService != null) {
             ContentResolver.sContentService.set(contentService);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             IInterface userService = hookService(context, "user", IUserManager.Class, new UserHookHandlerFactory());
             if (userService != null) {
                 UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
                 com.melvabex.sandbox.r.android.os.UserManager.mService.set(userManager, userService);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             IInterface restrictionsService = hookService(context, "restrictions", IRestrictionsManager.Class, new AppRestrictionsHookFactory());
             if (restrictionsService != null) {
                 RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
                 com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, restrictionsService);
             }
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             hookService(context, "vibrator", IVibratorService.Class, new VibratorHookHandlerFactory());
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             hookService(context, BluetoothAddressHook.serviceName, IBluetoothManager.Class, new BluetoothAddressHookFactory());
         } else {
             hookService(context, BluetoothAddressHook.serviceName, IBluetooth.Class, new LegacyBluetoothAddressHookFactory());
@@ -384,7 +384,7 @@ public final class ServiceHooks {
         } catch (Throwable th) {
             // the dropbox service stays unhooked
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hookService(context, "persistent_data_block", IPersistentDataBlockService.Class, new PersistentDataHookFactory());
         }
         hookService(context, "backup", IBackupManager.Class, new BackupHookHandlerFactory());
@@ -393,7 +393,7 @@ public final class ServiceHooks {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             com.melvabex.sandbox.r.android.os.PowerManager.mService.set(powerManager, powerService);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hookService(context, "alarm", IAlarmManager.Class, new AlarmHookHandlerFactory());
         }
         hookService(context, "search", ISearchManager.Class, new SearchableInfoHookFactory());
@@ -410,7 +410,7 @@ public final class ServiceHooks {
             ActivityManagerHook activityManagerHook = new ActivityManagerHook(context, invoke);
             IInterface newProxyInstance5 = (IInterface) Proxy.newProxyInstance(invoke.getClass().getClassLoader(), new Class[]{IActivityManager.Class}, activityManagerHook);
             activityManagerHook.setProxy(newProxyInstance5);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Object obj3 = ActivityManagerNative.gDefault.get();
                 Singleton.mInstance.set(obj3, newProxyInstance5);
             } else {
@@ -426,11 +426,11 @@ public final class ServiceHooks {
             ServiceManager.sCache.get().put("notification", notificationHookHandler.createBinder());
             NotificationManager.sService.set(newProxyInstance6);
             // Below API 21, Toast keeps its own static copy of the notification service.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Toast.sService.set(newProxyInstance6);
             }
         }
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             hookService(context, "contexthub_service", IContextHubService.Class, new CallbackHookFactory());
         }
         // Factories are created here, so sNumProxies is final only after these lines. sCache must

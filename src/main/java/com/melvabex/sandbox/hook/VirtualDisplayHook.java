@@ -30,7 +30,7 @@ public final class VirtualDisplayHook extends BaseServiceHook {
 
 		@Override
 		protected final boolean invoke(Object who, Method method, Object[] args, Context context) {
-			int nameStringPos = Build.VERSION.SDK_INT >= 21 ? 2 : 1;
+			int nameStringPos = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2 : 1;
 			if (args != null && args.length > nameStringPos
 					&& (args[nameStringPos] == null || args[nameStringPos] instanceof String)) {
 				args[nameStringPos] = context.getPackageName();

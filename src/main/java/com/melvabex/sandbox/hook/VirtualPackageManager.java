@@ -191,7 +191,7 @@ public final class VirtualPackageManager {
 				abi = Build.CPU_ABI;
 			}
 			final String libBase = SandboxPackageManager.getLibDirForVersion(pkgInfo.packageName, abi, true);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				extractLibraries(destApk, libBase, Build.SUPPORTED_32_BIT_ABIS);
 			} else {
 				String[] supportedAbis = null;
@@ -857,14 +857,14 @@ public final class VirtualPackageManager {
 			try {
 				// setup libs
 				String abi = "";
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					abi = Build.SUPPORTED_32_BIT_ABIS[0];
 				} else {
 					abi = Build.CPU_ABI;
 				}
 				String libPath = SandboxPackageManager.getLibDirForVersion(pkg, abi, true);
 				NativeUtils.nativeRmDir(libPath);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					extractLibraries(ai.publicSourceDir, libPath, Build.SUPPORTED_32_BIT_ABIS);
 				} else {
 					String[] supportedAbis = null;
@@ -876,7 +876,7 @@ public final class VirtualPackageManager {
 					extractLibraries(ai.publicSourceDir, libPath, supportedAbis);
 				}
 
-				if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
 					String abi64 = Build.SUPPORTED_64_BIT_ABIS[0];
 					String libPath64 = SandboxPackageManager.getLibDirForVersion(pkg, abi64, true);
 					NativeUtils.nativeRmDir(libPath64);

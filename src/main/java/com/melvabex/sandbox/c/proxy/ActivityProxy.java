@@ -42,7 +42,7 @@ public class ActivityProxy extends Activity {
 	private Instrumentation baseInstrumentation = null;
 
 	public ActivityProxy() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activityThread = ActivityThread.currentActivityThread.invoke();
 			if (activityThread != null) {
 				baseInstrumentation = ActivityThread.mInstrumentation.get(activityThread);
@@ -74,7 +74,7 @@ public class ActivityProxy extends Activity {
 		@Override
 		public void callActivityOnCreate(Activity activity, Bundle icicle, PersistableBundle persistentState) {
 			// Below API 21 this overload does nothing, not even the base call.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (icicle != null) {
 					resetParcelledData(icicle);
 				}

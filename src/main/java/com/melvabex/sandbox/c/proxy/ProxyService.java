@@ -116,7 +116,7 @@ public class ProxyService extends Service {
             // On API 24 and above the foreground state is set through SandboxManager for this
             // proxy's own component. Older releases use ServiceNotificationRemover with the
             // virtual pid instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 SandboxManager.getInstance().setServiceForeground(new ComponentName(getPackageName(), getClass().getName()), ClientProcess.getVuid());
             } else {
                 ServiceNotificationRemover.showNotification(this, ClientProcess.getVpid());

@@ -170,7 +170,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 		if (vuid >= 0) {
 			com.melvabex.sandbox.r.android.os.Process.setArgV0.invoke(processName);
 			// From API 17 the DDM app-name call takes an extra user-id argument.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				DdmHandleAppNameJBMR1.setAppName.invoke(processName, 0);
 			} else {
 				DdmHandleAppName.setAppName.invoke(processName);
@@ -295,7 +295,7 @@ public final class ClientProcess extends ClientCallback.Stub {
 		// package name.
 		configure(-1, -1, -1, context.getPackageName(), context.getPackageName(), null, true);
 		StyleCache.init(context.getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ServiceHooks.hookActivityManager(context);
 		}
 		// The initialized flag is set last, so binder calls are refused until the hooks above are
@@ -338,9 +338,9 @@ public final class ClientProcess extends ClientCallback.Stub {
 			DebugLog.verbose();
 			// The system proxy setter changed signature by release: three arguments up to API 18,
 			// an extra empty string on API 19, and a PAC file Uri from API 20 on.
-			if (Build.VERSION.SDK_INT <= 18) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ProxyJB.setHttpProxySystemProperty.invoke(host, port, exclusionList);
-			} else if (Build.VERSION.SDK_INT == 19) {
+			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				ProxyKK.setHttpProxySystemProperty.invoke(host, port, exclusionList, "");
 			} else {
 				ProxyLP.setHttpProxySystemProperty.invoke(host, port, exclusionList, pacFileUrl);

@@ -111,7 +111,7 @@ public final class NotificationStore {
         List<AltStatusBarNotification> arrayList = null;
         synchronized (this.notifications) {
             this.notifications.put(s.getKey(), s);
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 if (isGroupSummary(s)) {
                     String group = s.getNotification().getGroup();
                     List<AltStatusBarNotification> arrayList2 = new ArrayList();

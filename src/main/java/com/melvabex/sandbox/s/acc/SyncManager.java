@@ -159,7 +159,7 @@ public final class SyncManager extends AltContentService.AltContentServiceStub i
                 );
                 String settingsActivity =
                         array.getString(R_ALT.styleable.SyncAdapter_settingsActivity.get());
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     return SyncAdapterTypeNMR1.ctor.newInstance(
                             contentAuthority,
                             accountType,

@@ -22,7 +22,7 @@ public class ServiceNotificationRemover
     localBuilder.setContentText("点击移除");
     localBuilder.setContentIntent(paramInt < 0 ? AltActivityManagerService.getInstance(paramService).getNotificationRemoverIntent(paramInt) : SandboxManager.getInstance().getNotificationRemoverIntent(paramInt));
     paramService.startForeground(218759168, localBuilder.getNotification());
-    if (Build.VERSION.SDK_INT <= 24)
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
     {
       if (paramInt < 0)
       {

@@ -156,7 +156,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         this.uidStateManager = new UidStateManager(this);
         this.packageManager = new SandboxPackageService(context, this);
         this.alarmService = new AlarmService(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.jobManager = new AltJobManager(this.context);
         }
         this.pendingProcess = null;
@@ -1420,7 +1420,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void setServiceForeground(ComponentName componentName, int id) {
-        if (Build.VERSION.SDK_INT >= 24 && this.keepAliveService != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.keepAliveService != null) {
             this.keepAliveService.acquireProvider(id);
         }
     }
@@ -1520,7 +1520,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 if (resource == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 24 && ReceiverResourceN.Class != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ReceiverResourceN.Class != null) {
                     if (ReceiverResourceN.Class.isAssignableFrom(resource.getClass())) {
                         list = (List) ReceiverResourceN.mWhiteList.get(resource);
                         list2 = new ArrayList();
@@ -1949,7 +1949,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         }
         PendingIntent pendingIntent = PendingIntentData.getPendingIntent(iBinder);
         if (pendingIntent != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent innerIntent = PendingIntentJBMR2.getIntent.invoke(pendingIntent);
                 if (innerIntent != null) {
                     str = AppInviteContent.Builder.getCreatorFromSelector(innerIntent);
@@ -1985,7 +1985,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             return pendingIntentData.type;
         }
         PendingIntent pendingIntent = PendingIntentData.getPendingIntent(iBinder);
-        if (pendingIntent != null && Build.VERSION.SDK_INT >= 18) {
+        if (pendingIntent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent innerIntent = PendingIntentJBMR2.getIntent.invoke(pendingIntent);
             if (innerIntent != null) {
                 ComponentName component = innerIntent.getComponent();
@@ -2181,7 +2181,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void removeServiceForeground(int i) {
-        if (Build.VERSION.SDK_INT >= 24 && this.keepAliveService != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.keepAliveService != null) {
             this.keepAliveService.releaseProvider(i);
         }
     }

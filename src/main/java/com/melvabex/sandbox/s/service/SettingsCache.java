@@ -242,7 +242,7 @@ public class SettingsCache {
 			value = Settings.Secure.getString(resolver, key);
 			break;
 		case 2:
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				value = Settings.Global.getString(resolver, key);
 			}
 			break;
