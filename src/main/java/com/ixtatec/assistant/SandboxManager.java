@@ -1612,7 +1612,7 @@ public final class SandboxManager {
         Intent result = null;
         
         String action = target.getAction();
-        if ("android.intent.action.CREATE_SHORTCUT".equals(action)
+        if (Intent.ACTION_CREATE_SHORTCUT.equals(action)
                 || "com.android.launcher.action.INSTALL_SHORTCUT".equals(action)
                 || "com.android.launcher.action.UNINSTALL_SHORTCUT"
                         .equals(target.getAction())) {

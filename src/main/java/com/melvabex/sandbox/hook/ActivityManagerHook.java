@@ -2085,7 +2085,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
 
     static void rewriteSendStreams(Intent intent) {
         boolean mediaType = false;
-        if (TextUtils.equals(intent.getAction(), "android.intent.action.SEND") && intent.getType() != null) {
+        if (TextUtils.equals(intent.getAction(), Intent.ACTION_SEND) && intent.getType() != null) {
             Iterator it = BuildFlags.mimePrefixes.iterator();
             while (it.hasNext()) {
                 // The MIME type is lowercased before prefix matching, so only lowercase prefixes
@@ -2097,12 +2097,12 @@ public final class ActivityManagerHook extends BaseServiceHook {
             }
         }
         if (mediaType) {
-            Object obj = intent.getParcelableExtra("android.intent.extra.STREAM");
+            Object obj = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (obj instanceof Uri) {
                 String path = uriToSandboxPath((Uri) obj);
                 if (path != null) {
                     // The extra flag marks streams that were rewritten from inside the sandbox.
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path))).putExtra("_sandbox_|from_inner", true);
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path))).putExtra("_sandbox_|from_inner", true);
                 }
             }
         }

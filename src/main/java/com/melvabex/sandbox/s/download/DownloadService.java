@@ -1,5 +1,6 @@
 package com.melvabex.sandbox.s.download;
 
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -213,7 +214,7 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
     @Override
     public final Intent filterCompletionIntent(int uid, Intent intent, ComponentName component) {
-        if (TextUtils.equals("android.intent.action.DOWNLOAD_COMPLETE", intent.getAction())) {
+        if (TextUtils.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE, intent.getAction())) {
             long id = intent.getLongExtra("extra_download_id", -1L);
             if (id > -1L) {
                 AltDownloadRequest result = null;

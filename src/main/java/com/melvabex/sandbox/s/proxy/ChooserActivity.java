@@ -200,7 +200,7 @@ public class ChooserActivity
           localIntentFilter.addCategory(localCategory);
         }
       }
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       int i = localResolveInfo.match & 0xFFF0000;
       Uri localUri = localIntent.getData();
       if (i == 6291456)

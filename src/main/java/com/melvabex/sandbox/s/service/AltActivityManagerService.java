@@ -3,6 +3,7 @@ package com.melvabex.sandbox.s.service;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
@@ -1570,16 +1571,16 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
             String dataPkg;
-            if (TextUtils.equals("android.intent.action.PACKAGE_FULLY_REMOVED", action) || TextUtils.equals("android.intent.action.PACKAGE_REMOVED", action) || TextUtils.equals("android.intent.action.PACKAGE_ADDED", action) || TextUtils.equals("android.intent.action.PACKAGE_REPLACED", action) || TextUtils.equals("android.intent.action.PACKAGE_RESTARTED", action)) {
+            if (TextUtils.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED, action) || TextUtils.equals(Intent.ACTION_PACKAGE_REMOVED, action) || TextUtils.equals(Intent.ACTION_PACKAGE_ADDED, action) || TextUtils.equals(Intent.ACTION_PACKAGE_REPLACED, action) || TextUtils.equals(Intent.ACTION_PACKAGE_RESTARTED, action)) {
                 if (intent.getData() != null) {
                     dataPkg = intent.getData().getSchemeSpecificPart();
                     if (TextUtils.equals(dataPkg, componentPkg)) {
                         skipBroadcast = true;
-                    } else if (this.packageManager.isPackageInstalledForUser(vuid, dataPkg) && intent.getExtras().containsKey("android.intent.extra.UID")) {
-                        intent.putExtra("android.intent.extra.UID", Process.myUid());
+                    } else if (this.packageManager.isPackageInstalledForUser(vuid, dataPkg) && intent.getExtras().containsKey(Intent.EXTRA_UID)) {
+                        intent.putExtra(Intent.EXTRA_UID, Process.myUid());
                     }
                 }
-            } else if (TextUtils.equals("android.intent.action.PACKAGE_CHANGED", action) || TextUtils.equals("android.intent.action.PACKAGE_DATA_CLEARED", action)) {
+            } else if (TextUtils.equals(Intent.ACTION_PACKAGE_CHANGED, action) || TextUtils.equals(Intent.ACTION_PACKAGE_DATA_CLEARED, action)) {
                 if (!(intent.getData() == null || (dataPkg = intent.getData().getSchemeSpecificPart()) == null || !this.packageManager.isPackageInstalledForUser(vuid, dataPkg))) {
                     skipBroadcast = true;
                 }
@@ -1588,7 +1589,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         if (skipBroadcast) {
             return false;
         }
-        if (TextUtils.equals(intent.getAction(), "android.intent.action.DOWNLOAD_COMPLETE")) {
+        if (TextUtils.equals(intent.getAction(), DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             intent = this.downloadService.filterCompletionIntent(vuid, intent, componentName);
             if (intent == null) {
                 return false;
@@ -1639,7 +1640,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     public final void sendSystemBroadcast(boolean isBootCompleted) {
         Intent intent;
         if (isBootCompleted) {
-            intent = new Intent("android.intent.action.BOOT_COMPLETED");
+            intent = new Intent(Intent.ACTION_BOOT_COMPLETED);
         } else {
             intent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
             NetworkInfo info = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
