@@ -71,12 +71,12 @@ public final class SandboxPackageManager {
      * without the trailing "/" otherwise.
      */
     public static String getUserPackageDirPath(int userId, String packageName, boolean slash) {
-        return slash ? String.format("/data/data/%s/%s/%d/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(userId), packageName})
-            : String.format("/data/data/%s/%s/%d/%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(userId), packageName});
+        return slash ? String.format("/data/data/%s/%s/%d/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, userId, packageName)
+            : String.format("/data/data/%s/%s/%d/%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, userId, packageName);
     }
 
     public static String getPackageFilePath(String packageName, int userId, String name) {
-        return String.format("/data/data/%s/%s/%d/%s/%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(userId), packageName, name});
+        return String.format("/data/data/%s/%s/%d/%s/%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, userId, packageName, name);
     }
 
     /**
@@ -84,13 +84,13 @@ public final class SandboxPackageManager {
      * package "p": "/data/data/<core>/<sandbox>/lib-2/p/".
      */
     public static String getLibDirForVersion(String pkgName, String version, boolean slash) {
-        return slash ? String.format("/data/data/%s/%s/lib-%s/%s/", new Object[]{ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, version, pkgName})
-            : String.format("/data/data/%s/%s/lib-%s/%s", new Object[]{ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, version, pkgName});
+        return slash ? String.format("/data/data/%s/%s/lib-%s/%s/", ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, version, pkgName)
+            : String.format("/data/data/%s/%s/lib-%s/%s", ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, version, pkgName);
     }
 
     public static String getLibDirForPackage(String pkgName, boolean slash) {
-        return slash ? String.format("/data/data/%s/%s/%s/%s/", new Object[]{ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, "lib", pkgName})
-                : String.format("/data/data/%s/%s/%s/%s", new Object[]{ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, "lib", pkgName});
+        return slash ? String.format("/data/data/%s/%s/%s/%s/", ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, "lib", pkgName)
+                : String.format("/data/data/%s/%s/%s/%s", ClientProcess.getCorePackage(), BuildFlags.sandboxPackage, "lib", pkgName);
     }
 
     /**
@@ -98,20 +98,20 @@ public final class SandboxPackageManager {
      * With tmp the path is ".../app/.installtmp/p".
      */
     public static String getPackageDir(String packageName, boolean slash, boolean tmp) {
-        return slash ? String.format("%s/%s/", new Object[]{getAppInstallDir(false, tmp), packageName}) : String.format("%s/%s", new Object[]{getAppInstallDir(false, tmp), packageName});
+        return slash ? String.format("%s/%s/", getAppInstallDir(false, tmp), packageName) : String.format("%s/%s", getAppInstallDir(false, tmp), packageName);
     }
 
     public static String getSessionDir(boolean slash) {
-        return slash ? String.format("/data/data/%s/%s/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".session_dir"})
-            : String.format("/data/data/%s/%s/%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".session_dir"});
+        return slash ? String.format("/data/data/%s/%s/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".session_dir")
+            : String.format("/data/data/%s/%s/%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".session_dir");
     }
 
     /**
      * tmp inserts "/.installtmp" after "app", giving ".../app/.installtmp" instead of ".../app".
      */
     private static String getAppInstallDir(boolean slash, boolean tmp) {
-        return slash ? String.format("/data/data/%s/%s/%s%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", tmp ? "/.installtmp" : ""})
-            : String.format("/data/data/%s/%s/%s%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", tmp ? "/.installtmp" : ""});
+        return slash ? String.format("/data/data/%s/%s/%s%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", tmp ? "/.installtmp" : "")
+            : String.format("/data/data/%s/%s/%s%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", tmp ? "/.installtmp" : "");
     }
 
     /**
@@ -304,14 +304,14 @@ public final class SandboxPackageManager {
     }
 
     public static String getExternalDataDir(int vuid, String pkg) {
-        return String.format("%s%s/", new Object[]{String.format("%s/Android/data/%s/%s/%d/", new Object[]{Environment.getExternalStorageDirectory(), ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(vuid)}), pkg});
+        return String.format("%s%s/", String.format("%s/Android/data/%s/%s/%d/", Environment.getExternalStorageDirectory(), ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, vuid), pkg);
     }
 
     /**
      * Always uses user 0 of the device-protected tree; vuid only selects the sandbox subfolder.
      */
     private static String getDeviceProtectedDir(int vuid, String pkg, boolean slash) {
-        return slash ? String.format("/data/user_de/0/%s/%s/%d/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(vuid), pkg}) : String.format("/data/user_de/0/%s/%s/%d/%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(vuid), pkg});
+        return slash ? String.format("/data/user_de/0/%s/%s/%d/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, vuid, pkg) : String.format("/data/user_de/0/%s/%s/%d/%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, vuid, pkg);
     }
 
     /**
@@ -319,15 +319,15 @@ public final class SandboxPackageManager {
      */
     public static String getBaseApkPath(String packageName, boolean tmp) {
         String dir = getPackageDir(packageName, false, tmp);
-        return String.format("%s/%s", new Object[]{dir, "base-1.apk"});
+        return String.format("%s/%s", dir, "base-1.apk");
     }
 
     public static String getLibPath(String packageName, boolean slash, boolean tmp) {
-        return slash ? String.format("%s/%s/", new Object[]{getPackageDir(packageName, false, tmp), "lib"}) : String.format("%s/%s", new Object[]{getPackageDir(packageName, false, tmp), "lib"});
+        return slash ? String.format("%s/%s/", getPackageDir(packageName, false, tmp), "lib") : String.format("%s/%s", getPackageDir(packageName, false, tmp), "lib");
     }
 
     public static String getUserDataDir(int userId) {
-        return String.format("/data/data/%s/%s/%d/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(userId)});
+        return String.format("/data/data/%s/%s/%d/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, userId);
     }
 
     public static String getDeviceProtectedPkgDir(int vuid, String pkg) {
@@ -336,11 +336,11 @@ public final class SandboxPackageManager {
 
     public static String getSignatureDir(String packageName, boolean tmp) {
         String dir = getPackageDir(packageName, false, tmp);
-        return String.format("%s/%s/", new Object[]{dir, ".signatrue"});
+        return String.format("%s/%s/", dir, ".signatrue");
     }
 
     public static String getExternalUserDir(int vuid) {
-        return String.format("%s/%s/%d/", new Object[]{Environment.getExternalStorageDirectory(), BuildFlags.sandboxPackage, Integer.valueOf(vuid)});
+        return String.format("%s/%s/%d/", Environment.getExternalStorageDirectory(), BuildFlags.sandboxPackage, vuid);
     }
 
     public static String getLibPathForPkg(String packageName, boolean slash) {
@@ -348,15 +348,15 @@ public final class SandboxPackageManager {
     }
 
     public static String getTmpDir() {
-        return String.format("/data/data/%s/%s/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".sandbox_tmp"});
+        return String.format("/data/data/%s/%s/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".sandbox_tmp");
     }
 
     public static String getSettingsFilePath(int userId) {
-        return String.format("/data/data/%s/%s/%d/%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, Integer.valueOf(userId), ".dasettings"});
+        return String.format("/data/data/%s/%s/%d/%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, userId, ".dasettings");
     }
 
     public static String getExternalTmpDir() {
-        return String.format("%s/Android/data/%s/%s/%s/", new Object[]{Environment.getExternalStorageDirectory(), ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".sandbox_tmp"});
+        return String.format("%s/Android/data/%s/%s/%s/", Environment.getExternalStorageDirectory(), ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".sandbox_tmp");
     }
 
     /**
@@ -364,7 +364,7 @@ public final class SandboxPackageManager {
      */
     public static String getUserRootDir(int userId) {
         String dir = getSessionDir(false);
-        return String.format("%s/%d/", new Object[]{dir, Integer.valueOf(userId)});
+        return String.format("%s/%d/", dir, userId);
     }
 
     public static String getAppInstallDir() {
@@ -372,7 +372,7 @@ public final class SandboxPackageManager {
     }
 
     public static String getDeviceProtectedTmpDir() {
-        return String.format("/data/user_de/0/%s/%s/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".sandbox_tmp"});
+        return String.format("/data/user_de/0/%s/%s/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, ".sandbox_tmp");
     }
 
     // Reloads the package cache when the service reports a newer list version.
@@ -411,11 +411,11 @@ public final class SandboxPackageManager {
     }
 
     public static String getLibDirFor(String pkg) {
-        return String.format("/data/data/%s/%s/%s/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "lib", pkg});
+        return String.format("/data/data/%s/%s/%s/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "lib", pkg);
     }
 
     public static String getDexDir(String pkg) {
-        return String.format("/data/data/%s/%s/%s/%s/", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "dex", pkg});
+        return String.format("/data/data/%s/%s/%s/%s/", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "dex", pkg);
     }
 
     public static String getAppDir(String pkg) {
@@ -439,8 +439,8 @@ public final class SandboxPackageManager {
      * the 64-bit companion.
      */
     public static String getPrivateApkPath(String pkg) {
-        String object = String.format("/data/data/%s/%s/%s%s", new Object[]{BuildFlags.sandbox64Package, BuildFlags.sandboxPackage, "app", ""});
-        return String.format("%s/%s", new Object[]{object, pkg});
+        String object = String.format("/data/data/%s/%s/%s%s", BuildFlags.sandbox64Package, BuildFlags.sandboxPackage, "app", "");
+        return String.format("%s/%s", object, pkg);
     }
 
     public static String getInstalledApkPath(String pkg) {
@@ -448,7 +448,7 @@ public final class SandboxPackageManager {
     }
 
     public static String getAppPath(String pkg) {
-        return String.format("/data/data/%s/%s/%s/%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", pkg});
+        return String.format("/data/data/%s/%s/%s/%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", pkg);
     }
 
     /**
@@ -467,8 +467,8 @@ public final class SandboxPackageManager {
      * Same file as getBaseApkPath with tmp false: ".../app/p/base-1.apk".
      */
     private static String getPluginApkPath(String pkg) {
-        String dir = String.format("%s/%s", new Object[]{String.format("/data/data/%s/%s/%s%s", new Object[]{ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", ""}), pkg});
-        return String.format("%s/%s", new Object[]{dir, "base-1.apk"});
+        String dir = String.format("%s/%s", String.format("/data/data/%s/%s/%s%s", ClientProcess.getHostedPackage(), BuildFlags.sandboxPackage, "app", ""), pkg);
+        return String.format("%s/%s", dir, "base-1.apk");
     }
 
     /**
