@@ -92,12 +92,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     private String currentPackage;
     private Context context;
     private ActivityManager activityManager;
-    private ActivityInfoKeyHelper processStarter;
+    private ActivityInfoKeyHelper activityRecords;
 
     private ClientDeathList deathRecipients;
     private KeepAliveService keepAliveService;
 
-    private CrashReporter keepAliveManager;
+    private CrashReporter crashReporter;
     private ProviderManager providerManager;
 
     private ServiceRestarter serviceRestarter;
@@ -120,13 +120,13 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     private PendingResultHandler handler;
 
-    private List<StateListener> idleListeners;
+    private List<StateListener> stateListeners;
 
     private SparseArray<ProcessBinderRecord> uidRecords;
 
     private DownloadService downloadService;
 
-    private SettingsCache providerHub;
+    private SettingsCache settingsCache;
     private ActivityStarter activityStarter;
 
     private final SparseArray<Map<ProcessKey, ProcessRecord>> processMap;
@@ -163,10 +163,10 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         this.pendingProcess = null;
         this.pendingResults = new HashMap<>();
         this.handler = new PendingResultHandler(handlerThread.getLooper());
-        this.idleListeners = new ArrayList<>();
+        this.stateListeners = new ArrayList<>();
         this.userPackages = new SparseArray<>();
         this.uidRecords = new SparseArray<>();
-        this.providerHub = new SettingsCache(this);
+        this.settingsCache = new SettingsCache(this);
         ConfigPreferences preferences = ConfigPreferences.getInstance();
         if (preferences.contains("lowMemoryMode")) {
             BuildFlags.strictMode = preferences.getBoolean("lowMemoryMode", false);
@@ -183,7 +183,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 new BinderThread(i).start();
             }
         }
-        this.processStarter = new ActivityInfoKeyHelper(this);
+        this.activityRecords = new ActivityInfoKeyHelper(this);
 
         this.accountService = new AccountService(this.context, this, this.packageManager);
 
@@ -191,8 +191,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
         this.pendingIntentRegistry = new PendingIntentRegistry();
         this.mainHandler = new IdleHandler(Looper.getMainLooper());
-        this.keepAliveManager = CrashReporter.getInstance(this.context);
-        this.keepAliveManager.setService(this);
+        this.crashReporter = CrashReporter.getInstance(this.context);
+        this.crashReporter.setService(this);
         this.activityStarter = new ActivityStarter();
         this.downloadService = DownloadService.getInstance(this);
         new AltPersistentStorage(systemServices);
@@ -285,7 +285,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 for (String pkg : collection) {
                     cancelNotificationsWithForeground(vuid, pkg);
                 }
-                this.processStarter.updateProcessState();
+                this.activityRecords.updateProcessState();
             }
             for (String pkg : collection) {
                 synchronized (this.receiverMap) {
@@ -384,7 +384,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             ProcessRecord record = (ProcessRecord) cookie;
             if (record != null) {
                 record.killed = true;
-                this.service.processStarter.updateProcessState();
+                this.service.activityRecords.updateProcessState();
                 if (record.client != null) {
                     this.service.alarmService.onClientDied(record.client.asBinder());
                 }
@@ -730,8 +730,8 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     }
 
     private void notifyStateListeners(boolean started) {
-        synchronized (this.idleListeners) {
-            for (StateListener listener : this.idleListeners) {
+        synchronized (this.stateListeners) {
+            for (StateListener listener : this.stateListeners) {
                 if (!started) {
                     listener.onStateChanged();
                 }
@@ -772,7 +772,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                 if (sets != null) {
                     sets.remove(pkg);
                 }
-                this.processStarter.updateProcessState();
+                this.activityRecords.updateProcessState();
             }
             synchronized (this.receiverMap) {
                 if (isReceiverRegistered(vuid, pkg) && !PackageLists.isIgnoredPackage(pkg)) {
@@ -954,7 +954,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final int finishActivity(int vuid, IBinder iBinder, int pid, boolean finishTask) {
-        return processStarter.finishActivity(vuid, iBinder, pid, finishTask);
+        return activityRecords.finishActivity(vuid, iBinder, pid, finishTask);
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             findProcessByClient = findProcessByClient(vuid, clientCallback);
         }
         if (findProcessByClient != null) {
-            return this.processStarter.prepareActivityIntent(vuid, findProcessByClient, iBinder, intent, activityInfo, bundle, i);
+            return this.activityRecords.prepareActivityIntent(vuid, findProcessByClient, iBinder, intent, activityInfo, bundle, i);
         }
         return null;
     }
@@ -1287,18 +1287,18 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final AltParceledListSlice getTasks(int userId, int flags) {
-        return new AltParceledListSlice(this.processStarter.getTasks(userId, flags));
+        return new AltParceledListSlice(this.activityRecords.getTasks(userId, flags));
     }
 
     @Override
     public final AltParceledListSlice getRecentTasks(int userId, int flags, int flags1) {
-        return new AltParceledListSlice(this.processStarter.getRecentTasks(userId, flags, flags1));
+        return new AltParceledListSlice(this.activityRecords.getRecentTasks(userId, flags, flags1));
     }
 
     @Override
     public final AltParceledListSlice getTaskForToken(int userId, IBinder iBinder) {
         List linkedList = new ArrayList();
-        ActivityManager.RunningTaskInfo runningTaskInfo = this.processStarter.getTaskInfo(userId, iBinder);
+        ActivityManager.RunningTaskInfo runningTaskInfo = this.activityRecords.getTaskInfo(userId, iBinder);
         if (runningTaskInfo != null) {
             linkedList.add(runningTaskInfo);
         }
@@ -1307,7 +1307,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final String getSetting(int vuid, int type, String key) {
-        return this.providerHub.get(vuid, type, key);
+        return this.settingsCache.get(vuid, type, key);
     }
 
     public final String getInitPackage(int vuid, ClientCallback clientCallback) {
@@ -1384,7 +1384,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             }
         }
         if (findProcessByClient != null) {
-            this.processStarter.onActivityCreated(findProcessByClient, iBinder, componentName, intentFlag, i, str, str2, i3, intent, pid, flag);
+            this.activityRecords.onActivityCreated(findProcessByClient, iBinder, componentName, intentFlag, i, str, str2, i3, intent, pid, flag);
         }
     }
 
@@ -1413,7 +1413,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
     @Override
     public final void reportActivityEvent(int vuid, String str, String str2, int type) {
         boolean isTopProcess = isTopProcess(Binder.getCallingPid());
-        this.keepAliveManager.reportCrash(vuid, str, str2, type, isTopProcess);
+        this.crashReporter.reportCrash(vuid, str, str2, type, isTopProcess);
         if (sHookManager != null) {
             sHookManager.onActivityEvent(str, isTopProcess);
         }
@@ -1457,7 +1457,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
                     iBinder = null;
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                newSelf = this.processStarter.prepareActivityIntent(vuid, caller, iBinder, intent, activityInfo, null, i);
+                newSelf = this.activityRecords.prepareActivityIntent(vuid, caller, iBinder, intent, activityInfo, null, i);
                 if (newSelf != null) {
                     if (!(context instanceof Activity)) {
                         newSelf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1495,7 +1495,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void onActivityShown(IBinder iBinder) {
-        this.processStarter.setActivityVisible(iBinder, true);
+        this.activityRecords.setActivityVisible(iBinder, true);
     }
 
     @Override
@@ -1629,9 +1629,9 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     public final void addStateListener(StateListener stateListener) {
         if (stateListener != null) {
-            synchronized (this.idleListeners) {
-                if (!this.idleListeners.contains(stateListener)) {
-                    this.idleListeners.add(stateListener);
+            synchronized (this.stateListeners) {
+                if (!this.stateListeners.contains(stateListener)) {
+                    this.stateListeners.add(stateListener);
                 }
             }
         }
@@ -1760,7 +1760,7 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
             findProcessByClient = findProcessByClient(i, clientCallback);
         }
         if (findProcessByClient != null) {
-            return this.processStarter.prepareActivityIntents(i, findProcessByClient, iBinder, intentArr, activityInfoArr, bundle);
+            return this.activityRecords.prepareActivityIntents(i, findProcessByClient, iBinder, intentArr, activityInfoArr, bundle);
         }
         return null;
     }
@@ -1922,12 +1922,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
 
     @Override
     public final void putSetting(int vuid, int type, String key, String value) {
-        this.providerHub.put(vuid, type, key, value);
+        this.settingsCache.put(vuid, type, key, value);
     }
 
     @Override
     public final void onActivityHidden(IBinder iBinder) {
-        this.processStarter.setActivityVisible(iBinder, false);
+        this.activityRecords.setActivityVisible(iBinder, false);
     }
 
     @Override
@@ -2152,12 +2152,12 @@ public class AltActivityManagerService extends PluginService.AltActivityManagerS
         if (!z) {
             return null;
         }
-        return this.processStarter.getTopActivity(i);
+        return this.activityRecords.getTopActivity(i);
     }
 
     public final String dumpState() {
         StringBuffer stringBuffer = new StringBuffer();
-        this.processStarter.dump(stringBuffer);
+        this.activityRecords.dump(stringBuffer);
         return stringBuffer.toString();
     }
 
