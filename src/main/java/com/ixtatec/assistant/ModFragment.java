@@ -49,14 +49,14 @@ public final class ModFragment extends LoadingFragment {
 
     /** Tells the tab host when the user refreshes the mod list, so it retries its tabs. */
     public static class ModRefreshCallback {
-        private final Refreshable refreshable;
+        private final ResourceFragment resourceFragment;
 
-        public ModRefreshCallback(Refreshable refreshable) {
-            this.refreshable = refreshable;
+        public ModRefreshCallback(ResourceFragment resourceFragment) {
+            this.resourceFragment = resourceFragment;
         }
 
         void onRefresh() {
-            refreshable.loadTabs();
+            resourceFragment.loadTabs();
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ixtatec.assistant.MinecraftFragment;
 import com.ixtatec.assistant.RateDialogHelper;
-import com.ixtatec.assistant.Refreshable;
+import com.ixtatec.assistant.ResourceFragment;
 import com.ixtatec.assistant.UpgradeChecker;
 import com.ixtatec.assistant.minecraft.R;
 import com.ixtatec.assistant.widgets.PagerSlidingTabStrip;
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         viewPager = (ViewPager) findViewById(R.id.main_pager);
-        final Fragment[] pages = {new MinecraftFragment(), new Refreshable()};
+        final Fragment[] pages = {new MinecraftFragment(), new ResourceFragment()};
         final int[] titles = {R.string.start, R.string.resources};
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

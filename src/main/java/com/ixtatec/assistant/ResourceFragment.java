@@ -30,7 +30,7 @@ import java.util.List;
  * Hosts the resource pager. The first tab is always the local "Mod" tab. Any further tabs come
  * from the server, and only on the first successful load.
  */
-public final class Refreshable extends Fragment {
+public final class ResourceFragment extends Fragment {
 
     private ModFragment modFragment;
     private ResourcePagerAdapter pagerAdapter;
@@ -75,7 +75,7 @@ public final class Refreshable extends Fragment {
 
 
     final class TabLoaderCallbacks implements LoaderManager.LoaderCallbacks<ResourceTab> {
-        private Refreshable outer = Refreshable
+        private ResourceFragment outer = ResourceFragment
                 .this;
 
         @Override
@@ -255,7 +255,7 @@ public final class Refreshable extends Fragment {
             Object item = super.instantiateItem(container, position);
             if (position == 0 && item instanceof ModFragment) {
                 modFragment = (ModFragment) item;
-                modFragment.setCallback(new ModFragment.ModRefreshCallback(Refreshable.this));
+                modFragment.setCallback(new ModFragment.ModRefreshCallback(ResourceFragment.this));
             }
             return item;
         }
