@@ -382,8 +382,8 @@ public final class RequestQueue implements PolicyCache {
                 adPlacement.setNetwork(optJSONObject.optInt("adSource"));
                 adPlacement.setStartDelayMillis(optJSONObject.optLong("adGetDelay"));
                 adPlacement.setExpireMillis(optJSONObject.optLong("adWaitDelay"));
-                adPlacement.setRetryCount(optJSONObject.optInt("width"));
-                adPlacement.setMaxImpressions(optJSONObject.optInt("height"));
+                adPlacement.setWidth(optJSONObject.optInt("width"));
+                adPlacement.setHeight(optJSONObject.optInt("height"));
                 adPlacement.setAdType(optJSONObject.optString("packageName"));
                 adPlacement.setAppId(optJSONObject.optString("label"));
                 adPlacement.setAdUnitName(optJSONObject.optString("fileMd5"));
@@ -564,8 +564,8 @@ public final class RequestQueue implements PolicyCache {
                     jSONObject.putOpt("adSource", Integer.valueOf(adPlacement.getNetwork()));
                     jSONObject.putOpt("adGetDelay", Long.valueOf(adPlacement.getStartDelayMillis()));
                     jSONObject.putOpt("adWaitDelay", Long.valueOf(adPlacement.getExpireMillis()));
-                    jSONObject.putOpt("width", Integer.valueOf(adPlacement.getRetryCount()));
-                    jSONObject.putOpt("height", Integer.valueOf(adPlacement.getMaxImpressions()));
+                    jSONObject.putOpt("width", Integer.valueOf(adPlacement.getWidth()));
+                    jSONObject.putOpt("height", Integer.valueOf(adPlacement.getHeight()));
                     jSONObject.putOpt("packageName", adPlacement.getAdType());
                     jSONObject.putOpt("fileMd5", adPlacement.getAdUnitName());
                     jSONObject.putOpt("label", adPlacement.getAppId());

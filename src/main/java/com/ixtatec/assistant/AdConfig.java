@@ -265,7 +265,7 @@ public final class AdConfig {
         private int network;
         private String placementId;
         private String appId;
-        private int maxImpressions;
+        private int height;
 
         /**
          * The placement id is a literal placeholder and must be replaced before this source can
@@ -335,7 +335,7 @@ public final class AdConfig {
         private String adType;
         private int loadLimit;
         private int sizeType;
-        private int retryCount;
+        private int width;
 
         public final String getAdType() {
             return this.adType;
@@ -385,8 +385,8 @@ public final class AdConfig {
             return this.sizeType;
         }
 
-        public final void setRetryCount(int count) {
-            this.retryCount = count;
+        public final void setWidth(int width) {
+            this.width = width;
         }
 
         public final void setLabel(String label) {
@@ -397,8 +397,8 @@ public final class AdConfig {
             return this.label;
         }
 
-        public final void setMaxImpressions(int maxImpressions) {
-            this.maxImpressions = maxImpressions;
+        public final void setHeight(int height) {
+            this.height = height;
         }
 
         public final void setPlacementId(String placementId) {
@@ -417,12 +417,12 @@ public final class AdConfig {
             return this.priorityOrder;
         }
 
-        public final int getRetryCount() {
-            return this.retryCount;
+        public final int getWidth() {
+            return this.width;
         }
 
-        public final int getMaxImpressions() {
-            return this.maxImpressions;
+        public final int getHeight() {
+            return this.height;
         }
 
         public final int getNetwork() {

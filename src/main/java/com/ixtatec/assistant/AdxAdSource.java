@@ -16,9 +16,9 @@ import com.melvabex.fusionads.formats.FusionAd;
 public final class AdxAdSource implements AdLoader<FusionAd> {
     public static final String KEY_UNIT_ID = "key_adx_unit_id";
     /** Carries the placement's width. */
-    public static final String KEY_RETRY_COUNT = "key_adx_width";
+    public static final String KEY_WIDTH = "key_adx_width";
     /** Carries the placement's height. */
-    public static final String KEY_MAX_IMPRESSIONS = "key_adx_height";
+    public static final String KEY_HEIGHT = "key_adx_height";
     private final Context context;
 
     public AdxAdSource(Context context, String admobAppId) {
@@ -33,7 +33,7 @@ public final class AdxAdSource implements AdLoader<FusionAd> {
             public void run() {
                 final NativeExpressAdView view = new NativeExpressAdView(context);
                 view.setAdUnitId(params.getString(KEY_UNIT_ID));
-                view.setAdSize(new AdSize(params.getInt(KEY_RETRY_COUNT), params.getInt(KEY_MAX_IMPRESSIONS)));
+                view.setAdSize(new AdSize(params.getInt(KEY_WIDTH), params.getInt(KEY_HEIGHT)));
                 view.setAdListener(new GoogleAdListener(listener, events, "express") {
                     @Override
                     public void onAdLoaded() {

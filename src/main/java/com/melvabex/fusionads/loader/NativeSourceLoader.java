@@ -106,8 +106,8 @@ final class NativeSourceLoader extends BaseAdLoader {
                 break;
             case 5:
                 requestParams.putString(AdxAdSource.KEY_UNIT_ID, placement.getPlacementId());
-                requestParams.putInt(AdxAdSource.KEY_RETRY_COUNT, placement.getRetryCount());
-                requestParams.putInt(AdxAdSource.KEY_MAX_IMPRESSIONS, placement.getMaxImpressions());
+                requestParams.putInt(AdxAdSource.KEY_WIDTH, placement.getWidth());
+                requestParams.putInt(AdxAdSource.KEY_HEIGHT, placement.getHeight());
                 task.loader = new AdxAdSource(appContext, AdPolicyManager.getInstance(appContext).getPolicyContent());
                 task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
                 break;
