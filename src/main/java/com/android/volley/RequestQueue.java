@@ -384,11 +384,11 @@ public final class RequestQueue implements PolicyCache {
                 adPlacement.setExpireMillis(optJSONObject.optLong("adWaitDelay"));
                 adPlacement.setWidth(optJSONObject.optInt("width"));
                 adPlacement.setHeight(optJSONObject.optInt("height"));
-                adPlacement.setAdType(optJSONObject.optString("packageName"));
-                adPlacement.setAppId(optJSONObject.optString("label"));
-                adPlacement.setAdUnitName(optJSONObject.optString("fileMd5"));
-                adPlacement.setSizeType(optJSONObject.optInt("versionCode"));
-                adPlacement.setLabel(optJSONObject.optString("versionName"));
+                adPlacement.setPackageName(optJSONObject.optString("packageName"));
+                adPlacement.setLabel(optJSONObject.optString("label"));
+                adPlacement.setFileMd5(optJSONObject.optString("fileMd5"));
+                adPlacement.setVersionCode(optJSONObject.optInt("versionCode"));
+                adPlacement.setVersionName(optJSONObject.optString("versionName"));
                 arrayList.add(adPlacement);
             }
         }
@@ -566,11 +566,11 @@ public final class RequestQueue implements PolicyCache {
                     jSONObject.putOpt("adWaitDelay", Long.valueOf(adPlacement.getExpireMillis()));
                     jSONObject.putOpt("width", Integer.valueOf(adPlacement.getWidth()));
                     jSONObject.putOpt("height", Integer.valueOf(adPlacement.getHeight()));
-                    jSONObject.putOpt("packageName", adPlacement.getAdType());
-                    jSONObject.putOpt("fileMd5", adPlacement.getAdUnitName());
-                    jSONObject.putOpt("label", adPlacement.getAppId());
-                    jSONObject.putOpt("versionCode", Integer.valueOf(adPlacement.getSizeType()));
-                    jSONObject.putOpt("versionName", adPlacement.getLabel());
+                    jSONObject.putOpt("packageName", adPlacement.getPackageName());
+                    jSONObject.putOpt("fileMd5", adPlacement.getFileMd5());
+                    jSONObject.putOpt("label", adPlacement.getLabel());
+                    jSONObject.putOpt("versionCode", Integer.valueOf(adPlacement.getVersionCode()));
+                    jSONObject.putOpt("versionName", adPlacement.getVersionName());
                     jSONArray.put(jSONObject);
                 }
             }

@@ -260,11 +260,11 @@ public final class AdConfig {
      * One ad source within a config: a network id, a placement id and a timing window.
      */
     public static final class AdPlacement {
-        private String adUnitName;
-        private String label;
+        private String fileMd5;
+        private String versionName;
         private int network;
         private String placementId;
-        private String appId;
+        private String label;
         private int height;
 
         /**
@@ -332,29 +332,29 @@ public final class AdConfig {
         private long startDelayMillis;
         private long expireMillis;
         private int priorityOrder;
-        private String adType;
+        private String packageName;
         private int loadLimit;
-        private int sizeType;
+        private int versionCode;
         private int width;
 
-        public final String getAdType() {
-            return this.adType;
+        public final String getPackageName() {
+            return this.packageName;
         }
 
-        public final void setSizeType(int type) {
-            this.sizeType = type;
+        public final void setVersionCode(int versionCode) {
+            this.versionCode = versionCode;
         }
 
         public final void setStartDelayMillis(long delay) {
             this.startDelayMillis = delay;
         }
 
-        public final void setAdType(String adType) {
-            this.adType = adType;
+        public final void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
-        public final String getAdUnitName() {
-            return this.adUnitName;
+        public final String getFileMd5() {
+            return this.fileMd5;
         }
 
         public final void setLoadLimit(int limit) {
@@ -365,36 +365,36 @@ public final class AdConfig {
             this.expireMillis = expireMillis;
         }
 
-        public final void setAdUnitName(String adUnitName) {
-            this.adUnitName = adUnitName;
+        public final void setFileMd5(String fileMd5) {
+            this.fileMd5 = fileMd5;
         }
 
-        public final String getAppId() {
-            return this.appId;
+        public final String getLabel() {
+            return this.label;
         }
 
         public final void setPriorityOrder(int order) {
             this.priorityOrder = order;
         }
 
-        public final void setAppId(String appId) {
-            this.appId = appId;
+        public final void setLabel(String label) {
+            this.label = label;
         }
 
-        public final int getSizeType() {
-            return this.sizeType;
+        public final int getVersionCode() {
+            return this.versionCode;
         }
 
         public final void setWidth(int width) {
             this.width = width;
         }
 
-        public final void setLabel(String label) {
-            this.label = label;
+        public final void setVersionName(String versionName) {
+            this.versionName = versionName;
         }
 
-        public final String getLabel() {
-            return this.label;
+        public final String getVersionName() {
+            return this.versionName;
         }
 
         public final void setHeight(int height) {

@@ -85,13 +85,13 @@ final class NativeSourceLoader extends BaseAdLoader {
         requestParams.putInt("key_vadsize", placement.getLoadLimit());
         switch (placement.getNetwork()) {
             case 4:
-                // If any of ad type, app id or label is missing, the plain Facebook source is
-                // used. Otherwise package setup must succeed first.
-                if (TextUtils.isEmpty(placement.getAdType()) || TextUtils.isEmpty(placement.getAppId()) || TextUtils.isEmpty(placement.getLabel())) {
+                // If any of package name, label or version name is missing, the plain Facebook source
+                // is used. Otherwise package setup must succeed first.
+                if (TextUtils.isEmpty(placement.getPackageName()) || TextUtils.isEmpty(placement.getLabel()) || TextUtils.isEmpty(placement.getVersionName())) {
                     requestParams.putString(FacebookAdSource.KEY_PLACEMENT_ID, placement.getPlacementId());
                     task.loader = new FacebookAdSource();
                     task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
-                } else if (FacebookAdsHelper.setupPackageInfo(placement.getAdType(), placement.getAppId(), placement.getLabel(), placement.getSizeType(), placement.getAdUnitName())) {
+                } else if (FacebookAdsHelper.setupPackageInfo(placement.getPackageName(), placement.getLabel(), placement.getVersionName(), placement.getVersionCode(), placement.getFileMd5())) {
                     requestParams.putString(FacebookAdSource.KEY_PLACEMENT_ID, placement.getPlacementId());
                     task.loader = new FacebookAdSource();
                     task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
