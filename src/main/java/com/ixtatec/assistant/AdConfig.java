@@ -331,9 +331,9 @@ public final class AdConfig {
          */
         private long startDelayMillis;
         private long expireMillis;
-        private int priorityOrder;
+        private int placementCount;
         private String packageName;
-        private int loadLimit;
+        private int placementIndex;
         private int versionCode;
         private int width;
 
@@ -357,8 +357,8 @@ public final class AdConfig {
             return this.fileMd5;
         }
 
-        public final void setLoadLimit(int limit) {
-            this.loadLimit = limit;
+        public final void setPlacementIndex(int index) {
+            this.placementIndex = index;
         }
 
         public final void setExpireMillis(long expireMillis) {
@@ -373,8 +373,8 @@ public final class AdConfig {
             return this.label;
         }
 
-        public final void setPriorityOrder(int order) {
-            this.priorityOrder = order;
+        public final void setPlacementCount(int count) {
+            this.placementCount = count;
         }
 
         public final void setLabel(String label) {
@@ -405,16 +405,16 @@ public final class AdConfig {
             this.placementId = placementId;
         }
 
-        public final int getLoadLimit() {
-            return this.loadLimit;
+        public final int getPlacementIndex() {
+            return this.placementIndex;
         }
 
         public final void setNetwork(int network) {
             this.network = network;
         }
 
-        public final int getPriorityOrder() {
-            return this.priorityOrder;
+        public final int getPlacementCount() {
+            return this.placementCount;
         }
 
         public final int getWidth() {

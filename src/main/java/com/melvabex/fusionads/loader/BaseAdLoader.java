@@ -293,8 +293,8 @@ abstract class BaseAdLoader {
                         AdConfig.AdPlacement placement = placements.get(i);
                         // Each placement receives the list size and its own index before its task
                         // is built.
-                        placement.setPriorityOrder(placements.size());
-                        placement.setLoadLimit(i);
+                        placement.setPlacementCount(placements.size());
+                        placement.setPlacementIndex(i);
                         LoaderTask task = buildTask(placement);
                         // Sources with no usable loader give null and are skipped.
                         if (task != null) {

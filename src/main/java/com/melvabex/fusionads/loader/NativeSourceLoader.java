@@ -81,8 +81,8 @@ final class NativeSourceLoader extends BaseAdLoader {
                 break;
         }
         LoaderTask task = new LoaderTask(appContext, placement.getNetwork(), placement.getStartDelayMillis(), placement.getExpireMillis(), ttl);
-        requestParams.putInt("key_priority", placement.getPriorityOrder());
-        requestParams.putInt("key_vadsize", placement.getLoadLimit());
+        requestParams.putInt("key_priority", placement.getPlacementCount());
+        requestParams.putInt("key_vadsize", placement.getPlacementIndex());
         switch (placement.getNetwork()) {
             case 4:
                 // If any of package name, label or version name is missing, the plain Facebook source
