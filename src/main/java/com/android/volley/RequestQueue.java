@@ -298,13 +298,13 @@ public final class RequestQueue implements PolicyCache {
             JSONObject jSONObject = new JSONObject(jsonText);
             // JSON keys and setter names do not line up. The pairs below are the mapping itself,
             // so rename neither side alone.
-            adPolicy.setWidth(jSONObject.optInt("status"));
+            adPolicy.setStatus(jSONObject.optInt("status"));
             adPolicy.setCacheHours(jSONObject.optLong("ttl"));
-            adPolicy.setHeight(jSONObject.optInt("policyId"));
-            adPolicy.setPolicyContent(jSONObject.optString("AdMobAid"));
-            adPolicy.setPolicyType(jSONObject.optInt("adsInterval"));
+            adPolicy.setPolicyId(jSONObject.optInt("policyId"));
+            adPolicy.setAdMobAppId(jSONObject.optString("AdMobAid"));
+            adPolicy.setAdsInterval(jSONObject.optInt("adsInterval"));
             adPolicy.setExpireTime(jSONObject.optLong("expireTime"));
-            adPolicy.setIds(b(jSONObject));
+            adPolicy.setIntervalPageIds(b(jSONObject));
             AdPolicy.TtlConfig ttlConfig = new AdPolicy.TtlConfig();
             // cacheTTL must be present; otherwise optJSONObject returns null and the next line
             // throws NullPointerException. Its keys are the network ids.
@@ -428,13 +428,13 @@ public final class RequestQueue implements PolicyCache {
             JSONObject jSONObject = new JSONObject();
             // putOpt skips null values, so a null string field is left out rather than written as
             // null.
-            jSONObject.putOpt("status", Integer.valueOf(adPolicy.getWidth()));
+            jSONObject.putOpt("status", Integer.valueOf(adPolicy.getStatus()));
             jSONObject.putOpt("ttl", Long.valueOf(adPolicy.getCacheHours()));
-            jSONObject.putOpt("policyId", Integer.valueOf(adPolicy.getHeight()));
-            jSONObject.putOpt("AdMobAid", adPolicy.getPolicyContent());
-            jSONObject.putOpt("adsInterval", Integer.valueOf(adPolicy.getPolicyType()));
+            jSONObject.putOpt("policyId", Integer.valueOf(adPolicy.getPolicyId()));
+            jSONObject.putOpt("AdMobAid", adPolicy.getAdMobAppId());
+            jSONObject.putOpt("adsInterval", Integer.valueOf(adPolicy.getAdsInterval()));
             jSONObject.putOpt("expireTime", Long.valueOf(adPolicy.getExpireTime()));
-            List<Integer> ids = adPolicy.getIds();
+            List<Integer> ids = adPolicy.getIntervalPageIds();
             JSONArray jSONArray = new JSONArray();
             if (ids != null && ids.size() > 0) {
                 for (Integer id : ids) {

@@ -8,13 +8,13 @@ import java.util.Map;
  * The setters are named after the JSON keys they are fed from in com.android.volley.RequestQueue.
  */
 public final class AdPolicy {
-    private int width;
+    private int status;
     private long cacheHours;
-    private int height;
-    private String policyContent;
-    private int policyType;
+    private int policyId;
+    private String adMobAppId;
+    private int adsInterval;
     private long expireTime;
-    private List<Integer> ids;
+    private List<Integer> intervalPageIds;
     private TtlConfig ttlConfig;
     private List<AdConfig> vPages;
     private Map<String, AdAssets> adSlots;
@@ -114,12 +114,12 @@ public final class AdPolicy {
     }
 
     /** JSON status. */
-    public int getWidth() {
-        return width;
+    public int getStatus() {
+        return status;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     /** JSON ttl. */
@@ -132,30 +132,30 @@ public final class AdPolicy {
     }
 
     /** JSON policyId. */
-    public int getHeight() {
-        return height;
+    public int getPolicyId() {
+        return policyId;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setPolicyId(int policyId) {
+        this.policyId = policyId;
     }
 
     /** JSON AdMobAid: the AdMob app id. */
-    public String getPolicyContent() {
-        return policyContent;
+    public String getAdMobAppId() {
+        return adMobAppId;
     }
 
-    public void setPolicyContent(String policyContent) {
-        this.policyContent = policyContent;
+    public void setAdMobAppId(String adMobAppId) {
+        this.adMobAppId = adMobAppId;
     }
 
     /** JSON adsInterval. */
-    public int getPolicyType() {
-        return policyType;
+    public int getAdsInterval() {
+        return adsInterval;
     }
 
-    public void setPolicyType(int policyType) {
-        this.policyType = policyType;
+    public void setAdsInterval(int adsInterval) {
+        this.adsInterval = adsInterval;
     }
 
     public long getExpireTime() {
@@ -167,12 +167,12 @@ public final class AdPolicy {
     }
 
     /** JSON adsIntervalPageIds. */
-    public List<Integer> getIds() {
-        return ids;
+    public List<Integer> getIntervalPageIds() {
+        return intervalPageIds;
     }
 
-    public void setIds(List<Integer> ids) {
-        this.ids = ids;
+    public void setIntervalPageIds(List<Integer> intervalPageIds) {
+        this.intervalPageIds = intervalPageIds;
     }
 
     public TtlConfig getTtlConfig() {

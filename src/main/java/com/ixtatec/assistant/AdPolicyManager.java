@@ -80,9 +80,9 @@ public final class AdPolicyManager {
     /**
      * The AdMob app id of the policy, or null.
      */
-    public String getPolicyContent() {
+    public String getAdMobAppId() {
         AdPolicy current = policy;
-        return current == null ? null : current.getPolicyContent();
+        return current == null ? null : current.getAdMobAppId();
     }
 
     /**

@@ -46,7 +46,7 @@ public class AdIntervalStore {
 		AdPolicy policy = AdPolicyManager.getInstance(appContext).getPolicy();
 		boolean isPolicyPid = false;
 		if (policy != null) {
-			List<Integer> list = policy.getIds();
+			List<Integer> list = policy.getIntervalPageIds();
 			if (list != null && list.contains(pid)) {
 				isPolicyPid = true;
 			}

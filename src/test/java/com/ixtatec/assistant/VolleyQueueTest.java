@@ -98,12 +98,12 @@ public class VolleyQueueTest {
         store.savePolicy(saved);
         AdPolicy loaded = store.loadPolicy();
         assertEquals(com.android.volley.RequestQueue.a(saved), com.android.volley.RequestQueue.a(loaded));
-        assertEquals("ca-app-pub-0~1", loaded.getPolicyContent());
-        assertEquals(7, loaded.getHeight());
+        assertEquals("ca-app-pub-0~1", loaded.getAdMobAppId());
+        assertEquals(7, loaded.getPolicyId());
 
         store.clearPolicy();
         AdPolicy bundled = store.loadPolicy();
         assertNotNull(bundled);
-        assertEquals(1, bundled.getHeight());
+        assertEquals(1, bundled.getPolicyId());
     }
 }

@@ -29,7 +29,7 @@ public class NativeAdLoader {
      */
     public NativeAdLoader(Context context, AdConfig placement, AdLoader callback) {
         AdPolicy policy = AdPolicyManager.getInstance(context).getPolicy();
-        int userVadSize = policy != null ? policy.getHeight() : -1;
+        int userVadSize = policy != null ? policy.getPolicyId() : -1;
         loader = new NativeSourceLoader(context, userVadSize, placement, callback, placement, context, callback);
     }
 

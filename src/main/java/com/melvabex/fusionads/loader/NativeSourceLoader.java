@@ -101,24 +101,24 @@ final class NativeSourceLoader extends BaseAdLoader {
                 break;
             case 6:
                 requestParams.putString("key_admob_unit", placement.getPlacementId());
-                task.loader = new AdMobAdSource(appContext, AdPolicyManager.getInstance(appContext).getPolicyContent());
+                task.loader = new AdMobAdSource(appContext, AdPolicyManager.getInstance(appContext).getAdMobAppId());
                 task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
                 break;
             case 5:
                 requestParams.putString(AdxAdSource.KEY_UNIT_ID, placement.getPlacementId());
                 requestParams.putInt(AdxAdSource.KEY_WIDTH, placement.getWidth());
                 requestParams.putInt(AdxAdSource.KEY_HEIGHT, placement.getHeight());
-                task.loader = new AdxAdSource(appContext, AdPolicyManager.getInstance(appContext).getPolicyContent());
+                task.loader = new AdxAdSource(appContext, AdPolicyManager.getInstance(appContext).getAdMobAppId());
                 task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
                 break;
             case 7:
                 requestParams.putString(MoPubAdSource.KEY_PLACEMENT_ID, placement.getPlacementId());
-                task.loader = new MoPubAdSource(appContext, AdPolicyManager.getInstance(appContext).getPolicyContent());
+                task.loader = new MoPubAdSource(appContext, AdPolicyManager.getInstance(appContext).getAdMobAppId());
                 task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
                 break;
             case 12:
                 requestParams.putString(InMobiAdSource.KEY_PLACEMENT_ID, placement.getPlacementId());
-                task.loader = new InMobiAdSource(appContext, AdPolicyManager.getInstance(appContext).getPolicyContent());
+                task.loader = new InMobiAdSource(appContext, AdPolicyManager.getInstance(appContext).getAdMobAppId());
                 task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
                 break;
             case 8:
