@@ -28,7 +28,7 @@ abstract class BaseAdLoader {
     private AdConfig placement;
     private Handler handler;
     private AdLoader listener;
-    int adSource;
+    int policyId;
 
     /**
      * 请求广告结果容器
@@ -257,14 +257,14 @@ abstract class BaseAdLoader {
         }
     }
 
-    BaseAdLoader(Context context, int adSource, AdConfig placement, AdLoader listener) {
+    BaseAdLoader(Context context, int policyId, AdConfig placement, AdLoader listener) {
         // All tasks and batch checks run on the single shared loader thread, so their state is
         // changed in order.
         handler = new Handler(AdLoaderThread.getInstance().getLooper());
         this.placement = placement;
         this.context = context;
         this.listener = listener;
-        this.adSource = adSource;
+        this.policyId = policyId;
         this.placement = placement;
     }
 

@@ -29,8 +29,8 @@ public class NativeAdLoader {
      */
     public NativeAdLoader(Context context, AdConfig placement, AdLoader callback) {
         AdPolicy policy = AdPolicyManager.getInstance(context).getPolicy();
-        int userVadSize = policy != null ? policy.getPolicyId() : -1;
-        loader = new NativeSourceLoader(context, userVadSize, placement, callback, placement, context, callback);
+        int policyId = policy != null ? policy.getPolicyId() : -1;
+        loader = new NativeSourceLoader(context, policyId, placement, callback, placement, context, callback);
     }
 
 

@@ -33,8 +33,8 @@ final class NativeSourceLoader extends BaseAdLoader {
     private Context appContext;
     private AdLoader listener;
 
-    NativeSourceLoader(Context context, int adSource, AdConfig placement, AdLoader listener, AdConfig placement2, Context context2, AdLoader listener2) {
-        super(context, adSource, placement, listener);
+    NativeSourceLoader(Context context, int policyId, AdConfig placement, AdLoader listener, AdConfig placement2, Context context2, AdLoader listener2) {
+        super(context, policyId, placement, listener);
         this.placement = placement2;
         this.appContext = context2;
         this.listener = listener2;
@@ -157,7 +157,7 @@ final class NativeSourceLoader extends BaseAdLoader {
     @Override
     protected final void logLoadResult(List<FusionAd> result, long startTime) {
         long totalTime = SystemClock.elapsedRealtime() - startTime;
-        AppInviteContent.Builder.reportAdBatch(result, adSource, placement.getType(), totalTime);
+        AppInviteContent.Builder.reportAdBatch(result, policyId, placement.getType(), totalTime);
     }
 
     @Override
@@ -174,7 +174,7 @@ final class NativeSourceLoader extends BaseAdLoader {
             }
         }
         long totalTime = SystemClock.elapsedRealtime() - startTime;
-        AppInviteContent.Builder.reportAdException(adSource, totalTime, placement.getType(), errors.toString());
+        AppInviteContent.Builder.reportAdException(policyId, totalTime, placement.getType(), errors.toString());
     }
 
 }
