@@ -7,52 +7,52 @@ import java.util.List;
  * One placement page config: settings plus an ordered list of sources.
  */
 public final class AdConfig {
-    private String name;
+    private String ctaButtonTitle;
     private boolean enabled;
-    private int type;
+    private int pageId;
     /**
      * Starts as an empty list; setSources replaces it with the list passed in, which may be null.
      */
     private List<AdPlacement> sources = new ArrayList();
     private int priority;
-    private long timeoutMillis;
-    private boolean preload;
-    private boolean autoRefresh;
-    private int delaySeconds;
-    private int maxRetries;
-    private int refreshSeconds;
-    private boolean visible;
+    private long interval;
+    private boolean adWordsShown;
+    private boolean ctaButtonShown;
+    private int dailyLimit;
+    private int listAdFirstPosition;
+    private int listIntervalPosition;
+    private boolean clickRefresh;
     private int weight;
-    private boolean cacheable;
-    private int sortOrder;
-    private int limit;
-    private int level;
-    private int fillRate;
-    private int cooldown;
-    private int rank;
-    private int bidFloor;
-    private int width;
-    private int height;
-    private int density;
+    private boolean adSignsShown;
+    private int closeOrTimeButton;
+    private int intervalCounts;
+    private int startAppCountsOpenAd;
+    private int adWordsPosition;
+    private int startAppTimeOpenAd;
+    private int intervalTime;
+    private int adSignsPosition;
+    private int clickArea;
+    private int linkAdOpenType;
+    private int returnAppTime;
 
     /**
-     * Only the type is set; enabled is false and the sources list is empty.
+     * Only the page id is set; enabled is false and the sources list is empty.
      */
-    public static AdConfig createWithType(int type) {
+    public static AdConfig createWithPageId(int pageId) {
         AdConfig config = new AdConfig();
-        config.type = type;
+        config.pageId = pageId;
         return config;
     }
 
     /**
-     * Fallback config: enabled, type -1, and five sources in a fixed order.
+     * Fallback config: enabled, page id -1, and five sources in a fixed order.
      */
     public static AdConfig createDefault() {
         AdConfig config = new AdConfig();
         config.enabled = true;
-        config.type = -1;
-        // A timeout of 0 is passed through as it is; any meaning it has is up to the loader.
-        config.timeoutMillis = 0L;
+        config.pageId = -1;
+        // An interval of 0 is passed through as it is; any meaning it has is up to the loader.
+        config.interval = 0L;
         // Order matters if sources are tried by list position; the start delays rise as 0, 0,
         // 2000, 4000, 6000 ms.
         config.sources.add(AdPlacement.createAdmobRewarded());
@@ -71,12 +71,12 @@ public final class AdConfig {
         this.priority = priority;
     }
 
-    public final void setTimeoutMillis(long timeoutMillis) {
-        this.timeoutMillis = timeoutMillis;
+    public final void setInterval(long interval) {
+        this.interval = interval;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setCtaButtonTitle(String ctaButtonTitle) {
+        this.ctaButtonTitle = ctaButtonTitle;
     }
 
     public final void setSources(List<AdPlacement> sources) {
@@ -96,164 +96,164 @@ public final class AdConfig {
         this.weight = weight;
     }
 
-    public final void setAutoRefresh(boolean refresh) {
-        this.autoRefresh = refresh;
+    public final void setCtaButtonShown(boolean ctaButtonShown) {
+        this.ctaButtonShown = ctaButtonShown;
     }
 
-    public final int getType() {
-        return this.type;
+    public final int getPageId() {
+        return this.pageId;
     }
 
-    public final void setType(int type) {
-        this.type = type;
+    public final void setPageId(int pageId) {
+        this.pageId = pageId;
     }
 
-    public final void setPreload(boolean preload) {
-        this.preload = preload;
+    public final void setAdWordsShown(boolean adWordsShown) {
+        this.adWordsShown = adWordsShown;
     }
 
-    public final void setCacheable(boolean cacheable) {
-        this.cacheable = cacheable;
+    public final void setAdSignsShown(boolean adSignsShown) {
+        this.adSignsShown = adSignsShown;
     }
 
     public final boolean isEnabled() {
         return this.enabled;
     }
 
-    public final long getTimeoutMillis() {
-        return this.timeoutMillis;
+    public final long getInterval() {
+        return this.interval;
     }
 
-    public final void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public final void setListAdFirstPosition(int listAdFirstPosition) {
+        this.listAdFirstPosition = listAdFirstPosition;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setClickRefresh(boolean clickRefresh) {
+        this.clickRefresh = clickRefresh;
     }
 
     public final List<AdPlacement> getSources() {
         return this.sources;
     }
 
-    public final void setDelaySeconds(int delaySeconds) {
-        this.delaySeconds = delaySeconds;
+    public final void setDailyLimit(int dailyLimit) {
+        this.dailyLimit = dailyLimit;
     }
 
-    public final void setRefreshSeconds(int refreshSeconds) {
-        this.refreshSeconds = refreshSeconds;
+    public final void setListIntervalPosition(int listIntervalPosition) {
+        this.listIntervalPosition = listIntervalPosition;
     }
 
-    public final int getMaxRetries() {
-        return this.maxRetries;
+    public final int getListAdFirstPosition() {
+        return this.listAdFirstPosition;
     }
 
-    public final void setSortOrder(int order) {
-        this.sortOrder = order;
+    public final void setCloseOrTimeButton(int closeOrTimeButton) {
+        this.closeOrTimeButton = closeOrTimeButton;
     }
 
-    public final int getDelaySeconds() {
-        return this.delaySeconds;
+    public final int getDailyLimit() {
+        return this.dailyLimit;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setStartAppCountsOpenAd(int startAppCountsOpenAd) {
+        this.startAppCountsOpenAd = startAppCountsOpenAd;
     }
 
-    public final int getRefreshSeconds() {
-        return this.refreshSeconds;
+    public final int getListIntervalPosition() {
+        return this.listIntervalPosition;
     }
 
-    public final void setCooldown(int cooldown) {
-        this.cooldown = cooldown;
+    public final void setStartAppTimeOpenAd(int startAppTimeOpenAd) {
+        this.startAppTimeOpenAd = startAppTimeOpenAd;
     }
 
-    public final int getSortOrder() {
-        return this.sortOrder;
+    public final int getCloseOrTimeButton() {
+        return this.closeOrTimeButton;
     }
 
-    public final void setRank(int rank) {
-        this.rank = rank;
+    public final void setIntervalTime(int intervalTime) {
+        this.intervalTime = intervalTime;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getCtaButtonTitle() {
+        return this.ctaButtonTitle;
     }
 
-    public final void setLimit(int limit) {
-        this.limit = limit;
+    public final void setIntervalCounts(int intervalCounts) {
+        this.intervalCounts = intervalCounts;
     }
 
-    public final boolean isAutoRefresh() {
-        return this.autoRefresh;
+    public final boolean isCtaButtonShown() {
+        return this.ctaButtonShown;
     }
 
-    public final void setFillRate(int fillRate) {
-        this.fillRate = fillRate;
+    public final void setAdWordsPosition(int adWordsPosition) {
+        this.adWordsPosition = adWordsPosition;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getStartAppCountsOpenAd() {
+        return this.startAppCountsOpenAd;
     }
 
-    public final void setBidFloor(int bidFloor) {
-        this.bidFloor = bidFloor;
+    public final void setAdSignsPosition(int adSignsPosition) {
+        this.adSignsPosition = adSignsPosition;
     }
 
-    public final int getCooldown() {
-        return this.cooldown;
+    public final int getStartAppTimeOpenAd() {
+        return this.startAppTimeOpenAd;
     }
 
-    public final void setWidth(int width) {
-        this.width = width;
+    public final void setClickArea(int clickArea) {
+        this.clickArea = clickArea;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getIntervalTime() {
+        return this.intervalTime;
     }
 
-    public final void setHeight(int height) {
-        this.height = height;
+    public final void setLinkAdOpenType(int linkAdOpenType) {
+        this.linkAdOpenType = linkAdOpenType;
     }
 
-    public final int getLimit() {
-        return this.limit;
+    public final int getIntervalCounts() {
+        return this.intervalCounts;
     }
 
-    public final void setDensity(int density) {
-        this.density = density;
+    public final void setReturnAppTime(int returnAppTime) {
+        this.returnAppTime = returnAppTime;
     }
 
-    public final boolean isPreload() {
-        return this.preload;
+    public final boolean isAdWordsShown() {
+        return this.adWordsShown;
     }
 
-    public final int getFillRate() {
-        return this.fillRate;
+    public final int getAdWordsPosition() {
+        return this.adWordsPosition;
     }
 
-    public final boolean isCacheable() {
-        return this.cacheable;
+    public final boolean isAdSignsShown() {
+        return this.adSignsShown;
     }
 
-    public final int getBidFloor() {
-        return this.bidFloor;
+    public final int getAdSignsPosition() {
+        return this.adSignsPosition;
     }
 
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isClickRefresh() {
+        return this.clickRefresh;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getClickArea() {
+        return this.clickArea;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getLinkAdOpenType() {
+        return this.linkAdOpenType;
     }
 
-    public final int getDensity() {
-        return this.density;
+    public final int getReturnAppTime() {
+        return this.returnAppTime;
     }
 
     /**

@@ -92,7 +92,7 @@ public final class AdPolicyManager {
         List<AdConfig> pages = policy == null ? null : policy.getVPages();
         if (pages != null) {
             for (AdConfig page : pages) {
-                if (page != null && page.getType() == pageId) {
+                if (page != null && page.getPageId() == pageId) {
                     return page;
                 }
             }

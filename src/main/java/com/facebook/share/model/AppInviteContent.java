@@ -1500,7 +1500,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static boolean checkState(Context context, AdConfig conf) {
             if (conf != null && conf.isEnabled()) {
-                int pageCount = conf.getLevel();
+                int pageCount = conf.getStartAppCountsOpenAd();
                 new StringBuilder("app start count:").append(getAppStartCount(context))
                         .append("\uff0cpage count\uff1a").append(pageCount);
 

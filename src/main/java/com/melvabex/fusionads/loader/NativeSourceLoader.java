@@ -157,7 +157,7 @@ final class NativeSourceLoader extends BaseAdLoader {
     @Override
     protected final void logLoadResult(List<FusionAd> result, long startTime) {
         long totalTime = SystemClock.elapsedRealtime() - startTime;
-        AppInviteContent.Builder.reportAdBatch(result, policyId, placement.getType(), totalTime);
+        AppInviteContent.Builder.reportAdBatch(result, policyId, placement.getPageId(), totalTime);
     }
 
     @Override
@@ -174,7 +174,7 @@ final class NativeSourceLoader extends BaseAdLoader {
             }
         }
         long totalTime = SystemClock.elapsedRealtime() - startTime;
-        AppInviteContent.Builder.reportAdException(policyId, totalTime, placement.getType(), errors.toString());
+        AppInviteContent.Builder.reportAdException(policyId, totalTime, placement.getPageId(), errors.toString());
     }
 
 }
