@@ -408,10 +408,10 @@ public final class RequestQueue implements PolicyCache {
                 String str = (String) keys.next();
                 JSONObject optJSONObject2 = optJSONObject.optJSONObject(str);
                 AdAssets adAssets = new AdAssets();
-                adAssets.setIconUrl(optJSONObject2.optString("aid"));
-                adAssets.setCoverUrl(optJSONObject2.optString("gaid"));
-                adAssets.setClickUrl(optJSONObject2.optString("type"));
-                adAssets.setDescription(optJSONObject2.optString("typeValue"));
+                adAssets.setAid(optJSONObject2.optString("aid"));
+                adAssets.setGaid(optJSONObject2.optString("gaid"));
+                adAssets.setType(optJSONObject2.optString("type"));
+                adAssets.setTypeValue(optJSONObject2.optString("typeValue"));
                 hashMap.put(str, adAssets);
             }
         }
@@ -540,10 +540,10 @@ public final class RequestQueue implements PolicyCache {
     private static JSONObject a(AdAssets adAssets) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.putOpt("aid", adAssets.getIconUrl());
-            jSONObject.putOpt("gaid", adAssets.getCoverUrl());
-            jSONObject.putOpt("type", adAssets.getClickUrl());
-            jSONObject.putOpt("typeValue", adAssets.getDescription());
+            jSONObject.putOpt("aid", adAssets.getAid());
+            jSONObject.putOpt("gaid", adAssets.getGaid());
+            jSONObject.putOpt("type", adAssets.getType());
+            jSONObject.putOpt("typeValue", adAssets.getTypeValue());
         } catch (Exception e) {
         }
         return jSONObject;

@@ -1,46 +1,44 @@
 package com.ixtatec.assistant;
 
 /**
- * Holds an ad's icon, cover, click target and description; any of them may be null.
+ * One entry of the ad policy's "ru" object: its aid, gaid, type and typeValue; any of them may be
+ * null.
  */
 public final class AdAssets {
-    private String iconUrl;
-    private String coverUrl;
-    private String clickUrl;
-    private String description;
+    private String aid;
+    private String gaid;
+    private String type;
+    private String typeValue;
 
-    /**
-     * Returns the stored string as it is; a URL is not checked here.
-     */
-    public final String getIconUrl() {
-        return this.iconUrl;
+    public final String getAid() {
+        return this.aid;
     }
 
-    public final void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public final void setAid(String aid) {
+        this.aid = aid;
     }
 
-    public final String getCoverUrl() {
-        return this.coverUrl;
+    public final String getGaid() {
+        return this.gaid;
     }
 
-    public final void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public final void setGaid(String gaid) {
+        this.gaid = gaid;
     }
 
-    public final String getClickUrl() {
-        return this.clickUrl;
+    public final String getType() {
+        return this.type;
     }
 
-    public final void setClickUrl(String clickUrl) {
-        this.clickUrl = clickUrl;
+    public final void setType(String type) {
+        this.type = type;
     }
 
-    public final String getDescription() {
-        return this.description;
+    public final String getTypeValue() {
+        return this.typeValue;
     }
 
-    public final void setDescription(String description) {
-        this.description = description;
+    public final void setTypeValue(String typeValue) {
+        this.typeValue = typeValue;
     }
 }
