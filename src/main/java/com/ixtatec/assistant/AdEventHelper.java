@@ -118,7 +118,7 @@ public final class AdEventHelper {
      * Sends the offer's impression URLs (GET, off the main thread) once it has been seen.
      */
     public void reportImpression(AdManager manager) {
-        List<UrlInfo> infos = manager == null || manager.getConfig() == null ? null : manager.getConfig().getClickUrls();
+        List<UrlInfo> infos = manager == null || manager.getOffer() == null ? null : manager.getOffer().getClickUrls();
         if (infos == null) {
             return;
         }

@@ -8,21 +8,19 @@ import java.util.List;
 
 /**
  * One offer of the app's own ad server, and the loader that asks the server for offers (through
- * AdRequesterImpl). The getters keep the names the loader code reads them under: appId = title,
- * appKey = reason title, slotId = short description, version = icon URL, model = banner URL,
- * pageName = package, channel = call to action.
+ * AdRequesterImpl).
  */
 public final class AdManager implements AdLoader2 {
     private final Context context;
     private AdLoadListener listener;
-    private String appId;
-    private String appKey;
-    private String slotId;
-    private String version;
-    private String model;
-    private String pageName;
-    private String channel;
-    private OfferInfo config;
+    private String title;
+    private String reasonTitle;
+    private String shortDescription;
+    private String iconUrl;
+    private String bannerUrl;
+    private String packageName;
+    private String callToAction;
+    private OfferInfo offer;
 
     public AdManager(Context context) {
         this.context = context;
@@ -40,76 +38,76 @@ public final class AdManager implements AdLoader2 {
         requester.load();
     }
 
-    public String getAppId() {
-        return appId;
+    public String getTitle() {
+        return title;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getReasonTitle() {
+        return reasonTitle;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setReasonTitle(String reasonTitle) {
+        this.reasonTitle = reasonTitle;
     }
 
-    public String getSlotId() {
-        return slotId;
+    public String getShortDescription() {
+        return shortDescription;
     }
 
-    public void setSlotId(String slotId) {
-        this.slotId = slotId;
+    public void setShortDescription(String shortDescription) {
+        this.shortDescription = shortDescription;
     }
 
-    public String getVersion() {
-        return version;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public String getModel() {
-        return model;
+    public String getBannerUrl() {
+        return bannerUrl;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
     }
 
-    public String getPageName() {
-        return pageName;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setPageName(String pageName) {
-        this.pageName = pageName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getCallToAction() {
+        return callToAction;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setCallToAction(String callToAction) {
+        this.callToAction = callToAction;
     }
 
-    public OfferInfo getConfig() {
-        return config;
+    public OfferInfo getOffer() {
+        return offer;
     }
 
-    public void setConfig(OfferInfo config) {
-        this.config = config;
+    public void setOffer(OfferInfo offer) {
+        this.offer = offer;
     }
 
     /**
      * The offer's click URLs; ps selects the second list (clickUrlsPs).
      */
-    public Collection<String> getPageNames(boolean ps) {
+    public Collection<String> getClickUrls(boolean ps) {
         List<String> urls = new ArrayList<>();
-        List<UrlInfo> infos = config == null ? null : (ps ? config.getClickUrlsPs() : config.getClickUrls());
+        List<UrlInfo> infos = offer == null ? null : (ps ? offer.getClickUrlsPs() : offer.getClickUrls());
         if (infos != null) {
             for (UrlInfo info : infos) {
                 if (info != null && info.getClickUrl() != null && info.getClickUrl().length() > 0) {
@@ -123,14 +121,14 @@ public final class AdManager implements AdLoader2 {
     /**
      * The offer's resolve timeout in ms.
      */
-    public int getMaxCount() {
-        return config == null ? 0 : config.getOfferResolveTimeout();
+    public int getResolveTimeout() {
+        return offer == null ? 0 : offer.getOfferResolveTimeout();
     }
 
     /**
      * The offer's twoUrlSpan in ms.
      */
-    public long getStartTime() {
-        return config == null ? 0 : config.getTwoUrlSpan();
+    public long getTwoUrlSpan() {
+        return offer == null ? 0 : offer.getTwoUrlSpan();
     }
 }

@@ -109,16 +109,16 @@ public final class AdRequesterImpl implements AdLoader2 {
                                 List<AdManager> managerList = new ArrayList<>();
                                 for (OfferInfo offerInfo2 : avaliableOffer) {
                                     // Each AdManager takes its fields from the offer, with the
-                                    // full OfferInfo kept as its config.
+                                    // full OfferInfo kept as its offer.
                                     AdManager manager = new AdManager(context);
-                                    manager.setAppId(offerInfo2.getTitle());
-                                    manager.setAppKey(offerInfo2.getReasonTitle());
-                                    manager.setSlotId(offerInfo2.getAppShortDesc());
-                                    manager.setVersion(offerInfo2.getIconUrl());
-                                    manager.setModel(offerInfo2.getBanner());
-                                    manager.setPageName(offerInfo2.getPkgName());
-                                    manager.setChannel(offerInfo2.getCtaBtn());
-                                    manager.setConfig(offerInfo2);
+                                    manager.setTitle(offerInfo2.getTitle());
+                                    manager.setReasonTitle(offerInfo2.getReasonTitle());
+                                    manager.setShortDescription(offerInfo2.getAppShortDesc());
+                                    manager.setIconUrl(offerInfo2.getIconUrl());
+                                    manager.setBannerUrl(offerInfo2.getBanner());
+                                    manager.setPackageName(offerInfo2.getPkgName());
+                                    manager.setCallToAction(offerInfo2.getCtaBtn());
+                                    manager.setOffer(offerInfo2);
                                     managerList.add(manager);
                                 }
                                 listener.onLoaded(managerList);

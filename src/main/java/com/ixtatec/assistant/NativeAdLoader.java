@@ -24,23 +24,23 @@ public final class NativeAdLoader implements AdLoader {
 	// Builds an app-install FusionAd from a loaded record; unparsable URIs are skipped.
 	static FusionAd buildAd(AdManager manager) {
 		// Each AdManager getter is mapped onto a differently named FusionAd field, such as the
-		// slot id into the call to action, so both sides must be changed together.
+		// short description into the call to action, so both sides must be changed together.
 		FusionAd.FusionAdBuilder builder = new FusionAd.FusionAdBuilder()
 				.setPosition(8)
 				.setAdObject(manager)
-				.setPlacementName(manager.getAppId()).setAdType(AdType.AppInstall).setCallToAction(manager.getSlotId()).setSocialContext(manager.getChannel()).setRequestId(manager.getPageName()).setSubtitle(manager.getAppKey()
+				.setPlacementName(manager.getTitle()).setAdType(AdType.AppInstall).setCallToAction(manager.getShortDescription()).setSocialContext(manager.getCallToAction()).setRequestId(manager.getPackageName()).setSubtitle(manager.getReasonTitle()
 				);
 
 		// Each URI is parsed in its own try block, so a failure on the image still lets the icon
 		// be set.
 		try {
-			builder.setImageUri(Uri.parse(manager.getVersion()));
+			builder.setImageUri(Uri.parse(manager.getIconUrl()));
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 		}
 
 		try {
-			builder.setIconUri(Uri.parse(manager.getModel()));
+			builder.setIconUri(Uri.parse(manager.getBannerUrl()));
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 		}

@@ -81,8 +81,8 @@ public class VolleyQueueTest {
         waitFor(result);
         List<?> managers = (List<?>) result[0];
         assertEquals(2, managers.size());
-        assertEquals("com.example.blockcraft", ((AdManager) managers.get(0)).getPageName());
-        assertEquals("\u00cele C\u00e9leste \u2601", ((AdManager) managers.get(1)).getAppId());
+        assertEquals("com.example.blockcraft", ((AdManager) managers.get(0)).getPackageName());
+        assertEquals("\u00cele C\u00e9leste \u2601", ((AdManager) managers.get(1)).getTitle());
         assertTrue(server.adTracking().isEmpty());
     }
 

@@ -113,9 +113,9 @@ public class VNativeAdView extends FrameLayout {
                     // The cast holds because inflateOnNativeAdSet only calls this method after
                     // checking the ad object is an AdManager.
                     AdManager adManager = (AdManager) ad.getAdObject();
-                    GPForwardActivity.launch(VNativeAdView.this.getContext(), adManager.getAppId(),
-                            adManager.getVersion(), new ArrayList<String>(adManager.getPageNames(false)),
-                            adManager.getMaxCount(), adManager.getPageName(), ad.getSourceId(), ad.getPosition());
+                    GPForwardActivity.launch(VNativeAdView.this.getContext(), adManager.getTitle(),
+                            adManager.getIconUrl(), new ArrayList<String>(adManager.getClickUrls(false)),
+                            adManager.getResolveTimeout(), adManager.getPackageName(), ad.getSourceId(), ad.getPosition());
                 }
             });
         } else {
@@ -124,9 +124,9 @@ public class VNativeAdView extends FrameLayout {
                 public void onClick(View v) {
                     ad.markClicked();
                     AdManager adManager = (AdManager) ad.getAdObject();
-                    GPForwardActivity.launch(VNativeAdView.this.getContext(), adManager.getAppId(),
-                            adManager.getVersion(), new ArrayList<String>(adManager.getPageNames(false)),
-                            adManager.getMaxCount(), adManager.getPageName(), ad.getSourceId(), ad.getPosition());
+                    GPForwardActivity.launch(VNativeAdView.this.getContext(), adManager.getTitle(),
+                            adManager.getIconUrl(), new ArrayList<String>(adManager.getClickUrls(false)),
+                            adManager.getResolveTimeout(), adManager.getPackageName(), ad.getSourceId(), ad.getPosition());
 
                 }
             });
@@ -371,11 +371,11 @@ public class VNativeAdView extends FrameLayout {
                 if (nativeAd != null) {
                     nativeAd.markShown();
                     // Only position 8 ads report their own impression and later resolve the click
-                    // URL, after the AdManager start time or 1000 ms if that is not positive.
+                    // URL, after the offer's two-URL span or 1000 ms if that is not positive.
                     if (nativeAd.getPosition() == 8) {
-                        AdManager placementNativeAd = (AdManager) nativeAd.getAdObject();
-                        AdEventHelper.instance.reportImpression(placementNativeAd);
-                        postDelayed(resolveClickUrlAction, placementNativeAd.getStartTime() > 0 ? placementNativeAd.getStartTime() : 1000);
+                        AdManager adManager = (AdManager) nativeAd.getAdObject();
+                        AdEventHelper.instance.reportImpression(adManager);
+                        postDelayed(resolveClickUrlAction, adManager.getTwoUrlSpan() > 0 ? adManager.getTwoUrlSpan() : 1000);
                     }
                 }
                 checkImpressionAction = null;
