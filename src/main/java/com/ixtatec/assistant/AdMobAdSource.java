@@ -33,7 +33,7 @@ public final class AdMobAdSource implements AdLoader<FusionAd> {
                         .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                             @Override
                             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                                listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(6).setAdObject(ad)
+                                listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setAdSource(6).setAdObject(ad)
                                         .setAdType(AdType.AppInstall).setPlacementName(String.valueOf(ad.getHeadline()))
                                         .setCallToAction(String.valueOf(ad.getCallToAction())).build());
                             }
@@ -41,7 +41,7 @@ public final class AdMobAdSource implements AdLoader<FusionAd> {
                         .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                             @Override
                             public void onContentAdLoaded(NativeContentAd ad) {
-                                listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(6).setAdObject(ad)
+                                listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setAdSource(6).setAdObject(ad)
                                         .setAdType(AdType.Content).setPlacementName(String.valueOf(ad.getHeadline()))
                                         .setCallToAction(String.valueOf(ad.getCallToAction())).build());
                             }

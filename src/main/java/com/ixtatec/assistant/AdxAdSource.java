@@ -37,7 +37,7 @@ public final class AdxAdSource implements AdLoader<FusionAd> {
                 view.setAdListener(new GoogleAdListener(listener, events, "express") {
                     @Override
                     public void onAdLoaded() {
-                        listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(5).setAdObject(view).build());
+                        listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setAdSource(5).setAdObject(view).build());
                     }
                 });
                 view.loadAd(new AdRequest.Builder().build());

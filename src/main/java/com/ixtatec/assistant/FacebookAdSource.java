@@ -27,7 +27,7 @@ public final class FacebookAdSource implements AdLoader<FusionAd> {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(4).setAdObject(nativeAd)
+                listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setAdSource(4).setAdObject(nativeAd)
                         .setAdType(AdType.AppInstall).setPlacementName(nativeAd.getAdTitle())
                         .setSubtitle(nativeAd.getAdSubtitle()).setCallToAction(nativeAd.getAdCallToAction()).build());
             }

@@ -51,27 +51,27 @@ public class FusionAds {
     }
 
     public static AdLoader loadAd(Context context) {
-        // Default request: position 3, a 1 ms timeout and a listener that ignores every callback.
+        // Default request: page 3, a 1 ms timeout and a listener that ignores every callback.
         return loadAd(context, 3, 1L, new EmptyAdListener());
     }
 
-    public static AdLoader loadAd(Context context, int ad, long timeout, AdListener2 listener) {
-        return loadAdInternal(context, ad, timeout, listener, (com.facebook.FacebookCallback) null);
+    public static AdLoader loadAd(Context context, int pageId, long timeout, AdListener2 listener) {
+        return loadAdInternal(context, pageId, timeout, listener, (com.facebook.FacebookCallback) null);
     }
 
     /**
      * Returns null when loading is cancelled; a null listener throws before any policy lookup.
      */
-    private static AdLoader loadAdInternal(Context context, int pos, long timeout, AdListener2 listener, com.facebook.FacebookCallback callback) {
+    private static AdLoader loadAdInternal(Context context, int pageId, long timeout, AdListener2 listener, com.facebook.FacebookCallback callback) {
         if (listener == null) {
             throw new AdException("IAdLoadListener is null!!!");
         } else {
             AdLoader loader = null;
             AdPolicy policy = AdPolicyManager.getInstance(context).loadCachedPolicy();
-            AdConfig vpageconfig = AdPolicyManager.findVPage(policy, pos);
+            AdConfig vpageconfig = AdPolicyManager.findVPage(policy, pageId);
             // true when the ad must not be loaded
             boolean canload = false;
-            // Without a page config for this position, the request is always cancelled.
+            // Without a config for this page, the request is always cancelled.
             if (vpageconfig == null) {
                 canload = true;
             } else {
@@ -84,7 +84,7 @@ public class FusionAds {
                 listener.onLoadCancelled();
             } else {
                 // Always asks for a single ad and skips the foreground check.
-                AdLoader.Builder build = (new AdLoader.Builder(context, pos)).withListener(listener).withSingleAd().withoutForegroundCheck().withTimeout(timeout);
+                AdLoader.Builder build = (new AdLoader.Builder(context, pageId)).withListener(listener).withSingleAd().withoutForegroundCheck().withTimeout(timeout);
                 if (callback != null) {
                     build.withCallback(callback);
                 }
@@ -97,12 +97,12 @@ public class FusionAds {
         }
     }
 
-    public static AdLoader loadAd(Context context, int ad, AdListener2 listener) {
-        return loadAdInternal(context, ad, 0L, listener, (com.facebook.FacebookCallback) null);
+    public static AdLoader loadAd(Context context, int pageId, AdListener2 listener) {
+        return loadAdInternal(context, pageId, 0L, listener, (com.facebook.FacebookCallback) null);
     }
 
     public static AdLoader loadAdWithTimeout(Context context, AdListener2 listener, com.facebook.FacebookCallback callback) {
-        // Fixed at position 1 with a 4500 ms timeout.
+        // Fixed at page 1 with a 4500 ms timeout.
         return loadAdInternal(context, 1, 4500L, listener, callback);
     }
 
@@ -110,47 +110,47 @@ public class FusionAds {
         VNativeCommAdView adView = new VNativeCommAdView(context);
         // With any null argument, an empty, unattached VNativeCommAdView is returned.
         if (context != null && window != null && fusionad != null) {
-            int source = fusionad.getSourceId();
-            // Default layout, kept for any source id not matched below.
+            int pageId = fusionad.getPageId();
+            // Default layout, kept for any page id not matched below.
             ViewGroup containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ac, (ViewGroup) null);
-            int layoutInflater2;
-            if (source == 1) {
+            int adSource;
+            if (pageId == 1) {
                 containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ac, (ViewGroup) null);
-                layoutInflater2 = fusionad.getPosition();
-                // Position 5 overrides the layout chosen for sources 1 and 3.
-                if (layoutInflater2 == 5) {
+                adSource = fusionad.getAdSource();
+                // Ad source 5 overrides the layout chosen for pages 1 and 3.
+                if (adSource == 5) {
                     containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a7, (ViewGroup) null);
                 }
-            } else if (source == 7) {
+            } else if (pageId == 7) {
                 containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ad, (ViewGroup) null);
-            } else if (source == 3) {
+            } else if (pageId == 3) {
                 containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a_, (ViewGroup) null);
-                layoutInflater2 = fusionad.getPosition();
-                if (layoutInflater2 == 5) {
+                adSource = fusionad.getAdSource();
+                if (adSource == 5) {
                     containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a6, (ViewGroup) null);
                 }
-            } else if (source == 5) {
+            } else if (pageId == 5) {
                 containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
-            } else if (source == 16) {
+            } else if (pageId == 16) {
                 containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
-            } else if (source == 17) {
+            } else if (pageId == 17) {
             	containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
-            } else if (source == 19) {
+            } else if (pageId == 19) {
                 containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
             }
 
-            // Positions 5 and 7 take special paths; every other position binds the inflated
+            // Ad sources 5 and 7 take special paths; every other source binds the inflated
             // layout.
-            boolean position = fusionad.getPosition() == 5 || fusionad.getPosition() == 7;
-            if (position) {
-                if (fusionad.getPosition() == 5 && containerView != null) {
+            boolean specialSource = fusionad.getAdSource() == 5 || fusionad.getAdSource() == 7;
+            if (specialSource) {
+                if (fusionad.getAdSource() == 5 && containerView != null) {
                     adView = bindNativeAdView(context, fusionad, containerView);
-                } else if (fusionad.getPosition() == 7) {
-                    // At position 7 the ad object must be an InterstitialAd, or the cast throws;
+                } else if (fusionad.getAdSource() == 7) {
+                    // For ad source 7 the ad object must be an InterstitialAd, or the cast throws;
                     // it is shown before it is wrapped.
-                    InterstitialAd position1 = (InterstitialAd) fusionad.getAdObject();
-                    position1.show();
-                    adView = new VNativeCommAdView(context, position1);
+                    InterstitialAd interstitialAd = (InterstitialAd) fusionad.getAdObject();
+                    interstitialAd.show();
+                    adView = new VNativeCommAdView(context, interstitialAd);
                 } else {
                     adView = new VNativeCommAdView(context);
                 }
@@ -186,8 +186,8 @@ public class FusionAds {
         return adView;
     }
 
-    public static List<FusionAd> getCachedAds(int position) {
-        return AdCache.getInstance().getSourceAds(position);
+    public static List<FusionAd> getCachedAds(int pageId) {
+        return AdCache.getInstance().getPageAds(pageId);
     }
 
     /**
@@ -252,7 +252,7 @@ public class FusionAds {
     	AppInviteContent.Builder.setStatsListener(config);
 	}
 
-    public static void showBannerAd(final Activity activity, final ViewGroup container, int position) {
+    public static void showBannerAd(final Activity activity, final ViewGroup container, int pageId) {
         if (activity != null && container != null) {
             // Only the first non-null ad is shown; a cancelled load leaves the container
             // untouched.
@@ -274,7 +274,7 @@ public class FusionAds {
 
                 }
             };
-            loadAd(activity, position, listener);
+            loadAd(activity, pageId, listener);
         }
     }
 

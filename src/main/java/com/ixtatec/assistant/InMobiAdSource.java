@@ -42,7 +42,7 @@ public final class InMobiAdSource implements AdLoader<FusionAd> {
                 new InMobiNative(context, placementId, new NativeAdEventListener() {
                     @Override
                     public void onAdLoadSucceeded(InMobiNative ad) {
-                        FusionAd.FusionAdBuilder builder = new FusionAd.FusionAdBuilder().setPosition(12).setAdObject(ad)
+                        FusionAd.FusionAdBuilder builder = new FusionAd.FusionAdBuilder().setAdSource(12).setAdObject(ad)
                                 .setAdType(AdType.AppInstall).setPlacementName(ad.getAdTitle())
                                 .setSubtitle(ad.getAdDescription()).setCallToAction(ad.getAdCtaText());
                         if (ad.getAdIconUrl() != null) {

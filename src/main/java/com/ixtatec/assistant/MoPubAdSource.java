@@ -31,7 +31,7 @@ public final class MoPubAdSource implements AdLoader<FusionAd> {
                 interstitialAd.setAdListener(new GoogleAdListener(listener, events, "interstitial") {
                     @Override
                     public void onAdLoaded() {
-                        listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setPosition(7).setAdObject(interstitialAd).build());
+                        listener.onAdLoaded(params, new FusionAd.FusionAdBuilder().setAdSource(7).setAdObject(interstitialAd).build());
                     }
                 });
                 interstitialAd.loadAd(new AdRequest.Builder().build());

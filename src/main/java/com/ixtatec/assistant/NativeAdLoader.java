@@ -26,7 +26,7 @@ public final class NativeAdLoader implements AdLoader {
 		// Each AdManager getter is mapped onto a differently named FusionAd field, such as the
 		// short description into the call to action, so both sides must be changed together.
 		FusionAd.FusionAdBuilder builder = new FusionAd.FusionAdBuilder()
-				.setPosition(8)
+				.setAdSource(8)
 				.setAdObject(manager)
 				.setPlacementName(manager.getTitle()).setAdType(AdType.AppInstall).setCallToAction(manager.getShortDescription()).setSocialContext(manager.getCallToAction()).setRequestId(manager.getPackageName()).setSubtitle(manager.getReasonTitle()
 				);

@@ -76,7 +76,7 @@ public class AdLoader {
 
                     // Ads are cached before the timeout check, so a late result is still kept for
                     // later use.
-                    AdCache.getInstance().putSourceAds(placementId, ads);
+                    AdCache.getInstance().putPageAds(placementId, ads);
 
                     list.addAll(ads);
 

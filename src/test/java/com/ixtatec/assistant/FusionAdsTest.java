@@ -88,8 +88,8 @@ public class FusionAdsTest {
                 + "\"cacheTTL\":{\"4\":60,\"8\":60},\"policy\":[" + pages + "]}}}"));
         AdPolicyManager.getInstance(app).loadPolicy();
         AdCache.getInstance().removeAd(AdCache.buildKey(19, "fb1", 4));
-        AdCache.getInstance().putSourceAds(19, null);
-        AdCache.getInstance().putSourceAds(3, null);
+        AdCache.getInstance().putPageAds(19, null);
+        AdCache.getInstance().putPageAds(3, null);
     }
 
     private static void runUntil(Callable<Boolean> done) throws Exception {
@@ -127,8 +127,8 @@ public class FusionAdsTest {
     public void newsPageLoadsThroughWaterfallIntoCache() throws Exception {
         FusionAd ad = loadNewsAd();
         // The Facebook source answers no fill, so the own server's offer is taken without waiting its 5 s delay.
-        assertEquals(8, ad.getPosition());
-        assertEquals(19, ad.getSourceId());
+        assertEquals(8, ad.getAdSource());
+        assertEquals(19, ad.getPageId());
         assertEquals("Block Craft", ad.getPlacementName());
         assertEquals(PKG, ad.getRequestId());
         assertSame(ad, FusionAds.getCachedAds(19).get(0));
@@ -137,7 +137,7 @@ public class FusionAdsTest {
     @Test
     public void sourceNotStartedYetIsWaitedForOnADeviceUpLong() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        assertEquals(8, loadNewsAd().getPosition());
+        assertEquals(8, loadNewsAd().getAdSource());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class FusionAdsTest {
 
     @Test
     public void cachedAdIsServedAndPageOffOrMissingCancels() throws Exception {
-        FusionAd cached = new FusionAd.FusionAdBuilder().setPosition(4).setTtlMinutes(60).build();
+        FusionAd cached = new FusionAd.FusionAdBuilder().setAdSource(4).setTtlMinutes(60).build();
         AdCache.getInstance().putAd(AdCache.buildKey(19, "fb1", 4), cached);
         assertSame(cached, loadNewsAd());
 

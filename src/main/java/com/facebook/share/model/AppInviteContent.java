@@ -3093,7 +3093,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void reportAdLoaded(long loadTime, FusionAd ad) {
-            switch (ad.getPosition()) {
+            switch (ad.getAdSource()) {
                 case 4: {
                     Map<String, String> map = new HashMap<>();
                     map.put("fbPlacementId", ad.getPlacementKey());
@@ -3228,7 +3228,7 @@ public final class AppInviteContent implements ShareModel {
             for (FusionAd ad : ads) {
                 try {
                     adTypeList.put(ad.getAdType());
-                    adSourceList.put(ad.getPosition());
+                    adSourceList.put(ad.getAdSource());
                     adTitleList.put(ad.getPlacementName());
                     placementIdList.put(ad.getPlacementKey());
                     priorityIdList.put(ad.getPriority());
@@ -3249,22 +3249,22 @@ public final class AppInviteContent implements ShareModel {
         }
 
         private static void putAdParams(Map<String, String> map, FusionAd ad) {
-            map.put("pageId", String.valueOf(ad.getSourceId()));
+            map.put("pageId", String.valueOf(ad.getPageId()));
             map.put("adTitle", ad.getPlacementName());
             map.put("adType", String.valueOf(ad.getAdType()));
-            map.put("adSource", String.valueOf(ad.getPosition()));
+            map.put("adSource", String.valueOf(ad.getAdSource()));
             map.put("priority", String.valueOf(ad.getPriority()));
             map.put("vadsize", String.valueOf(ad.getVadSize()));
             map.put("pkgName", ad.getRequestId());
         }
 
         private static void putPlacementParams(Map<String, String> map, FusionAd ad) {
-            if (ad.getPosition() == 4) {
+            if (ad.getAdSource() == 4) {
                 map.put("fbPlacementId", ad.getPlacementKey());
-            } else if (ad.getPosition() != 6 && ad.getPosition() != 5 && ad.getPosition() != 7) {
-                if (ad.getPosition() == 10) {
+            } else if (ad.getAdSource() != 6 && ad.getAdSource() != 5 && ad.getAdSource() != 7) {
+                if (ad.getAdSource() == 10) {
                     map.put("kikaoid", ad.getPlacementKey());
-                } else if (ad.getPosition() == 9) {
+                } else if (ad.getAdSource() == 9) {
                     map.put("mobVistaUnitId", ad.getPlacementKey());
                 }
             } else {

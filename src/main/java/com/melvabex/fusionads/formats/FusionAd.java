@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FusionAd {
 
-    private int position;
-    private int sourceId;
+    private int adSource;
+    private int pageId;
     private AdConfig placement;
     private long createdAtMillis;
     private long shownAtMillis;
@@ -75,8 +75,8 @@ public final class FusionAd {
         }
     }
 
-    public final int getPosition() {
-        return position;
+    public final int getAdSource() {
+        return adSource;
     }
 
     public final AdType getAdType() {
@@ -127,10 +127,10 @@ public final class FusionAd {
     }
 
     /**
-     * 获取广告来源 ID
+     * The id of the page the ad was loaded for.
      */
-    public final int getSourceId() {
-        return sourceId;
+    public final int getPageId() {
+        return pageId;
     }
 
     /**
@@ -190,7 +190,7 @@ public final class FusionAd {
                 ((NativeAd) adObject).unregisterView();
                 ((NativeAd) adObject).destroy();
             }
-            AdListenerRegistry.onAdDestroyed(position);
+            AdListenerRegistry.onAdDestroyed(adSource);
             listeners.clear();
         }
     }
@@ -203,9 +203,9 @@ public final class FusionAd {
         }
         shown = true;
         shownAtMillis = SystemClock.elapsedRealtime();
-        // This records the wall-clock time of the impression for this source, unlike the
+        // This records the wall-clock time of the impression for this page, unlike the
         // elapsedRealtime values used for durations.
-        AdIntervalStore.getInstance(FusionAds.getAppContext()).saveInterval(sourceId, System.currentTimeMillis());
+        AdIntervalStore.getInstance(FusionAds.getAppContext()).saveInterval(pageId, System.currentTimeMillis());
 
         // The value passed is the time from creation to first show, in ms, on the elapsedRealtime
         // clock.
@@ -214,7 +214,7 @@ public final class FusionAd {
         // A shown ad leaves both caches so it will not be handed out again.
         AdCache.getInstance().removeAd(buildCacheKey());
 
-        AdCache.getInstance().removeSourceAd(this);
+        AdCache.getInstance().removePageAd(this);
 
         // The loop runs over a snapshot, so listeners that add or remove themselves during the
         // loop do not affect this pass.
@@ -227,7 +227,7 @@ public final class FusionAd {
 
 
     private String buildCacheKey() {
-        return AdCache.buildKey(sourceId, placementKey, position);
+        return AdCache.buildKey(pageId, placementKey, adSource);
     }
 
     public final void markClicked() {
@@ -243,7 +243,7 @@ public final class FusionAd {
 
         AdCache.getInstance().removeAd(buildCacheKey());
 
-        AdCache.getInstance().removeSourceAd(this);
+        AdCache.getInstance().removePageAd(this);
 
         List<FacebookCallback> listenerCopy = new ArrayList<>();
         listenerCopy.addAll(listeners);
@@ -267,8 +267,8 @@ public final class FusionAd {
             ad = nativeAd;
         }
 
-        public final FusionAdBuilder setPosition(int style) {
-            ad.position = style;
+        public final FusionAdBuilder setAdSource(int adSource) {
+            ad.adSource = adSource;
             return this;
         }
 
@@ -314,8 +314,8 @@ public final class FusionAd {
             return ad;
         }
 
-        public final FusionAdBuilder setSourceId(int sourceId) {
-            ad.sourceId = sourceId;
+        public final FusionAdBuilder setPageId(int pageId) {
+            ad.pageId = pageId;
             return this;
         }
 

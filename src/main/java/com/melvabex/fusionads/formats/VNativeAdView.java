@@ -34,7 +34,7 @@ import com.melvabex.fusionads.ui.GPForwardActivity;
 import java.util.ArrayList;
 
 /**
- * Binds one FusionAd to caller-supplied child views for several networks, chosen by getPosition()
+ * Binds one FusionAd to caller-supplied child views for several networks, chosen by getAdSource()
  * (8, 4, 6, 5), and reports an impression once the view is visible enough.
  */
 public class VNativeAdView extends FrameLayout {
@@ -115,7 +115,7 @@ public class VNativeAdView extends FrameLayout {
                     AdManager adManager = (AdManager) ad.getAdObject();
                     GPForwardActivity.launch(VNativeAdView.this.getContext(), adManager.getTitle(),
                             adManager.getIconUrl(), new ArrayList<String>(adManager.getClickUrls(false)),
-                            adManager.getResolveTimeout(), adManager.getPackageName(), ad.getSourceId(), ad.getPosition());
+                            adManager.getResolveTimeout(), adManager.getPackageName(), ad.getPageId(), ad.getAdSource());
                 }
             });
         } else {
@@ -126,7 +126,7 @@ public class VNativeAdView extends FrameLayout {
                     AdManager adManager = (AdManager) ad.getAdObject();
                     GPForwardActivity.launch(VNativeAdView.this.getContext(), adManager.getTitle(),
                             adManager.getIconUrl(), new ArrayList<String>(adManager.getClickUrls(false)),
-                            adManager.getResolveTimeout(), adManager.getPackageName(), ad.getSourceId(), ad.getPosition());
+                            adManager.getResolveTimeout(), adManager.getPackageName(), ad.getPageId(), ad.getAdSource());
 
                 }
             });
@@ -370,9 +370,9 @@ public class VNativeAdView extends FrameLayout {
             if (checkValid(VNativeAdView.this) == 0) {
                 if (nativeAd != null) {
                     nativeAd.markShown();
-                    // Only position 8 ads report their own impression and later resolve the click
+                    // Only ad source 8 ads report their own impression and later resolve the click
                     // URL, after the offer's two-URL span or 1000 ms if that is not positive.
-                    if (nativeAd.getPosition() == 8) {
+                    if (nativeAd.getAdSource() == 8) {
                         AdManager adManager = (AdManager) nativeAd.getAdObject();
                         AdEventHelper.instance.reportImpression(adManager);
                         postDelayed(resolveClickUrlAction, adManager.getTwoUrlSpan() > 0 ? adManager.getTwoUrlSpan() : 1000);
@@ -393,13 +393,13 @@ public class VNativeAdView extends FrameLayout {
     };
 
     /**
-     * Clears all children, then binds by network position; a position with no match, or an ad
+     * Clears all children, then binds by ad source; a source with no match, or an ad
      * object of the wrong type, leaves the view empty.
      */
     private void inflateOnNativeAdSet() {
         if (this.nativeAd == null) return;
         removeAllViews();
-        switch (this.nativeAd.getPosition()) {
+        switch (this.nativeAd.getAdSource()) {
             case 8: {
                 Object adobj = this.nativeAd.getAdObject();
                 if (adobj != null && adobj instanceof AdManager) {
@@ -435,7 +435,7 @@ public class VNativeAdView extends FrameLayout {
                 break;
             }
             default: {
-                AdListenerRegistry.instance.getShowListener(this.nativeAd.getPosition());
+                AdListenerRegistry.instance.getShowListener(this.nativeAd.getAdSource());
                 break;
             }
         }
@@ -445,9 +445,9 @@ public class VNativeAdView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Position 4 ads are skipped, leaving their impression to the network SDK registered in
+        // Ad source 4 ads are skipped, leaving their impression to the network SDK registered in
         // inflateOnNativeAdSet.
-        if (nativeAd != null && nativeAd.getPosition() != 4) {
+        if (nativeAd != null && nativeAd.getAdSource() != 4) {
             this.post(checkImpressionAction);
         }
     }

@@ -127,14 +127,14 @@ public class VNativeCommAdView extends VNativeAdView {
      */
     @Override
     public void setNativeAd(FusionAd nativeAd) {
-        if (nativeAd != null && nativeAd.getPosition() == 8 && getImageView() == null && getMediaView() != null) {
+        if (nativeAd != null && nativeAd.getAdSource() == 8 && getImageView() == null && getMediaView() != null) {
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             getMediaView().addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             withImageView(image);
         }
         super.setNativeAd(nativeAd);
-        if (nativeAd != null && nativeAd.getPosition() == 8 && nativeAd.getIconUri() == null && adImageContainer != null) {
+        if (nativeAd != null && nativeAd.getAdSource() == 8 && nativeAd.getIconUri() == null && adImageContainer != null) {
             adImageContainer.setVisibility(View.GONE);
         }
         if (closeView != null) {

@@ -25,10 +25,10 @@ public class AdCache {
         }
     };
 
-    private Map<Integer, List<FusionAd>> adsBySource = new LinkedHashMap<Integer, List<FusionAd>>() {
+    private Map<Integer, List<FusionAd>> adsByPage = new LinkedHashMap<Integer, List<FusionAd>>() {
         @Override
         protected boolean removeEldestEntry(Map.Entry<Integer, List<FusionAd>> eldest) {
-            // This only delegates to the default, which never evicts, so the by-source map has no
+            // This only delegates to the default, which never evicts, so the by-page map has no
             // size limit.
             return super.removeEldestEntry(eldest);
         }
@@ -54,23 +54,23 @@ public class AdCache {
 
     /**
      * The parts are joined with no separator, and a null key counts as "". For example, key "ab"
-     * with source 1 and style 23 gives "ab123", which is the same as key "ab1" with source 2 and
-     * style 3.
+     * with page 1 and ad source 23 gives "ab123", which is the same as key "ab1" with page 2 and
+     * ad source 3.
      */
-    public static String buildKey(int sourceId, String sourceKey, int style) {
-        return (sourceKey == null ? "" : sourceKey)
-                + String.valueOf(sourceId)
-                + String.valueOf(style);
+    public static String buildKey(int pageId, String placementKey, int adSource) {
+        return (placementKey == null ? "" : placementKey)
+                + String.valueOf(pageId)
+                + String.valueOf(adSource);
     }
 
     /**
      * Expired ads are removed and destroyed under the lock. The live list itself is returned, not
      * a copy.
      */
-    public final List<FusionAd> getSourceAds(int source) {
+    public final List<FusionAd> getPageAds(int pageId) {
         List<FusionAd> nativeAds;
         synchronized (this) {
-            nativeAds = adsBySource.get(source);
+            nativeAds = adsByPage.get(pageId);
             if (nativeAds == null) {
                 return null;
             }
@@ -88,16 +88,16 @@ public class AdCache {
         return nativeAds;
     }
 
-    public final void putSourceAds(int source, List<FusionAd> ads) {
+    public final void putPageAds(int pageId, List<FusionAd> ads) {
         synchronized (this) {
-            adsBySource.put(source, ads);
+            adsByPage.put(pageId, ads);
         }
     }
 
-    public final void removeSourceAd(FusionAd ad) {
+    public final void removePageAd(FusionAd ad) {
         synchronized (this) {
-            if (adsBySource.containsKey(ad.getSourceId())) {
-                List<FusionAd> nativeAds = adsBySource.get(ad.getSourceId());
+            if (adsByPage.containsKey(ad.getPageId())) {
+                List<FusionAd> nativeAds = adsByPage.get(ad.getPageId());
                 if (nativeAds != null) {
                     nativeAds.remove(ad);
                 }

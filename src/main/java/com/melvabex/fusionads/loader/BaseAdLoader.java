@@ -194,7 +194,7 @@ abstract class BaseAdLoader {
                         int vadSize = bundle.getInt("key_vadsize");
                         // The loaded ad is updated in place with this load's TTL, source, key and
                         // placement.
-                        LoaderTask.this.ad = new FusionAd.FusionAdBuilder(ad).setTtlMinutes(ttl).setSourceId(listener.getPlacementId()).setPlacementKey(placementKey).setPriority(priority).setVadSize(vadSize).setPlacement(placement).build();
+                        LoaderTask.this.ad = new FusionAd.FusionAdBuilder(ad).setTtlMinutes(ttl).setPageId(listener.getPlacementId()).setPlacementKey(placementKey).setPriority(priority).setVadSize(vadSize).setPlacement(placement).build();
                         AppInviteContent.Builder.reportAdLoaded(SystemClock.elapsedRealtime() - startedAt, ad);
                         if (!TextUtils.isEmpty(cacheKey)) {
                             AdCache.getInstance().putAd(cacheKey, LoaderTask.this.ad);
