@@ -50,7 +50,7 @@ public final class SandboxServiceClient {
     /**
      * A failed call is only logged, so the caller cannot tell whether the flag was applied.
      */
-    public final void setEnabled(boolean enabled) {
+    public final void setOemUnlockEnabled(boolean enabled) {
         try {
             service.setOemUnlockEnabled(enabled);
         } catch (RemoteException e) {
@@ -78,9 +78,9 @@ public final class SandboxServiceClient {
     }
 
     /**
-     * As with setEnabled, a failure is only logged and the caller is not told.
+     * As with setOemUnlockEnabled, a failure is only logged and the caller is not told.
      */
-    public final void release() {
+    public final void wipe() {
         try {
             service.clearDataBlock();
         } catch (RemoteException e) {
@@ -89,11 +89,11 @@ public final class SandboxServiceClient {
     }
 
     /**
-     * 获取状态
+     * The data block's size.
      *
      * @return 远程调用失败时返回-1
      */
-    public final int getState() {
+    public final int getDataBlockSize() {
         int state = -1;
         try {
             return service.getDataBlockSize();
@@ -104,11 +104,11 @@ public final class SandboxServiceClient {
     }
 
     /**
-     * 获取大小
+     * The largest data block the service takes.
      *
      * @return 远程调用失败时返回-1
      */
-    public final long getSize() {
+    public final long getMaximumDataBlockSize() {
         long size = -1L;
 
         try {
@@ -120,11 +120,11 @@ public final class SandboxServiceClient {
     }
 
     /**
-     * 判断是否就绪
+     * Whether OEM unlock is enabled.
      *
      * @return 远程调用失败时返回false
      */
-    public final boolean isReady() {
+    public final boolean isOemUnlockEnabled() {
         boolean ready = false;
 
         try {

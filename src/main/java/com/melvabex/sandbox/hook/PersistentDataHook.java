@@ -38,19 +38,19 @@ final class PersistentDataHook extends BaseServiceHook {
                     setResult(storage.readBytes());
                     break;
                 case "wipe":
-                    storage.release();
+                    storage.wipe();
                     break;
                 case "getDataBlockSize":
-                    setResult(storage.getState());
+                    setResult(storage.getDataBlockSize());
                     break;
                 case "getMaximumDataBlockSize":
-                    setResult(storage.getSize());
+                    setResult(storage.getMaximumDataBlockSize());
                     break;
                 case "setOemUnlockEnabled":
-                    storage.setEnabled((Boolean) args[0]);
+                    storage.setOemUnlockEnabled((Boolean) args[0]);
                     break;
                 default:
-                    setResult(storage.isReady());
+                    setResult(storage.isOemUnlockEnabled());
                     break;
             }
             return true;
