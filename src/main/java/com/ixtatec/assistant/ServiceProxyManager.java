@@ -32,7 +32,7 @@ public final class ServiceProxyManager {
     private static ServiceProxyManager instance;
 
     private final Map<ComponentName, ServiceRecord> records = new HashMap<>();
-    private final Map<ComponentName, Integer> processStates = new HashMap<>();
+    private final Map<ComponentName, Integer> bindFlags = new HashMap<>();
     private final Map<String, Integer> destroyCounts = new HashMap<>();
     private final Map<IBinder, ConnectionWrapper> connections = new HashMap<>();
     private final Map<ComponentName, IBinder> localBinders = new HashMap<>();
@@ -69,13 +69,13 @@ public final class ServiceProxyManager {
      * The bind flags a hook recorded for the component; a bind none recorded (one from the core or
      * another stub process) creates the service, as BIND_AUTO_CREATE does.
      */
-    public synchronized int getProcessState(ComponentName component) {
-        Integer state = processStates.get(component);
-        return state != null ? state : Context.BIND_AUTO_CREATE;
+    public synchronized int getBindFlags(ComponentName component) {
+        Integer flags = bindFlags.get(component);
+        return flags != null ? flags : Context.BIND_AUTO_CREATE;
     }
 
-    public synchronized void setProcessState(ComponentName component, int state) {
-        processStates.put(component, state);
+    public synchronized void setBindFlags(ComponentName component, int flags) {
+        bindFlags.put(component, flags);
     }
 
     /** How often the guest service of that class was destroyed here; start intents carry it. */

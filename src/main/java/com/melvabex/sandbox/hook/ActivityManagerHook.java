@@ -887,7 +887,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                             // args[argsStart + 3] is read unchecked as an Integer; a binding call
                             // whose fourth slot is another type would throw here.
                             if (args[argsStart + 3] != null) {
-                                ServiceProxyManager.getInstance().setProcessState(c, ((Integer) args[argsStart + 3]).intValue());
+                                ServiceProxyManager.getInstance().setBindFlags(c, ((Integer) args[argsStart + 3]).intValue());
                             }
                         } else {
                             DebugLog.info();
@@ -919,13 +919,13 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                         if (component == null) {
                                             component = new ComponentName(resolvedService.packageName, resolvedService.name);
                                         }
-                                        ServiceProxyManager.getInstance().setProcessState(component, ((Integer) args[argsStart + 3]).intValue());
+                                        ServiceProxyManager.getInstance().setBindFlags(component, ((Integer) args[argsStart + 3]).intValue());
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             int flags = ((Integer) args[argsStart + 3]).intValue();
                                             // On API 24 and later the sign bit of the bind flags
                                             // is cleared before forwarding, e.g. 0x80000001
                                             // becomes 0x00000001; the original value was already
-                                            // stored via setProcessState.
+                                            // stored via setBindFlags.
                                             if ((Integer.MIN_VALUE & flags) != 0) {
                                                 args[argsStart + 3] = Integer.valueOf(Integer.MAX_VALUE & flags);
                                             }
@@ -939,7 +939,7 @@ public final class ActivityManagerHook extends BaseServiceHook {
                                     // Start calls record process state 1 for the component,
                                     // falling back to the resolved service name when the intent
                                     // was implicit.
-                                    ServiceProxyManager.getInstance().setProcessState(component2, 1);
+                                    ServiceProxyManager.getInstance().setBindFlags(component2, 1);
                                 }
                                 // The resolved service is kept for this thread, so afterInvoke names the sandboxed service.
                                 this.resolvedServices.set(resolvedService);

@@ -71,7 +71,7 @@ public class ProxyService extends Service {
                         // A service is created on bind only when the process state is non-zero or
                         // the record already holds a service. Otherwise the bind returns null
                         // without creating anything.
-                        if (this.serviceHost.getProcessState(data.component) != 0 || record.hasService()) {
+                        if (this.serviceHost.getBindFlags(data.component) != 0 || record.hasService()) {
                             if (!record.hasService()) {
                                 record.setService(this.componentManager.startService(data.component, record));
                             }
