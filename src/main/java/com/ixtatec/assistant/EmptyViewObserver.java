@@ -14,7 +14,7 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
      * True while the empty view is off. It flips on each switch, so enableEmptyView is called only
      * when the empty state changes.
      */
-    private boolean emptyShown = true;
+    private boolean emptyViewHidden = true;
     private RecyclerAdapter adapter;
     private XRefreshView refreshView;
     private boolean attached;
@@ -46,15 +46,15 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
         }
 
         if (this.adapter.getDataCount() == 0) {
-            if (this.emptyShown) {
+            if (this.emptyViewHidden) {
                 toggleEmptyView(true);
-                this.emptyShown = false;
+                this.emptyViewHidden = false;
             } else {
                 return;
             }
-        } else if (!this.emptyShown) {
+        } else if (!this.emptyViewHidden) {
             toggleEmptyView(false);
-            this.emptyShown = true;
+            this.emptyViewHidden = true;
         }
     }
 
