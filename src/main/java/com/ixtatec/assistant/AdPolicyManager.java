@@ -60,7 +60,7 @@ public final class AdPolicyManager {
         return policy;
     }
 
-    public void getPolicyAsync() {
+    public void loadPolicyAsync() {
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

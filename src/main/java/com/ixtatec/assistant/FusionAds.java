@@ -201,7 +201,7 @@ public class FusionAds {
             // Counts app starts; each call to init adds one.
             int count = PreferenceManager.getDefaultSharedPreferences(appContext).getInt("app_start", 0) + 1;
             PreferenceManager.getDefaultSharedPreferences(appContext).edit().putInt("app_start", count).apply();
-            AdPolicyManager.getInstance(appContext).getPolicyAsync();
+            AdPolicyManager.getInstance(appContext).loadPolicyAsync();
             int localOlderVersion = PrefsStore.getInstance(appContext).getInt("versionCode");
             int startVersion = AdEventHelper.getVersionCode(appContext);
             // A newer version code resets the cached policy, so the first run after an upgrade
