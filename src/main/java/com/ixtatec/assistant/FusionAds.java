@@ -75,7 +75,7 @@ public class FusionAds {
             if (vpageconfig == null) {
                 canload = true;
             } else {
-                canload = !AppInviteContent.Builder.checkState(context, vpageconfig);
+                canload = !AppInviteContent.Builder.isAdDueAtThisStart(context, vpageconfig);
             }
 
             if (canload) {

@@ -1066,14 +1066,14 @@ public final class AppInviteContent implements ShareModel {
             return "_sandbox_protected_" + action;
         }
 
-        public static String formatDuration(Long month) {
+        public static String formatDuration(Long millis) {
             final Integer Second = Integer.valueOf(1000);
             final Integer Minute = Integer.valueOf(Second.intValue() * 60);
             final Integer Hour = Integer.valueOf(Minute.intValue() * 60);
             Integer.valueOf(Hour.intValue() * 24);
-            Long hour = month / Hour.intValue();
-            Long minute = (month - (hour * Hour.intValue())) / Minute.intValue();
-            Long second = (month - (hour * Hour.intValue()) - (minute * Minute.intValue())) / Second.intValue();
+            Long hour = millis / Hour.intValue();
+            Long minute = (millis - (hour * Hour.intValue())) / Minute.intValue();
+            Long second = (millis - (hour * Hour.intValue()) - (minute * Minute.intValue())) / Second.intValue();
             StringBuffer sb = new StringBuffer();
             if (hour < 10) {
                 sb.append("0");
@@ -1498,18 +1498,18 @@ public final class AppInviteContent implements ShareModel {
             }
         }
 
-        public static boolean checkState(Context context, AdConfig conf) {
+        public static boolean isAdDueAtThisStart(Context context, AdConfig conf) {
             if (conf != null && conf.isEnabled()) {
-                int pageCount = conf.getStartAppCountsOpenAd();
+                int startsPerAd = conf.getStartAppCountsOpenAd();
                 new StringBuilder("app start count:").append(getAppStartCount(context))
-                        .append("\uff0cpage count\uff1a").append(pageCount);
+                        .append("\uff0cpage count\uff1a").append(startsPerAd);
 
-                if (pageCount <= 0) {
+                if (startsPerAd <= 0) {
                     return true;
                 } else {
-                    new StringBuilder().append(getAppStartCount(context)).append("%").append(pageCount)
-                            .append("=").append(getAppStartCount(context) % pageCount);
-                    return (getAppStartCount(context) % pageCount) == 0;
+                    new StringBuilder().append(getAppStartCount(context)).append("%").append(startsPerAd)
+                            .append("=").append(getAppStartCount(context) % startsPerAd);
+                    return (getAppStartCount(context) % startsPerAd) == 0;
                 }
             }
             return false;
