@@ -48,14 +48,14 @@ public final class AbiUtils
                         try
                         {
                                 String  path = findLibcPath();
-                                FileInputStream  localDataInputStream = new FileInputStream(path);
+                                FileInputStream in = new FileInputStream(path);
                                 
                                 // 52 bytes is the size of a 32-bit ELF header; the machine field
                                 // sits well inside it, so 64-bit files work as well.
                                 byte[] b = new byte[52];
-                                if(localDataInputStream.read(b) != 52)
+                                if(in.read(b) != 52)
                                         throw new IOException("File too short");
-                                localDataInputStream.close();
+                                in.close();
                                 ByteBuffer localByteBuffer = ByteBuffer.wrap(b);
                                 short m = new ElfHeader(localByteBuffer).machine;
                                 // Standard ELF e_machine values: 3 x86, 8 MIPS, 40 ARM, 62 x86-64,
@@ -93,14 +93,14 @@ public final class AbiUtils
         // Path of the libc mapped into this process, or the process executable if none is found
         private static String findLibcPath() throws IOException
         {
-                BufferedReader   localDataInputStream = new BufferedReader(new FileReader("/proc/self/maps"));
-                String  arch32 = null;
+                BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"));
+                String line = null;
                 try
                 {
-                        while ((arch32 = localDataInputStream.readLine()) != null)
-                                if (arch32.contains("/system/lib/libc.so"))
+                        while ((line = reader.readLine()) != null)
+                                if (line.contains("/system/lib/libc.so"))
                                         return "/system/lib/libc.so";
-                                else if(arch32.contains("/system/lib64/libc.so"))
+                                else if(line.contains("/system/lib64/libc.so"))
                                         return "/system/lib64/libc.so";
                         // The process executable is also ELF, so its header gives the same machine
                         // value.
@@ -108,7 +108,7 @@ public final class AbiUtils
                 }
                 finally
                 {
-                        localDataInputStream.close();
+                        reader.close();
                 }
         }
 

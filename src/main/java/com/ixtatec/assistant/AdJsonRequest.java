@@ -27,7 +27,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
 
     @Override
     protected final AdResult<JSONObject> a(com.android.volley.NetworkResponse response) {
-        AdResult<JSONObject> error;
+        AdResult<JSONObject> result;
         try {
             byte[] output = response.a;
             if (output == null || output.length == 0) {
@@ -52,13 +52,13 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
             }
             // The text is decoded with the charset derived from the response headers before it is
             // parsed as JSON.
-            error = AdResult.success(new JSONObject(new String(output, AppInviteContent.Builder.getContentCharset(response.b))), AppInviteContent.Builder.parseCacheHeaders(response));
+            result = AdResult.success(new JSONObject(new String(output, AppInviteContent.Builder.getContentCharset(response.b))), AppInviteContent.Builder.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            error = AdResult.error(new ParseError(e));
+            result = AdResult.error(new ParseError(e));
         } catch (Exception e2) {
-            error = AdResult.error(new ParseError(e2));
+            result = AdResult.error(new ParseError(e2));
         }
-        return error;
+        return result;
     }
 
     @Override

@@ -185,10 +185,10 @@ public final class BackupUtils {
         zipFile1.setFileNameCharset("GBK");
         if (!TextUtils.isEmpty(sourcePath)) {
             zipFile = new File(sourcePath);
-            String substring = zipFile.getParent();
+            String parent = zipFile.getParent();
             // Rebuilds the path with a trailing separator, so "/a/b" gives "/a/b/" and relative
             // entry names can be appended directly.
-            addFilesToZip(substring + File.separator + zipFile.getName() + File.separator,
+            addFilesToZip(parent + File.separator + zipFile.getName() + File.separator,
                     null, "", zipFile1, createZipParameters(), boxId, dataFilter, dataExclude);
         }
         // Package "p" and boxId "7" give "<external storage>/Android/data/p/sandbox/0/7/".
@@ -198,8 +198,8 @@ public final class BackupUtils {
         zipFile1.setFileNameCharset("GBK");
         if (!TextUtils.isEmpty(sourcePath)) {
             zipFile = new File(sourcePath);
-            String substring = zipFile.getParent();
-            addFilesToZip(substring + File.separator + zipFile.getName() + File.separator,
+            String parent = zipFile.getParent();
+            addFilesToZip(parent + File.separator + zipFile.getName() + File.separator,
                     null, "", zipFile1, createZipParameters(), boxId, dataSdcardFilter, dataSdcardExclude);
         }
         // sandboxRootPath has no format specifiers. String.format ignores the extra arguments, so
@@ -210,8 +210,8 @@ public final class BackupUtils {
         zipFile1.setFileNameCharset("GBK");
         if (!TextUtils.isEmpty(sourcePath)) {
             zipFile = new File(sourcePath);
-            String substring = zipFile.getParent();
-            addFilesToZip(substring + File.separator + zipFile.getName() + File.separator,
+            String parent = zipFile.getParent();
+            addFilesToZip(parent + File.separator + zipFile.getName() + File.separator,
                     null, "", zipFile1, createZipParameters(), boxId, sdcardRootFilter, sdcardRootExclude);
         }
         return true;

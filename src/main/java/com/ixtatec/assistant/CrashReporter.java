@@ -212,17 +212,17 @@ public class CrashReporter
          * An empty tag only prunes listeners. A tag reported less than 10 s ago is ignored; the
          * time checked is the last successful write, so a report still queued does not count.
          */
-        public final void reportCrash(int paramInt1, String paramString1, String paramString2, int vct, boolean paramBoolean)
+        public final void reportCrash(int uid, String tag, String extraInfo, int delayMillis, boolean hasActivity)
         {
-                if (TextUtils.isEmpty(paramString1)) {
+                if (TextUtils.isEmpty(tag)) {
                         pruneListeners();
                         return;
                 }
-                Long localLong = (Long) this.lastReportTimes.get(paramString1);
+                Long localLong = (Long) this.lastReportTimes.get(tag);
                 if ((localLong != null) && (System.currentTimeMillis() - localLong.longValue() < 10000L))
                 {
                         String[] arrayOfString = new String[1];
-                        arrayOfString[0] = paramString1;
+                        arrayOfString[0] = tag;
                         DebugLog.debug();
                         return;
                 }
@@ -241,10 +241,10 @@ public class CrashReporter
                         this.crashHandler.removeMessages(2);
                         Message message = Message.obtain();
                         CrashInfo info = new CrashInfo();
-                        info.uid = paramInt1;
-                        info.delayMillis = vct;
-                        info.tag = paramString1;
-                        info.extraInfo = paramString2;
+                        info.uid = uid;
+                        info.delayMillis = delayMillis;
+                        info.tag = tag;
+                        info.extraInfo = extraInfo;
                         if (this.sandboxService != null) {
                                 // The activity stack is captured now, on the caller's thread, not
                                 // when the log is written.
@@ -252,7 +252,7 @@ public class CrashReporter
                         } else {
                                 info.activityStack = null;
                         }
-                        info.hasActivity = paramBoolean;
+                        info.hasActivity = hasActivity;
                         message.what = 1;
                         message.obj = info;
                         this.crashHandler.sendMessage(message);

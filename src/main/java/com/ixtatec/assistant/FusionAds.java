@@ -69,16 +69,15 @@ public class FusionAds {
             AdLoader loader = null;
             AdPolicy policy = AdPolicyManager.getInstance(context).loadCachedPolicy();
             AdConfig vpageconfig = AdPolicyManager.findVPage(policy, pageId);
-            // true when the ad must not be loaded
-            boolean canload = false;
+            boolean skipLoad = false;
             // Without a config for this page, the request is always cancelled.
             if (vpageconfig == null) {
-                canload = true;
+                skipLoad = true;
             } else {
-                canload = !AppInviteContent.Builder.isAdDueAtThisStart(context, vpageconfig);
+                skipLoad = !AppInviteContent.Builder.isAdDueAtThisStart(context, vpageconfig);
             }
 
-            if (canload) {
+            if (skipLoad) {
                 new AdException("ad can not load");
                 // A cancelled request only reports onLoadCancelled and never reaches onAdLoaded.
                 listener.onLoadCancelled();

@@ -70,9 +70,9 @@ public class AdLoader {
                     AdPolicy policy = AdPolicyManager.getInstance(context).getPolicy();
                     AdConfig config = AdPolicyManager.findVPage(policy, placementId);
 
-                    NativeAdLoader builder = new NativeAdLoader(context, config, AdLoader.this);
+                    NativeAdLoader nativeLoader = new NativeAdLoader(context, config, AdLoader.this);
 
-                    List<FusionAd> ads = builder.loadAds(adCount);
+                    List<FusionAd> ads = nativeLoader.loadAds(adCount);
 
                     // Ads are cached before the timeout check, so a late result is still kept for
                     // later use.
