@@ -65,9 +65,9 @@ public final class AccountInfoTask extends AsyncTask {
         super.onProgressUpdate((Integer[]) values);
     }
 
-    public AccountInfoTask(final LoginCallback callback_) {
+    public AccountInfoTask(final LoginCallback callback) {
         super();
-        this.callback = callback_;
+        this.callback = callback;
     }
 
 }

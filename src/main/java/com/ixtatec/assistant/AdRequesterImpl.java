@@ -24,29 +24,29 @@ public final class AdRequesterImpl implements AdLoader2 {
     private Context context;
     private AdLoadListener listener;
 
-    public AdRequesterImpl(Context context2) {
-        this.context = context2;
+    public AdRequesterImpl(Context context) {
+        this.context = context;
     }
 
     @Override
     public final void load() {
         // Uses the application context so the request does not depend on the lifetime of the
         // caller's context.
-        Context context2 = this.context.getApplicationContext();
+        Context appContext = this.context.getApplicationContext();
         ServerAdRequest request = new ServerAdRequest();
-        request.setClientInfo(AppInviteContent.Builder.buildClientInfo(context2));
+        request.setClientInfo(AppInviteContent.Builder.buildClientInfo(appContext));
         AdDeviceInfo deviceInfo = new AdDeviceInfo();
-        deviceInfo.setAndroidAdId(DeviceUtils.getAndroidAdId(context2));
-        deviceInfo.setAndroidId(DeviceInfo.getAndroidId(context2));
+        deviceInfo.setAndroidAdId(DeviceUtils.getAndroidAdId(appContext));
+        deviceInfo.setAndroidId(DeviceInfo.getAndroidId(appContext));
         deviceInfo.setClientIp(DeviceUtils.getClientIp());
-        Locale appLocale = context2.getResources().getConfiguration().locale;
+        Locale appLocale = appContext.getResources().getConfiguration().locale;
         // A null configuration locale falls back to the JVM default, so the language and country
         // fields below are never built from null.
         if (appLocale == null) {
             appLocale = Locale.getDefault();
         }
         deviceInfo.setConfigLanguage(appLocale.toString());
-        TelephonyManager telephonyManager = (TelephonyManager) context2.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
         String deviceCountry = telephonyManager.getSimCountryIso();
         // The SIM country is upper-cased. If no SIM country is reported, the country of the app
         // locale is used instead.
@@ -56,27 +56,27 @@ public final class AdRequesterImpl implements AdLoader2 {
         deviceInfo.setNetworkType(telephonyManager.getNetworkType());
         deviceInfo.setDeviceCountry(deviceCountry2);
         deviceInfo.setFingerprint(Build.FINGERPRINT);
-        deviceInfo.setImei(DeviceInfo.getDeviceId(context2));
-        GeoLocation location = DeviceUtils.getLocation(context2);
+        deviceInfo.setImei(DeviceInfo.getDeviceId(appContext));
+        GeoLocation location = DeviceUtils.getLocation(appContext);
         // Coordinates are sent only when a location is available; otherwise the latitude and
         // longitude fields keep their defaults.
         if (location != null) {
             deviceInfo.setLatitude(((Double) location.latitude).doubleValue());
             deviceInfo.setLongitude(((Double) location.longitude).doubleValue());
         }
-        deviceInfo.setUserAgent(DeviceUtils.getUserAgent(context2));
+        deviceInfo.setUserAgent(DeviceUtils.getUserAgent(appContext));
         deviceInfo.setLocalLanguage(Locale.getDefault().getLanguage());
-        deviceInfo.setMac(DeviceInfo.getWifiMacAddress(context2));
+        deviceInfo.setMac(DeviceInfo.getWifiMacAddress(appContext));
         deviceInfo.setModel(Build.MODEL);
         deviceInfo.setOsVersion(Build.VERSION.RELEASE);
         deviceInfo.setProduct(Build.PRODUCT);
-        DisplayMetrics display = context2.getResources().getDisplayMetrics();
+        DisplayMetrics display = appContext.getResources().getDisplayMetrics();
         deviceInfo.setResolutionHeight(display.heightPixels);
         deviceInfo.setResolutionWidth(display.widthPixels);
         deviceInfo.setSdkInt(Build.VERSION.SDK_INT);
         deviceInfo.setTimezoneId(Calendar.getInstance().getTimeZone().getID());
         deviceInfo.setTimezoneOffset(Calendar.getInstance().getTimeZone().getRawOffset());
-        deviceInfo.setUserAgent(DeviceUtils.getUserAgent(context2));
+        deviceInfo.setUserAgent(DeviceUtils.getUserAgent(appContext));
         deviceInfo.setVendor(Build.MANUFACTURER);
         deviceInfo.setIsRtl(DeviceUtils.isRtl() ? 1 : 0);
         request.setDeviceInfo(deviceInfo);

@@ -44,9 +44,9 @@ public class CrashReporter
         private HandlerThread crashThread;
         private DebuggerThread debuggerThread;
 
-        private CrashReporter(Context paramContext)
+        private CrashReporter(Context context)
         {
-                this.context = paramContext;
+                this.context = context;
                 this.lastReportTimes = new HashMap();
                 this.debuggerThread = new DebuggerThread();
                 this.listeners = new HashSet();
@@ -57,9 +57,9 @@ public class CrashReporter
          * Returns 0 on success, -1 for an empty tag, -2 when external storage is not mounted, -3
          * if any step throws, -4 if the temp file could not be made.
          */
-        private int writeCrashLog(CrashInfo paramCrashInfo)
+        private int writeCrashLog(CrashInfo info)
         {
-                if (TextUtils.isEmpty(paramCrashInfo.tag))
+                if (TextUtils.isEmpty(info.tag))
                         return -1;
                 if (!Environment.getExternalStorageState().equals("mounted"))
                 {
@@ -67,7 +67,7 @@ public class CrashReporter
                 }
                 // Each tag gets its own directory under the app's external "log" files dir; the
                 // tag is used as a path segment as given.
-                File localFile1 = new File(context.getExternalFilesDir("log"), paramCrashInfo.tag);
+                File localFile1 = new File(context.getExternalFilesDir("log"), info.tag);
                 String[] arrayOfString = new String[1];
                 arrayOfString[0] = localFile1.getAbsolutePath();
                 DebugLog.debug();
@@ -85,8 +85,8 @@ public class CrashReporter
                                 long l1 = System.currentTimeMillis();
                                 // Optional wait before capturing logcat, so the crashing process's
                                 // last lines have time to reach the buffer.
-                                if(paramCrashInfo.delayMillis > 0)
-                                        Thread.sleep(paramCrashInfo.delayMillis);
+                                if(info.delayMillis > 0)
+                                        Thread.sleep(info.delayMillis);
                                 // Dumps the last 1000 lines of the main buffer and exits (-d);
                                 // waitFor keeps the append below from racing logcat's own writes.
                                 Process localProcess = Runtime.getRuntime().exec("logcat -v threadtime -d -b main -t 1000 -f " + localFile2.getAbsolutePath());
@@ -96,19 +96,19 @@ public class CrashReporter
                                 PrintWriter localPrintWriter = new PrintWriter(new FileWriter(localFile2.getAbsolutePath(), true));
                                 long l2 = l1;
                                 localPrintWriter.write("\n\n--------crash info start-------\n");
-                                localPrintWriter.write("crash vuid=" + paramCrashInfo.uid + "\n");
+                                localPrintWriter.write("crash vuid=" + info.uid + "\n");
                                 localPrintWriter.write("crash did=" + AltActivityManagerService.getHookStatus() + "\n");
-                                localPrintWriter.write("crash hasactivity=" + paramCrashInfo.hasActivity + "\n");
+                                localPrintWriter.write("crash hasactivity=" + info.hasActivity + "\n");
                                 localPrintWriter.write("crash time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(l2)) + "\n");
-                                if (paramCrashInfo.extraInfo != null)
+                                if (info.extraInfo != null)
                                 {
-                                        localPrintWriter.append(paramCrashInfo.extraInfo);
+                                        localPrintWriter.append(info.extraInfo);
                                 }
                                 localPrintWriter.write("--------crash info end-------\n");
-                                if (paramCrashInfo.activityStack != null)
+                                if (info.activityStack != null)
                                 {
                                         localPrintWriter.write("\n--------activity stack start-------\n");
-                                        localPrintWriter.write(paramCrashInfo.activityStack);
+                                        localPrintWriter.write(info.activityStack);
                                         localPrintWriter.write("--------activity stack end-------\n");
                                 }
                                 localPrintWriter.flush();
@@ -139,9 +139,9 @@ public class CrashReporter
                                 localFile2.renameTo(localFile5);
                                 // Recorded only on success; reportCrash uses it to drop repeats
                                 // for the same tag within 10 seconds.
-                                this.lastReportTimes.put(paramCrashInfo.tag, Long.valueOf(System.currentTimeMillis()));
+                                this.lastReportTimes.put(info.tag, Long.valueOf(System.currentTimeMillis()));
                                 String[] arrayOfString2 = new String[1];
-                                arrayOfString2[0] = paramCrashInfo.tag;
+                                arrayOfString2[0] = info.tag;
                                 DebugLog.debug();
                         } catch (Throwable localThrowable)
                         {
@@ -164,10 +164,10 @@ public class CrashReporter
          * Holds the application context, never the caller's, so an Activity passed in is not
          * retained.
          */
-        public static synchronized CrashReporter getInstance(Context paramContext)
+        public static synchronized CrashReporter getInstance(Context context)
         {
                 if (instance == null)
-                        instance = new CrashReporter(paramContext.getApplicationContext());
+                        instance = new CrashReporter(context.getApplicationContext());
                 return instance;
         }
 
@@ -193,12 +193,12 @@ public class CrashReporter
          * Returns null if the file cannot be created; the leading dot keeps it out of normal
          * directory listings.
          */
-        private static File createCrashFile(Context paramContext)
+        private static File createCrashFile(Context context)
         {
                 File localFile1 = null;
                 try
                 {
-                        File localFile2 = File.createTempFile(".crashlog", "", paramContext.getExternalFilesDir("log"));
+                        File localFile2 = File.createTempFile(".crashlog", "", context.getExternalFilesDir("log"));
                         return localFile2;
                 }
                 catch (IOException localIOException1)
@@ -260,9 +260,9 @@ public class CrashReporter
                 }
         }
 
-        public final void setService(AltActivityManagerService paramAltActivityManagerService)
+        public final void setService(AltActivityManagerService service)
         {
-                this.sandboxService = paramAltActivityManagerService;
+                this.sandboxService = service;
         }
 
         /**
@@ -273,22 +273,22 @@ public class CrashReporter
         {
                 private CrashReporter owner;
 
-                public CrashHandler(Looper paramLooper)
+                public CrashHandler(Looper looper)
                 {
-                        super(paramLooper);
+                        super(looper);
                         this.owner = CrashReporter.this;
                 }
 
                 @Override
-                public final void handleMessage(Message paramMessage)
+                public final void handleMessage(Message message)
                 {
-                        super.handleMessage(paramMessage);
-                        switch (paramMessage.what)
+                        super.handleMessage(message);
+                        switch (message.what)
                         {
                         default:
                                 return;
                         case 1:
-                                this.owner.writeCrashLog((CrashInfo) paramMessage.obj);
+                                this.owner.writeCrashLog((CrashInfo) message.obj);
                                 this.owner.pruneListeners();
                                 // Shutdown is only scheduled once the queue has drained, so a
                                 // burst of reports shares one thread.

@@ -16,9 +16,9 @@ final class EntryIterator
   private Map expectedMap;
   private Map.Entry lastEntry;
 
-  EntryIterator(EntrySetView paramEntrySetView)
+  EntryIterator(EntrySetView entrySetView)
   {
-    this.outer = paramEntrySetView;
+    this.outer = entrySetView;
     this.delegateIterator = this.outer.wrappedMap.delegate.entrySet().iterator();
     this.expectedMap = this.outer.wrappedMap.delegate;
     this.lastEntry = null;

@@ -10,9 +10,9 @@ final class EntrySetView extends AbstractSet
 {
   final WrappedMap wrappedMap;
 
-  EntrySetView(WrappedMap paramWrappedMap)
+  EntrySetView(WrappedMap wrappedMap)
   {
-    wrappedMap = paramWrappedMap;
+    this.wrappedMap = wrappedMap;
   }
 
   @Override

@@ -52,8 +52,8 @@ public final class NativeAdLoader implements AdLoader {
 	public final void loadAd(final Context context, final Bundle item, final AdLoadListener listener, final AdEventListener adEventListener) {
 		// The application context is used so the manager holds no reference to the calling
 		// Activity.
-		final Context context2 = context.getApplicationContext();
-		final AdManager manager = new AdManager(context2);
+		final Context appContext = context.getApplicationContext();
+		final AdManager manager = new AdManager(appContext);
 		manager.setListener(new AdLoader2.AdLoadListener() {
 
 			@Override

@@ -40,128 +40,128 @@ public final class OfferInfo {
         return this.pkgName;
     }
 
-    public final void setOfferResolveTimeout(int offerResolveTimeout2) {
-        this.offerResolveTimeout = offerResolveTimeout2;
+    public final void setOfferResolveTimeout(int offerResolveTimeout) {
+        this.offerResolveTimeout = offerResolveTimeout;
     }
 
-    public final void setOfferConnectTimeout(long offerConnectTimeout2) {
-        this.offerConnectTimeout = offerConnectTimeout2;
+    public final void setOfferConnectTimeout(long offerConnectTimeout) {
+        this.offerConnectTimeout = offerConnectTimeout;
     }
 
-    public final void setPkgName(String pkgName2) {
-        this.pkgName = pkgName2;
+    public final void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
     }
 
-    public final void setClickUrls(List<UrlInfo> clickUrls2) {
-        this.clickUrls = clickUrls2;
+    public final void setClickUrls(List<UrlInfo> clickUrls) {
+        this.clickUrls = clickUrls;
     }
 
-    public final void setChecked(boolean checked2) {
-        this.checked = checked2;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public final String getBanner() {
         return this.banner;
     }
 
-    public final void setOfferReadTimeout(long offerReadTimeout2) {
-        this.offerReadTimeout = offerReadTimeout2;
+    public final void setOfferReadTimeout(long offerReadTimeout) {
+        this.offerReadTimeout = offerReadTimeout;
     }
 
-    public final void setBanner(String banner2) {
-        this.banner = banner2;
+    public final void setBanner(String banner) {
+        this.banner = banner;
     }
 
-    public final void setClickUrlsPs(List<UrlInfo> clickUrlsPs2) {
-        this.clickUrlsPs = clickUrlsPs2;
+    public final void setClickUrlsPs(List<UrlInfo> clickUrlsPs) {
+        this.clickUrlsPs = clickUrlsPs;
     }
 
     public final String getIconUrl() {
         return this.iconUrl;
     }
 
-    public final void setTwoUrlSpan(long twoUrlSpan2) {
-        this.twoUrlSpan = twoUrlSpan2;
+    public final void setTwoUrlSpan(long twoUrlSpan) {
+        this.twoUrlSpan = twoUrlSpan;
     }
 
-    public final void setIconUrl(String iconUrl2) {
-        this.iconUrl = iconUrl2;
+    public final void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setRatingNum(long ratingNum2) {
-        this.ratingNum = ratingNum2;
+    public final void setRatingNum(long ratingNum) {
+        this.ratingNum = ratingNum;
     }
 
-    public final void setTitle(String title2) {
-        this.title = title2;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final String getAppShortDesc() {
         return this.appShortDesc;
     }
 
-    public final void setAppShortDesc(String appShortDesc2) {
-        this.appShortDesc = appShortDesc2;
+    public final void setAppShortDesc(String appShortDesc) {
+        this.appShortDesc = appShortDesc;
     }
 
     public final String getAppId() {
         return this.appId;
     }
 
-    public final void setAppId(String appId2) {
-        this.appId = appId2;
+    public final void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public final String getAppIdPs() {
         return this.appIdPs;
     }
 
-    public final void setAppIdPs(String appIdPs2) {
-        this.appIdPs = appIdPs2;
+    public final void setAppIdPs(String appIdPs) {
+        this.appIdPs = appIdPs;
     }
 
     public final int getOfferResolveTimeout() {
         return this.offerResolveTimeout;
     }
 
-    public final void setReasonApp(String reason_app) {
-        this.reasonApp = reason_app;
+    public final void setReasonApp(String reasonApp) {
+        this.reasonApp = reasonApp;
     }
 
     public final long getOfferConnectTimeout() {
         return this.offerConnectTimeout;
     }
 
-    public final void setReasonDes(String reason_des) {
-        this.reasonDes = reason_des;
+    public final void setReasonDes(String reasonDes) {
+        this.reasonDes = reasonDes;
     }
 
     public final long getOfferReadTimeout() {
         return this.offerReadTimeout;
     }
 
-    public final void setReasonTitle(String reason_title) {
-        this.reasonTitle = reason_title;
+    public final void setReasonTitle(String reasonTitle) {
+        this.reasonTitle = reasonTitle;
     }
 
     public final long getTwoUrlSpan() {
         return this.twoUrlSpan;
     }
 
-    public final void setTips(String tips2) {
-        this.tips = tips2;
+    public final void setTips(String tips) {
+        this.tips = tips;
     }
 
     public final List<UrlInfo> getClickUrls() {
         return this.clickUrls;
     }
 
-    public final void setCtaBtn(String ctaBtn2) {
-        this.ctaBtn = ctaBtn2;
+    public final void setCtaBtn(String ctaBtn) {
+        this.ctaBtn = ctaBtn;
     }
 
     public final List<UrlInfo> getClickUrlsPs() {

@@ -10,9 +10,9 @@ public final class ResultIntent
         public int userId;
         public Intent intent;
 
-        public ResultIntent(int paramInt, Intent paramIntent)
+        public ResultIntent(int userId, Intent intent)
         {
-                this.userId = paramInt;
-                this.intent = paramIntent;
+                this.userId = userId;
+                this.intent = intent;
         }
 }

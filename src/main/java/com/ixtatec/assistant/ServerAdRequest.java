@@ -16,16 +16,16 @@ public final class ServerAdRequest {
         this.adCount = 1;
     }
 
-    public final void setClientInfo(AdClientInfo clientInfo2) {
-        this.clientInfo = clientInfo2;
+    public final void setClientInfo(AdClientInfo clientInfo) {
+        this.clientInfo = clientInfo;
     }
 
-    public final void setDeviceInfo(AdDeviceInfo deviceInfo2) {
-        this.deviceInfo = deviceInfo2;
+    public final void setDeviceInfo(AdDeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
-    public final void setPsDevInfo(PsDevInfo psDevInfo2) {
-        this.psDevInfo = psDevInfo2;
+    public final void setPsDevInfo(PsDevInfo psDevInfo) {
+        this.psDevInfo = psDevInfo;
     }
 
     /**

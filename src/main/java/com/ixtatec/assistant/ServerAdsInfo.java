@@ -13,12 +13,12 @@ public final class ServerAdsInfo {
         return this.offers;
     }
 
-    public final void setStatus(String status2) {
-        this.status = status2;
+    public final void setStatus(String status) {
+        this.status = status;
     }
 
-    public final void setOffers(List<OfferInfo> offers2) {
-        this.offers = offers2;
+    public final void setOffers(List<OfferInfo> offers) {
+        this.offers = offers;
     }
 
     @Override

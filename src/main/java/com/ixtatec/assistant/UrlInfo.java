@@ -15,20 +15,20 @@ public final class UrlInfo {
         return this.clickUrl;
     }
 
-    public final void setClickUrl(String clickUrl2) {
-        this.clickUrl = clickUrl2;
+    public final void setClickUrl(String clickUrl) {
+        this.clickUrl = clickUrl;
     }
 
-    public final void setPreClickable(boolean preClickable2) {
-        this.preClickable = preClickable2;
+    public final void setPreClickable(boolean preClickable) {
+        this.preClickable = preClickable;
     }
 
     public final String getImpressionUrl() {
         return this.impressionUrl;
     }
 
-    public final void setImpressionUrl(String impression_url) {
-        this.impressionUrl = impression_url;
+    public final void setImpressionUrl(String impressionUrl) {
+        this.impressionUrl = impressionUrl;
     }
 
     public final boolean isPreClickable() {

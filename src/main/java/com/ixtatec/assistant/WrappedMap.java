@@ -23,8 +23,8 @@ public final class WrappedMap<K, V> extends AbstractMap<K, V>
         }
         
         @Override
-        public final V put(K paramK, V paramV)
+        public final V put(K key, V value)
         {
-                return delegate.put(paramK,paramV);
+                return delegate.put(key,value);
         }
 }

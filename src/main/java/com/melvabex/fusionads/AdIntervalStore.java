@@ -18,20 +18,20 @@ public class AdIntervalStore {
 
 	private static AdIntervalStore instance;
 
-	private AdIntervalStore(Context pContext) {
-		appContext = pContext.getApplicationContext();
+	private AdIntervalStore(Context context) {
+		appContext = context.getApplicationContext();
 	}
 
 	/**
 	 * Double-checked init; only the first caller's context is used, and only its application
 	 * context is kept.
 	 */
-	public static AdIntervalStore getInstance(Context pContext) {
+	public static AdIntervalStore getInstance(Context context) {
 
 		if (instance == null) {
 			synchronized (AdIntervalStore.class) {
 				if (instance == null) {
-					instance = new AdIntervalStore(pContext);
+					instance = new AdIntervalStore(context);
 				}
 			}
 		}

@@ -163,8 +163,8 @@ public class AdLoader {
         /**
          * 设置回调
          */
-        public final Builder withCallback(com.facebook.FacebookCallback pCallback) {
-            loader.callback = pCallback;
+        public final Builder withCallback(com.facebook.FacebookCallback callback) {
+            loader.callback = callback;
             return this;
         }
 
