@@ -93,7 +93,6 @@ public final class AdRequesterImpl implements AdLoader2 {
                 // A null response, missing offers, an empty list, or a list where no offer passes
                 // the filter all end in onError("no fill").
                 if (!(serverAdsInfo == null || serverAdsInfo.getOffers() == null)) {
-                    new StringBuilder("ad Sever : ").append(serverAdsInfo.getOffers().size());
                     if (serverAdsInfo.getOffers().size() > 0) {
                         for (int i = 0; i < serverAdsInfo.getOffers().size(); i++) {
                             OfferInfo offerInfo = serverAdsInfo.getOffers().get(i);

@@ -58,7 +58,6 @@ public final class ApiClient {
     public static String postJson(String requestUrl, String jsonString) {
         String responseStr = null;
         String paramterString = appendCommonParams(jsonString);
-        Object[] objArr = new Object[]{"--requestUrl:%s---结果:%s:", requestUrl, paramterString};
         // At most two attempts are made; only an exception triggers the second one, and any HTTP
         // status that returns a body counts as success.
         int i = 0;
@@ -69,10 +68,8 @@ public final class ApiClient {
                 // timeouts.
                 responseStr = new OkHttpClient.Builder().hostnameVerifier(new CheckingHostnameVerifier()).connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(15000, TimeUnit.MILLISECONDS).writeTimeout(15000, TimeUnit.MILLISECONDS).build().newCall(new Request.Builder().url(GlobalParams.baseUrl + requestUrl).post(RequestBody.create(mediaType,
                         paramterString)).build()).execute().body().string();
-                objArr = new Object[]{" --BASE_URL:%s--requestUrl:%s---结果:%s:", GlobalParams.baseUrl, requestUrl, responseStr};
                 break;
             } catch (Exception e) {
-                objArr = new Object[]{" --BASE_URL:%s--requestUrl:%s---异常信息:%s:", GlobalParams.baseUrl, requestUrl, e.getMessage()};
                 e.printStackTrace();
                 i++;
             }

@@ -68,8 +68,6 @@ public class CrashReporter
                 // Each tag gets its own directory under the app's external "log" files dir; the
                 // tag is used as a path segment as given.
                 File localFile1 = new File(context.getExternalFilesDir("log"), info.tag);
-                String[] arrayOfString = new String[1];
-                arrayOfString[0] = localFile1.getAbsolutePath();
                 DebugLog.debug();
                 if (!localFile1.exists())
                         localFile1.mkdirs();
@@ -140,8 +138,6 @@ public class CrashReporter
                                 // Recorded only on success; reportCrash uses it to drop repeats
                                 // for the same tag within 10 seconds.
                                 this.lastReportTimes.put(info.tag, Long.valueOf(System.currentTimeMillis()));
-                                String[] arrayOfString2 = new String[1];
-                                arrayOfString2[0] = info.tag;
                                 DebugLog.debug();
                         } catch (Throwable localThrowable)
                         {
@@ -221,8 +217,6 @@ public class CrashReporter
                 Long localLong = (Long) this.lastReportTimes.get(tag);
                 if ((localLong != null) && (System.currentTimeMillis() - localLong.longValue() < 10000L))
                 {
-                        String[] arrayOfString = new String[1];
-                        arrayOfString[0] = tag;
                         DebugLog.debug();
                         return;
                 }
@@ -395,9 +389,6 @@ public class CrashReporter
                                                 if (eventListener != null)
                                                         eventListener.onProcessCrashed(localProcessRecord.initPackage, bool2);
                                                 PluginHelper.increaseCrashRecord(ClientProcess.getVuid(), localProcessRecord.initPackage);
-                                                Object[] arrayOfObject = new Object[2];
-                                                arrayOfObject[0] = localProcessRecord.initPackage;
-                                                arrayOfObject[1] = Boolean.valueOf(bool2);
                                                 DebugLog.error();
                                         }
                                 } catch (Exception localException2) {

@@ -190,7 +190,6 @@ public final class DownloadCompat {
         public static void cancelDownloads(long... ids) {
             if (ids != null) {
                 if (ids.length > 0) {
-                    Object[] logArgs = {ids[0], ids.length};
                     DebugLog.trace();
                 }
                 SandboxManager.getInstance().removeDownloads(ids);

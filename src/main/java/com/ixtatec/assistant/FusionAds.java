@@ -78,7 +78,6 @@ public class FusionAds {
             }
 
             if (skipLoad) {
-                new AdException("ad can not load");
                 // A cancelled request only reports onLoadCancelled and never reaches onAdLoaded.
                 listener.onLoadCancelled();
             } else {

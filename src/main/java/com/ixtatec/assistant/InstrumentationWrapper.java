@@ -45,7 +45,6 @@ public final class InstrumentationWrapper extends Instrumentation {
         delegate = base;
         listeners = new HashSet<ActivityListener>();
 
-        Object[] logArgs = {delegate, this};
         DebugLog.debug();
     }
 
@@ -403,7 +402,6 @@ public final class InstrumentationWrapper extends Instrumentation {
     public Application newApplication(ClassLoader cl, String className, Context context) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
         // The created application is returned unchanged; only a debug log is added.
         Application app = delegate.newApplication(cl, className, context);
-        Object[] logArgs = {app};
         DebugLog.debug();
         return app;
     }

@@ -491,7 +491,6 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                             PackageInfo packageArchiveInfo = hostPackageManager.getPackageArchiveInfo(filePath, 0);
                             if (packageArchiveInfo != null && packageArchiveInfo.versionCode > BoxApplication.installedVersionCode) {
                                 PluginHelper.installPlugin(getActivity(), userId, "com.mojang.minecraftpe", file);
-                                Object[] logArgs = {packageArchiveInfo.versionCode};
                             } else {
                                 //外置插件版本不高于内置，使用资产目录下的
                                 PluginHelper.installPlugin(getActivity(), userId, "com.mojang.minecraftpe", getActivity().getAssets().open("plugin-minecraft.apk"));
@@ -624,7 +623,6 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Object[] args = {requestCode, resultCode};
         switch (requestCode) {
             //account login
             case 0:

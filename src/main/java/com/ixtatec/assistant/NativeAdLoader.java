@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.melvabex.fusionads.AdException;
 import com.melvabex.fusionads.formats.AdType;
@@ -36,13 +35,11 @@ public final class NativeAdLoader implements AdLoader {
 		try {
 			builder.setImageUri(Uri.parse(manager.getIconUrl()));
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
 		}
 
 		try {
 			builder.setIconUri(Uri.parse(manager.getBannerUrl()));
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
 		}
 
 		return builder.build();

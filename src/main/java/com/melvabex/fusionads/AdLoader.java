@@ -80,9 +80,6 @@ public class AdLoader {
 
                     list.addAll(ads);
 
-                    // Milliseconds past the deadline, for the message only; negative while still
-                    // in time.
-                    long timeout = SystemClock.elapsedRealtime() - timeoutAt;
                     if (!(timeoutAt != 0 && SystemClock.elapsedRealtime() > timeoutAt)) {
                         // Results are dropped silently when the app is flagged as backgrounded or
                         // notifying is off, with no cancel posted.
@@ -93,9 +90,6 @@ public class AdLoader {
                             handler.post(new NotifyLoadedTask(AdLoader.this, list));
                         }
                     } else {
-                        // The exception is built but never thrown; only the cancel notification
-                        // below takes effect.
-                        new AdException("load is timeout, be cache it. loadAd: Timeout" + timeout + ",post cancel!");
                         handler.post(new NotifyTimeoutTask(AdLoader.this));
                     }
                     return ads;

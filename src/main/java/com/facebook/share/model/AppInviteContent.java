@@ -1501,14 +1501,9 @@ public final class AppInviteContent implements ShareModel {
         public static boolean isAdDueAtThisStart(Context context, AdConfig conf) {
             if (conf != null && conf.isEnabled()) {
                 int startsPerAd = conf.getStartAppCountsOpenAd();
-                new StringBuilder("app start count:").append(getAppStartCount(context))
-                        .append("\uff0cpage count\uff1a").append(startsPerAd);
-
                 if (startsPerAd <= 0) {
                     return true;
                 } else {
-                    new StringBuilder().append(getAppStartCount(context)).append("%").append(startsPerAd)
-                            .append("=").append(getAppStartCount(context) % startsPerAd);
                     return (getAppStartCount(context) % startsPerAd) == 0;
                 }
             }
@@ -2088,7 +2083,6 @@ public final class AppInviteContent implements ShareModel {
                         selectorBundle = intent.getBundleExtra("_sandbox_|_fill_in_");
                     }
                 } catch (Throwable throwable) {
-                    (new Object[1])[0] = finalIntent;
                     DebugLog.logDebug();
                     throwable.printStackTrace();
                 }
@@ -2103,9 +2097,7 @@ public final class AppInviteContent implements ShareModel {
                 finalIntent.putExtra("_sandbox_|_base_", pendingBundle);
             }
 
-            (new Object[1])[0] = finalIntent;
             DebugLog.logDebug();
-            (new Object[1])[0] = finalIntent.getBundleExtra("_sandbox_|_base_");
             DebugLog.logDebug();
 
             return new IntentRecord(vuid, callerPackage, finalIntent, selectorBundle, callerProcess, caller);
@@ -2167,7 +2159,6 @@ public final class AppInviteContent implements ShareModel {
                             fillIn.putAll(base);
                         }
                         intent.replaceExtras(fillIn != null ? fillIn : base);
-                        Object[] logArgs = {fillIn, base};
                         DebugLog.logDebug();
                     }
                 }
@@ -3287,7 +3278,6 @@ public final class AppInviteContent implements ShareModel {
 
         private static void reportEvent(String eventName, Map<String, String> param) {
             if (statsListener != null) {
-                new StringBuilder().append(eventName).append(param.toString());
                 statsListener.onEvent(eventName, param);
             }
         }

@@ -152,11 +152,9 @@ public final class RedirectResolver {
         if (loader == null || !loader.isDone() || loader.isExpired()) {
             loader = startResolves(request);
             if (!TextUtils.isEmpty(url)) {
-                new StringBuilder().append(url).append(" fresh resolve");
                 cache.put(url, loader);
             }
         } else {
-            new StringBuilder().append(url).append(" hit in cache");
 
             ResolveRequest.ResultListener listener = request.getListener();
             if (listener != null) {

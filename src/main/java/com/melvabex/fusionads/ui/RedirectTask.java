@@ -98,7 +98,6 @@ public final class RedirectTask implements Callable {
             }
 
             public final void onFinish(Uri uri) {
-                new StringBuilder("Finish Done: ").append(uri.toString());
                 finalUri = uri;
                 if (resolver != null && running) {
                     resolver.onFinish(uri);
