@@ -40,7 +40,6 @@ public final class AccountPickerDialog extends Dialog{
         super(context, R.style.ju);
         // Keeps its own copy, so later changes to the caller's list don't affect the adapter.
         this.accounts = new ArrayList<String>();
-        final AccountPickerDialog dialog = this;
 
         // 1 is FEATURE_NO_TITLE; it must be requested before setContentView.
         requestWindowFeature(1);
@@ -65,9 +64,9 @@ public final class AccountPickerDialog extends Dialog{
         View footerView = LayoutInflater.from(this.getContext()).inflate(R.layout.a1, null);
         footerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.dismiss();
-                if (dialog.listener != null) {
-                    dialog.listener.onAddAccount();
+                dismiss();
+                if (listener != null) {
+                    listener.onAddAccount();
                 }
 
             }
@@ -77,11 +76,11 @@ public final class AccountPickerDialog extends Dialog{
         listView.setAdapter(new AccountPickerDialog.AccountAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (dialog.listener != null) {
+                if (listener != null) {
                     // The id equals the position (see getItemId); the footer is handled by its own
                     // click listener.
-                    dialog.listener.onAccountSelected((String)accounts.get((int)id));
-                    dialog.dismiss();
+                    listener.onAccountSelected((String)accounts.get((int)id));
+                    dismiss();
                 }
 
             }
@@ -93,12 +92,10 @@ public final class AccountPickerDialog extends Dialog{
     }
 
     final class AccountAdapter extends BaseAdapter {
-        private AccountPickerDialog outer;
         private LayoutInflater inflater;
 
         public AccountAdapter(){
             super();
-            outer = AccountPickerDialog.this;
             inflater = LayoutInflater.from(AccountPickerDialog.this.getContext());
         }
 

@@ -92,12 +92,11 @@ public class CrashReporter
                                 // Opened in append mode so the crash block lands after the logcat
                                 // dump instead of replacing it.
                                 PrintWriter localPrintWriter = new PrintWriter(new FileWriter(localFile2.getAbsolutePath(), true));
-                                long l2 = l1;
                                 localPrintWriter.write("\n\n--------crash info start-------\n");
                                 localPrintWriter.write("crash vuid=" + info.uid + "\n");
                                 localPrintWriter.write("crash did=" + AltActivityManagerService.getHookStatus() + "\n");
                                 localPrintWriter.write("crash hasactivity=" + info.hasActivity + "\n");
-                                localPrintWriter.write("crash time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(l2)) + "\n");
+                                localPrintWriter.write("crash time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(l1)) + "\n");
                                 if (info.extraInfo != null)
                                 {
                                         localPrintWriter.append(info.extraInfo);
@@ -191,17 +190,15 @@ public class CrashReporter
          */
         private static File createCrashFile(Context context)
         {
-                File localFile1 = null;
                 try
                 {
-                        File localFile2 = File.createTempFile(".crashlog", "", context.getExternalFilesDir("log"));
-                        return localFile2;
+                        return File.createTempFile(".crashlog", "", context.getExternalFilesDir("log"));
                 }
                 catch (IOException localIOException1)
                 {
                         localIOException1.printStackTrace();
                 }
-                return localFile1;
+                return null;
         }
 
         /**

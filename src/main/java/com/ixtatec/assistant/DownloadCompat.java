@@ -75,13 +75,11 @@ public final class DownloadCompat {
         public static ContentValues buildDownloadValues(ContentValues values, String packageName) {
             // Downloads.Impl.Class is null when the provider class is unavailable. In that case
             // the method returns null, and callers must handle that.
-            ContentValues contentValues = Downloads.Impl.Class == null ? null : new ContentValues();
-
             if (Downloads.Impl.Class == null) {
                 return null;
             }
 
-            ContentValues results = contentValues;
+            ContentValues results = new ContentValues();
 
             copyValue(results, values, Downloads.Impl.COLUMN_URI.get(), false);
 

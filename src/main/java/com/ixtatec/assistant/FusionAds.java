@@ -218,12 +218,11 @@ public class FusionAds {
                     return new DefaultResolveCallback();
                 }
             });
-            Context context = appContext;
             long now = System.currentTimeMillis();
-            long lastTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("app_first_start", 0L);
+            long lastTime = PreferenceManager.getDefaultSharedPreferences(appContext).getLong("app_first_start", 0L);
             // Written only once, so the first start time stays fixed across later starts.
             if (lastTime == 0L) {
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("app_first_start", now).apply();
+                PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("app_first_start", now).apply();
             }
 
             // Optional test hook, present only in tester builds

@@ -164,14 +164,13 @@ public final class MainInformationFragment extends LoadingFragment {
                 // The last element may be the inserted ad; for a list of 3 items, index 2 is
                 // always the ad.
                 ContentInfo contentInfo = MainInformationFragment.this.contentList.get(MainInformationFragment.this.adapter.getCount() - 1);
-                MainInformationFragment mainInformationFragment = MainInformationFragment.this;
                 String contentId;
                 if (contentInfo == null) {
                     contentId = "";
                 } else {
                     contentId = contentInfo.getContentId();
                 }
-                mainInformationFragment.lastId = contentId;
+                MainInformationFragment.this.lastId = contentId;
             }
             MainInformationFragment.this.refreshView.stopRefresh();
             MainInformationFragment.this.refreshView.stopLoadMore(false);
@@ -299,10 +298,7 @@ public final class MainInformationFragment extends LoadingFragment {
                 viewHolder.contentContainer.setVisibility(8);
                 viewHolder.adContainer.setVisibility(0);
             } else {
-                Context context = parent.getContext();
-                String contentIcon = contentInfo.getContentIcon();
-                ImageView imageView = viewHolder.icon;
-                Glide.with(context).load(contentIcon).placeholder(R.drawable.gs).error(R.drawable.gs).into(imageView);
+                Glide.with(parent.getContext()).load(contentInfo.getContentIcon()).placeholder(R.drawable.gs).error(R.drawable.gs).into(viewHolder.icon);
                 viewHolder.title.setText(contentInfo.getContentTitle());
                 viewHolder.updateTime.setText(contentInfo.getUpdateTime());
                 viewHolder.viewCount.setText(contentInfo.getViewCount());

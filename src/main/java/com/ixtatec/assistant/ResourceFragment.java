@@ -75,9 +75,6 @@ public final class ResourceFragment extends Fragment {
 
 
     final class TabLoaderCallbacks implements LoaderManager.LoaderCallbacks<ResourceTab> {
-        private ResourceFragment outer = ResourceFragment
-                .this;
-
         @Override
         public Loader<ResourceTab> onCreateLoader(int id, Bundle args) {
             // The loader starts fetching as soon as it is constructed, so each restart sends a
@@ -90,25 +87,25 @@ public final class ResourceFragment extends Fragment {
             // Server tabs are appended only while the list holds just the fixed Mod tab, so a
             // later successful load never duplicates them. A null result or a nonzero rc leaves
             // the progress layout untouched.
-            if (outer.tabs.size() > 1 || data == null || data.getRc() != 0) {
+            if (tabs.size() > 1 || data == null || data.getRc() != 0) {
                 return;
             }
 
             List<ResourceTab.ResourceTabs.Tabs> materialTab = data.getData().getMaterialTab();
             // Content is shown for any rc 0 reply, even when the server sends no extra tabs.
-            outer.progressLayout.showContent();
+            progressLayout.showContent();
             if (materialTab != null && materialTab.size() > 0) {
                 for (ResourceTab.ResourceTabs.Tabs tab : materialTab) {
-                    if (tab.getType() == 2 && outer.tabs.size() < 4) {
-                        outer.tabs.add(tab);
+                    if (tab.getType() == 2 && tabs.size() < 4) {
+                        tabs.add(tab);
                     }
                 }
-                if (outer.tabs.size() == 1) {
-                    outer.tabStrip.setIndicatorColorResource(R.color.j8);
+                if (tabs.size() == 1) {
+                    tabStrip.setIndicatorColorResource(R.color.j8);
                 }
                 // Both are refreshed so the pages and the tab titles reflect the appended tabs.
-                outer.pagerAdapter.notifyDataSetChanged();
-                outer.tabStrip.notifyDataSetChanged();
+                pagerAdapter.notifyDataSetChanged();
+                tabStrip.notifyDataSetChanged();
             }
         }
         

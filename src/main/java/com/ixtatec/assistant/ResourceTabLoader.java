@@ -2,7 +2,6 @@ package com.ixtatec.assistant;
 
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
-import android.text.TextUtils;
 
 import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceTab;
 
@@ -32,16 +31,8 @@ public final class ResourceTabLoader extends AsyncTaskLoader<ResourceTab> {
         try {
             JSONObject object = new JSONObject();
 
-            // params starts empty, so the else branch always runs and the request body is the
-            // empty JSON object "{}".
-            String params = "";
-            if (!TextUtils.isEmpty(params)) {
-                params = null;
-            } else {
-                params = object.toString();
-            }
-
-            String data = ApiClient.postJson(url, params);
+            // The request body is the empty JSON object "{}".
+            String data = ApiClient.postJson(url, object.toString());
             resourceTabs = JsonUtils.fromJson(data, ResourceTab.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,14 +36,13 @@ public final class SandboxServiceClient {
      */
     public final int writeBytes(byte[] bytes) {
         // A -1 from the service itself cannot be told apart from a failed call.
-        int result = -1;
         try {
             // Only RemoteException is caught. Any other exception thrown by the call reaches the
             // caller.
             return service.writeDataBlock(bytes);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return result;
+            return -1;
         }
     }
 
@@ -94,12 +93,11 @@ public final class SandboxServiceClient {
      * @return 远程调用失败时返回-1
      */
     public final int getDataBlockSize() {
-        int state = -1;
         try {
             return service.getDataBlockSize();
         } catch (RemoteException e) {
             e.printStackTrace();
-            return state;
+            return -1;
         }
     }
 
@@ -109,13 +107,11 @@ public final class SandboxServiceClient {
      * @return 远程调用失败时返回-1
      */
     public final long getMaximumDataBlockSize() {
-        long size = -1L;
-
         try {
             return service.getMaxDataBlockSize();
         } catch (RemoteException e) {
             e.printStackTrace();
-            return size;
+            return -1L;
         }
     }
 
@@ -125,13 +121,11 @@ public final class SandboxServiceClient {
      * @return 远程调用失败时返回false
      */
     public final boolean isOemUnlockEnabled() {
-        boolean ready = false;
-
         try {
             return service.isOemUnlockEnabled();
         } catch (RemoteException e) {
             e.printStackTrace();
-            return ready;
+            return false;
         }
     }
 }

@@ -33,8 +33,7 @@ public class UpgradeChecker {
         new Thread(new Runnable() {
             public final void run() {
                 UpgradeInfo info = null;
-                String paraStr = ApiClient.postJson("/box/app/get_upgrade_info", null);
-                String response = paraStr;
+                String response = ApiClient.postJson("/box/app/get_upgrade_info", null);
                 if (!TextUtils.isEmpty(response)) {
                     info = (UpgradeInfo) JsonUtils.fromJson(response, UpgradeInfo.class);
                 }

@@ -12,7 +12,6 @@ import com.melvabex.fusionads.AdIntervalStore;
 import com.melvabex.fusionads.loader.AdCache;
 import com.melvabex.fusionads.AdListenerRegistry;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -66,8 +65,7 @@ public final class FusionAd {
     }
 
     /**
-     * Null listeners are dropped. The list is copy-on-write, so adding while markShown or
-     * markClicked copies it does not throw.
+     * Null listeners are dropped.
      */
     public final void addListener(FacebookCallback listener) {
         if (listener != null) {
@@ -215,14 +213,6 @@ public final class FusionAd {
         AdCache.getInstance().removeAd(buildCacheKey());
 
         AdCache.getInstance().removePageAd(this);
-
-        // The loop runs over a snapshot, so listeners that add or remove themselves during the
-        // loop do not affect this pass.
-        List<FacebookCallback> listenerCopy = new ArrayList<>();
-        listenerCopy.addAll(listeners);
-
-        for (FacebookCallback listener : listenerCopy) {
-        }
     }
 
 
@@ -244,12 +234,6 @@ public final class FusionAd {
         AdCache.getInstance().removeAd(buildCacheKey());
 
         AdCache.getInstance().removePageAd(this);
-
-        List<FacebookCallback> listenerCopy = new ArrayList<>();
-        listenerCopy.addAll(listeners);
-
-        for (FacebookCallback listener : listenerCopy) {
-        }
     }
 
     public static final class FusionAdBuilder {

@@ -170,15 +170,9 @@ abstract class BaseAdLoader {
                     error = exception;
                     AppInviteContent.Builder.reportAdLoadError(sourceId, exception.errorCode, exception.getMessage(), listener.getPlacementId(), SystemClock.elapsedRealtime() - startedAt, placementKey);
                     if (!canceled) {
-                        // The batch is re-run straight away to recount results. The delay is
-                        // always 0, so postDelayed is never used.
+                        // The batch is re-run straight away to recount results.
                         handler.removeCallbacks(batch);
-                        long endTime = 0L;
-                        if (endTime > 0L) {
-                            handler.postDelayed(batch, endTime);
-                        } else {
-                            handler.post(batch);
-                        }
+                        handler.post(batch);
                     }
                 }
 
@@ -201,12 +195,7 @@ abstract class BaseAdLoader {
                         }
                         if (!canceled) {
                             handler.removeCallbacks(batch);
-                            long endTime = 0L;
-                            if (endTime > 0L) {
-                                handler.postDelayed(batch, endTime);
-                            } else {
-                                handler.post(batch);
-                            }
+                            handler.post(batch);
                         }
                     }
                 }
@@ -239,12 +228,7 @@ abstract class BaseAdLoader {
                     if (ad2 != null) {
                         ad = ad2;
                         handler.removeCallbacks(batch);
-                        long endTime = 0L;
-                        if (endTime > 0L) {
-                            handler.postDelayed(batch, endTime);
-                        } else {
-                            handler.post(batch);
-                        }
+                        handler.post(batch);
                         return;
                     }
                 }

@@ -262,11 +262,8 @@ public final class RedirectTask implements Callable {
                 // line is what governs this connection.
                 HttpURLConnection.setFollowRedirects(false);
                 con.setInstanceFollowRedirects(false);
-                String userAgentOverride = null;
-                if (TextUtils.isEmpty(userAgentOverride)) {
-                    String userAgent = System.getProperty("http.agent");
-                    con.setRequestProperty("User-Agent", userAgent);
-                }
+                String userAgent = System.getProperty("http.agent");
+                con.setRequestProperty("User-Agent", userAgent);
 
                 con.setReadTimeout(this.readTimeout);
                 con.setConnectTimeout(this.connectTimeout);

@@ -127,13 +127,12 @@ public class SyncDataView extends FrameLayout implements AdapterView.OnItemClick
             final Bundle bundle = getBundle(position);
             itemHolder.titleView.setText(bundle.getString("restore_name"));
             itemHolder.checkBox.setChecked(selectPostion == position);
-           final BundleListAdapter adapter = this;
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!itemHolder.checkBox.isChecked()) {
                         selectPostion = position;
-                        adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                         Map<String, String> map =new HashMap<>();
                         map.put("RESTORE_NAME", bundle.getString("restore_name"));
                         Analytics.logEvent("action_syncsameappdata_show_dialog_click_item", map);

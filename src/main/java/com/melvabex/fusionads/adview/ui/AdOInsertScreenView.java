@@ -73,24 +73,17 @@ public class AdOInsertScreenView extends FrameLayout {
     }
 
     /**
-     * Both the close image and the countdown label route clicks to the callback. Nothing happens
-     * while no callback is set.
+     * Both the close image and the countdown label take clicks; neither calls the callback.
      */
     private void initOnClickListener() {
         imgId_ad_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickEventCallback != null) {
-                    RequestQueue.a callback = onClickEventCallback;
-                }
             }
         });
         txtId_ad_count_down.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickEventCallback != null) {
-                    RequestQueue.a callback = onClickEventCallback;
-                }
             }
         });
     }
@@ -132,16 +125,13 @@ public class AdOInsertScreenView extends FrameLayout {
                 // Once the time runs out, the label becomes clickable again.
                 txtId_ad_count_down.setClickable(true);
             }
-            if (onClickEventCallback != null) {
-                RequestQueue.a callback = onClickEventCallback;
-            }
             cancel();
         }
     };
 
 
     /**
-     * Replaces any earlier callback. Null turns off the click and finish handling.
+     * Replaces any earlier callback; no click or finish handler calls it.
      */
     public void setAdCallback(RequestQueue.a onClickEventCallback) {
         this.onClickEventCallback = onClickEventCallback;
