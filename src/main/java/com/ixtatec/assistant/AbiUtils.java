@@ -15,13 +15,6 @@ import java.nio.ByteOrder;
  */
 public final class AbiUtils
 {
-        static
-        {
-                String[] arrayOfString = new String[1];
-                arrayOfString[0] = "armeabi";
-                cachedAbi = null;
-        }
-
         private static String cachedAbi;
 
         /**

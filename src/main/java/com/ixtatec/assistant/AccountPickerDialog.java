@@ -51,7 +51,6 @@ public final class AccountPickerDialog extends Dialog{
         window.setWindowAnimations(R.style.js);
         window.setGravity(17);
         int width = context.getResources().getDisplayMetrics().widthPixels;
-        int height = context.getResources().getDisplayMetrics().heightPixels;
 
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int)((double)width * 0.83D);

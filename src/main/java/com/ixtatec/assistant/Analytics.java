@@ -63,7 +63,6 @@ public final class Analytics {
      */
     public final static void endPageTimer(final String targetPage, final String targetParam){
         String targetPage_ = pageTimeParams.get("targetPage");
-        String targetParam_ = pageTimeParams.get("targetParam");
         String localStartTime = pageTimeParams.get("startTime");
         if (targetPage_.equals(targetPage)){
             long currentTime = System.currentTimeMillis();
@@ -92,14 +91,10 @@ public final class Analytics {
 
     public final static void endActivityTimer(final String packageName, final String activityComponentName){
         String pkgName = activityTimeParams.get("packageName");
-        String actName = activityTimeParams.get("activityComponentName");
-        // Only the package name must match; the activity name result is not used as a condition.
+        // Only the package name must match.
         if (pkgName != null) {
             try {
                 if (pkgName.equals(packageName)) {
-                    if (actName != null) {
-                        actName.equals(activityComponentName);
-                    }
                     long currentTime = System.currentTimeMillis();
                     activityTimeParams.put("endTime", String.valueOf(currentTime));
                     activityTimeParams.put("gameRecordPointType", "gameAppPageTime");

@@ -152,7 +152,6 @@ public final class BackupUtils {
         if (dataData == null && sdcardData == null && sdcardRoot == null) {
             return false;
         }
-        ArrayList<String> result = new ArrayList<>();
         if (dataData != null) {
             if (dataData.getInclude() != null) {
                 dataFilter.addAll(dataData.getInclude());

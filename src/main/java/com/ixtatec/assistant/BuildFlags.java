@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 public final class BuildFlags
 {
@@ -88,8 +87,6 @@ public final class BuildFlags
         
         static
 	{
-		// The result is discarded; this line has no effect.
-		TimeUnit.HOURS.toMillis(8L);
 		appNameResIds.put("com.tencent.mm", R.string.ft);//微信
 		appNameResIds.put("com.tencent.mobileqq", R.string.fs);//qq
 		

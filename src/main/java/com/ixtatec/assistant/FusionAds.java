@@ -274,8 +274,4 @@ public class FusionAds {
             loadAd(activity, pageId, listener);
         }
     }
-
-    static {
-        FusionAds.class.getSimpleName();
-    }
 }

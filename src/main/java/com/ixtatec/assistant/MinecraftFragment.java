@@ -631,7 +631,6 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                 }
                 if (data != null) {
                     String account = data.getStringExtra("authAccount");
-                    String type = data.getStringExtra("accountType");
                     final MinecraftFragment fragment = this;
                     AccountLoginHelper.fetchLoginInfo(account, new LoginCallback() {
                         @Override

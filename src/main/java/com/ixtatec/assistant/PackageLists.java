@@ -49,7 +49,6 @@ public final class PackageLists {
         for (String packageName : googleServicePackages) {
             googlePackageFlags.put(packageName, Boolean.valueOf(false));
         }
-        boolean z = BuildFlags.debugEnabled;
     }
 
     public static boolean isGooglePackage(String packageName) {

@@ -1070,7 +1070,6 @@ public final class AppInviteContent implements ShareModel {
             final Integer Second = Integer.valueOf(1000);
             final Integer Minute = Integer.valueOf(Second.intValue() * 60);
             final Integer Hour = Integer.valueOf(Minute.intValue() * 60);
-            Integer.valueOf(Hour.intValue() * 24);
             Long hour = millis / Hour.intValue();
             Long minute = (millis - (hour * Hour.intValue())) / Minute.intValue();
             Long second = (millis - (hour * Hour.intValue()) - (minute * Minute.intValue())) / Second.intValue();
@@ -1333,13 +1332,6 @@ public final class AppInviteContent implements ShareModel {
 
         public static RequestQueue createRequestQueue(Context context, com.android.volley.toolbox.HttpStack stack) {
             File cacheDir = new File(context.getCacheDir(), "volley");
-            String strUserAgent = "volley/0";
-            try {
-                String packageName = context.getPackageName();
-                PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-                strUserAgent = packageName + "/" + info.versionCode;
-            } catch (PackageManager.NameNotFoundException e) {
-            }
             if (stack == null) {
                 stack = new com.android.volley.toolbox.HurlStack();
             }

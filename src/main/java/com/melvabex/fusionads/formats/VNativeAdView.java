@@ -28,7 +28,6 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.ixtatec.assistant.AdEventHelper;
 import com.ixtatec.assistant.AdManager;
-import com.melvabex.fusionads.AdListenerRegistry;
 import com.melvabex.fusionads.ui.GPForwardActivity;
 
 import java.util.ArrayList;
@@ -435,7 +434,6 @@ public class VNativeAdView extends FrameLayout {
                 break;
             }
             default: {
-                AdListenerRegistry.instance.getShowListener(this.nativeAd.getAdSource());
                 break;
             }
         }

@@ -249,7 +249,6 @@ abstract class BaseAdLoader {
         this.context = context;
         this.listener = listener;
         this.policyId = policyId;
-        this.placement = placement;
     }
 
     /**

@@ -79,7 +79,6 @@ public class GPForwardActivity extends Activity implements Animator.AnimatorList
         TextView tv = (TextView) findViewById(com.facebook.ads.R.id.text);
 
         Intent intent = getIntent();
-        intent.getStringExtra("extra_icon_url");
 
         clickUrls = intent.getStringArrayListExtra("extra_click_url");
         packageName = intent.getStringExtra("extra_packagename");

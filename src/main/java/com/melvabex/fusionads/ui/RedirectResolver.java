@@ -297,7 +297,6 @@ public final class RedirectResolver {
                     resolvedUri = result.second.get();
                     if (resolvedUri != null) {
                         String id = resolvedUri.getQueryParameter("id");
-                        resolvedUri.getQueryParameter("referrer");
                         if (TextUtils.equals(id, request.getUrl())) {
                             synchronized (owner) {
 

@@ -2,7 +2,6 @@ package com.ixtatec.assistant.sdk.syncdata;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,11 +15,6 @@ import com.ixtatec.assistant.sdk.BoxApplication;
 public class OutputSyncDataProvider extends ContentProvider {
 
     private static String authority = BoxApplication.getInstance().getPackageName() + ".syncdata.OutputSyncDataProvider";
-    private static final int MATCH_SYNC_DATA = 1;
-
-    static {
-        new UriMatcher(UriMatcher.NO_MATCH).addURI(authority, "SyncData", MATCH_SYNC_DATA);
-    }
 
     @Override
     public boolean onCreate() {

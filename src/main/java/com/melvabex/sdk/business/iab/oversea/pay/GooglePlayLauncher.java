@@ -4,21 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.FacebookCallback;
-import com.melvabex.sdk.business.iab.oversea.pay.internal.IabHelper;
-import com.melvabex.sdk.business.iab.oversea.pay.internal.IabResult;
-import com.melvabex.sdk.business.iab.oversea.pay.internal.Inventory;
-
-import java.util.ArrayList;
 
 public final class GooglePlayLauncher implements FacebookCallback {
 
     public GooglePlayLauncher() {
-        new ArrayList<String>();
-        new IabHelper.QueryInventoryFinishedListener() {
-            @Override
-            public final void onQueryInventoryFinished(IabResult iabResult, Inventory inventory) {
-            }
-        };
     }
 
     public static void start(Context context, String sku, String key, int type, String account) {
