@@ -26,12 +26,12 @@ public final class AccountInfoTask extends AsyncTask {
             accountInfoJson = new JSONObject();
             accountInfoJson.put("account", params[1]);
             accountInfoJson.put("supplier", params[2]);
-            accountJsonReq.put("accountInfo", (Object) accountInfoJson);
+            accountJsonReq.put("accountInfo", accountInfoJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String responseStr = ApiClient.postJson(accessUrl, accountJsonReq.toString());
-        ChargeVerifyBean resp = (ChargeVerifyBean) JsonUtils.fromJson(responseStr, ChargeVerifyBean.class);
+        ChargeVerifyBean resp = JsonUtils.fromJson(responseStr, ChargeVerifyBean.class);
         return resp;
     }
 
@@ -43,7 +43,7 @@ public final class AccountInfoTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object params) {
         ChargeVerifyBean response = (ChargeVerifyBean) params;
-        super.onPostExecute((ChargeVerifyBean) response);
+        super.onPostExecute(response);
         // Login counts as successful only when data and userInfo are both present; anything else
         // reports failure.
         if (response != null && response.getData() != null && response.getData().getUserInfo() != null) {

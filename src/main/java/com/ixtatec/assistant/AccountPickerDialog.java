@@ -53,7 +53,7 @@ public final class AccountPickerDialog extends Dialog{
         int width = context.getResources().getDisplayMetrics().widthPixels;
 
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int)((double)width * 0.83D);
+        lp.width = (int)(width * 0.83D);
         window.setAttributes(lp);
         if (accounts != null){
             this.accounts.addAll(accounts);
@@ -78,7 +78,7 @@ public final class AccountPickerDialog extends Dialog{
                 if (listener != null) {
                     // The id equals the position (see getItemId); the footer is handled by its own
                     // click listener.
-                    listener.onAccountSelected((String)accounts.get((int)id));
+                    listener.onAccountSelected(accounts.get((int)id));
                     dismiss();
                 }
 
@@ -113,7 +113,7 @@ public final class AccountPickerDialog extends Dialog{
 
         @Override
         public long getItemId(int position){
-            return (long)position;
+            return position;
         }
 
         /**

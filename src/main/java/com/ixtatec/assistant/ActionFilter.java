@@ -83,7 +83,7 @@ public final class ActionFilter {
      */
     public static boolean hasFlag(int flags) {
         if (SandboxManager.getInstance() != null) {
-            Integer num = (Integer) packageFlags.get(ClientProcess.getInitPackage());
+            Integer num = packageFlags.get(ClientProcess.getInitPackage());
             if (num != null) {
                 return (num.intValue() & flags) != 0;
             }
@@ -125,7 +125,7 @@ public final class ActionFilter {
         if (TextUtils.equals(initPackage, ClientProcess.getHostedPackage()) || TextUtils.equals(initPackage, packageName)) {
             return false;
         }
-        Set set = (Set) intentActionRules.get(packageName);
+        Set set = intentActionRules.get(packageName);
         if (set != null) {
             return set.contains(intent.getAction());
         }
@@ -153,7 +153,7 @@ public final class ActionFilter {
             DebugLog.d();
             return true;
         } else if (map != null) {
-            Set packageSet = (Set) map.get(ClientProcess.getInitPackage());
+            Set packageSet = map.get(ClientProcess.getInitPackage());
             if (packageSet != null) {
                 DebugLog.d();
                 return packageSet.contains(packageName);
@@ -237,7 +237,7 @@ public final class ActionFilter {
         addTrustedProcesses(new String[]{"com.tencent.mm", "com.baidu.tieba", "com.duoyi.shenwu", "com.dimoo.renrenpinapp", "com.funplus.familyfarm"});
         // Reads PackageLists.allGooglePackages, so that class's static initializer must have
         // filled it by now. It runs on first access here.
-        addTrustedProcesses((String[]) PackageLists.allGooglePackages.toArray(new String[0]));
+        addTrustedProcesses(PackageLists.allGooglePackages.toArray(new String[0]));
         blockedIntentActions.add("com.google.android.gms.settings.SECURITY_SETTINGS");
         blockedIntentActions.add("android.app.action.ADD_DEVICE_ADMIN");
         blockedIntentActions.add("com.google.android.apps.plus.PRIVACY_SETTINGS");

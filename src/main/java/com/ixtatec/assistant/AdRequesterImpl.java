@@ -61,8 +61,8 @@ public final class AdRequesterImpl implements AdLoader2 {
         // Coordinates are sent only when a location is available; otherwise the latitude and
         // longitude fields keep their defaults.
         if (location != null) {
-            deviceInfo.setLatitude(((Double) location.latitude).doubleValue());
-            deviceInfo.setLongitude(((Double) location.longitude).doubleValue());
+            deviceInfo.setLatitude(location.latitude);
+            deviceInfo.setLongitude(location.longitude);
         }
         deviceInfo.setUserAgent(DeviceUtils.getUserAgent(appContext));
         deviceInfo.setLocalLanguage(Locale.getDefault().getLanguage());

@@ -178,7 +178,7 @@ public class CrashReporter
                         {
                                 Iterator localIterator = listeners.iterator();
                                 while (localIterator.hasNext())
-                                        if ((com.android.volley.RequestQueue.a) ((WeakReference) localIterator.next()).get() == null)
+                                        if (((WeakReference) localIterator.next()).get() == null)
                                                 localIterator.remove();
                         }
                 }
@@ -211,7 +211,7 @@ public class CrashReporter
                         pruneListeners();
                         return;
                 }
-                Long localLong = (Long) this.lastReportTimes.get(tag);
+                Long localLong = this.lastReportTimes.get(tag);
                 if ((localLong != null) && (System.currentTimeMillis() - localLong.longValue() < 10000L))
                 {
                         DebugLog.debug();

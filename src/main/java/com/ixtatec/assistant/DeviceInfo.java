@@ -70,7 +70,7 @@ public final class DeviceInfo {
      * 15.5, which becomes 15.
      */
     public final static int dipToPx(final Context context, final int dip){
-        return (int)(context.getResources().getDisplayMetrics().density * (float)dip + 0.5f);
+        return (int)(context.getResources().getDisplayMetrics().density * dip + 0.5f);
     }
 
     /**

@@ -56,7 +56,7 @@ public class FusionAds {
     }
 
     public static AdLoader loadAd(Context context, int pageId, long timeout, AdListener2 listener) {
-        return loadAdInternal(context, pageId, timeout, listener, (com.facebook.FacebookCallback) null);
+        return loadAdInternal(context, pageId, timeout, listener, null);
     }
 
     /**
@@ -96,7 +96,7 @@ public class FusionAds {
     }
 
     public static AdLoader loadAd(Context context, int pageId, AdListener2 listener) {
-        return loadAdInternal(context, pageId, 0L, listener, (com.facebook.FacebookCallback) null);
+        return loadAdInternal(context, pageId, 0L, listener, null);
     }
 
     public static AdLoader loadAdWithTimeout(Context context, AdListener2 listener, com.facebook.FacebookCallback callback) {
@@ -110,31 +110,31 @@ public class FusionAds {
         if (context != null && window != null && fusionad != null) {
             int pageId = fusionad.getPageId();
             // Default layout, kept for any page id not matched below.
-            ViewGroup containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ac, (ViewGroup) null);
+            ViewGroup containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ac, null);
             int adSource;
             if (pageId == 1) {
-                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ac, (ViewGroup) null);
+                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ac, null);
                 adSource = fusionad.getAdSource();
                 // Ad source 5 overrides the layout chosen for pages 1 and 3.
                 if (adSource == 5) {
-                    containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a7, (ViewGroup) null);
+                    containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a7, null);
                 }
             } else if (pageId == 7) {
-                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ad, (ViewGroup) null);
+                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.ad, null);
             } else if (pageId == 3) {
-                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a_, (ViewGroup) null);
+                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a_, null);
                 adSource = fusionad.getAdSource();
                 if (adSource == 5) {
-                    containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a6, (ViewGroup) null);
+                    containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.a6, null);
                 }
             } else if (pageId == 5) {
-                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
+                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, null);
             } else if (pageId == 16) {
-                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
+                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, null);
             } else if (pageId == 17) {
-            	containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
+            	containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, null);
             } else if (pageId == 19) {
-                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, (ViewGroup) null);
+                containerView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.aa, null);
             }
 
             // Ad sources 5 and 7 take special paths; every other source binds the inflated
@@ -231,7 +231,7 @@ public class FusionAds {
                 // init goes on.
                 Class clazz = Class.forName("com.melvabex.adtester.AdTester");
                 Method method = clazz.getMethod("init");
-                method.invoke((Object) null);
+                method.invoke(null);
             } catch (ClassNotFoundException e) {
                 ;
             } catch (NoSuchMethodException e) {

@@ -270,7 +270,7 @@ public final class MainInformationFragment extends LoadingFragment {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public final class MinecraftFragment extends LoadingFragment implements View.OnClickListener {
@@ -134,7 +133,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     }
                     toggleButton.setToggle(false);
                 } else {
-                    Analytics.logEvent("action_new_people_float_window", (Map) null);
+                    Analytics.logEvent("action_new_people_float_window", null);
                     AppInviteContent.Builder.setSystemFloatWindow(state);
                     //用户第一次点击开启悬浮窗开关，弹出新手引导
                     if (!AppInviteContent.Builder.isGuideWindowShown()) {
@@ -143,7 +142,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                                         .inflate(R.layout.b4, null)).create();
                         dialog.show();
                         AppInviteContent.Builder.setGuideWindowShown();
-                        Analytics.logEvent("action_new_people_guide_dialog", (Map) null);
+                        Analytics.logEvent("action_new_people_guide_dialog", null);
                     }
                 }
             }
@@ -184,7 +183,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                         }
                     });
                 }
-                Analytics.logEvent("action_main_page_click_sign", (Map) null);
+                Analytics.logEvent("action_main_page_click_sign", null);
             }
         });
 
@@ -414,7 +413,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Analytics.logEvent("page_show_MainStartFragment", (Map) null);
+        Analytics.logEvent("page_show_MainStartFragment", null);
         if (isVisibleToUser && isAdded() && viewCreated) {
             showGameVersion();
             toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
@@ -460,7 +459,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.gk:
-                Analytics.logEvent("action_click_game_start", (Map) null);
+                Analytics.logEvent("action_click_game_start", null);
                 if (!versionMatched) {
                     AppInviteContent.Builder.setSystemFloatWindow(false);
                     toggleButton.setToggle(false);
@@ -522,11 +521,11 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     map.put("code", "90000");
                     Analytics.logEvent("action_click_install_plugin", map);
                 }
-                Analytics.logEvent("action_open_game", (Map) null);
+                Analytics.logEvent("action_open_game", null);
                 LauncherActivity.launchPackage(getActivity(), BoxApplication.getInstance().getUserId(), "com.mojang.minecraftpe");
                 break;
             case R.id.gj:
-                Analytics.logEvent("ACTION_GAME_APP_DOWNLOAD", (Map) null);
+                Analytics.logEvent("ACTION_GAME_APP_DOWNLOAD", null);
                 AppInviteContent.Builder.openMarket(getActivity(), "com.mojang.minecraftpe", "com.android.vending");
                 break;
             case R.id.gp:
@@ -700,7 +699,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInviteContent.Builder.openMarket(v.getContext(), info.getBoxApkName(), (String) null);
+                    AppInviteContent.Builder.openMarket(v.getContext(), info.getBoxApkName(), null);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("getBoxApkName", info.getBoxApkName());
                     map.put("getBoxName", info.getBoxName());

@@ -35,7 +35,7 @@ public class UpgradeChecker {
                 UpgradeInfo info = null;
                 String response = ApiClient.postJson("/box/app/get_upgrade_info", null);
                 if (!TextUtils.isEmpty(response)) {
-                    info = (UpgradeInfo) JsonUtils.fromJson(response, UpgradeInfo.class);
+                    info = JsonUtils.fromJson(response, UpgradeInfo.class);
                 }
                 if (info != null) {
                     Message msg = handler.obtainMessage(1, info);

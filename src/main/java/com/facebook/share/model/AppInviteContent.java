@@ -367,14 +367,14 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void writeLongLittleEndian(byte[] buff, long value) {
-            buff[7] = (byte) ((int) (value >>> 56));
-            buff[6] = (byte) ((int) (value >>> 48));
-            buff[5] = (byte) ((int) (value >>> 40));
-            buff[4] = (byte) ((int) (value >>> 32));
-            buff[3] = (byte) ((int) (value >>> 24));
-            buff[2] = (byte) ((int) (value >>> 16));
-            buff[1] = (byte) ((int) (value >>> 8));
-            buff[0] = (byte) ((int) (value & 255));
+            buff[7] = (byte) (value >>> 56);
+            buff[6] = (byte) (value >>> 48);
+            buff[5] = (byte) (value >>> 40);
+            buff[4] = (byte) (value >>> 32);
+            buff[3] = (byte) (value >>> 24);
+            buff[2] = (byte) (value >>> 16);
+            buff[1] = (byte) (value >>> 8);
+            buff[0] = (byte) (value & 255);
         }
 
         public static void writeShortLittleEndian(byte[] buff, short value) {
@@ -1316,7 +1316,7 @@ public final class AppInviteContent implements ShareModel {
         public static boolean isInSandboxWhiteList(String pkgName) {
             try {
                 int uid = BoxApplication.getInstance().getUserId();
-                SandboxPackageService packageService = AltActivityManagerService.getInstance((Context) BoxApplication.getInstance()).getPackageManager();
+                SandboxPackageService packageService = AltActivityManagerService.getInstance(BoxApplication.getInstance()).getPackageManager();
                 Set<String> whiteListSet = new HashSet<>();
                 Collections.addAll(whiteListSet, packageService.getInstalledPackageNames(uid));
                 return whiteListSet.contains(pkgName);
@@ -1515,13 +1515,13 @@ public final class AppInviteContent implements ShareModel {
             }
 
             ComponentName pendingComponent = ComponentName.unflattenFromString(pendingLocalFlat);
-            ActivityInfo pendingInfo = (ActivityInfo) intent.getParcelableExtra("info");
-            Intent pendingIntent = (Intent) intent.getParcelableExtra("intent");
+            ActivityInfo pendingInfo = intent.getParcelableExtra("info");
+            Intent pendingIntent = intent.getParcelableExtra("intent");
             String callerPkg = intent.getStringExtra("caller_package");
             String callerCls = intent.getStringExtra("caller_activity");
             int vuid = intent.getIntExtra("vuid", 0);
             String targetPkg = intent.getStringExtra("affinity");
-            Intent pendingIntent2 = (Intent) intent.getParcelableExtra("task_root");
+            Intent pendingIntent2 = intent.getParcelableExtra("task_root");
             int clearTarget = intent.getIntExtra("clear_target", 0);
             if (pendingInfo != null && pendingIntent != null && pendingComponent != null) {
                 if (pendingIntent.getComponent() == null) {
@@ -2038,7 +2038,7 @@ public final class AppInviteContent implements ShareModel {
             String pendingType;
             try {
                 vuid = sourceIntent.getIntExtra("_sandbox_|_uid_", -1);
-                pendingIntent = (Intent) sourceIntent.getParcelableExtra("_sandbox_|_intent_");
+                pendingIntent = sourceIntent.getParcelableExtra("_sandbox_|_intent_");
                 callerPackage = sourceIntent.getStringExtra("_sandbox_|_creator_");
                 originalType = sourceIntent.getStringExtra("_sandbox_|_original_type_");
                 pendingType = sourceIntent.getStringExtra("_sandbox_|_type_");
@@ -2111,8 +2111,8 @@ public final class AppInviteContent implements ShareModel {
             String creator;
             try {
                 vuid = intent.getIntExtra("_sandbox_|_uid_", -1);
-                component = (ComponentName) intent.getParcelableExtra("_sandbox_|_component_");
-                originalIntent = (Intent) intent.getParcelableExtra("_sandbox_|_intent_");
+                component = intent.getParcelableExtra("_sandbox_|_component_");
+                originalIntent = intent.getParcelableExtra("_sandbox_|_intent_");
                 creator = intent.getStringExtra("_sandbox_|_creator_");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -2252,8 +2252,8 @@ public final class AppInviteContent implements ShareModel {
             }
 
             ComponentName pendingComponent = ComponentName.unflattenFromString(pendingLocalFlat);
-            ServiceInfo pendingInfo = (ServiceInfo) intent.getParcelableExtra("info");
-            Intent pendingIntent = (Intent) intent.getParcelableExtra("intent");
+            ServiceInfo pendingInfo = intent.getParcelableExtra("info");
+            Intent pendingIntent = intent.getParcelableExtra("intent");
             int vuid = intent.getIntExtra("vuid", 0);
             if (pendingInfo != null && pendingIntent != null && pendingComponent != null) {
                 if (pendingIntent.getComponent() == null) {
@@ -2265,8 +2265,8 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static PendingIntentData parseServiceStartIntent(Intent intent) {
-            Intent pendingIntent = (Intent) intent.getParcelableExtra("intent");
-            ServiceInfo pendingInfo = (ServiceInfo) intent.getParcelableExtra("info");
+            Intent pendingIntent = intent.getParcelableExtra("intent");
+            ServiceInfo pendingInfo = intent.getParcelableExtra("info");
             int vuid = intent.getIntExtra("vuid", 0);
             if (pendingIntent != null && pendingInfo != null) {
                 ComponentName component = new ComponentName(pendingInfo.packageName, pendingInfo.name);

@@ -66,7 +66,7 @@ public final class RedirectTask implements Callable {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.removeCallbacksAndMessages((Object) null);
+            handler.removeCallbacksAndMessages(null);
             listener.onError(-2, "resolve time out");
         }
     };
@@ -124,7 +124,7 @@ public final class RedirectTask implements Callable {
             // finalUri.
             if (url != null && !running) {
                 this.running = true;
-                this.handler.removeCallbacksAndMessages((Object) null);
+                this.handler.removeCallbacksAndMessages(null);
                 this.handler.postDelayed(timeoutRunnable, timeoutMs);
                 this.startTime = System.currentTimeMillis();
                 this.listener.onUrl(this.url);
