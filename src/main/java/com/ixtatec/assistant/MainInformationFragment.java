@@ -295,15 +295,15 @@ public final class MainInformationFragment extends LoadingFragment {
             // shows both.
             if (nativeAd != null) {
                 FusionAds.renderNativeAd(MainInformationFragment.this.getActivity(), viewHolder.adContainer, nativeAd);
-                viewHolder.contentContainer.setVisibility(8);
-                viewHolder.adContainer.setVisibility(0);
+                viewHolder.contentContainer.setVisibility(View.GONE);
+                viewHolder.adContainer.setVisibility(View.VISIBLE);
             } else {
                 Glide.with(parent.getContext()).load(contentInfo.getContentIcon()).placeholder(R.drawable.gs).error(R.drawable.gs).into(viewHolder.icon);
                 viewHolder.title.setText(contentInfo.getContentTitle());
                 viewHolder.updateTime.setText(contentInfo.getUpdateTime());
                 viewHolder.viewCount.setText(contentInfo.getViewCount());
-                viewHolder.contentContainer.setVisibility(0);
-                viewHolder.adContainer.setVisibility(8);
+                viewHolder.contentContainer.setVisibility(View.VISIBLE);
+                viewHolder.adContainer.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -73,7 +73,7 @@ public class GooglePlayActivity extends AppCompatActivity implements FacebookCal
                     }
                 }
                 getSupportLoaderManager().restartLoader(0, bundle, verifyCallbacks);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     };
