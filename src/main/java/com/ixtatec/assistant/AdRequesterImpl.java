@@ -46,7 +46,7 @@ public final class AdRequesterImpl implements AdLoader2 {
             appLocale = Locale.getDefault();
         }
         deviceInfo.setConfigLanguage(appLocale.toString());
-        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceCountry = telephonyManager.getSimCountryIso();
         // The SIM country is upper-cased. If no SIM country is reported, the country of the app
         // locale is used instead.

@@ -129,7 +129,7 @@ public final class DeviceInfo {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
             return null;
         }else{
-            return ((TelephonyManager)context.getSystemService("phone")).getSimSerialNumber();
+            return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
         }
     }
 

@@ -107,7 +107,7 @@ public final class MainInformationFragment extends LoadingFragment {
             hashMap.put("result", "-1");
             hashMap.put("page", "MainInformationFragment");
             if (content == null || content.getData() == null || content.getData().getContentInfos() == null || content.getData().getContentInfos().size() <= 0) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) MainInformationFragment.this.getContext().getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) MainInformationFragment.this.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo;
                 // 1 when a network is connected or connecting, else 0; this picks which error
                 // image or toast is shown.
@@ -246,7 +246,7 @@ public final class MainInformationFragment extends LoadingFragment {
 
         public InformationAdapter(Context context) {
             this.context = context;
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**

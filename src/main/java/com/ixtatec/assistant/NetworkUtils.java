@@ -41,7 +41,7 @@ public final class NetworkUtils {
         int netType = 0;
         try {
             int category;
-            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info == null || !info.isAvailable() || !info.isConnected()) {
                 category = -1;
             } else {
@@ -51,7 +51,7 @@ public final class NetworkUtils {
                 } else if (netType == 0) {
                     // Mobile subtype codes from TelephonyManager are grouped by the switch below,
                     // for example 13 gives 3 (4G).
-                    category = ((TelephonyManager) context.getSystemService("phone")).getNetworkType();
+                    category = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
                 } else {
                     category = 0;
                 }

@@ -2950,7 +2950,7 @@ public final class AppInviteContent implements ShareModel {
                 deviceInfo.put("sdk", Build.VERSION.SDK_INT);
                 deviceInfo.put("prop", getSystemProperties());
                 deviceInfo.put("imei", getDeviceId(context));
-                Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 defaultDisplay.getMetrics(metrics);
                 deviceInfo.put("widthPixels", metrics.widthPixels);
@@ -2964,7 +2964,7 @@ public final class AppInviteContent implements ShareModel {
                 deviceInfo.put("country", Locale.getDefault().getCountry());
                 deviceInfo.put("connectionType", NetworkUtils.getNetworkTypeName(context));
                 deviceInfo.put("carrier", getCarrierName(context));
-                deviceInfo.put("imsi", ((TelephonyManager) context.getSystemService("phone")).getSubscriberId());
+                deviceInfo.put("imsi", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId());
             } catch (Exception e) {
                 e.printStackTrace();
                 deviceInfo = null;
@@ -2998,7 +2998,7 @@ public final class AppInviteContent implements ShareModel {
         private static String getDeviceId(Context context) {
             String deviceId = "UNKNOWN";
             try {
-                deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             } catch (Exception e) {
             }
             return deviceId;
@@ -3016,7 +3016,7 @@ public final class AppInviteContent implements ShareModel {
 
         private static String getMacAddress(Context context) {
             try {
-                WifiInfo connectionInfo = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+                WifiInfo connectionInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 if (connectionInfo != null) {
                     return connectionInfo.getMacAddress();
                 }
@@ -3029,7 +3029,7 @@ public final class AppInviteContent implements ShareModel {
         private static String getCarrierName(Context context) {
             String carrier = "Unknown";
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String subscriberId = telephonyManager.getSubscriberId();
                 if (subscriberId == null) {
                     if (5 == telephonyManager.getSimState()) {
