@@ -1,5 +1,6 @@
 package com.ixtatec.assistant;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -184,9 +185,9 @@ public final class ResourceFragment extends Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled results are dropped. Only request code 0 is
-        // forwarded, and only while this fragment is added and visible.
-        if (-1 != resultCode) {
+        // Cancelled results are dropped. Only request code 0 is forwarded, and only while this
+        // fragment is added and visible.
+        if (Activity.RESULT_OK != resultCode) {
             return;
         }
         switch (requestCode){
