@@ -217,7 +217,7 @@ public final class ActionFilter {
         addPerPackageBlacklist("com.meizu.gamecenter.service", new String[]{"com.meizu.account"});
         // The wearable entries are registered only on API 21+ devices that report at least one
         // 64-bit ABI.
-        if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
             addPerPackageWhitelist("com.google.android.gms", new String[]{"com.google.android.wearable.app"});
             addPerPackageWhitelist("com.google.android.gms", new String[]{"com.google.android.wearable.app.cn"});
         }

@@ -35,7 +35,7 @@ public final class DeviceInfo {
     private static int screenWidthCache = -1;
 
     static {
-        if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_32_BIT_ABIS != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_32_BIT_ABIS != null) {
             supportedAbis = new String[Build.SUPPORTED_32_BIT_ABIS.length];
             System.arraycopy(Build.SUPPORTED_32_BIT_ABIS, 0, supportedAbis, 0, supportedAbis.length);
         } else {

@@ -104,10 +104,10 @@ public final class LoginFeatureConfig {
 
     // On API 21, replaces the default selector provider with a wrapper whose selectors register channels through the mirrored register method.
     public static void installSelectorProvider() {
-        // The check is == 21, so only that API level is affected. The platform provider is
+        // The check is an equality, so only that API level is affected. The platform provider is
         // captured as the delegate before the replacement is set, because the wrapper forwards
         // every call to it.
-        if(Build.VERSION.SDK_INT == 21) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             SandboxSelectorProvider.delegate = SelectorProvider.provider();
             com.melvabex.sandbox.r.java.nio.channels.spi.SelectorProvider.provider.set(
                     new SandboxSelectorProvider());
@@ -130,7 +130,7 @@ public final class LoginFeatureConfig {
             return delegate.openDatagramChannel();
         }
 
-        @android.annotation.TargetApi(value=24)
+        @android.annotation.TargetApi(value=Build.VERSION_CODES.N)
         public DatagramChannel openDatagramChannel(ProtocolFamily family) throws IOException {
             return delegate.openDatagramChannel(family);
         }

@@ -24,7 +24,7 @@ public final class NotificationRewriter {
     public static Notification rewriteNotification(Context context, String pkg, Notification notification, boolean ongoing) {
         Application app = SandboxManager.getInstance() != null ? SandboxManager.getInstance().getApplication(pkg) : null;
         Context appContext = app != null ? app : context;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon small = toBitmapIcon(appContext, pkg, notification.getSmallIcon());
             if (small != null) {
                 notification.setSmallIcon(small);

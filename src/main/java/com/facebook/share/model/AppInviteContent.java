@@ -1680,7 +1680,7 @@ public final class AppInviteContent implements ShareModel {
             if (data != null) {
                 intent.setDataAndType(translateUri(vuid, context, data), intent.getType());
             }
-            if (Build.VERSION.SDK_INT >= 16 && intent.getClipData() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null) {
                 ClipData clipData = intent.getClipData();
                 if (clipData.getItemCount() >= 0) {
                     ClipData.Item firstItem = clipData.getItemAt(0);
@@ -1757,7 +1757,7 @@ public final class AppInviteContent implements ShareModel {
             }
         }
 
-        @TargetApi(15)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         public static String getCreatorFromSelector(Intent intent) {
             Intent selector = intent.getSelector();
             if (selector != null) {
@@ -2276,7 +2276,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         private static boolean isIsolatedService(ServiceInfo info) {
-            return Build.VERSION.SDK_INT >= 16 && (info.flags & 2) != 0;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (info.flags & 2) != 0;
         }
 
         public static String saveStreamToCacheOverwrite(Context context, String fileName, InputStream input) {
