@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -748,11 +749,11 @@ public final class AppInviteContent implements ShareModel {
             List<PackageInfo> resultPackages = new ArrayList<>();
             try {
                 PackageManager packageManager = context.getPackageManager();
-                List<PackageInfo> packages = packageManager.getInstalledPackages(8);
+                List<PackageInfo> packages = packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS);
 
                 for (int i = 0; i < packages.size(); i++) {
                     PackageInfo packageInfo = packages.get(i);
-                    if ((packageInfo.applicationInfo.flags & 1) == 0) {
+                    if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         resultPackages.add(packageInfo);
                     }
                 }
@@ -1416,7 +1417,7 @@ public final class AppInviteContent implements ShareModel {
         public static String getChannelFromMeta(Context context) {
             String result = "";
             try {
-                result = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).applicationInfo.metaData
+                result = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).applicationInfo.metaData
                         .getString("gg_channel", "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1427,7 +1428,7 @@ public final class AppInviteContent implements ShareModel {
         public static JSONObject getAppInfoJson(Context context, String defaultChannel) {
             JSONObject appInfo;
             try {
-                String appChannel = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).applicationInfo.metaData
+                String appChannel = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).applicationInfo.metaData
                         .getString("gg_channel", defaultChannel);
                 appInfo = new JSONObject();
                 appInfo.put("pkgName", context.getPackageName());
@@ -1485,7 +1486,7 @@ public final class AppInviteContent implements ShareModel {
             if (DeviceInfo.isValidSlot(processIndex)) {
                 sandboxManager = ClientProcess.create(processIndex);
             } else {
-                new HostPackageManager(context, -1).getInstalledPackages(8192);
+                new HostPackageManager(context, -1).getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
                 DeviceInfo.getBluetoothAddress();
             }
         }
@@ -1573,7 +1574,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static SearchableInfo findSearchableInfo(ComponentName component) {
             while (true) {
-                ActivityInfo activityInfo = SandboxPackageManager.getInstance().getActivityInfo(component, 128);
+                ActivityInfo activityInfo = SandboxPackageManager.getInstance().getActivityInfo(component, PackageManager.GET_META_DATA);
                 Bundle metaData = activityInfo.metaData;
                 String searchable;
                 if (metaData != null) {
@@ -2276,7 +2277,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         private static boolean isIsolatedService(ServiceInfo info) {
-            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (info.flags & 2) != 0;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (info.flags & ServiceInfo.FLAG_ISOLATED_PROCESS) != 0;
         }
 
         public static String saveStreamToCacheOverwrite(Context context, String fileName, InputStream input) {
@@ -2614,7 +2615,7 @@ public final class AppInviteContent implements ShareModel {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
                                 ProviderInfo ati = pkg.getProviderInfo(pkg.getProviderObject(component), flags);
-                                if ((flags & 65536) != 0) {
+                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildProviderResolveInfo(ati, filter);
                                         ri.match = match;
@@ -2660,7 +2661,7 @@ public final class AppInviteContent implements ShareModel {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
                                 ActivityInfo ati = pkg.getReceiverInfo(pkg.getReceiverObject(component), flags);
-                                if ((flags & 65536) != 0) {
+                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildActivityResolveInfo(ati, filter);
                                         ri.match = match;
@@ -2704,7 +2705,7 @@ public final class AppInviteContent implements ShareModel {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
                                 ActivityInfo ati = pkg.getActivityInfo(pkg.getActivityObject(component), flags);
-                                if ((flags & 65536) != 0) {
+                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildActivityResolveInfo(ati, filter);
                                         ri.match = match;
@@ -2735,7 +2736,7 @@ public final class AppInviteContent implements ShareModel {
                             int match = filter.match(context.getContentResolver(), intent, true, "");
                             if (match >= 0) {
                                 ServiceInfo ati = pkg.getServiceInfo(pkg.getServiceObject(component), flags);
-                                if ((flags & 65536) != 0) {
+                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
                                     if (filter.hasCategory("android.intent.category.DEFAULT")) {
                                         ResolveInfo ri = buildServiceResolveInfo(ati, filter);
                                         ri.match = match;
