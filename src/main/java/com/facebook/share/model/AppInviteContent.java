@@ -2409,7 +2409,7 @@ public final class AppInviteContent implements ShareModel {
                         } else {
                             intent.setPackage("com.android.vending");
                         }
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -2540,7 +2540,8 @@ public final class AppInviteContent implements ShareModel {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finalIntent.setClipData(intent.getClipData());
             }
-            finalIntent.addFlags(intent.getFlags() & 195);
+            finalIntent.addFlags(intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
 
             String originalType = finalIntent.getType();
             ComponentName pendingComponent = finalIntent.getComponent();
