@@ -3,6 +3,7 @@ package com.ixtatec.assistant;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Shows the accounts in a list with an "add account" footer. The dialog is 83% of the screen width
- * and is centered (gravity 17).
+ * and is centered.
  */
 public final class AccountPickerDialog extends Dialog{
     private List<String> accounts;
@@ -41,15 +42,15 @@ public final class AccountPickerDialog extends Dialog{
         // Keeps its own copy, so later changes to the caller's list don't affect the adapter.
         this.accounts = new ArrayList<String>();
 
-        // 1 is FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(this.getContext(), R.layout.a2, null);
         this.setContentView(view);
         this.setCanceledOnTouchOutside(true);
         this.setCancelable(true);
         Window window = this.getWindow();
         window.setWindowAnimations(R.style.js);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         int width = context.getResources().getDisplayMetrics().widthPixels;
 
         WindowManager.LayoutParams lp = window.getAttributes();

@@ -156,10 +156,10 @@ public class FusionAds {
                 adView = bindNativeAdView(context, fusionad, containerView);
             }
 
-            // Replaces whatever the container held and fills it in both directions; -1 is
-            // MATCH_PARENT.
+            // Replaces whatever the container held and fills it in both directions.
             window.removeAllViews();
-            window.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+            window.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         return adView;
