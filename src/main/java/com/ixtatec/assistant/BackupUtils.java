@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * Builds up to three encrypted archives of a box's data from a backup rule, filtering paths with
@@ -26,8 +27,8 @@ public final class BackupUtils {
 
     private static ZipOptions createZipParameters() {
         ZipOptions zipParameters = new ZipOptions();
-        // Method 8 is Deflate in the zip format. Encryption is always enabled.
-        zipParameters.setCompressionMethod(8);
+        // Encryption is always enabled.
+        zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
         if (true) {
             zipParameters.enableEncryption();
         }

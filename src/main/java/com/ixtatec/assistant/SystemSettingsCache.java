@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,9 +21,8 @@ public class SystemSettingsCache {
             Field[] declaredFields = Settings.System.class.getDeclaredFields();
             if (declaredFields != null) {
                 for (Field field : declaredFields) {
-                    // The masks are FINAL (16), STATIC (8) and PUBLIC (1) from
-                    // java.lang.reflect.Modifier; all three must be set.
-                    if ((field.getModifiers() & 16) != 0 && (field.getModifiers() & 8) != 0 && (field.getModifiers() & 1) != 0 && field.getType() == String.class) {
+                    if ((field.getModifiers() & Modifier.FINAL) != 0 && (field.getModifiers() & Modifier.STATIC) != 0
+                            && (field.getModifiers() & Modifier.PUBLIC) != 0 && field.getType() == String.class) {
                         set.add((String) field.get(null));
                     }
                 }

@@ -486,7 +486,7 @@ public final class AppInviteContent implements ShareModel {
                     int second = (lastModifiedFileTime & 31) * 2;
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(year, month, day, hour, minute, second);
-                    calendar.set(14, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     file.setLastModified(calendar.getTime().getTime());
                 }
 

@@ -212,9 +212,9 @@ public final class RedirectTask implements Callable {
 
                 while (iterator.hasNext()) {
                     String regex = (String) iterator.next();
-                    // Flag 2 is Pattern.CASE_INSENSITIVE. matches() needs the whole body to fit,
-                    // which the leading and trailing .*? allow.
-                    Matcher metaMatcher = Pattern.compile(regex, 2).matcher(body);
+                    // matches() needs the whole body to fit, which the leading and trailing .*?
+                    // allow.
+                    Matcher metaMatcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(body);
                     if (metaMatcher.matches()) {
                         // wait the refresh delay before following the meta refresh target
                         SystemClock.sleep(Long.parseLong(metaMatcher.group(1)));
@@ -227,7 +227,7 @@ public final class RedirectTask implements Callable {
 
                 while (iterator.hasNext()) {
                     String pattern1 = (String) iterator.next();
-                    Pattern pattern = Pattern.compile(pattern1, 2);
+                    Pattern pattern = Pattern.compile(pattern1, Pattern.CASE_INSENSITIVE);
                     Matcher matcher = pattern.matcher(body);
                     if ((matcher.matches())) {
                         return matcher.group(1);
@@ -281,7 +281,7 @@ public final class RedirectTask implements Callable {
                 // Only 301, 302 and 303 count as redirects. Any other status, including 307 and
                 // 308, is reported as an error.
                 switch (statusCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (isMarketUrl(url)) {
                             this.listener.onFinish(Uri.parse(url));
                             return;
@@ -297,9 +297,9 @@ public final class RedirectTask implements Callable {
 
                         this.listener.onError(-3, "http code 200, no final url");
                         break;
-                    case 301:
-                    case 302:
-                    case 303:
+                    case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_MOVED_TEMP:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                         // Three spellings of the header are tried in turn, in case the lookup is
                         // case-sensitive.
                         locationUrl = con.getHeaderField("Location");
