@@ -46,11 +46,11 @@ public final class NetworkUtils {
                 category = -1;
             } else {
                 netType = info.getType();
-                if (netType == 1) {
+                if (netType == ConnectivityManager.TYPE_WIFI) {
                     category = NETWORK_WIFI;
-                } else if (netType == 0) {
+                } else if (netType == ConnectivityManager.TYPE_MOBILE) {
                     // Mobile subtype codes from TelephonyManager are grouped by the switch below,
-                    // for example 13 gives 3 (4G).
+                    // for example LTE gives 3 (4G).
                     category = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
                 } else {
                     category = 0;
@@ -66,23 +66,23 @@ public final class NetworkUtils {
                 return NETWORK_WIFI;
             case -1:
                 return -1;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 1;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 2;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return 3;
             default:
                 return 0;

@@ -3034,7 +3034,7 @@ public final class AppInviteContent implements ShareModel {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String subscriberId = telephonyManager.getSubscriberId();
                 if (subscriberId == null) {
-                    if (5 == telephonyManager.getSimState()) {
+                    if (TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState()) {
                         String simOperator = telephonyManager.getSimOperator();
                         if (simOperator != null) {
                             if (simOperator.equals("46000") || simOperator.equals("46002")
