@@ -36,7 +36,7 @@ public final class ConfigPreferences implements SharedPreferences {
     private ConfigPreferences(final Context context){
         super();
         this.defaults = new HashMap<String, Object>();
-        this.prefs = context.getSharedPreferences("configuration", 0);
+        this.prefs = context.getSharedPreferences("configuration", Context.MODE_PRIVATE);
         ((HostConfig)AppInviteContent.Builder.getApplication()).prepare();
 
         // Defaults used by getIntValue, getStringValue and getStringSetValue when a key has not

@@ -1,5 +1,6 @@
 package com.ixtatec.assistant;
 
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;
@@ -117,9 +118,9 @@ public final class DownloadCompat {
             copyValue(results, values, Downloads.Impl.COLUMN_MIME_TYPE.get(), false);
 
             {
-                // Visibility is set to 2 here but overwritten with 0 further down, so the inserted
-                // row always has visibility 0.
-                results.put(Downloads.Impl.COLUMN_VISIBILITY.get(), Integer.valueOf(2));
+                // Visibility is set to hidden here but overwritten with visible further down, so the
+                // inserted row is always visible.
+                results.put(Downloads.Impl.COLUMN_VISIBILITY.get(), Integer.valueOf(DownloadManager.Request.VISIBILITY_HIDDEN));
 
                 if (values.containsKey(Downloads.Impl.COLUMN_ALLOWED_NETWORK_TYPES.get())) {
                     copyValue(results, values, Downloads.Impl.COLUMN_ALLOWED_NETWORK_TYPES.get(), true);
@@ -149,7 +150,7 @@ public final class DownloadCompat {
             }
 
             results.put(Downloads.Impl.COLUMN_IS_VISIBLE_IN_DOWNLOADS_UI.get(), true);
-            results.put(Downloads.Impl.COLUMN_VISIBILITY.get(), Integer.valueOf(0));
+            results.put(Downloads.Impl.COLUMN_VISIBILITY.get(), Integer.valueOf(DownloadManager.Request.VISIBILITY_VISIBLE));
 
             if (values.containsKey("referer")) {
                 results.put("http_header_Referer", "Referer:" + values.getAsString("referer"));
