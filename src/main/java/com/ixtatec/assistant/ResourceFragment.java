@@ -272,8 +272,8 @@ public final class ResourceFragment extends Fragment {
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Mods are reloaded only when the page becomes visible, the e() check passes and mods were
-        // loaded before.
+        // Mods are reloaded only when the page becomes visible, a pending refresh flag is consumed
+        // and mods were loaded before.
         if (isVisibleToUser && AppInviteContent.Builder.consumeRefreshFlag() &&
                 ModFragment.hasLoadedMods) {
             Analytics.logEvent("page_show_result_ResourceFragment", null);
