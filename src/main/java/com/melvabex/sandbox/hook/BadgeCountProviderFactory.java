@@ -3,7 +3,7 @@ package com.melvabex.sandbox.hook;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.ixtatec.assistant.WebDialog;
+import com.ixtatec.assistant.BadgeListeners;
 import com.melvabex.sandbox.r.android.content.IContentProvider;
 
 import java.lang.reflect.Proxy;
@@ -18,7 +18,7 @@ final class BadgeCountProviderFactory extends ServiceHooks.ProxyFactory {
 
     @Override
     public final IInterface createProxy(Context context, IInterface iInterface) {
-        ProviderAuthorityHookHandler providerAuthorityHookHandler = new ProviderAuthorityHookHandler(context, iInterface, new WebDialog.BadgeCountListener());
+        ProviderAuthorityHookHandler providerAuthorityHookHandler = new ProviderAuthorityHookHandler(context, iInterface, new BadgeListeners.BadgeCountListener());
         Object newProxyInstance = Proxy.newProxyInstance(iInterface.getClass().getClassLoader(), new Class[]{IContentProvider.Class}, providerAuthorityHookHandler);
         providerAuthorityHookHandler.setProxy((IInterface) newProxyInstance);
         return (IInterface) newProxyInstance;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IInterface;
 
-import com.ixtatec.assistant.WebDialog;
+import com.ixtatec.assistant.BadgeListeners;
 
 import java.lang.reflect.Method;
 
@@ -14,9 +14,9 @@ import java.lang.reflect.Method;
  * provider's listener, on the host's launcher icon instead.
  */
 final class ProviderAuthorityHookHandler extends ProviderHook {
-    private final WebDialog.BadgeListener listener;
+    private final BadgeListeners.BadgeListener listener;
 
-    ProviderAuthorityHookHandler(Context hostContext, IInterface original, WebDialog.BadgeListener listener) {
+    ProviderAuthorityHookHandler(Context hostContext, IInterface original, BadgeListeners.BadgeListener listener) {
         super(hostContext, original);
         this.listener = listener;
     }

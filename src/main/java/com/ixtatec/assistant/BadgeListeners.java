@@ -8,9 +8,9 @@ import android.os.Bundle;
  * badge provider: TeslaUnread's "tag", Samsung's "package"/"class" columns and Huawei's
  * "package"/"class" call extras.
  */
-public final class WebDialog {
+public final class BadgeListeners {
 
-    private WebDialog() {
+    private BadgeListeners() {
     }
 
     /**
