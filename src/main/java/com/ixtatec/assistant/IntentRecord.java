@@ -34,7 +34,7 @@ public final class IntentRecord
          * first, then the intent's package, then packageName. A null intent, or one without a
          * target, falls back to packageName.
          */
-        public final boolean isHostedPackage()
+        public final boolean targetsGooglePackage()
         {
                 if (this.intent != null)
                 {

@@ -18,7 +18,7 @@ public class PendingIntentActivityProxy
     IntentRecord localIntentRecord = AppInviteContent.Builder.parseSandboxCallerIntent(getIntent(), true);
     if (localIntentRecord != null)
     {
-      if ((localIntentRecord.isHostedPackage()) && (!localAltActivityManagerService.isUserAllowed(localIntentRecord.userId)))
+      if ((localIntentRecord.targetsGooglePackage()) && (!localAltActivityManagerService.isUserAllowed(localIntentRecord.userId)))
       {
         finish();
         return;

@@ -19,7 +19,7 @@ public class PendingIntentReceiverProxy
     {
       IntentRecord localIntentRecord = AppInviteContent.Builder.parseSandboxCallerIntent(paramIntent, false);
       // logout broadcasts are not forwarded
-      if ((localIntentRecord != null) && ((!localIntentRecord.isHostedPackage()) || (localAltActivityManagerService.isUserAllowed(localIntentRecord.userId))) && ((!localIntentRecord.hasAlarmCount()) || (localAltActivityManagerService.isPackageAllowed(localIntentRecord.userId, localIntentRecord.packageName)))
+      if ((localIntentRecord != null) && ((!localIntentRecord.targetsGooglePackage()) || (localAltActivityManagerService.isUserAllowed(localIntentRecord.userId))) && ((!localIntentRecord.hasAlarmCount()) || (localAltActivityManagerService.isPackageAllowed(localIntentRecord.userId, localIntentRecord.packageName)))
               && ((localIntentRecord.intent == null) || (!"com.whatsapp.messaging.MessageService.LOGOUT_ACTION".equals(localIntentRecord.intent.getAction())))
               && ((localIntentRecord.intent == null) || (!"com.whatsapp.messaging.bc.LOGOUT_ACTION".equals(localIntentRecord.intent.getAction()))))
       {

@@ -28,7 +28,7 @@ public class PendingIntentServiceProxy
       IntentRecord localIntentRecord = AppInviteContent.Builder.parseSandboxCallerIntent(paramIntent, false);
       if (localIntentRecord != null)
       {
-        if ((localIntentRecord.isHostedPackage()) && (!localAltActivityManagerService.isUserAllowed(localIntentRecord.userId)))
+        if ((localIntentRecord.targetsGooglePackage()) && (!localAltActivityManagerService.isUserAllowed(localIntentRecord.userId)))
         {
           stopSelf();
           return 2;
