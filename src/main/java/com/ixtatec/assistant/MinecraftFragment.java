@@ -267,7 +267,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                 }
             }
         }).start();
-        if(!AppInviteContent.Builder.isShowDataTransfer()&&AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe")){
+        if(!AppInviteContent.Builder.isShowDataTransfer()&&AppInviteContent.Builder.isInstalledInSandbox("com.mojang.minecraftpe")){
             HostPackageManager packageManager = new HostPackageManager(getActivity());
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo("com.mojang.minecraftpe", 0);
@@ -388,7 +388,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
         showGameVersion();
         toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
         downloadButton.setVisibility(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
-        startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
+        startButton.setVisibility((AppInviteContent.Builder.isInstalledInSandbox("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -418,7 +418,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
             showGameVersion();
             toggleButton.setToggle(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") && AppInviteContent.Builder.isSystemFloatWindow());
             downloadButton.setVisibility(AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe") ? View.GONE : View.VISIBLE);
-            startButton.setVisibility((AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
+            startButton.setVisibility((AppInviteContent.Builder.isInstalledInSandbox("com.mojang.minecraftpe") || AppInviteContent.Builder.isPackageInstalled("com.mojang.minecraftpe")) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -464,7 +464,7 @@ public final class MinecraftFragment extends LoadingFragment implements View.OnC
                     AppInviteContent.Builder.setSystemFloatWindow(false);
                     toggleButton.setToggle(false);
                 }
-                if (!AppInviteContent.Builder.isInSandboxWhiteList("com.mojang.minecraftpe")) {
+                if (!AppInviteContent.Builder.isInstalledInSandbox("com.mojang.minecraftpe")) {
                     installMinecraft("com.mojang.minecraftpe");
                 }
                 //开始游戏点击事件,如果有旧版插件，就将其卸载，并重新安装assets目录下对应版本的插件

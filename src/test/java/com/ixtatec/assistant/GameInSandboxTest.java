@@ -73,7 +73,7 @@ public class GameInSandboxTest {
         Thread.sleep(300);
         activity.findViewById(R.id.gk).performClick();
 
-        assertTrue(AppInviteContent.Builder.isInSandboxWhiteList(GAME));
+        assertTrue(AppInviteContent.Builder.isInstalledInSandbox(GAME));
         assertTrue(PluginHelper.getInstalledPlugins(new HostPackageManager(app), 0, GAME).contains("com.gameassist.plugin.mc"));
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());

@@ -976,7 +976,7 @@ public final class AppInviteContent implements ShareModel {
             Bundle outputBundle = new Bundle();
             outputBundle.putBoolean("support", false);
 
-            if (isInSandboxWhiteList("com.mojang.minecraftpe")) {
+            if (isInstalledInSandbox("com.mojang.minecraftpe")) {
                 HostPackageManager packageInfoSource = new HostPackageManager(context);
                 PackageInfo packageInfo;
                 try {
@@ -1314,13 +1314,13 @@ public final class AppInviteContent implements ShareModel {
             }
         }
 
-        public static boolean isInSandboxWhiteList(String pkgName) {
+        public static boolean isInstalledInSandbox(String pkgName) {
             try {
                 int uid = BoxApplication.getInstance().getUserId();
                 SandboxPackageService packageService = AltActivityManagerService.getInstance(BoxApplication.getInstance()).getPackageManager();
-                Set<String> whiteListSet = new HashSet<>();
-                Collections.addAll(whiteListSet, packageService.getInstalledPackageNames(uid));
-                return whiteListSet.contains(pkgName);
+                Set<String> installed = new HashSet<>();
+                Collections.addAll(installed, packageService.getInstalledPackageNames(uid));
+                return installed.contains(pkgName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
