@@ -178,7 +178,7 @@ public final class BackupUtils {
             }
         }
         destFolder.mkdirs();
-        String sourcePath = AppInviteContent.Builder.resolveSandboxValue(boxId);
+        String sourcePath = AppInviteContent.Builder.resolveSandboxPackageDir(boxId);
         File zipFile = new File(destFolder, "data.zip");
         ZipArchive zipFile1 = new ZipArchive(zipFile);
         // Entry names in all three archives are written in GBK.

@@ -19,14 +19,14 @@ public final class AdListenerRegistry {
 	private Map<Integer, RequestQueue.a> showListeners = new HashMap<Integer, RequestQueue.a>();
 
 	/**
-	 * Returns null when no listener is stored for pid.
+	 * Returns null when no listener is stored for the network.
 	 */
-	public final synchronized RequestQueue.a getLoadListener(int pid) {
-		return loadListeners.get(pid);
+	public final synchronized RequestQueue.a getLoadListener(int network) {
+		return loadListeners.get(network);
 	}
 	
-	public final synchronized RequestQueue.a getShowListener(int pid) {
-		return showListeners.get(pid);
+	public final synchronized RequestQueue.a getShowListener(int network) {
+		return showListeners.get(network);
 	}
 
 	/**

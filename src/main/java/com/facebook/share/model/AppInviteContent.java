@@ -839,14 +839,14 @@ public final class AppInviteContent implements ShareModel {
             }
         }
 
-        public static String resolveSandboxValue(String authority) {
-            String resolveSandboxValue = null;
+        public static String resolveSandboxPackageDir(String packageName) {
+            String packageDir = null;
             try {
-                resolveSandboxValue = SandboxPackageManager.getUserPackageDir(BoxApplication.getInstance().getUserId(), authority);
+                packageDir = SandboxPackageManager.getUserPackageDir(BoxApplication.getInstance().getUserId(), packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return resolveSandboxValue;
+            return packageDir;
         }
 
         private static String resolveSandboxPath(String packageName) {
@@ -1468,7 +1468,7 @@ public final class AppInviteContent implements ShareModel {
             return -1;
         }
 
-        public static void dispatchSandboxEvent(Context context) {
+        public static void initSandboxProcess(Context context) {
             if (sandboxManager != null) {
                 sandboxManager.initProcess(context, -1, null, null);
             }
