@@ -296,8 +296,7 @@ public final class RequestQueue implements PolicyCache {
         AdPolicy adPolicy = new AdPolicy();
         try {
             JSONObject jSONObject = new JSONObject(jsonText);
-            // JSON keys and setter names do not line up. The pairs below are the mapping itself,
-            // so rename neither side alone.
+            // Each key is read into the field that carries it; the keys are the stored format.
             adPolicy.setStatus(jSONObject.optInt("status"));
             adPolicy.setCacheHours(jSONObject.optLong("ttl"));
             adPolicy.setPolicyId(jSONObject.optInt("policyId"));
