@@ -43,20 +43,20 @@ final class CacheDispatcher extends Thread {
                 }
                 continue;
             }
-            request.a("cache-queue-take");
+            request.addMarker("cache-queue-take");
             if (request.isCanceled()) {
                 request.finish("cache-discard-canceled");
                 continue;
             }
-            AppInviteContent.Builder entry = cache.get(request.d());
+            AppInviteContent.Builder entry = cache.get(request.getCacheKey());
             if (entry == null || entry.isExpired()) {
-                request.a(entry == null ? "cache-miss" : "cache-hit-expired");
+                request.addMarker(entry == null ? "cache-miss" : "cache-hit-expired");
                 request.setCacheEntry(entry);
                 networkQueue.put(request);
                 continue;
             }
-            request.a("cache-hit");
-            AdResult<?> result = request.a(new NetworkResponse(200, entry.data, entry.responseHeaders, false));
+            request.addMarker("cache-hit");
+            AdResult<?> result = request.parseNetworkResponse(new NetworkResponse(200, entry.data, entry.responseHeaders, false));
             if (entry.softTtl >= System.currentTimeMillis()) {
                 delivery.postResponse(request, result);
             } else {

@@ -24,13 +24,13 @@ public final class ExecutorDelivery {
      * The optional runnable travels with the result into the posted task.
      */
     public final void postResponse(Request<?> request, AdResult<?> adResult, Runnable runnable) {
-        request.r();
-        request.a("post-response");
+        request.markDelivered();
+        request.addMarker("post-response");
         this.a_4.execute(new ResponseDeliveryRunnable(request, adResult, runnable));
     }
 
     public final void postError(Request<?> request, VolleyError volleyError) {
-        request.a("post-error");
+        request.addMarker("post-error");
         this.a_4.execute(new ResponseDeliveryRunnable(request, AdResult.error(volleyError), null));
     }
 }

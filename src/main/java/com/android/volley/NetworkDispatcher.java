@@ -41,7 +41,7 @@ final class NetworkDispatcher extends Thread {
                 continue;
             }
             try {
-                request.a("network-queue-take");
+                request.addMarker("network-queue-take");
                 if (request.isCanceled()) {
                     request.finish("network-discard-cancelled");
                     continue;
@@ -51,10 +51,10 @@ final class NetworkDispatcher extends Thread {
                     request.finish("not-modified");
                     continue;
                 }
-                AdResult<?> result = request.a(response);
-                if (request.n() && result.builder != null) {
-                    cache.put(request.d(), result.builder);
-                    request.a("network-cache-written");
+                AdResult<?> result = request.parseNetworkResponse(response);
+                if (request.shouldCache() && result.builder != null) {
+                    cache.put(request.getCacheKey(), result.builder);
+                    request.addMarker("network-cache-written");
                 }
                 delivery.postResponse(request, result);
             } catch (VolleyError e) {

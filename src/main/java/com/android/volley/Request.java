@@ -32,44 +32,44 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     }
 
     /** Sets the queue this request is on. */
-    public final void a(RequestQueue requestQueue) {
+    public final void setRequestQueue(RequestQueue requestQueue) {
         this.queue = requestQueue;
     }
 
     /** Sets the sequence number the queue gave it. */
-    public final void a(int sequence) {
+    public final void setSequence(int sequence) {
         this.sequence = sequence;
     }
 
     /** Logs a step of the request's life when the debug log is on. */
-    public final void a(String marker) {
+    public final void addMarker(String marker) {
         if (VolleyLog.a) {
             VolleyLog.v("%s %s %s", sequence, marker, url);
         }
     }
 
-    public final void a(DefaultRetryPolicy policy) {
+    public final void setRetryPolicy(DefaultRetryPolicy policy) {
         this.retryPolicy = policy;
     }
 
     /** Keeps the response out of the cache (such requests skip the cache queue). */
-    public final Request<T> m() {
+    public final Request<T> doNotCache() {
         this.shouldCache = false;
         return this;
     }
 
     /** Whether the response is cached. */
-    public final boolean n() {
+    public final boolean shouldCache() {
         return shouldCache;
     }
 
     /** The cache key: the URL. */
-    public final String d() {
+    public final String getCacheKey() {
         return url;
     }
 
     /** Marks that a response was delivered. */
-    public final void r() {
+    public final void markDelivered() {
         this.delivered = true;
     }
 
@@ -107,29 +107,29 @@ public abstract class Request<T> implements Comparable<Request<T>> {
 
     /** Tells the queue this request is done. */
     final void finish(String marker) {
-        a(marker);
+        addMarker(marker);
         if (queue != null) {
             queue.finish(this);
         }
     }
 
     /** Extra headers; none by default. */
-    public Map<String, String> h() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return Collections.emptyMap();
     }
 
     /** The body's content type. */
-    public String k() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     /** The body; none by default. */
-    public byte[] l() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         return null;
     }
 
     /** Parses a network (or cached) response. Runs on a worker thread. */
-    protected abstract AdResult<T> a(NetworkResponse response);
+    protected abstract AdResult<T> parseNetworkResponse(NetworkResponse response);
 
     /** Hands a parsed result to the listener, on the main thread. */
     protected abstract void deliverResponse(T response);

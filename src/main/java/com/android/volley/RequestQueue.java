@@ -121,17 +121,17 @@ public final class RequestQueue implements PolicyCache {
      */
     public final <T> Request<T> add(Request<T> request) {
         // The request gets this queue before it appears in any set or queue.
-        request.a(this);
+        request.setRequestQueue(this);
         synchronized (this.d) {
             this.d.add(request);
         }
-        request.a(this.b.incrementAndGet());
-        request.a("add-to-queue");
-        if (!request.n()) {
+        request.setSequence(this.b.incrementAndGet());
+        request.addMarker("add-to-queue");
+        if (!request.shouldCache()) {
             this.f.add(request);
         } else {
             synchronized (this.c) {
-                String cacheKey = request.d();
+                String cacheKey = request.getCacheKey();
                 // containsKey, not get, because a key in flight with no waiters maps to null.
                 if (this.c.containsKey(cacheKey)) {
                     Queue queue = (Queue) this.c.get(cacheKey);
@@ -194,9 +194,9 @@ public final class RequestQueue implements PolicyCache {
             for (a requestInfo : this.l_2) {
             }
         }
-        if (request.n()) {
+        if (request.shouldCache()) {
             synchronized (this.c) {
-                String cacheKey = request.d();
+                String cacheKey = request.getCacheKey();
                 // Removing the key ends in-flight tracking, so the next add with this key goes
                 // straight to the cache queue.
                 Queue queue = (Queue) this.c.remove(cacheKey);

@@ -30,7 +30,7 @@ final class ResponseDeliveryRunnable implements Runnable {
             request.deliverError(result.error);
         }
         if (result.delivered) {
-            request.a("intermediate-response");
+            request.addMarker("intermediate-response");
         } else {
             request.finish("done");
         }

@@ -26,7 +26,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
     }
 
     @Override
-    protected final AdResult<JSONObject> a(com.android.volley.NetworkResponse response) {
+    protected final AdResult<JSONObject> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         AdResult<JSONObject> result;
         try {
             byte[] output = response.a;
@@ -62,7 +62,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
     }
 
     @Override
-    public final Map<String, String> h() throws AuthFailureError {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> params = new HashMap<>();
         params.put("Accept", "application/octet-stream");
         params.put("Content-Type", "application/octet-stream");
@@ -70,15 +70,15 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
     }
 
     @Override
-    public final String k() {
+    public final String getBodyContentType() {
         return "application/octet-stream";
     }
 
     @Override
-    public final byte[] l() {
+    public final byte[] getBody() {
         byte[] bArr;
         try {
-            byte[] b = super.l();
+            byte[] b = super.getBody();
             if (b == null || b.length == 0) {
                 bArr = null;
             } else {

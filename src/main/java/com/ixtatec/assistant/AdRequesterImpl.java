@@ -147,8 +147,8 @@ public final class AdRequesterImpl implements AdLoader2 {
         });
         // Uses an 8000 ms timeout and 1 retry with a backoff multiplier of 1.0, so a failing
         // request is tried at most twice.
-        adJsonRequest.a(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
-        adJsonRequest.m();
+        adJsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1.0f));
+        adJsonRequest.doNotCache();
         com.android.volley.NetworkResponse.getQueue().add(adJsonRequest);
     }
 

@@ -40,7 +40,7 @@ public final class BasicNetwork implements com.android.volley.Network {
                 }
                 return response;
             } catch (SocketTimeoutException e) {
-                request.a("socket-timeout-retry");
+                request.addMarker("socket-timeout-retry");
                 request.getRetryPolicy().retry(new VolleyError(e));
             } catch (IOException e) {
                 throw new VolleyError(e);

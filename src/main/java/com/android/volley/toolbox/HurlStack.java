@@ -28,17 +28,17 @@ public final class HurlStack implements HttpStack {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setUseCaches(false);
-            Map<String, String> headers = new HashMap<>(request.h());
+            Map<String, String> headers = new HashMap<>(request.getHeaders());
             headers.putAll(extraHeaders);
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            byte[] body = request.l();
+            byte[] body = request.getBody();
             if (request.getMethod() == Request.POST) {
                 connection.setRequestMethod("POST");
                 if (body != null) {
                     connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", request.k());
+                    connection.setRequestProperty("Content-Type", request.getBodyContentType());
                     try (OutputStream out = connection.getOutputStream()) {
                         out.write(body);
                     }

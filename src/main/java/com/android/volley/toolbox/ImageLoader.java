@@ -65,7 +65,7 @@ public final class ImageLoader {
             }
         }) {
             @Override
-            protected AdResult<Bitmap> a(com.android.volley.NetworkResponse response) {
+            protected AdResult<Bitmap> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(response.a, 0, response.a.length);
                 if (bitmap == null) {
                     return AdResult.error(new ParseError(new IllegalArgumentException("not an image: " + url)));

@@ -23,7 +23,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected AdResult<JSONObject> a(com.android.volley.NetworkResponse response) {
+    protected AdResult<JSONObject> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         try {
             return AdResult.success(new JSONObject(new String(response.a,
                     AppInviteContent.Builder.getContentCharset(response.b, "utf-8"))),
@@ -39,12 +39,12 @@ public class JsonObjectRequest extends Request<JSONObject> {
     }
 
     @Override
-    public String k() {
+    public String getBodyContentType() {
         return "application/json; charset=utf-8";
     }
 
     @Override
-    public byte[] l() {
+    public byte[] getBody() {
         return body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
     }
 }
