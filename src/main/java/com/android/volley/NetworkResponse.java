@@ -7,7 +7,7 @@ import com.facebook.share.model.AppInviteContent;
 import java.util.Map;
 
 /**
- * A network response (status, body a, headers b); and, statically, the ad code's request queue, which is also its
+ * A network response (status, body, headers); and, statically, the ad code's request queue, which is also its
  * ad-policy store.
  */
 public final class NetworkResponse {
@@ -15,17 +15,17 @@ public final class NetworkResponse {
     private static Context context;
 
     /** The body. */
-    public final byte[] a;
+    public final byte[] data;
     /** The headers, one value per name. */
-    public final Map<String, String> b;
+    public final Map<String, String> headers;
     public final int statusCode;
     /** True for a 304 answered from the cache entry. */
     public final boolean notModified;
 
     public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified) {
         this.statusCode = statusCode;
-        this.a = data;
-        this.b = headers;
+        this.data = data;
+        this.headers = headers;
         this.notModified = notModified;
     }
 

@@ -43,7 +43,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
 
     /** Logs a step of the request's life when the debug log is on. */
     public final void addMarker(String marker) {
-        if (VolleyLog.a) {
+        if (VolleyLog.DEBUG) {
             VolleyLog.v("%s %s %s", sequence, marker, url);
         }
     }

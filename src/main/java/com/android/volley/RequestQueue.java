@@ -141,7 +141,7 @@ public final class RequestQueue implements PolicyCache {
                     }
                     queue.add(request);
                     this.c.put(cacheKey, queue);
-                    if (VolleyLog.a) {
+                    if (VolleyLog.DEBUG) {
                         VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
                     }
                 } else {
@@ -201,7 +201,7 @@ public final class RequestQueue implements PolicyCache {
                 // straight to the cache queue.
                 Queue queue = (Queue) this.c.remove(cacheKey);
                 if (queue != null) {
-                    if (VolleyLog.a) {
+                    if (VolleyLog.DEBUG) {
                         VolleyLog.v("Releasing %d waiting requests for cacheKey=%s.", Integer.valueOf(queue.size()), cacheKey);
                     }
                     // Waiters re-enter the cache queue, not the network queue.

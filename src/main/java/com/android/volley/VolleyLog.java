@@ -8,7 +8,7 @@ import java.util.Locale;
  * The queue's debug log, on when the "Volley" tag is loggable at VERBOSE.
  */
 public final class VolleyLog {
-    public static boolean a = Log.isLoggable("Volley", Log.VERBOSE);
+    public static boolean DEBUG = Log.isLoggable("Volley", Log.VERBOSE);
 
     private VolleyLog() {
     }

@@ -29,7 +29,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
     protected final AdResult<JSONObject> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         AdResult<JSONObject> result;
         try {
-            byte[] output = response.a;
+            byte[] output = response.data;
             if (output == null || output.length == 0) {
                 output = null;
             } else {
@@ -52,7 +52,7 @@ public final class AdJsonRequest extends com.android.volley.toolbox.JsonObjectRe
             }
             // The text is decoded with the charset derived from the response headers before it is
             // parsed as JSON.
-            result = AdResult.success(new JSONObject(new String(output, AppInviteContent.Builder.getContentCharset(response.b))), AppInviteContent.Builder.parseCacheHeaders(response));
+            result = AdResult.success(new JSONObject(new String(output, AppInviteContent.Builder.getContentCharset(response.headers))), AppInviteContent.Builder.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = AdResult.error(new ParseError(e));
         } catch (Exception e2) {

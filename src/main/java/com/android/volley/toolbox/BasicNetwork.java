@@ -32,7 +32,7 @@ public final class BasicNetwork implements com.android.volley.Network {
                 com.android.volley.NetworkResponse response = stack.performRequest(request, headers);
                 if (response.statusCode == 304 && entry != null) {
                     Map<String, String> merged = new HashMap<>(entry.responseHeaders);
-                    merged.putAll(response.b);
+                    merged.putAll(response.headers);
                     return new com.android.volley.NetworkResponse(304, entry.data, merged, true);
                 }
                 if (response.statusCode < 200 || response.statusCode > 299) {

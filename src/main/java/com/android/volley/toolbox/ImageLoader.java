@@ -66,7 +66,7 @@ public final class ImageLoader {
         }) {
             @Override
             protected AdResult<Bitmap> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(response.a, 0, response.a.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(response.data, 0, response.data.length);
                 if (bitmap == null) {
                     return AdResult.error(new ParseError(new IllegalArgumentException("not an image: " + url)));
                 }

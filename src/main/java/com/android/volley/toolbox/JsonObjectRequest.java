@@ -25,8 +25,8 @@ public class JsonObjectRequest extends Request<JSONObject> {
     @Override
     protected AdResult<JSONObject> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         try {
-            return AdResult.success(new JSONObject(new String(response.a,
-                    AppInviteContent.Builder.getContentCharset(response.b, "utf-8"))),
+            return AdResult.success(new JSONObject(new String(response.data,
+                    AppInviteContent.Builder.getContentCharset(response.headers, "utf-8"))),
                     AppInviteContent.Builder.parseCacheHeaders(response));
         } catch (Exception e) {
             return AdResult.error(new ParseError(e));

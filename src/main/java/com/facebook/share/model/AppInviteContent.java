@@ -1344,7 +1344,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static Builder parseCacheHeaders(com.android.volley.NetworkResponse response) {
             long now = System.currentTimeMillis();
-            Map<String, String> headers = response.b;
+            Map<String, String> headers = response.headers;
             long serverDate = 0L;
             long maxAge = 0L;
             long staleWhileRevalidate = 0L;
@@ -1396,7 +1396,7 @@ public final class AppInviteContent implements ShareModel {
                 softExpire = 0L;
             }
             Builder entry = new Builder();
-            entry.data = response.a;
+            entry.data = response.data;
             entry.etag = etag;
             entry.softTtl = softExpire;
             entry.ttl = finalExpire;
