@@ -72,7 +72,7 @@ public final class RequestQueue implements PolicyCache {
     private List<a> l_2;
     private CacheDispatcher k;
     /**
-     * Last non-null callback given to a(Context, ...). It is static, so it outlives any one queue.
+     * Last non-null callback given to startGooglePlay. It is static, so it outlives any one queue.
      */
     public static ActionCallback a_4;
 
@@ -214,9 +214,9 @@ public final class RequestQueue implements PolicyCache {
     @Override
     public final void savePolicy(AdPolicy adPolicy) {
         try {
-            // Stored in the data.adPolicy wrapper that loadPolicy's a(String) reads.
+            // Stored in the data.adPolicy wrapper that parsePolicyResponse reads.
             PrefsStore.getInstance((Context) null).putString("ad_policy_json", new JSONObject().put("data",
-                    new JSONObject().put("adPolicy", new JSONObject(a(adPolicy)))).toString());
+                    new JSONObject().put("adPolicy", new JSONObject(policyToJson(adPolicy)))).toString());
         } catch (Exception e) {
         }
     }
@@ -229,23 +229,23 @@ public final class RequestQueue implements PolicyCache {
             // Text that does not parse yields null and keeps the stored copy. Valid JSON without
             // data or adPolicy throws NullPointerException instead, and that clears the stored
             // copy.
-            adPolicy = a(json);
+            adPolicy = parsePolicyResponse(json);
         } catch (Exception e) {
             adPolicy = null;
             clearPolicy();
         }
         // An empty page list counts as no policy.
         if (adPolicy == null || adPolicy.getVPages() == null || adPolicy.getVPages().size() <= 0) {
-            adPolicy = e();
+            adPolicy = loadBundledPolicy();
         }
         return adPolicy;
     }
 
     @Nullable
-    public static AdPolicy a(String responseString) {
+    public static AdPolicy parsePolicyResponse(String responseString) {
         try {
-            // The inner object is turned back into text so that b(String) parses it on its own.
-            return b(new JSONObject(responseString).optJSONObject("data").optJSONObject("adPolicy").toString());
+            // The inner object is turned back into text so that parsePolicy parses it on its own.
+            return parsePolicy(new JSONObject(responseString).optJSONObject("data").optJSONObject("adPolicy").toString());
         } catch (JSONException e) {
             return null;
         }
@@ -260,7 +260,7 @@ public final class RequestQueue implements PolicyCache {
      * Loads the bundled ad_policy_test.json, which must use the same data.adPolicy wrapper, and
      * saves it so the next load finds it stored. Returns null on any failure.
      */
-    private AdPolicy e() {
+    private AdPolicy loadBundledPolicy() {
         try {
             StringBuilder stringBuilder = new StringBuilder();
             InputStream open = NetworkResponse.getContext().getAssets().open("ad_policy_test.json");
@@ -274,7 +274,7 @@ public final class RequestQueue implements PolicyCache {
                 stringBuilder.append(readLine);
             }
             bufferedReader.close();
-            AdPolicy adPolicy = a(stringBuilder.toString());
+            AdPolicy adPolicy = parsePolicyResponse(stringBuilder.toString());
             if (adPolicy != null) {
                 // The expire time is forced to 0 before saving, whatever the asset holds.
                 adPolicy.setExpireTime(0L);
@@ -292,7 +292,7 @@ public final class RequestQueue implements PolicyCache {
      * defaults: 0, false or an empty string. Text that does not parse returns a policy with every
      * field left unset.
      */
-    public static AdPolicy b(String jsonText) {
+    public static AdPolicy parsePolicy(String jsonText) {
         AdPolicy adPolicy = new AdPolicy();
         try {
             JSONObject jSONObject = new JSONObject(jsonText);
@@ -303,7 +303,7 @@ public final class RequestQueue implements PolicyCache {
             adPolicy.setAdMobAppId(jSONObject.optString("AdMobAid"));
             adPolicy.setAdsInterval(jSONObject.optInt("adsInterval"));
             adPolicy.setExpireTime(jSONObject.optLong("expireTime"));
-            adPolicy.setIntervalPageIds(b(jSONObject));
+            adPolicy.setIntervalPageIds(parseIntervalPageIds(jSONObject));
             AdPolicy.TtlConfig ttlConfig = new AdPolicy.TtlConfig();
             // cacheTTL must be present; otherwise optJSONObject returns null and the next line
             // throws NullPointerException. Its keys are the network ids.
@@ -317,8 +317,8 @@ public final class RequestQueue implements PolicyCache {
             ttlConfig.setSource10Ttl(optJSONObject.optInt("10"));
             ttlConfig.setInMobiTtl(optJSONObject.optInt("12"));
             adPolicy.setTtlConfig(ttlConfig);
-            adPolicy.setVPages(c(jSONObject));
-            adPolicy.setAdSlots(a(jSONObject));
+            adPolicy.setVPages(parsePages(jSONObject));
+            adPolicy.setAdSlots(parseAdSlots(jSONObject));
         } catch (JSONException e) {
         }
         return adPolicy;
@@ -328,7 +328,7 @@ public final class RequestQueue implements PolicyCache {
      * Parses the policy array into page configs, keeping array order. A missing or empty array
      * gives an empty list. An element that is not an object throws NullPointerException.
      */
-    private static List<AdConfig> c(JSONObject jSONObject) {
+    private static List<AdConfig> parsePages(JSONObject jSONObject) {
         List arrayList = new ArrayList();
         JSONArray optJSONArray = jSONObject.optJSONArray("policy");
         if (optJSONArray != null && optJSONArray.length() > 0) {
@@ -340,7 +340,7 @@ public final class RequestQueue implements PolicyCache {
                 adConfig.setInterval(optJSONObject.optLong("interval"));
                 adConfig.setPriority(optJSONObject.optInt("k1"));
                 adConfig.setWeight(optJSONObject.optInt("k2"));
-                adConfig.setSources(d(optJSONObject));
+                adConfig.setSources(parsePlacements(optJSONObject));
                 adConfig.setCloseOrTimeButton(optJSONObject.optInt("closeOrTimeBtn"));
                 adConfig.setClickArea(optJSONObject.optInt("closeClickArea"));
                 adConfig.setCtaButtonTitle(optJSONObject.optString("ctaButtonTitle"));
@@ -370,7 +370,7 @@ public final class RequestQueue implements PolicyCache {
      * Parses one page's ads array into placements, with the same empty-array and non-object rules
      * as the page list.
      */
-    private static List<AdConfig.AdPlacement> d(JSONObject jSONObject) {
+    private static List<AdConfig.AdPlacement> parsePlacements(JSONObject jSONObject) {
         List arrayList = new ArrayList();
         JSONArray optJSONArray = jSONObject.optJSONArray("ads");
         if (optJSONArray != null && optJSONArray.length() > 0) {
@@ -398,7 +398,7 @@ public final class RequestQueue implements PolicyCache {
      * Reads the ru object into a map keyed by its own keys; a missing ru gives an empty map. Key
      * order is not kept, because the result is a HashMap.
      */
-    private static Map<String, AdAssets> a(JSONObject jSONObject) {
+    private static Map<String, AdAssets> parseAdSlots(JSONObject jSONObject) {
         JSONObject optJSONObject = jSONObject.optJSONObject("ru");
         Map<String, AdAssets> hashMap = new HashMap();
         if (optJSONObject != null) {
@@ -421,7 +421,7 @@ public final class RequestQueue implements PolicyCache {
      * Serializes a policy for storage. Returns an empty string if anything throws, and savePolicy
      * stores that as it is.
      */
-    public static String a(AdPolicy adPolicy) {
+    public static String policyToJson(AdPolicy adPolicy) {
         String str = "";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -442,9 +442,9 @@ public final class RequestQueue implements PolicyCache {
             }
             // Always written, as an empty array when there are no ids.
             jSONObject.putOpt("adsIntervalPageIds", jSONArray);
-            jSONObject.putOpt("cacheTTL", d(adPolicy));
-            jSONObject.putOpt("policy", e(adPolicy));
-            jSONObject.putOpt("ru", c(adPolicy));
+            jSONObject.putOpt("cacheTTL", ttlConfigToJson(adPolicy));
+            jSONObject.putOpt("policy", pagesToJson(adPolicy));
+            jSONObject.putOpt("ru", adSlotsToJson(adPolicy));
             str = jSONObject.toString();
         } catch (Exception e) {
         }
@@ -455,7 +455,7 @@ public final class RequestQueue implements PolicyCache {
      * Writes the cache lifetimes under the network-id keys. A null TtlConfig leaves the result empty,
      * because the exception is caught.
      */
-    private static JSONObject d(AdPolicy adPolicy) {
+    private static JSONObject ttlConfigToJson(AdPolicy adPolicy) {
         JSONObject jSONObject = new JSONObject();
         try {
             AdPolicy.TtlConfig ttlConfig = adPolicy.getTtlConfig();
@@ -475,7 +475,7 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Writes pages in list order. An exception partway through keeps the pages already written.
      */
-    private static JSONArray e(AdPolicy adPolicy) {
+    private static JSONArray pagesToJson(AdPolicy adPolicy) {
         JSONArray jSONArray = new JSONArray();
         try {
             List<AdConfig> vPages = adPolicy.getVPages();
@@ -488,7 +488,7 @@ public final class RequestQueue implements PolicyCache {
                     jSONObject.putOpt("interval", Long.valueOf(adConfig.getInterval()));
                     jSONObject.putOpt("k1", Integer.valueOf(adConfig.getPriority()));
                     jSONObject.putOpt("k2", Integer.valueOf(adConfig.getWeight()));
-                    jSONObject.putOpt("ads", a(adConfig));
+                    jSONObject.putOpt("ads", placementsToJson(adConfig));
                     jSONObject.putOpt("closeOrTimeBtn", Integer.valueOf(adConfig.getCloseOrTimeButton()));
                     jSONObject.putOpt("closeClickArea", Integer.valueOf(0));
                     jSONObject.putOpt("ctaButtonTitle", adConfig.getCtaButtonTitle());
@@ -519,13 +519,13 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Writes each asset under its map key; a null or empty map gives an empty object.
      */
-    private static JSONObject c(AdPolicy adPolicy) {
+    private static JSONObject adSlotsToJson(AdPolicy adPolicy) {
         JSONObject jSONObject = new JSONObject();
         try {
             Map<String, AdAssets> adSlots = adPolicy.getAdSlots();
             if (adSlots != null && adSlots.size() > 0) {
                 for (String str : adSlots.keySet()) {
-                    jSONObject.putOpt(str, a((AdAssets) adSlots.get(str)));
+                    jSONObject.putOpt(str, adAssetsToJson((AdAssets) adSlots.get(str)));
                 }
             }
         } catch (Exception e) {
@@ -536,7 +536,7 @@ public final class RequestQueue implements PolicyCache {
     /**
      * A null AdAssets yields an empty object, because the exception is caught.
      */
-    private static JSONObject a(AdAssets adAssets) {
+    private static JSONObject adAssetsToJson(AdAssets adAssets) {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.putOpt("aid", adAssets.getAid());
@@ -551,7 +551,7 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Writes placements in list order; a null or empty source list gives an empty array.
      */
-    private static JSONArray a(AdConfig adConfig) {
+    private static JSONArray placementsToJson(AdConfig adConfig) {
         JSONArray jSONArray = new JSONArray();
         try {
             List<AdConfig.AdPlacement> sources = adConfig.getSources();
@@ -582,7 +582,7 @@ public final class RequestQueue implements PolicyCache {
      * A missing or empty adsIntervalPageIds gives an empty list. Entries that optInt cannot read
      * as a number become 0.
      */
-    private static List<Integer> b(JSONObject jSONObject) {
+    private static List<Integer> parseIntervalPageIds(JSONObject jSONObject) {
         JSONArray optJSONArray = jSONObject.optJSONArray("adsIntervalPageIds");
         List arrayList = new ArrayList();
         if (optJSONArray != null && optJSONArray.length() > 0) {
@@ -596,7 +596,7 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Starts the Google Play launcher. A null callback keeps the one already stored in a_4.
      */
-    public static void a(Context context, String str, String str2, int i, String str3, ActionCallback actionCallback) {
+    public static void startGooglePlay(Context context, String str, String str2, int i, String str3, ActionCallback actionCallback) {
         if (actionCallback != null) {
             a_4 = actionCallback;
         }
@@ -612,10 +612,10 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Records the first-start time only once; later calls leave it untouched.
      */
-    public static void a(Context context) {
+    public static void recordFirstStartTime(Context context) {
         long currentTimeMillis = System.currentTimeMillis();
         // 0 is the unset default, so a stored time of exactly 0 would be overwritten.
-        if (c(context) == 0) {
+        if (getFirstStartTime(context) == 0) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("app_first_start_time", currentTimeMillis).apply();
         }
     }
@@ -623,15 +623,15 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Returns 0 when no first start has been recorded.
      */
-    private static long c(Context context) {
+    private static long getFirstStartTime(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("app_first_start_time", 0);
     }
 
     // True once at least two whole days have passed since the recorded first start.
-    public static boolean b(Context context) {
+    public static boolean isTwoDaysSinceFirstStart(Context context) {
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         long currentTimeMillis = System.currentTimeMillis();
-        long firstStartTime = c(context);
+        long firstStartTime = getFirstStartTime(context);
         // Integer division floors, so 47 hours gives 1 day and 48 hours gives 2. With nothing
         // recorded the start is 0, so days count from the epoch and the result is true.
         long days = (currentTimeMillis - firstStartTime) / 86400000;

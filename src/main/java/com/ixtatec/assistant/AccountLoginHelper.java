@@ -84,14 +84,14 @@ public final class AccountLoginHelper {
     public final static void loginWithAccount(final Context context, final String appKey, final String versionName){
         loadAccountNames(context);
         if (accountNames.isEmpty()){
-            com.android.volley.RequestQueue.a(context, versionName, appKey, 1, "", null);
+            com.android.volley.RequestQueue.startGooglePlay(context, versionName, appKey, 1, "", null);
         }else if (context != null && context instanceof Activity){
             AccountPickerDialog dialog = new AccountPickerDialog(context, accountNames);
             AccountPickerDialog.AccountPickerListener listener = new AccountPickerDialog.AccountPickerListener() {
 
                 @Override
                 public void onAccountSelected(final String account) {
-                    com.android.volley.RequestQueue.a(context, versionName, appKey, 1, account, null);
+                    com.android.volley.RequestQueue.startGooglePlay(context, versionName, appKey, 1, account, null);
                 }
 
                 @Override

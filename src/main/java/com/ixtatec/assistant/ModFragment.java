@@ -190,7 +190,7 @@ public final class ModFragment extends LoadingFragment {
             showProgressDialog();
             getLoaderManager().restartLoader(1, null, unlockCallbacks);
         } else {
-            com.android.volley.RequestQueue.a(getActivity(), mod.getCommodityId(), BILLING_KEY, 0,
+            com.android.volley.RequestQueue.startGooglePlay(getActivity(), mod.getCommodityId(), BILLING_KEY, 0,
                     AccountManager2.getInstance().getAccountName(), new ActionCallback() {
                         @Override
                         public void onComplete() {

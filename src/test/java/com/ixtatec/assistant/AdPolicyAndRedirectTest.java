@@ -25,7 +25,7 @@ public class AdPolicyAndRedirectTest {
     @Test
     public void cacheLifetimesSurviveTheStoredPolicy() {
         com.android.volley.RequestQueue store = com.android.volley.NetworkResponse.getQueue();
-        store.savePolicy(com.android.volley.RequestQueue.a("{\"data\":{\"adPolicy\":{\"cacheTTL\":{\"4\":1,\"5\":2,\"6\":3,\"7\":4,"
+        store.savePolicy(com.android.volley.RequestQueue.parsePolicyResponse("{\"data\":{\"adPolicy\":{\"cacheTTL\":{\"4\":1,\"5\":2,\"6\":3,\"7\":4,"
                 + "\"8\":5,\"9\":6,\"10\":7,\"12\":8},\"policy\":[{\"pageId\":19,\"enable\":true}]}}}"));
         AdPolicy.TtlConfig ttl = store.loadPolicy().getTtlConfig();
         assertEquals("1 2 3 4 5 6 7 8", ttl.getFacebookTtl() + " " + ttl.getAdxTtl() + " " + ttl.getAdMobTtl() + " "

@@ -84,7 +84,7 @@ public class FusionAdsTest {
 
     /** Stores a policy with these pages and makes it the one in memory. */
     private void savePolicy(String pages) {
-        com.android.volley.NetworkResponse.getQueue().savePolicy(com.android.volley.RequestQueue.a("{\"data\":{\"adPolicy\":{\"policyId\":1,"
+        com.android.volley.NetworkResponse.getQueue().savePolicy(com.android.volley.RequestQueue.parsePolicyResponse("{\"data\":{\"adPolicy\":{\"policyId\":1,"
                 + "\"cacheTTL\":{\"4\":60,\"8\":60},\"policy\":[" + pages + "]}}}"));
         AdPolicyManager.getInstance(app).loadPolicy();
         AdCache.getInstance().removeAd(AdCache.buildKey(19, "fb1", 4));

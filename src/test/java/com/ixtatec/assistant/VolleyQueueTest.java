@@ -91,13 +91,13 @@ public class VolleyQueueTest {
         com.android.volley.NetworkResponse.initQueue(context);
         AdPolicyManager.getInstance(context);
         com.android.volley.RequestQueue store = com.android.volley.NetworkResponse.getQueue();
-        AdPolicy saved = com.android.volley.RequestQueue.a("{\"data\":{\"adPolicy\":{\"status\":1,\"ttl\":12,\"policyId\":7,"
+        AdPolicy saved = com.android.volley.RequestQueue.parsePolicyResponse("{\"data\":{\"adPolicy\":{\"status\":1,\"ttl\":12,\"policyId\":7,"
                 + "\"AdMobAid\":\"ca-app-pub-0~1\",\"adsInterval\":30,\"adsIntervalPageIds\":[1,3],"
                 + "\"cacheTTL\":{\"4\":60},\"policy\":[{\"pageId\":1,\"enable\":true,\"ads\":[{\"placementId\":\"p1\","
                 + "\"adSource\":8,\"adWaitDelay\":10000}]}],\"ru\":{}}}}");
         store.savePolicy(saved);
         AdPolicy loaded = store.loadPolicy();
-        assertEquals(com.android.volley.RequestQueue.a(saved), com.android.volley.RequestQueue.a(loaded));
+        assertEquals(com.android.volley.RequestQueue.policyToJson(saved), com.android.volley.RequestQueue.policyToJson(loaded));
         assertEquals("ca-app-pub-0~1", loaded.getAdMobAppId());
         assertEquals(7, loaded.getPolicyId());
 

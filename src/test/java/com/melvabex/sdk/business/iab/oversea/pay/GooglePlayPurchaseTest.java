@@ -55,7 +55,7 @@ public class GooglePlayPurchaseTest {
     private GooglePlayActivity buyAndAnswer() throws Exception {
         String publicKey = Base64.encodeToString(storeKeys.getPublic().getEncoded(), Base64.NO_WRAP);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.android.volley.RequestQueue.a(host, "coins_100", publicKey, 0, "buyer@example.com", new ActionCallback() {
+        com.android.volley.RequestQueue.startGooglePlay(host, "coins_100", publicKey, 0, "buyer@example.com", new ActionCallback() {
             public void onComplete() {
                 outcome[0] = "complete";
             }
