@@ -50,7 +50,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
     protected abstract AppCall createBaseAppCall();
 
     /** Registers the dialog's result callback with the callback manager. */
-    protected abstract void registerCallbackImpl(CallbackManagerImpl callbackManager, com.android.volley.RequestQueue.a callback);
+    protected abstract void registerCallbackImpl(CallbackManagerImpl callbackManager, com.android.volley.RequestQueue.AdSourceListener callback);
 
     /** The mode handlers, in order of preference. */
     protected abstract List<ModeHandler> getOrderedModeHandlers();

@@ -69,21 +69,25 @@ public final class RequestQueue implements PolicyCache {
     private final Network h;
     private final ExecutorDelivery i;
     private NetworkDispatcher[] j;
-    private List<a> l_2;
+    private List<AdSourceListener> l_2;
     private CacheDispatcher k;
     /**
      * Last non-null callback given to startGooglePlay. It is static, so it outlives any one queue.
      */
     public static ActionCallback a_4;
 
-    public interface a<RESULT> {
-        boolean c();
+    /**
+     * An ad source registered for a network (AdListenerRegistry): makes its loader, gives extra load parameters
+     * and says whether its ads are cached. Other code keeps listeners of this type but never calls them.
+     */
+    public interface AdSourceListener<RESULT> {
+        boolean shouldCache();
 
-        Bundle b();
+        Bundle getLoadParams();
 
-        Format d();
+        Format getFormat();
 
-        AdLoader a();
+        AdLoader createLoader();
     }
 
     /**
@@ -191,7 +195,7 @@ public final class RequestQueue implements PolicyCache {
             this.d.remove(request);
         }
         synchronized (this.l_2) {
-            for (a requestInfo : this.l_2) {
+            for (AdSourceListener requestInfo : this.l_2) {
             }
         }
         if (request.shouldCache()) {

@@ -39,7 +39,7 @@ public class CrashReporter
         private Context context;
         private Handler crashHandler;
         private Map<String, Long> lastReportTimes;
-        private Set<WeakReference<com.android.volley.RequestQueue.a>> listeners;
+        private Set<WeakReference<com.android.volley.RequestQueue.AdSourceListener>> listeners;
         private AltActivityManagerService sandboxService;
         private HandlerThread crashThread;
         private DebuggerThread debuggerThread;

@@ -83,7 +83,7 @@ public final class DeviceShareDialog extends com.facebook.internal.FacebookDialo
     }
 
     @Override
-    protected final void registerCallbackImpl(CallbackManagerImpl callbackManagerImpl, com.android.volley.RequestQueue.a callback) {
+    protected final void registerCallbackImpl(CallbackManagerImpl callbackManagerImpl, com.android.volley.RequestQueue.AdSourceListener callback) {
         // Registers under the same request code used for launching, so the result is routed back
         // to this dialog.
         callbackManagerImpl.b(getRequestCode(), new DeviceShareCallback());

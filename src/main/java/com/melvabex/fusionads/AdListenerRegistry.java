@@ -15,17 +15,17 @@ public final class AdListenerRegistry {
 	 */
 	public static final AdListenerRegistry instance = new AdListenerRegistry();
 
-	private Map<Integer, RequestQueue.a> loadListeners = new HashMap<Integer, RequestQueue.a>();
-	private Map<Integer, RequestQueue.a> showListeners = new HashMap<Integer, RequestQueue.a>();
+	private Map<Integer, RequestQueue.AdSourceListener> loadListeners = new HashMap<Integer, RequestQueue.AdSourceListener>();
+	private Map<Integer, RequestQueue.AdSourceListener> showListeners = new HashMap<Integer, RequestQueue.AdSourceListener>();
 
 	/**
 	 * Returns null when no listener is stored for the network.
 	 */
-	public final synchronized RequestQueue.a getLoadListener(int network) {
+	public final synchronized RequestQueue.AdSourceListener getLoadListener(int network) {
 		return loadListeners.get(network);
 	}
 	
-	public final synchronized RequestQueue.a getShowListener(int network) {
+	public final synchronized RequestQueue.AdSourceListener getShowListener(int network) {
 		return showListeners.get(network);
 	}
 

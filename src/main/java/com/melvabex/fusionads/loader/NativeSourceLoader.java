@@ -128,15 +128,15 @@ final class NativeSourceLoader extends BaseAdLoader {
                 break;
             default:
                 // 开发者接入
-                RequestQueue.a loadListenerBundle = AdListenerRegistry.instance.getLoadListener(placement.getNetwork());
+                RequestQueue.AdSourceListener loadListenerBundle = AdListenerRegistry.instance.getLoadListener(placement.getNetwork());
                 if (loadListenerBundle != null) {
-                    task.loader = loadListenerBundle.a();
-                    Bundle params = loadListenerBundle.b();
+                    task.loader = loadListenerBundle.createLoader();
+                    Bundle params = loadListenerBundle.getLoadParams();
                     if (params != null) {
                         requestParams.putAll(params);
                     }
                     // A registered source is cached only when it asks for it.
-                    if (loadListenerBundle.c()) {
+                    if (loadListenerBundle.shouldCache()) {
                         task.cacheKey = AdCache.buildKey(listener.getPlacementId(), placement.getPlacementId(), placement.getNetwork());
                     }
                     if (task.loader == null) {

@@ -14,7 +14,7 @@ public class XWebView extends WebView
     /**
      * Kept only while registered; onScrollChanged reads it but never calls it.
      */
-    private RequestQueue.a listener;
+    private RequestQueue.AdSourceListener listener;
 
     public XWebView(Context context, AttributeSet attrs)
     {
@@ -45,7 +45,7 @@ public class XWebView extends WebView
     /**
      * WebView专用的到底回调
      */
-    public void registerOnBottomListener(RequestQueue.a listener)
+    public void registerOnBottomListener(RequestQueue.AdSourceListener listener)
     {
         this.listener = listener;
     }

@@ -43,7 +43,7 @@ public class AdOInsertScreenView extends FrameLayout {
 
     private int screenHeight;
 
-    private RequestQueue.a onClickEventCallback;
+    private RequestQueue.AdSourceListener onClickEventCallback;
 
     /**
      * The countdown runs 3000 ms and ticks every 1000 ms, so the label shows at most three updates
@@ -133,7 +133,7 @@ public class AdOInsertScreenView extends FrameLayout {
     /**
      * Replaces any earlier callback; no click or finish handler calls it.
      */
-    public void setAdCallback(RequestQueue.a onClickEventCallback) {
+    public void setAdCallback(RequestQueue.AdSourceListener onClickEventCallback) {
         this.onClickEventCallback = onClickEventCallback;
     }
 

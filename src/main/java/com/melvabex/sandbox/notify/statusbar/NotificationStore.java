@@ -16,7 +16,7 @@ import java.util.Map;
 
 public final class NotificationStore {
     private static NotificationStore instance;
-    private List<RequestQueue.a> listeners = new ArrayList();
+    private List<RequestQueue.AdSourceListener> listeners = new ArrayList();
     private Map<String, AltStatusBarNotification> notifications = new HashMap();
 
     private NotificationStore() {

@@ -62,7 +62,7 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
      */
     private volatile int version = 1;
     private Handler handler;
-    private List<RequestQueue.a> listeners = new ArrayList();
+    private List<RequestQueue.AdSourceListener> listeners = new ArrayList();
     private final SparseArray<List<AltDownloadRequest>> requestsByUid = new SparseArray();
     private AltActivityManagerService service;
 
@@ -235,7 +235,7 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
                 if (result != null) {
                     synchronized(this.listeners) {
-                        for (RequestQueue.a listener : this.listeners) {
+                        for (RequestQueue.AdSourceListener listener : this.listeners) {
                         }
                     }
 
@@ -408,14 +408,14 @@ public class DownloadService extends IDownloadService.DownloadServiceStub {
 
     public final void dispatchStart() {
         synchronized(this.listeners) {
-            for (RequestQueue.a listener : this.listeners) {
+            for (RequestQueue.AdSourceListener listener : this.listeners) {
             }
         }
     }
 
     public final void dispatchStop() {
         synchronized(this.listeners) {
-            for (RequestQueue.a listener : this.listeners) {
+            for (RequestQueue.AdSourceListener listener : this.listeners) {
             }
         }
     }
