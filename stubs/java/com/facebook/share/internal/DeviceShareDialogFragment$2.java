@@ -23,10 +23,10 @@ public final class DeviceShareDialogFragment$2 {
     /** The image URLs of the shared photos. */
     public static List<String> a(SharePhotoContent content, UUID callId) {
         List<String> urls = new ArrayList<>();
-        if (content != null && content.a() != null) {
-            for (SharePhoto photo : content.a()) {
-                if (photo.c() != null) {
-                    urls.add(photo.c().toString());
+        if (content != null && content.getPhotos() != null) {
+            for (SharePhoto photo : content.getPhotos()) {
+                if (photo.getImageUrl() != null) {
+                    urls.add(photo.getImageUrl().toString());
                 }
             }
         }
@@ -35,10 +35,10 @@ public final class DeviceShareDialogFragment$2 {
 
     /** The Open Graph action of the content as JSON. */
     public static JSONObject a(UUID callId, ShareOpenGraphContent content) throws JSONException {
-        ShareOpenGraphAction action = content.a();
+        ShareOpenGraphAction action = content.getAction();
         JSONObject json = new JSONObject();
-        for (String key : action.b()) {
-            Object value = action.a(key);
+        for (String key : action.keySet()) {
+            Object value = action.get(key);
             json.put(key, value == null ? JSONObject.NULL : value);
         }
         return json;

@@ -22,22 +22,22 @@ public abstract class ShareContent implements ShareModel {
     }
 
     /** The shared link. */
-    public Uri h() {
+    public Uri getContentUrl() {
         return contentUrl;
     }
 
     /** The ids of the tagged people. */
-    public List<String> i() {
+    public List<String> getPeopleIds() {
         return peopleIds;
     }
 
     /** The id of the tagged place. */
-    public String j() {
+    public String getPlaceId() {
         return placeId;
     }
 
     /** The referrer tag. */
-    public String k() {
+    public String getRef() {
         return ref;
     }
 

@@ -20,15 +20,15 @@ public final class ShareLinkContent extends ShareContent {
         this.imageUrl = imageUrl;
     }
 
-    public String a() {
+    public String getContentDescription() {
         return description;
     }
 
-    public String b() {
+    public String getContentTitle() {
         return title;
     }
 
-    public Uri c() {
+    public Uri getImageUrl() {
         return imageUrl;
     }
 }

@@ -14,15 +14,15 @@ public final class ShareOpenGraphAction {
         this.properties = properties;
     }
 
-    public Object a(String key) {
+    public Object get(String key) {
         return properties.get(key);
     }
 
-    public String b(String key) {
+    public String getString(String key) {
         return properties.getString(key);
     }
 
-    public Set<String> b() {
+    public Set<String> keySet() {
         return properties.keySet();
     }
 }

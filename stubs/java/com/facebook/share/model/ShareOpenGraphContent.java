@@ -18,11 +18,11 @@ public final class ShareOpenGraphContent extends ShareContent {
         this.previewPropertyName = previewPropertyName;
     }
 
-    public ShareOpenGraphAction a() {
+    public ShareOpenGraphAction getAction() {
         return action;
     }
 
-    public String b() {
+    public String getPreviewPropertyName() {
         return previewPropertyName;
     }
 }

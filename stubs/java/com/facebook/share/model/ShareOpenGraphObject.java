@@ -14,11 +14,11 @@ public final class ShareOpenGraphObject {
         this.properties = properties;
     }
 
-    public Object a(String key) {
+    public Object get(String key) {
         return properties.get(key);
     }
 
-    public Set<String> b() {
+    public Set<String> keySet() {
         return properties.keySet();
     }
 }

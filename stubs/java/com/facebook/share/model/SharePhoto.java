@@ -12,7 +12,7 @@ public final class SharePhoto {
         this.imageUrl = imageUrl;
     }
 
-    public Uri c() {
+    public Uri getImageUrl() {
         return imageUrl;
     }
 }

@@ -16,7 +16,7 @@ public final class SharePhotoContent extends ShareContent {
         this.photos = photos;
     }
 
-    public List<SharePhoto> a() {
+    public List<SharePhoto> getPhotos() {
         return photos;
     }
 }

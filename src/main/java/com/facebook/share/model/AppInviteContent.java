@@ -2777,9 +2777,9 @@ public final class AppInviteContent implements ShareModel {
             if (shareContent instanceof ShareLinkContent) {
                 ShareLinkContent linkContent = (ShareLinkContent) shareContent;
                 bundle = buildCommonShareBundle(linkContent, false);
-                Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.TITLE", linkContent.b());
-                Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.DESCRIPTION", linkContent.a());
-                Utility.putUri(bundle, "com.facebook.platform.extra.IMAGE", linkContent.c());
+                Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.TITLE", linkContent.getContentTitle());
+                Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.DESCRIPTION", linkContent.getContentDescription());
+                Utility.putUri(bundle, "com.facebook.platform.extra.IMAGE", linkContent.getImageUrl());
             } else if (shareContent instanceof SharePhotoContent) {
                 SharePhotoContent photoContent = (SharePhotoContent) shareContent;
                 List imageUrls = DeviceShareDialogFragment$2.a(photoContent, callId);
@@ -2793,8 +2793,8 @@ public final class AppInviteContent implements ShareModel {
                     try {
                         JSONObject openGraphActionForPost = DeviceShareDialogFragment$2.a(callId, openGraphContent);
                         bundle = buildCommonShareBundle(openGraphContent, false);
-                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PREVIEW_PROPERTY_NAME", openGraphContent.b());
-                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.ACTION_TYPE", openGraphContent.a().b("og:type"));
+                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PREVIEW_PROPERTY_NAME", openGraphContent.getPreviewPropertyName());
+                        Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.ACTION_TYPE", openGraphContent.getAction().getString("og:type"));
                         Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.ACTION", openGraphActionForPost.toString());
                     } catch (JSONException e) {
                         throw new FacebookException("Unable to create a JSON Object from the provided ShareOpenGraphContent: " + e.getMessage());
@@ -2806,11 +2806,11 @@ public final class AppInviteContent implements ShareModel {
 
         private static Bundle buildCommonShareBundle(ShareContent shareContent, boolean canFailSilently) {
             Bundle bundle = new Bundle();
-            Utility.putUri(bundle, "com.facebook.platform.extra.LINK", shareContent.h());
-            Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PLACE", shareContent.j());
-            Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.REF", shareContent.k());
+            Utility.putUri(bundle, "com.facebook.platform.extra.LINK", shareContent.getContentUrl());
+            Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PLACE", shareContent.getPlaceId());
+            Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.REF", shareContent.getRef());
             bundle.putBoolean("com.facebook.platform.extra.DATA_FAILURES_FATAL", false);
-            List peopleIds = shareContent.i();
+            List peopleIds = shareContent.getPeopleIds();
             if (!Utility.isNullOrEmpty(peopleIds)) {
                 bundle.putStringArrayList("com.facebook.platform.extra.FRIENDS", new ArrayList<>(peopleIds));
             }
@@ -2831,8 +2831,8 @@ public final class AppInviteContent implements ShareModel {
             if (value instanceof ShareOpenGraphObject) {
                 ShareOpenGraphObject graphObject = (ShareOpenGraphObject) value;
                 JSONObject json = new JSONObject();
-                for (String key : graphObject.b()) {
-                    json.put(key, toJsonValue(graphObject.a(key), photoHandler));
+                for (String key : graphObject.keySet()) {
+                    json.put(key, toJsonValue(graphObject.get(key), photoHandler));
                 }
                 return json;
             }
@@ -2853,8 +2853,8 @@ public final class AppInviteContent implements ShareModel {
 
         public static JSONObject toJsonObject(ShareOpenGraphAction action, com.facebook.share.internal.PhotoJSONProcessor photoHandler) throws JSONException {
             JSONObject json = new JSONObject();
-            for (String key : action.b()) {
-                json.put(key, toJsonValue(action.a(key), photoHandler));
+            for (String key : action.keySet()) {
+                json.put(key, toJsonValue(action.get(key), photoHandler));
             }
             return json;
         }
