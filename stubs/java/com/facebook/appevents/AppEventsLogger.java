@@ -16,16 +16,16 @@ public class AppEventsLogger {
         this.applicationId = applicationId;
     }
 
-    /** Marks the app as activated (the SDK's activateApp); nothing to report here. */
-    public static void a(Context context) {
+    /** Marks the app as activated; nothing to report here. */
+    public static void activateApp(Context context) {
     }
 
-    /** Creates a logger for the context (the SDK's newLogger). */
-    public static AppEventsLogger b(Context context) {
+    /** Creates a logger for the context. */
+    public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger(context.getClass().getName(), com.facebook.FacebookSdk.getApplicationId());
     }
 
-    /** Logs an event (the SDK's logEvent); the stand-in sends nothing. */
-    public void a(String eventName, Bundle parameters) {
+    /** Logs an event; the stand-in sends nothing. */
+    public void logEvent(String eventName, Bundle parameters) {
     }
 }

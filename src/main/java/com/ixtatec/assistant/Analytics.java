@@ -39,8 +39,8 @@ public final class Analytics {
         // facebook
         com.facebook.FacebookSdk.setApplicationId(facebookAppId);
         com.facebook.FacebookSdk.sdkInitialize(context);
-        AppEventsLogger.a(context);
-        facebookLogger = AppEventsLogger.b(context);
+        AppEventsLogger.activateApp(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
 
         // Set last, so logEvent stays silent if init throws partway through.
         initialized = true;
@@ -132,7 +132,7 @@ public final class Analytics {
                     fbParams.putString(entry.getKey(), entry.getValue());
                 }
             }
-            facebookLogger.a(event, fbParams);
+            facebookLogger.logEvent(event, fbParams);
         }
     }
 
