@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public class FacebookActivity extends Activity {
     /** Action of an intent that passes an error result straight back to the caller. */
-    public static String a = "PassThrough";
+    public static String PASS_THROUGH_CANCEL_ACTION = "PassThrough";
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {

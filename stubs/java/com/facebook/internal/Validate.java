@@ -18,15 +18,18 @@ public final class Validate {
         }
     }
 
-    /** Throws unless the SDK was initialised with a context. */
-    public static void b(Context context) {
+    /**
+     * The SDK checks that its activity is declared; the stand-in throws unless the SDK was initialised with a
+     * context.
+     */
+    public static void hasFacebookActivity(Context context) {
         if (context == null) {
             throw new FacebookException("The SDK has not been initialized");
         }
     }
 
-    /** Throws unless there is a context to start the SDK's activity from. */
-    public static void a(Context context) {
+    /** The SDK checks the internet permission; the stand-in only throws when there is no context. */
+    public static void hasInternetPermissions(Context context) {
         notNull(context, "context");
     }
 }

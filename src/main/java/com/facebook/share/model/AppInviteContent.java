@@ -2860,8 +2860,8 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showWebDialog(com.facebook.internal.AppCall callContext, Bundle webParams, com.facebook.internal.DialogFeature feature) {
-            Validate.b(com.facebook.FacebookSdk.getApplicationContext());
-            Validate.a(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.hasFacebookActivity(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.hasInternetPermissions(com.facebook.FacebookSdk.getApplicationContext());
             String actionName = feature.name();
             Uri fallbackUri = getDialogUri(feature);
             if (fallbackUri == null) {
@@ -2888,10 +2888,10 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showError(com.facebook.internal.AppCall appCall, FacebookException exception) {
-            Validate.b(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.hasFacebookActivity(com.facebook.FacebookSdk.getApplicationContext());
             Intent errorResultIntent = new Intent();
             errorResultIntent.setClass(com.facebook.FacebookSdk.getApplicationContext(), FacebookActivity.class);
-            errorResultIntent.setAction(FacebookActivity.a);
+            errorResultIntent.setAction(FacebookActivity.PASS_THROUGH_CANCEL_ACTION);
             com.facebook.internal.NativeProtocol.setupProtocolRequestIntent(errorResultIntent, appCall.getCallId().toString(), null, com.facebook.internal.NativeProtocol.getLatestKnownVersion(),
                     com.facebook.internal.NativeProtocol.createBundleForException(exception));
             appCall.setRequestIntent(errorResultIntent);
@@ -2922,8 +2922,8 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void showActionDialog(com.facebook.internal.AppCall callContext, String action, Bundle webParams) {
-            Validate.b(com.facebook.FacebookSdk.getApplicationContext());
-            Validate.a(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.hasFacebookActivity(com.facebook.FacebookSdk.getApplicationContext());
+            Validate.hasInternetPermissions(com.facebook.FacebookSdk.getApplicationContext());
             Bundle fallbackParameters = new Bundle();
             fallbackParameters.putString("action", action);
             fallbackParameters.putBundle("params", webParams);
