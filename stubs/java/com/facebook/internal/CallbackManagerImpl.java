@@ -11,7 +11,7 @@ public final class CallbackManagerImpl {
     private final Map<Integer, com.facebook.FacebookCallback> callbacks = new HashMap<>();
 
     /** Registers the callback for a request code. */
-    public void b(int requestCode, com.facebook.FacebookCallback callback) {
+    public void registerCallback(int requestCode, com.facebook.FacebookCallback callback) {
         callbacks.put(requestCode, callback);
     }
 

@@ -86,6 +86,6 @@ public final class DeviceShareDialog extends com.facebook.internal.FacebookDialo
     protected final void registerCallbackImpl(CallbackManagerImpl callbackManagerImpl, com.android.volley.RequestQueue.AdSourceListener callback) {
         // Registers under the same request code used for launching, so the result is routed back
         // to this dialog.
-        callbackManagerImpl.b(getRequestCode(), new DeviceShareCallback());
+        callbackManagerImpl.registerCallback(getRequestCode(), new DeviceShareCallback());
     }
 }
