@@ -49,7 +49,7 @@ import com.facebook.FacebookException;
 import com.facebook.internal.ServerProtocol;
 import com.facebook.internal.Utility;
 import com.facebook.internal.Validate;
-import com.facebook.share.internal.DeviceShareDialogFragment$2;
+import com.facebook.share.internal.ShareInternalUtility;
 import com.ixtatec.assistant.AdClientInfo;
 import com.ixtatec.assistant.AdConfig;
 import com.ixtatec.assistant.AdEventCallback;
@@ -2782,7 +2782,7 @@ public final class AppInviteContent implements ShareModel {
                 Utility.putUri(bundle, "com.facebook.platform.extra.IMAGE", linkContent.getImageUrl());
             } else if (shareContent instanceof SharePhotoContent) {
                 SharePhotoContent photoContent = (SharePhotoContent) shareContent;
-                List imageUrls = DeviceShareDialogFragment$2.a(photoContent, callId);
+                List imageUrls = ShareInternalUtility.getPhotoUrls(photoContent, callId);
                 bundle = buildCommonShareBundle(photoContent, false);
                 bundle.putStringArrayList("com.facebook.platform.extra.PHOTOS", new ArrayList<>(imageUrls));
             } else if (shareContent instanceof ShareVideoContent) {
@@ -2791,7 +2791,7 @@ public final class AppInviteContent implements ShareModel {
                 if (shareContent instanceof ShareOpenGraphContent) {
                     ShareOpenGraphContent openGraphContent = (ShareOpenGraphContent) shareContent;
                     try {
-                        JSONObject openGraphActionForPost = DeviceShareDialogFragment$2.a(callId, openGraphContent);
+                        JSONObject openGraphActionForPost = ShareInternalUtility.toJSONObjectForCall(callId, openGraphContent);
                         bundle = buildCommonShareBundle(openGraphContent, false);
                         Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.PREVIEW_PROPERTY_NAME", openGraphContent.getPreviewPropertyName());
                         Utility.putNonEmptyString(bundle, "com.facebook.platform.extra.ACTION_TYPE", openGraphContent.getAction().getString("og:type"));

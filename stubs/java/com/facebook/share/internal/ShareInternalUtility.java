@@ -13,15 +13,14 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the Facebook SDK's share helpers that the code reaches under the name
- * {@code DeviceShareDialogFragment$2} (the SDK's {@code ShareInternalUtility}).
+ * Stand-in for the Facebook SDK's {@code ShareInternalUtility}: the share helpers the code reaches.
  */
-public final class DeviceShareDialogFragment$2 {
-    private DeviceShareDialogFragment$2() {
+public final class ShareInternalUtility {
+    private ShareInternalUtility() {
     }
 
     /** The image URLs of the shared photos. */
-    public static List<String> a(SharePhotoContent content, UUID callId) {
+    public static List<String> getPhotoUrls(SharePhotoContent content, UUID callId) {
         List<String> urls = new ArrayList<>();
         if (content != null && content.getPhotos() != null) {
             for (SharePhoto photo : content.getPhotos()) {
@@ -34,7 +33,7 @@ public final class DeviceShareDialogFragment$2 {
     }
 
     /** The Open Graph action of the content as JSON. */
-    public static JSONObject a(UUID callId, ShareOpenGraphContent content) throws JSONException {
+    public static JSONObject toJSONObjectForCall(UUID callId, ShareOpenGraphContent content) throws JSONException {
         ShareOpenGraphAction action = content.getAction();
         JSONObject json = new JSONObject();
         for (String key : action.keySet()) {
