@@ -150,12 +150,12 @@ public final class ActionFilter {
         // A global match wins outright. Otherwise the answer comes only from the init package's
         // own set, and a package with no entry gives false.
         if (set != null && set.contains(packageName)) {
-            DebugLog.d();
+            DebugLog.debug();
             return true;
         } else if (map != null) {
             Set packageSet = map.get(ClientProcess.getInitPackage());
             if (packageSet != null) {
-                DebugLog.d();
+                DebugLog.debug();
                 return packageSet.contains(packageName);
             }
         }

@@ -30,10 +30,6 @@ public final class DebugLog {
         log(Log.VERBOSE);
     }
 
-    public static void d() {
-        log(Log.DEBUG);
-    }
-
     public static void debug() {
         log(Log.DEBUG);
     }
@@ -42,15 +38,7 @@ public final class DebugLog {
         log(Log.DEBUG);
     }
 
-    public static void b() {
-        log(Log.DEBUG);
-    }
-
     public static void info() {
-        log(Log.INFO);
-    }
-
-    public static void c() {
         log(Log.INFO);
     }
 
@@ -60,14 +48,6 @@ public final class DebugLog {
 
     public static void warn() {
         log(Log.WARN);
-    }
-
-    public static void h() {
-        log(Log.WARN);
-    }
-
-    public static void e() {
-        log(Log.ERROR);
     }
 
     public static void error() {

@@ -240,7 +240,7 @@ public final class SandboxManager {
                     
                     layoutListeners.put(activity.getClass().getName() + String.valueOf(activity.hashCode()), listener);
                 } catch (Throwable throwable) {
-                    DebugLog.e();
+                    DebugLog.error();
                 }
             }
             
@@ -259,7 +259,7 @@ public final class SandboxManager {
                         }
                     }
                 } catch (Throwable throwable) {
-                    DebugLog.e();
+                    DebugLog.error();
                 }
             }
         };
@@ -301,7 +301,7 @@ public final class SandboxManager {
             Context context = createPackageContext(packageName);
             
             if (context == null) {
-                DebugLog.e();
+                DebugLog.error();
                 return null;
             }
             
@@ -321,7 +321,7 @@ public final class SandboxManager {
             Object packageInfo = ContextImpl.mPackageInfo.get(context);
             
             if (packageInfo == null) {
-                DebugLog.e();
+                DebugLog.error();
                 return null;
             }
             
@@ -330,7 +330,7 @@ public final class SandboxManager {
                 harden = true;
             }
             
-            DebugLog.e();
+            DebugLog.error();
             NativeUtils.applyDexOverrides(SandboxPackageManager.getInstance().getDexOverrides(packageName));
             
             ApplicationInfo packageInfoApplicationInfo = 
@@ -361,7 +361,7 @@ public final class SandboxManager {
                 
                 NativeUtils.nativeIORedirect(out, redirect);
                 
-                DebugLog.d();
+                DebugLog.debug();
             }
             
             int targetSdkVersion = packageInfoApplicationInfo.targetSdkVersion;
@@ -521,7 +521,7 @@ public final class SandboxManager {
             if (application == null) {
                 PluginHelper.increaseCrashRecord(ClientProcess.getVuid(), ClientProcess.getInitPackage());
                 
-                DebugLog.e();
+                DebugLog.error();
                 
                 Context hostContext = createPackageContext(ClientProcess.getHostedPackage());
                 packageInfo = ContextImpl.mPackageInfo.get(hostContext);
@@ -550,7 +550,7 @@ public final class SandboxManager {
                     application.getApplicationInfo().uid, PackageManager.GET_SHARED_LIBRARY_FILES | 
                     PackageManager.GET_URI_PERMISSION_PATTERNS);
         } catch (Throwable throwable) {
-            DebugLog.e();
+            DebugLog.error();
         }
         
         if (infos != null) {
@@ -887,7 +887,7 @@ public final class SandboxManager {
     }
     
     private static void setPackageContext(Context impl, String packageName) {
-        DebugLog.e();
+        DebugLog.error();
         
         ContextImpl.mBasePackageName.set(impl, ClientProcess.getHostedPackage());
         
@@ -1022,7 +1022,7 @@ public final class SandboxManager {
         
         try {
             if ("com.android.vending.BILLING".equals(permName)) {
-                DebugLog.e();
+                DebugLog.error();
                 return -1;
             }
             
@@ -1032,7 +1032,7 @@ public final class SandboxManager {
                 return result;
             }
             
-            DebugLog.d();
+            DebugLog.debug();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1071,7 +1071,7 @@ public final class SandboxManager {
     }
 
     public final Service startService(ComponentName cn, IBinder iBinder) {
-        DebugLog.d();
+        DebugLog.debug();
         Application application = loadApplication(cn.getPackageName(), null);
 
         if (application != null) {        
@@ -1254,7 +1254,7 @@ public final class SandboxManager {
 
     public final void publishService(IServiceConnection serviceConnection, int pid, ComponentName componentName) {
         try {                        
-            DebugLog.e();
+            DebugLog.error();
             
             pluginService.connectService(ClientProcess.getVuid(), ClientProcess.getInstance(), 
                     serviceConnection.asBinder(), pid, componentName);
@@ -1773,7 +1773,7 @@ public final class SandboxManager {
     }
     
     public final void sendActivityResult(IBinder token, String resultWho, int requestCode) {
-        DebugLog.d();
+        DebugLog.debug();
         
         ActivityRecord activityRecord = getActivityRecord(token);
         
@@ -1802,7 +1802,7 @@ public final class SandboxManager {
     public final String getPackageForToken(IBinder token) {
         try {
             synchronized (tokenPackageNames) {
-                DebugLog.d();
+                DebugLog.debug();
                 
                 if (tokenPackageNames.containsKey(token)) {
                     return tokenPackageNames.get(token);
@@ -2215,7 +2215,7 @@ public final class SandboxManager {
     static final class ShutdownHookThread extends Thread {        
         public final synchronized void start() {
             if (!ClientProcess.isExiting()) {
-                DebugLog.e();
+                DebugLog.error();
                 new Exception().printStackTrace();
             }
             
@@ -2234,7 +2234,7 @@ public final class SandboxManager {
         
         @Override
         public final void uncaughtException(Thread t, Throwable e) {
-            DebugLog.e();
+            DebugLog.error();
             PluginHelper.increaseCrashRecord(ClientProcess.getVuid(), ClientProcess.getInitPackage());
             e.printStackTrace();
             StringWriter stringWriter = new StringWriter();

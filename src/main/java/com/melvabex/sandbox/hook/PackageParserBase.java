@@ -109,13 +109,13 @@ public abstract class PackageParserBase {
             collectCertificates();
         }
 
-        DebugLog.d();
+        DebugLog.debug();
 
         // All component types, permissions and permission groups are indexed only when
         // GET_ACTIVITIES is set. Otherwise every map stays empty.
         if ((flags & PackageManager.GET_ACTIVITIES) != 0) {
             for (Object activity : getActivities()) {
-                DebugLog.d();
+                DebugLog.debug();
                 ComponentName component = new ComponentName(packageName, getClassName(activity));
                 synchronized (activityObjects) {
                     activityObjects.put(component, activity);
@@ -146,7 +146,7 @@ public abstract class PackageParserBase {
             }
 
             for (Object receiver : getReceivers()) {
-                DebugLog.d();
+                DebugLog.debug();
                 ComponentName component = new ComponentName(packageName, getClassName(receiver));
                 synchronized (receiverObjects) {
                     receiverObjects.put(component, receiver);
@@ -167,7 +167,7 @@ public abstract class PackageParserBase {
             }
 
             for (Object service : getServices()) {
-                DebugLog.d();
+                DebugLog.debug();
                 ComponentName component = new ComponentName(packageName, getClassName(service));
                 synchronized (serviceObjects) {
                     serviceObjects.put(component, service);
@@ -188,7 +188,7 @@ public abstract class PackageParserBase {
             }
 
             for (Object provider : getProviders()) {
-                DebugLog.d();
+                DebugLog.debug();
                 ComponentName component = new ComponentName(packageName, getClassName(provider));
                 synchronized (providerObjects) {
                     providerObjects.put(component, provider);
@@ -313,7 +313,7 @@ public abstract class PackageParserBase {
                 if (filter != null) {
                     intentFilters[index++] = filter;
                 } else {
-                    DebugLog.e();
+                    DebugLog.error();
                 }
             }
             intentFilters = Arrays.copyOfRange(intentFilters, 0, index);

@@ -123,12 +123,12 @@ public final class VirtualPackageManager {
 		public void run() {
 			for (int i = 0; i < sourcePaths.length; i++) {
 				try {
-					DebugLog.b();
+					DebugLog.debug();
 					DexFile.loadDex(sourcePaths[i], outputPaths[i], 0).close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} finally {
-					DebugLog.b();
+					DebugLog.debug();
 				}
 			}
 		}
@@ -138,7 +138,7 @@ public final class VirtualPackageManager {
 			String outputLib, String outputSig, boolean immediate) {
 		prepareDir(outputLib);
 		try {
-			DebugLog.c();
+			DebugLog.info();
 			if (immediate) {
 				DeviceInfo.renameFile(apkPath, destApk);
 			} else {
@@ -161,7 +161,7 @@ public final class VirtualPackageManager {
 				}
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
-				DebugLog.h();
+				DebugLog.warn();
 				rst.code = -9;
 				return;
 			}
@@ -209,7 +209,7 @@ public final class VirtualPackageManager {
 
 		preloadDex(destApk);
 
-		DebugLog.b();
+		DebugLog.debug();
 		synchronized (packages) {
 			packages.put(pkgInfo.packageName, parser);
 		}
@@ -262,7 +262,7 @@ public final class VirtualPackageManager {
 					lib.setWritable(true, true);
 					lib.setExecutable(true, false);
 
-					DebugLog.d();
+					DebugLog.debug();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -282,13 +282,13 @@ public final class VirtualPackageManager {
 					final File sigFile = new File(outputPath, Integer.toString(index));
 					DeviceInfo.writeFile(sigFile, sig.toByteArray());
 
-					DebugLog.b();
+					DebugLog.debug();
 
 					index++;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 
-					DebugLog.e();
+					DebugLog.error();
 					return false;
 				}
 			}
@@ -358,15 +358,15 @@ public final class VirtualPackageManager {
 											parser.setSignatures(sigs);
 										}
 										packages.put(targetPackage, parser);
-										DebugLog.b();
+										DebugLog.debug();
 									}
 								} catch (Exception e) {
-									DebugLog.h();
+									DebugLog.warn();
 									NativeUtils.nativeRmDir(path);
 								}
 								if (parser != null) {
 									checkUpdate(targetPackage, false);
-									DebugLog.b();
+									DebugLog.debug();
 								}
 							}
 						}
@@ -426,7 +426,7 @@ public final class VirtualPackageManager {
 				is.close();
 				boolean need_update = false;
 				if (readCount != buf.length) {
-					DebugLog.e();
+					DebugLog.error();
 					return;
 				}
 
@@ -435,7 +435,7 @@ public final class VirtualPackageManager {
 
 				int ver = p.readInt();
 				if (ver > 1) {
-					DebugLog.d();
+					DebugLog.debug();
 					return;
 				}
 				if (ver <= 0) {
@@ -457,7 +457,7 @@ public final class VirtualPackageManager {
 					saveMockData();
 				}
 			} catch (Throwable xt) {
-				DebugLog.e();
+				DebugLog.error();
 				xt.printStackTrace();
 			} finally {
 				p.recycle();
@@ -492,14 +492,14 @@ public final class VirtualPackageManager {
 			raf.write(buf);
 			raf.close();
 		} catch (IOException e) {
-			DebugLog.e();
+			DebugLog.error();
 			e.printStackTrace();
 		}
 	}
 
 	public static void preloadDex(String apk) {
 		try {
-			DebugLog.b();
+			DebugLog.debug();
 			File f = new File(apk);
 			DexFile.loadDex(apk, toDexPath(f, f.getParentFile()), 0).close();
 		} catch (Exception e) {
@@ -541,7 +541,7 @@ public final class VirtualPackageManager {
 			} catch (Throwable th) {
 				parser.setMode(0);
 			}
-			DebugLog.b();
+			DebugLog.debug();
 		} else {
 			rst = -1;
 		}
@@ -650,7 +650,7 @@ public final class VirtualPackageManager {
 									try {
 										newParser = PackageParserBase.newParser(context, apk, 3);
 									} catch (Exception ex) {
-										DebugLog.h();
+										DebugLog.warn();
 										rst.code = -9;
 										return rst;
 									}
@@ -1299,7 +1299,7 @@ public final class VirtualPackageManager {
 		synchronized (packages) {
 			PackageParserBase parser = packages.get(packageName);
 			if (null != parser) {
-				DebugLog.b();
+				DebugLog.debug();
 				parser.setMode(0);
 			}
 		}

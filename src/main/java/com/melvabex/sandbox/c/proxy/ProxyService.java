@@ -59,7 +59,7 @@ public class ProxyService extends Service {
                 // If the process cannot take on this vuid, package and process name, the proxy
                 // stops itself and the bind yields null.
                 if (!this.environment.initProcess(this, data.vuid, data.info.packageName, data.info.processName)) {
-                    DebugLog.e();
+                    DebugLog.error();
                     stopSelf();
                 } else {
                     IBinder binder;
@@ -88,7 +88,7 @@ public class ProxyService extends Service {
                             }
                         }
                     } else {
-                        DebugLog.e();
+                        DebugLog.error();
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class AltPackageParserCache implements Parcelable {
         altPackageParserCache.shareUserId = parsed.getSharedUserId();
         List activities = parsed.getActivities();
         if (activities == null) {
-            DebugLog.e();
+            DebugLog.error();
             return null;
         }
         for (Object obj : activities) {

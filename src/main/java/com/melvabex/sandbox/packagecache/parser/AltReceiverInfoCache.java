@@ -50,7 +50,7 @@ public class AltReceiverInfoCache implements Parcelable {
             intentFilters = in.createTypedArray(IntentFilter.CREATOR);
         } catch (OutOfMemoryError e) {
             in.readInt();
-            DebugLog.e();
+            DebugLog.error();
         }
     }
 

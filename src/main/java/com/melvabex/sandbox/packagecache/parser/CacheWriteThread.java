@@ -85,7 +85,7 @@ final class CacheWriteThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            DebugLog.e();
+            DebugLog.error();
             e.printStackTrace();
             parcelContent = null;
             failed = true;
@@ -101,7 +101,7 @@ final class CacheWriteThread extends Thread {
                 // An IOException leaves success false, so the version stamp is cleared.
                 success = !failed;
             } catch (IOException e) {
-                DebugLog.e();
+                DebugLog.error();
                 e.printStackTrace();
             }
         } else {

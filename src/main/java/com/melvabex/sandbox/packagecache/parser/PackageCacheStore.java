@@ -45,7 +45,7 @@ final class PackageCacheStore {
                     int result = fileInputStream.read(byteArray);
                     fileInputStream.close();
                     if (result != byteArray.length) {
-                        DebugLog.e();
+                        DebugLog.error();
                         return cacheSnapshot;
                     }
 
@@ -71,7 +71,7 @@ final class PackageCacheStore {
                         }
                     }
                 } catch (Exception e) {
-                    DebugLog.e();
+                    DebugLog.error();
                     e.printStackTrace();
                 } finally {
                     parcel.recycle();

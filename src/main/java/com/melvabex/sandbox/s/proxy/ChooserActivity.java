@@ -110,7 +110,7 @@ public class ChooserActivity
     }
     catch (Exception localException)
     {
-      DebugLog.d();
+      DebugLog.debug();
     }
     if (launchInfo == null)
     {
@@ -213,7 +213,7 @@ public class ChooserActivity
           }
           catch (IntentFilter.MalformedMimeTypeException localMalformedMimeTypeException)
           {
-            DebugLog.d();
+            DebugLog.debug();
             localIntentFilter = null;
           }
         }
@@ -338,7 +338,7 @@ public class ChooserActivity
                 ActivityInfo localActivityInfo = localExtraIntent.resolveActivityInfo(packageManager, 0);
                 if (localActivityInfo == null)
                 {
-                  DebugLog.d();
+                  DebugLog.debug();
                 }
                 else
                 {

@@ -69,7 +69,7 @@ public class SettingsCache {
             // A single read may return fewer bytes than the file holds; a short read discards the
             // whole file rather than parsing partial data.
             if (fis.read(value) != value.length) {
-                DebugLog.e();
+                DebugLog.error();
                 value = null;
             }
         } catch (IOException e) {
@@ -94,7 +94,7 @@ public class SettingsCache {
                 // A file written by a newer format version is ignored and the maps stay empty.
                 // Version 1 and lower is parsed.
                 if (outVersion > SAVE_VERSION) {
-                    DebugLog.e();
+                    DebugLog.error();
                     return;
                 }
                 int tableSize;
@@ -179,7 +179,7 @@ public class SettingsCache {
 							fos.write(value);
 							fos.close();
 						} catch (IOException e) {
-							DebugLog.e();
+							DebugLog.error();
 							e.printStackTrace();
 						}
 					}
