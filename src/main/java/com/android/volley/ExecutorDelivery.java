@@ -10,10 +10,10 @@ import java.util.concurrent.Executor;
  * Hands results to the handler given at construction, so listeners run on that handler's thread.
  */
 public final class ExecutorDelivery {
-    private final Executor a_4;
+    private final Executor responsePoster;
 
     public ExecutorDelivery(Handler handler) {
-        this.a_4 = new HandlerExecutor(handler);
+        this.responsePoster = new HandlerExecutor(handler);
     }
 
     public final void postResponse(Request<?> request, AdResult<?> adResult) {
@@ -26,11 +26,11 @@ public final class ExecutorDelivery {
     public final void postResponse(Request<?> request, AdResult<?> adResult, Runnable runnable) {
         request.markDelivered();
         request.addMarker("post-response");
-        this.a_4.execute(new ResponseDeliveryRunnable(request, adResult, runnable));
+        this.responsePoster.execute(new ResponseDeliveryRunnable(request, adResult, runnable));
     }
 
     public final void postError(Request<?> request, VolleyError volleyError) {
         request.addMarker("post-error");
-        this.a_4.execute(new ResponseDeliveryRunnable(request, AdResult.error(volleyError), null));
+        this.responsePoster.execute(new ResponseDeliveryRunnable(request, AdResult.error(volleyError), null));
     }
 }

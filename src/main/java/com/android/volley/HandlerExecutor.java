@@ -8,14 +8,14 @@ import java.util.concurrent.Executor;
  * Executor that posts each command to the given Handler, so commands run on that handler's thread.
  */
 final class HandlerExecutor implements Executor {
-    private Handler a;
+    private Handler handler;
 
     HandlerExecutor(Handler handler) {
-        this.a = handler;
+        this.handler = handler;
     }
 
     @Override
     public final void execute(Runnable command) {
-        this.a.post(command);
+        this.handler.post(command);
     }
 }

@@ -46,31 +46,31 @@ public final class RequestQueue implements PolicyCache {
      * Source of sequence numbers; each added request gets the next one, so earlier adds get
      * smaller numbers.
      */
-    private AtomicInteger b;
+    private AtomicInteger sequenceGenerator;
     /**
      * Cache keys with a request in flight. A key mapped to null has one in flight and nobody
      * waiting.
      */
-    private final Map<String, Queue<Request<?>>> c;
+    private final Map<String, Queue<Request<?>>> waitingRequests;
     /**
      * Every request added and not yet passed to finish(Request).
      */
-    private final Set<Request<?>> d;
+    private final Set<Request<?>> currentRequests;
     /**
      * Cacheable requests, handed to the single cache dispatcher started in start().
      */
-    private final PriorityBlockingQueue<Request<?>> e;
+    private final PriorityBlockingQueue<Request<?>> cacheQueue;
     /**
      * Requests that skip the cache, shared by all four network dispatchers and also handed to the
      * cache dispatcher.
      */
-    private final PriorityBlockingQueue<Request<?>> f;
-    private final Cache g;
-    private final Network h;
-    private final ExecutorDelivery i;
-    private NetworkDispatcher[] j;
-    private List<AdSourceListener> l_2;
-    private CacheDispatcher k;
+    private final PriorityBlockingQueue<Request<?>> networkQueue;
+    private final Cache cache;
+    private final Network network;
+    private final ExecutorDelivery delivery;
+    private NetworkDispatcher[] dispatchers;
+    private List<AdSourceListener> finishedListeners;
+    private CacheDispatcher cacheDispatcher;
     /**
      * Last non-null callback given to startGooglePlay. It is static, so it outlives any one queue.
      */
@@ -93,29 +93,29 @@ public final class RequestQueue implements PolicyCache {
     /**
      * Responses and errors are delivered on the main thread.
      */
-    private RequestQueue(Cache builderStore, Network httpStack) {
-        this(builderStore, httpStack, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
+    private RequestQueue(Cache cache, Network network) {
+        this(cache, network, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
     /**
      * The byte argument only selects this public overload; its value is ignored.
      */
-    public RequestQueue(Cache builderStore, Network httpStack, byte unused) {
-        this(builderStore, httpStack);
+    public RequestQueue(Cache cache, Network network, byte unused) {
+        this(cache, network);
     }
 
-    private RequestQueue(Cache builderStore, Network httpStack, ExecutorDelivery responseDelivery) {
-        this.b = new AtomicInteger();
-        this.c = new HashMap();
-        this.d = new HashSet();
-        this.e = new PriorityBlockingQueue();
-        this.f = new PriorityBlockingQueue();
-        this.l_2 = new ArrayList();
-        this.g = builderStore;
-        this.h = httpStack;
+    private RequestQueue(Cache cache, Network network, ExecutorDelivery responseDelivery) {
+        this.sequenceGenerator = new AtomicInteger();
+        this.waitingRequests = new HashMap();
+        this.currentRequests = new HashSet();
+        this.cacheQueue = new PriorityBlockingQueue();
+        this.networkQueue = new PriorityBlockingQueue();
+        this.finishedListeners = new ArrayList();
+        this.cache = cache;
+        this.network = network;
         // Always four network dispatchers; start() fills every slot.
-        this.j = new NetworkDispatcher[4];
-        this.i = responseDelivery;
+        this.dispatchers = new NetworkDispatcher[4];
+        this.delivery = responseDelivery;
     }
 
     /**
@@ -126,32 +126,32 @@ public final class RequestQueue implements PolicyCache {
     public final <T> Request<T> add(Request<T> request) {
         // The request gets this queue before it appears in any set or queue.
         request.setRequestQueue(this);
-        synchronized (this.d) {
-            this.d.add(request);
+        synchronized (this.currentRequests) {
+            this.currentRequests.add(request);
         }
-        request.setSequence(this.b.incrementAndGet());
+        request.setSequence(this.sequenceGenerator.incrementAndGet());
         request.addMarker("add-to-queue");
         if (!request.shouldCache()) {
-            this.f.add(request);
+            this.networkQueue.add(request);
         } else {
-            synchronized (this.c) {
+            synchronized (this.waitingRequests) {
                 String cacheKey = request.getCacheKey();
                 // containsKey, not get, because a key in flight with no waiters maps to null.
-                if (this.c.containsKey(cacheKey)) {
-                    Queue queue = (Queue) this.c.get(cacheKey);
+                if (this.waitingRequests.containsKey(cacheKey)) {
+                    Queue queue = (Queue) this.waitingRequests.get(cacheKey);
                     // First duplicate for this key, so the wait list does not exist yet.
                     if (queue == null) {
                         queue = new LinkedList();
                     }
                     queue.add(request);
-                    this.c.put(cacheKey, queue);
+                    this.waitingRequests.put(cacheKey, queue);
                     if (VolleyLog.DEBUG) {
                         VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
                     }
                 } else {
                     // Null marks the key as in flight with nobody waiting.
-                    this.c.put(cacheKey, null);
-                    this.e.add(request);
+                    this.waitingRequests.put(cacheKey, null);
+                    this.cacheQueue.add(request);
                 }
             }
         }
@@ -165,25 +165,25 @@ public final class RequestQueue implements PolicyCache {
      */
     public final void start() {
         int i;
-        if (this.k != null) {
-            this.k.quit();
+        if (this.cacheDispatcher != null) {
+            this.cacheDispatcher.quit();
         }
-        for (i = 0; i < this.j.length; i++) {
-            if (this.j[i] != null) {
-                this.j[i].quit();
+        for (i = 0; i < this.dispatchers.length; i++) {
+            if (this.dispatchers[i] != null) {
+                this.dispatchers[i].quit();
             }
         }
-        this.k = new CacheDispatcher(this.e, this.f, this.g, this.i);
-        this.k.start();
-        for (i = 0; i < this.j.length; i++) {
-            NetworkDispatcher dispatcher = new NetworkDispatcher(this.f, this.h, this.g, this.i);
-            this.j[i] = dispatcher;
+        this.cacheDispatcher = new CacheDispatcher(this.cacheQueue, this.networkQueue, this.cache, this.delivery);
+        this.cacheDispatcher.start();
+        for (i = 0; i < this.dispatchers.length; i++) {
+            NetworkDispatcher dispatcher = new NetworkDispatcher(this.networkQueue, this.network, this.cache, this.delivery);
+            this.dispatchers[i] = dispatcher;
             dispatcher.start();
         }
     }
 
     public final Cache getCache() {
-        return this.g;
+        return this.cache;
     }
 
     /**
@@ -191,25 +191,25 @@ public final class RequestQueue implements PolicyCache {
      * requests, releases every waiter for its key at once.
      */
     final <T> void finish(Request<T> request) {
-        synchronized (this.d) {
-            this.d.remove(request);
+        synchronized (this.currentRequests) {
+            this.currentRequests.remove(request);
         }
-        synchronized (this.l_2) {
-            for (AdSourceListener requestInfo : this.l_2) {
+        synchronized (this.finishedListeners) {
+            for (AdSourceListener requestInfo : this.finishedListeners) {
             }
         }
         if (request.shouldCache()) {
-            synchronized (this.c) {
+            synchronized (this.waitingRequests) {
                 String cacheKey = request.getCacheKey();
                 // Removing the key ends in-flight tracking, so the next add with this key goes
                 // straight to the cache queue.
-                Queue queue = (Queue) this.c.remove(cacheKey);
+                Queue queue = (Queue) this.waitingRequests.remove(cacheKey);
                 if (queue != null) {
                     if (VolleyLog.DEBUG) {
                         VolleyLog.v("Releasing %d waiting requests for cacheKey=%s.", Integer.valueOf(queue.size()), cacheKey);
                     }
                     // Waiters re-enter the cache queue, not the network queue.
-                    this.e.addAll(queue);
+                    this.cacheQueue.addAll(queue);
                 }
             }
         }
