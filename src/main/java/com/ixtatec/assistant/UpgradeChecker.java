@@ -51,17 +51,19 @@ public class UpgradeChecker {
         AlertDialog alert;
         builder.setMessage(message);
 
-        builder.setPositiveButton(R.string.f0, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener openMarket = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppInviteContent.Builder.openMarket(context, Uri.parse(gpMarketUrl).getQueryParameter("id"), "");
                 // Only an optional upgrade closes on the positive button. A forced one stays open
-                // after the market link is opened.
+                // after the market link is opened: its button calls this from its own handler
+                // (set after show), which the dialog does not follow with a dismiss.
                 if (UpgradeInfo.UNFORCE == enforce) {
                     dialog.dismiss();
                 }
             }
-        });
+        };
+        builder.setPositiveButton(R.string.f0, openMarket);
         if (UpgradeInfo.UNFORCE == enforce) {
             builder.setNegativeButton(R.string.e6, new DialogInterface.OnClickListener() {
                 @Override
@@ -88,7 +90,7 @@ public class UpgradeChecker {
             alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppInviteContent.Builder.openMarket(context, Uri.parse(gpMarketUrl).getQueryParameter("id"), "");
+                    openMarket.onClick(alert, DialogInterface.BUTTON_POSITIVE);
                 }
             });
         }
