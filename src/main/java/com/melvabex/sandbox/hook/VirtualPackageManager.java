@@ -90,8 +90,8 @@ public final class VirtualPackageManager {
 		packages = new HashMap<String, PackageParserBase>();
 		mockData = new HashMap<String, Set<String>>();
 
-		scanInstalledPackages();
 		loadMockData();
+		scanInstalledPackages();
 	}
 
 	public static synchronized VirtualPackageManager getInstance(Context context) {

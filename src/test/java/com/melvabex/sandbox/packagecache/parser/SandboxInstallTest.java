@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.facebook.share.model.AppInviteContent;
+import com.ixtatec.assistant.AppScreens;
 import com.ixtatec.assistant.HostPackageManager;
 import com.ixtatec.assistant.SandboxPackageManager;
 import com.melvabex.sandbox.SandboxDirRule;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -150,6 +153,24 @@ public class SandboxInstallTest {
         assertTrue(new File(SandboxPackageManager.getBaseApk(GAME)).isFile());
         pm.deletePackage(6, GAME, null, null);
         assertFalse(new File(SandboxPackageManager.getBaseApk(GAME)).exists());
+    }
+
+    /** A package with saved mock data keeps its sandbox copy at the next start, though the device has the same version. */
+    @Test
+    public void packageWithSavedMockDataStaysInTheSandboxAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SandboxPackageService pm = AltActivityManagerService.getInstance(app).getPackageManager();
+        assertEquals(0, pm.installPackageWithOptions(7, GAME, apk(pm), "com.android.vending", 0, true, false, true));
+        VirtualPackageManager.getInstance(app).clearMockData(GAME);
+        AppScreens.installGame(app);
+
+        Field instance = VirtualPackageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object running = instance.get(null);
+        instance.set(null, null);
+        assertFalse(VirtualPackageManager.getInstance(app).getEnabledPackages().contains(GAME));
+        instance.set(null, running);
+        pm.deletePackage(7, GAME, null, null);
     }
 
     /** The package list crosses the binder as an out parameter, with the version the client compares. */
